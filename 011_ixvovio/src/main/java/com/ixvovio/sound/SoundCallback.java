@@ -1,0 +1,4 @@
+package com.ixvovio.sound;
+
+public interface SoundCallback {
+}
