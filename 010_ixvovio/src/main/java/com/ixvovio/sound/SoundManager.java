@@ -317,7 +317,7 @@ public void playerUpdate(Player player, String event, Object eventData)
 {
 // Events are compared by reference against the PlayerListener string constants.
 if(event == PlayerListener.STOPPED ||
-	event == PlayerListener.STOPPED_AT_TIME ||
+	event == "stoppedAtTime" ||
 	event == PlayerListener.END_OF_MEDIA ||
 	event == PlayerListener.ERROR)
 	{
