@@ -126,7 +126,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void stop() {
 		if (world != null) {
-			world.inputPressed = 0;
+			world.inputFlags = 0;
 			world.inputX = 0;
 			world.inputY = 0;
 		}
@@ -220,7 +220,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			
 			for (int i=0; i<2; i++) {
-				if (i!=1 || world.mission.phase != 4) {
+				if (i!=1 || world.mission.startX != 4) {
 					int base = world.missionLinks.indexAt(i);
 					if (world.entities[base].active)
 					{
@@ -283,7 +283,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int color = 16777215;
 		int textX = clipX + viewWidth;
 		int textY = clipY + 1;
-		if (world.mission.stage >= 0) {
+		if (world.mission.lifeCount >= 0) {
 			// Blink while little time is left
 			if (world.timeLeft > 0 && world.timeLeft <= warnTime && world.pauseFlag % 3 == 0)
 				return;
@@ -336,73 +336,73 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			switch (action) {
 				case 1:
-					world.inputPressed |= 1;
+					world.inputFlags |= 1;
 					world.inputX |= 1;
 					break;
 				case 2:
-					world.inputPressed |= 4;
+					world.inputFlags |= 4;
 					world.inputX |= 4;
 					break;
 				case 5:
-					world.inputPressed |= 8;
+					world.inputFlags |= 8;
 					world.inputX |= 8;
 					break;
 				case 6:
-					world.inputPressed |= 2;
+					world.inputFlags |= 2;
 					world.inputX |= 2;
 					break;
 				case 8:
-					world.inputPressed |= 16;
+					world.inputFlags |= 16;
 					world.inputX |= 16;
 			}
 
 			switch (code) {
 				case 35:
-					world.inputPressed |= '耀';
+					world.inputFlags |= '耀';
 					world.inputX |= '耀';
 					break;
 				case 42:
-					world.inputPressed |= 65536;
+					world.inputFlags |= 65536;
 					world.inputX |= 65536;
 					break;
 				case 48:
-					world.inputPressed |= 16384;
+					world.inputFlags |= 16384;
 					world.inputX |= 16384;
 					break;
 				case 49:
-					world.inputPressed |= 32;
+					world.inputFlags |= 32;
 					world.inputX |= 32;
 					break;
 				case 50:
-					world.inputPressed |= 64;
+					world.inputFlags |= 64;
 					world.inputX |= 64;
 					break;
 				case 51:
-					world.inputPressed |= 128;
+					world.inputFlags |= 128;
 					world.inputX |= 128;
 					break;
 				case 52:
-					world.inputPressed |= 256;
+					world.inputFlags |= 256;
 					world.inputX |= 256;
 					break;
 				case 53:
-					world.inputPressed |= 512;
+					world.inputFlags |= 512;
 					world.inputX |= 512;
 					break;
 				case 54:
-					world.inputPressed |= 1024;
+					world.inputFlags |= 1024;
 					world.inputX |= 1024;
 					break;
 				case 55:
-					world.inputPressed |= 2048;
+					world.inputFlags |= 2048;
 					world.inputX |= 2048;
 					break;
 				case 56:
-					world.inputPressed |= 4096;
+					world.inputFlags |= 4096;
 					world.inputX |= 4096;
 					break;
 				case 57:
-					world.inputPressed |= 8192;
+					world.inputFlags |= 8192;
 					world.inputX |= 8192;
 			}
 		}

@@ -154,7 +154,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
         highScores = new int[5];
         ensureSaveFile();
         readHighScores();
-        resources.start();
+        resources.start3();
     }
 
     /**
@@ -166,7 +166,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
         skipResume = true;
 
         if (dataStore != null) {
-            dataStore.pauseInput = 0;
+            dataStore.inputFlags = 0;
             dataStore.inputX = 0;
             dataStore.inputY = 0;
 
@@ -209,7 +209,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
         if (itemName.equals("Undercover")) {
             continuing = false;
             dataStore.resetMissionStats();
-            dataStore.gameType = 0;
+            dataStore.missionMode = 0;
             dataStore.storyIndex = 5;
             // Probes save record 4 without restoring it. This only decides whether the
             // Continue/New menu (45) is offered or the quick guide (22) opens straight away.
@@ -222,7 +222,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
         } else if (itemName.equals("Driving Games")) {
             dataStore.resetMissionStats();
             continuing = false;
-            dataStore.gameType = 1;
+            dataStore.missionMode = 1;
             dataStore.storyIndex = 5;
             result = 46;
         } else if (itemName.equals(GameTables.mainMenuItems[2])) {
@@ -660,7 +660,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                                 nextScreen = 22;
                             } else if (selectedLabel.equals("Show Mission")) {
                                 dataStore.state = 7;
-                                showMessageWithFlags(44, LevelData.missionText(dataStore.mission), false, null);
+                                showMessageWithFlags(44, LevelData.getSubtitle(dataStore.mission), false, null);
                                 suppress = true;
                             }
                             break;
@@ -737,7 +737,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                     } else if (!resumeAllowed) {
                         for (int i = 0; i < 8; ++i) {
                             if (dataStore.physics[i] != null) {
-                                Painter.drawBody(dataStore.physics[i], optionFlags[1], optionFlags[4], optionFlags[3], optionFlags[2]);
+                                Painter.setOptions(dataStore.physics[i], optionFlags[1], optionFlags[4], optionFlags[3], optionFlags[2]);
                             }
                         }
 
@@ -790,7 +790,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
      */
     public void markLoadDone() {
         try {
-            canvas.load();
+            canvas.start2();
         } catch (Exception e) {
         }
 

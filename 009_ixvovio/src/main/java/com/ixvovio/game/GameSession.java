@@ -197,7 +197,7 @@ public class GameSession {
         layerExtra = null;
         DataInputStream stream = null;
         try {
-            stream = new DataInputStream(ownerClass.getResourceAsStream(new StringBuffer().append("/").append(resourceIndex).append(ResourceLoader.fileSuffixes[5]).toString()));
+            stream = new DataInputStream(ownerClass.getResourceAsStream(new StringBuffer().append("/").append(resourceIndex).append(ResourceLoader.extensions[5]).toString()));
             segmentCount = stream.readInt();
             levelLayers = stream.readInt();
             // The layer count read from the file is consumed so the stream stays aligned, then
@@ -375,7 +375,7 @@ public class GameSession {
                             flag = 1;
                         }
                         if (flag != 0) {
-                            if (LevelData.objectiveText(this.mission, this.objectiveIndex) != null) {
+                            if (LevelData.getLabel(this.mission, this.objectiveIndex) != null) {
                                 setState(8);
                             } else {
                                 advanceObjective();
@@ -632,7 +632,7 @@ public class GameSession {
                 break;
             case 6:
                 setState(3);
-                GameMIDletDRV.audio.stop();
+                GameMIDletDRV.sound.stop();
                 result = 24;
                 break;
             case 7:
@@ -640,7 +640,7 @@ public class GameSession {
                 result = 25;
                 break;
             case 8:
-                GameMIDletDRV.audio.stop();
+                GameMIDletDRV.sound.stop();
                 // advanceObjective moves to state 10 when no objectives are left, and then the
                 // returned -1 makes this method run the entry dialog.
                 if (advanceObjective() != -1) {
@@ -729,7 +729,7 @@ public class GameSession {
             case 2: {
                 showTextDialog("Loading", true, null);
                 startMission();
-                showTextDialog(LevelData.introText(this.mission), false, null);
+                showTextDialog(LevelData.getTitle(this.mission), false, null);
                 showObjectiveMessage(this.mission.timeLimit);
                 setState(5);
                 break;
@@ -741,32 +741,32 @@ public class GameSession {
                 break;
             case 5:
                 if (changed) {
-                    showTextDialog(LevelData.introText(this.mission), false, null);
+                    showTextDialog(LevelData.getTitle(this.mission), false, null);
                 }
                 showObjectiveMessage(this.mission.timeLimit);
                 break;
             case 6:
             case 7:
                 if (changed) {
-                    showTextDialog(LevelData.briefingText(this.mission), false, null);
+                    showTextDialog(LevelData.getSubtitle(this.mission), false, null);
                     break;
                 }
                 break;
             case 8:
                 if (changed) {
-                    showTextDialog(LevelData.objectiveText(this.mission, this.objectiveIndex), false, null);
+                    showTextDialog(LevelData.getLabel(this.mission, this.objectiveIndex), false, null);
                 }
                 showObjectiveMessage(this.mission.timeLimit);
                 break;
             case 10:
                 if (changed) {
-                    showTextDialog(LevelData.successText(this.mission), false, null);
+                    showTextDialog(LevelData.getDescription(this.mission), false, null);
                     break;
                 }
                 break;
             case 11:
                 if (changed) {
-                    showTextDialog(LevelData.failureText(this.mission), false, null);
+                    showTextDialog(LevelData.getHint(this.mission), false, null);
                     break;
                 }
                 break;
@@ -1116,11 +1116,11 @@ public class GameSession {
         this.barRight.setVisible(true);
         this.barLeft.getFrameWidth();
         int unusedY = (GameCanvas.clipY + GameCanvas.viewHeight) - this.hudImages[2].getHeight();
-        this.objectiveCount = LevelData.countObjectives(this.mission);
+        this.objectiveCount = LevelData.getEntryCount(this.mission);
         this.objectiveIndex = 0;
         if (this.objectiveCount > 0) {
-            this.objectiveData = LevelData.objectivePoint(this.mission, (short) 0);
-            int[] is = LevelData.objectivePoint(this.mission, (short) (this.objectiveCount - 1));
+            this.objectiveData = LevelData.getRowValues(this.mission, (short) 0);
+            int[] is = LevelData.getRowValues(this.mission, (short) (this.objectiveCount - 1));
             this.tileWorld.centerOn(is[0], is[1]);
         } else {
             this.objectiveData = null;
@@ -1355,7 +1355,7 @@ public class GameSession {
      * mission types 0 and 2 and otherwise stays locked but inactive as an invisible trigger.
      */
     public void startSecondaryEntity() {
-        this.objectiveData = LevelData.objectivePoint(this.mission, (short) this.objectiveIndex);
+        this.objectiveData = LevelData.getRowValues(this.mission, (short) this.objectiveIndex);
         Entity entity = this.entities[1];
         entity.reset();
         entity.setPriority(1);

@@ -23,8 +23,8 @@ public interface GameTables {
      */
     byte[] resourceFlags = {
         0, 2, 2, 2, 2, 2, 0, 0, 0, 2, 0, 0, 0, 0, 0, 2, 2, 2, 2, 2,
-        2, 2, 0, 0, 0, 0, 2, 0, 0, 0, 0, 2, 2, 0, 0, 2, 2, 0, 0, 0,
-        0, 0, 0, 2, 2, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2
+        2, 2, 0, 0, 0, 0, 2, 0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2, 2, 0,
+        0, 0, 0, 2, 2, 2, 2, 0, 0, 0, 0, 2, 2, 2, 2
     };
 
     // ---- Localization strings ----
@@ -46,10 +46,10 @@ public interface GameTables {
     String[] pauseMenuItems = {"Return to game", "Show Mission", "Quick Guide", "Options", "Exit to menu"};
     String[] exitMenuItems = {"Return to game", "Exit game"};
     /**
-     * Interface fields are implicitly static and final, so this is evaluated once when the
-     * interface is initialized.
+     * A plain literal, so the warning is fixed text and is not built from any measured free
+     * memory.
      */
-    String memoryWarning = buildMemoryWarning();
+    String memoryWarning = "High score requires 5k minimum of memory.";
 
     // ---- Level configuration ----
 
@@ -89,12 +89,4 @@ public interface GameTables {
         "Unlock all Missions\nPS2: R1, R1, L1, L2, Square, Square, Circle\nXBOX: X, X, Y, Y, R, R, L",
         "Unlock all Missions\nPS2: R1, R1, L1, L2, Square, Square, Circle\nXBOX: X, X, Y, Y, R, R, L"
     };
-
-    // ---- Helper methods ----
-
-    static String buildMemoryWarning() {
-        // Returned as a plain literal, so the warning is fixed text and is not built from any
-        // measured free memory.
-        return "High score requires 5k minimum of memory.";
-    }
 }

@@ -93,7 +93,7 @@ public class LevelData {
         try {
             // The file name is "/" plus the decimal id plus ".dat", for example resource 7 gives
             // "/7.dat".
-            reader = new DataInputStream(Game.ownerClass.getResourceAsStream(new String(new StringBuffer().append("/").append(resourceId).append(".dat").toString())));
+            reader = new DataInputStream(GameSession.ownerClass.getResourceAsStream(new String(new StringBuffer().append("/").append(resourceId).append(".dat").toString())));
             // Each record starts with a short length prefix. Skipping levelIndex records reaches
             // the target, and levelIndex 0 reads the first record directly.
             short skipLength = reader.readShort();

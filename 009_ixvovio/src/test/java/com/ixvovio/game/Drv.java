@@ -1,0 +1,64 @@
+package com.ixvovio.game;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import phone.Phone;
+
+/** Steps of the driving game's screens that the tests share. */
+final class Drv {
+    private Drv() {
+    }
+
+    /** Starts the MIDlet and waits past the splash for the main menu. */
+    static GameMIDletDRV start() throws Exception {
+        GameMIDletDRV midlet = (GameMIDletDRV) Phone.start("com.ixvovio.game.GameMIDletDRV");
+        waitFor("Undercover");
+        return midlet;
+    }
+
+    /** The title and every text or list entry of a screen, one per line. */
+    static String text(Displayable d) {
+        StringBuilder b = new StringBuilder(String.valueOf(d.getTitle())).append('\n');
+        if (d instanceof List) {
+            for (int i = 0; i < ((List) d).size(); i++) {
+                b.append(((List) d).getString(i)).append('\n');
+            }
+        } else if (d instanceof Form) {
+            for (int i = 0; i < ((Form) d).size(); i++) {
+                if (((Form) d).get(i) instanceof StringItem) {
+                    b.append(((StringItem) ((Form) d).get(i)).getText()).append('\n');
+                }
+            }
+        }
+        return b.toString();
+    }
+
+    /** Waits for a List or Form showing this text. */
+    static void waitFor(String shown) {
+        Phone.waitUntil("a screen showing " + shown, 8000, () -> text(Phone.current()).contains(shown));
+    }
+
+    /** Selects the entry with this label on the List shown. */
+    static void choose(String label) {
+        waitFor(label);
+        List list = (List) Phone.current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(label)) {
+                list.setSelectedIndex(i, true);
+                Phone.display().commandAction(List.SELECT_COMMAND, list);
+                Phone.sleep(200);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    /** Waits for a dialog showing this text and confirms it with OK. */
+    static void ok(String shown) throws Exception {
+        waitFor(shown);
+        Phone.command("OK");
+    }
+}
