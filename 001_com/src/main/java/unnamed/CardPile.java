@@ -267,7 +267,7 @@ public final class CardPile {
 		
 		// Hidden cards are revealed one per call, and only on the frame whose animFrame2 equals
 		// limit.
-		if (this.visibleCount < this.cardCount && GameMIDletHOYLE.animFrame2 == this.limit) {
+		if (this.visibleCount < this.cardCount && GameMIDletHOYLE.animFrame == this.limit) {
 			// add pending card
 			setVisibleCount(this.visibleCount + 1);
 			repaintFrom(this.visibleCount - 1);
@@ -396,9 +396,9 @@ public final class CardPile {
 		
 		if (skipBackCard) {
 			Image cardBack = GameMIDletHOYLE.isNotMainMenu() 
-				? (isTargeted() ? GameMIDletHOYLE.heartImage : GameMIDletHOYLE.imageA)
-				: (isTargeted() ? GameMIDletHOYLE.imagesI[GameMIDletHOYLE.backStyle] 
-				: GameMIDletHOYLE.imagesH[GameMIDletHOYLE.backStyle]);
+				? (isTargeted() ? GameMIDletHOYLE.heartImage : GameMIDletHOYLE.iconImageAlt)
+				: (isTargeted() ? GameMIDletHOYLE.emblemImages[GameMIDletHOYLE.backStyle] 
+				: GameMIDletHOYLE.iconImages[GameMIDletHOYLE.backStyle]);
 			g.drawImage(cardBack, this.posX, this.posY, 0);
 			
 			if (GameMIDletHOYLE.selectedCell != -1 && this.kind == 1) {
@@ -407,7 +407,7 @@ public final class CardPile {
 				if (GameMIDletHOYLE.isNotMainMenu() || isTargeted()) {
 					font = GameMIDletHOYLE.buttonE;
 				}
-				font.drawStringAligned(g, GameMIDletHOYLE.labelsB[slotIdx], this.posX + 2, this.posY + 2, 20);
+				font.drawStringAligned(g, GameMIDletHOYLE.rankLabels[slotIdx], this.posX + 2, this.posY + 2, 20);
 			}
 		}
 
@@ -856,9 +856,9 @@ public final class CardPile {
 			default:
 				return this.cardCount - 1;
 			case 2:
-				return GameMIDletHOYLE.findRunEnd(this);
+				return GameMIDletHOYLE.findRunBase(this);
 			case 3:
-				return GameMIDletHOYLE.findRunStart2(this);
+				return GameMIDletHOYLE.runStart(this);
 		}
 	}
 
@@ -872,7 +872,7 @@ public final class CardPile {
 	public final int flashOffset() {
 		if (this.animating && this.animState == -1) {
 			// Bob of -2 to +1 pixels cycling every 32 frames; it stops while a flip runs.
-			return Math.abs(((GameMIDletHOYLE.animFrame2 - GameMIDletHOYLE.buttonX) / 4 + 1) % 8 - 3) - 2;
+			return Math.abs(((GameMIDletHOYLE.animFrame - GameMIDletHOYLE.buttonX) / 4 + 1) % 8 - 3) - 2;
 		}
 		return 0;
 	}

@@ -52,7 +52,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     public final void commandAction(Command command, Displayable displayable)
     {
-        GameMIDletHOYLE.instance2.commandAction(command, displayable);
+        GameMIDletHOYLE.m_instance.commandAction(command, displayable);
     }
 
     public GameScreen()
@@ -80,7 +80,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 if (frameDelta > 1000L)
                 {
                     GameMIDletHOYLE.autoFinish();
-                    GameMIDletHOYLE.lastPhaseTime = System.currentTimeMillis();
+                    GameMIDletHOYLE.scoreTickTime = System.currentTimeMillis();
                 }
 
                 GameMIDletHOYLE.tick2();
@@ -137,7 +137,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
         else
         {
-            if (GameMIDletHOYLE.soundEnabled)
+            if (GameMIDletHOYLE.m_Loading)
             {
                 GameMIDletHOYLE.setLoadingPaused(true);
             }
@@ -161,14 +161,14 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     public static final void resume()
     {
-        if (GameMIDletHOYLE.soundEnabled)
+        if (GameMIDletHOYLE.m_Loading)
         {
             GameMIDletHOYLE.setLoadingPaused(false);
         }
 
         if (paused)
         {
-            GameMIDletHOYLE.lastPhaseTime = System.currentTimeMillis();
+            GameMIDletHOYLE.scoreTickTime = System.currentTimeMillis();
             start();
         }
     }
@@ -250,7 +250,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     public final void showNotify()
     {
-        if (GameMIDletHOYLE.soundEnabled)
+        if (GameMIDletHOYLE.m_Loading)
         {
             GameMIDletHOYLE.setLoadingPaused(false);
         }
@@ -297,22 +297,22 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             switch (gameAction)
             {
                 case 1:
-                    GameMIDletHOYLE.inputFlags |= 1;
+                    GameMIDletHOYLE.keysPressed |= 1;
                     GameMIDletHOYLE.heldKeys |= 1;
                     break;
 
                 case 2:
-                    GameMIDletHOYLE.inputFlags |= 4;
+                    GameMIDletHOYLE.keysPressed |= 4;
                     GameMIDletHOYLE.heldKeys |= 4;
                     break;
 
                 case 5:
-                    GameMIDletHOYLE.inputFlags |= 8;
+                    GameMIDletHOYLE.keysPressed |= 8;
                     GameMIDletHOYLE.heldKeys |= 8;
                     break;
 
                 case 6:
-                    GameMIDletHOYLE.inputFlags |= 2;
+                    GameMIDletHOYLE.keysPressed |= 2;
                     GameMIDletHOYLE.heldKeys |= 2;
                     break;
 
@@ -322,16 +322,16 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     // a second fire press within 650 ms counts as a double press
                     if ((now = System.currentTimeMillis()) - lastKeyTime < 650L)
                     {
-                        GameMIDletHOYLE.inputFlags |= 0x20000;
+                        GameMIDletHOYLE.keysPressed |= 0x20000;
                         lastKeyTime = now - 650L;
                     }
                     else
                     {
-                        GameMIDletHOYLE.inputFlags &= ~0x20000;
+                        GameMIDletHOYLE.keysPressed &= ~0x20000;
                         lastKeyTime = now;
                     }
 
-                    GameMIDletHOYLE.inputFlags |= 0x10;
+                    GameMIDletHOYLE.keysPressed |= 0x10;
                     GameMIDletHOYLE.heldKeys |= 0x10;
             }
 
@@ -340,12 +340,12 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 switch (keyCode)
                 {
                     case 35:
-                        GameMIDletHOYLE.inputFlags |= 0x8000;
+                        GameMIDletHOYLE.keysPressed |= 0x8000;
                         GameMIDletHOYLE.heldKeys |= 0x8000;
                         return;
 
                     case 42:
-                        GameMIDletHOYLE.inputFlags |= 0x10000;
+                        GameMIDletHOYLE.keysPressed |= 0x10000;
                         GameMIDletHOYLE.heldKeys |= 0x10000;
                         break;
 
@@ -358,7 +358,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 byte shift;
                 shift = 5;
                 int bit = 1 << shift + (keyCode - 48);
-                GameMIDletHOYLE.inputFlags |= bit;
+                GameMIDletHOYLE.keysPressed |= bit;
                 GameMIDletHOYLE.heldKeys |= bit;
             }
 
@@ -443,7 +443,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     public static final Command getLeftCommand()
     {
-        if (1 == GameMIDletHOYLE.leftSoftkeyIndex)
+        if (1 == GameMIDletHOYLE.leftPriority)
         {
             return primaryCommand;
         }
@@ -455,7 +455,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     public static final Command getRightCommand()
     {
-        if (2 == GameMIDletHOYLE.leftSoftkeyIndex)
+        if (2 == GameMIDletHOYLE.leftPriority)
         {
             return primaryCommand;
         }
@@ -487,7 +487,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         if (command != null && activeCommand == null)
         {
             activeCommand = command;
-            GameMIDletHOYLE.instance2.commandAction(activeCommand, displayable);
+            GameMIDletHOYLE.m_instance.commandAction(activeCommand, displayable);
             activeCommand = null;
             return true;
         }
@@ -588,17 +588,17 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             int tileX;
             textY++;
             barY = screenHeight - 15;
-            Image image = GameMIDletHOYLE.imageJ;
+            Image image = GameMIDletHOYLE.logoImage;
             BitmapFont font = GameMIDletHOYLE.buttonC;
 
             if (0 == GameMIDletHOYLE.screenId || 21 == GameMIDletHOYLE.screenId)
             {
-                image = GameMIDletHOYLE.imageJ;
+                image = GameMIDletHOYLE.logoImage;
                 font = GameMIDletHOYLE.buttonC;
             }
             else
             {
-                image = GameMIDletHOYLE.imageK;
+                image = GameMIDletHOYLE.logoImageAlt;
                 font = GameMIDletHOYLE.buttonE;
             }
 
@@ -638,7 +638,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 int leftWidth = font.stringWidth(GameMIDletHOYLE.getString(108));
                 int rightWidth = 0;
 
-                if (1 == GameMIDletHOYLE.leftSoftkeyIndex)
+                if (1 == GameMIDletHOYLE.leftPriority)
                 {
                     rightWidth = leftWidth;
                     leftWidth = 0;
@@ -831,7 +831,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         wrapText(s, wrapWidth, font);
         String wrapped = textBuffer.toString();
         GameMIDletHOYLE.pointerX = 0;
-        GameMIDletHOYLE.cursorPos = 0;
+        GameMIDletHOYLE.scrollOffset = 0;
 
         if (wrapped.charAt(0) == '@')
         {
@@ -890,7 +890,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
 
         // skip the lines of the pages before the current one
-        for (int skip = 0; skip < GameMIDletHOYLE.cursorPos * (GameMIDletHOYLE.dragOffsetY - 1); skip++)
+        for (int skip = 0; skip < GameMIDletHOYLE.scrollOffset * (GameMIDletHOYLE.dragOffsetY - 1); skip++)
         {
             pos = GameMIDletHOYLE.loadedName.indexOf('~', pos) + 1;
         }
@@ -951,7 +951,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             graphics.setColor(6437920);
             graphics.fillRect(x + GameMIDletHOYLE.pointerX, y, 2, GameMIDletHOYLE.colCount);
             graphics.setColor(11828562);
-            graphics.fillRect(x + GameMIDletHOYLE.pointerX, y + (GameMIDletHOYLE.colCount * GameMIDletHOYLE.cursorPos) / (GameMIDletHOYLE.deckIndex + 1), 2, GameMIDletHOYLE.colCount / (GameMIDletHOYLE.deckIndex + 1));
+            graphics.fillRect(x + GameMIDletHOYLE.pointerX, y + (GameMIDletHOYLE.colCount * GameMIDletHOYLE.scrollOffset) / (GameMIDletHOYLE.deckIndex + 1), 2, GameMIDletHOYLE.colCount / (GameMIDletHOYLE.deckIndex + 1));
         }
     }
 
@@ -1008,7 +1008,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 leftFrame = 2;
             }
 
-            if (1 == GameMIDletHOYLE.leftSoftkeyIndex)
+            if (1 == GameMIDletHOYLE.leftPriority)
             {
                 int swap = rightFrame;
                 rightFrame = leftFrame;
@@ -1193,7 +1193,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
                     if (GameMIDletHOYLE.screenId == 0)
                     {
-                        labelWidth = GameMIDletHOYLE.buttonA.stringWidth(GameMIDletHOYLE.helpLines[GameMIDletHOYLE.dragY]);
+                        labelWidth = GameMIDletHOYLE.buttonA.stringWidth(GameMIDletHOYLE.helpLines[GameMIDletHOYLE.menuFocus]);
                     }
 
                     int leftArrowX = (listCenterX - labelWidth / 2 - margin - 2) - (arrow.getWidth() / 2) - 0;
@@ -1212,7 +1212,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         int index;
                         int cardY;
 
-                        for (index = 0; index < GameMIDletHOYLE.blinkPhase; index++)
+                        for (index = 0; index < GameMIDletHOYLE.menuAnimStep; index++)
                         {
                             cardY = (screenHeight * (4 + index)) / 8;
                             graphics.setClip(4, cardY, 53, 64);
@@ -1238,7 +1238,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                             if (row == 1 || 255 == flags)
                             {
                                 font = row == 1 ? GameMIDletHOYLE.buttonB : GameMIDletHOYLE.buttonA;
-                                font.drawStringAligned(graphics, GameMIDletHOYLE.helpLines[(row + GameMIDletHOYLE.dragY + GameMIDletHOYLE.focusIndex - 1) % GameMIDletHOYLE.focusIndex], listCenterX, listTop + row * rowHeight + (rowHeight - GameMIDletHOYLE.buttonA.baseline) / 2, 17);
+                                font.drawStringAligned(graphics, GameMIDletHOYLE.helpLines[(row + GameMIDletHOYLE.menuFocus + GameMIDletHOYLE.focusIndex - 1) % GameMIDletHOYLE.focusIndex], listCenterX, listTop + row * rowHeight + (rowHeight - GameMIDletHOYLE.buttonA.baseline) / 2, 17);
                             }
                         }
 
@@ -1296,7 +1296,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                         Image bannerIcon = GameMIDletHOYLE.getImage(44, 0);
                         int bannerHeight = Math.max(GameMIDletHOYLE.buttonC.baseline, bannerIcon.getHeight()) + 16;
 
-                        if (GameMIDletHOYLE.cardStyle == GameMIDletHOYLE.dailyBonus)
+                        if (GameMIDletHOYLE.cardStyle == GameMIDletHOYLE.dailyGame)
                         {
                             String bannerText = GameMIDletHOYLE.getString(52);
                             int bannerWidth = (0 + GameMIDletHOYLE.buttonC.stringWidth(bannerText) + (bannerIcon.getWidth() + 8) * 2) - 0 + 8;
@@ -1307,7 +1307,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                             GameMIDletHOYLE.buttonC.drawStringAligned(graphics, bannerText, centerX, (bannerHeight - GameMIDletHOYLE.buttonC.baseline) / 2, 17);
                         }
 
-                        if (GameMIDletHOYLE.confirmPending)
+                        if (GameMIDletHOYLE.messageVisible)
                         {
                             String message = GameMIDletHOYLE.getString(78);
                             wrapText(message, screenWidth - 16, GameMIDletHOYLE.buttonC);
@@ -1323,8 +1323,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
                 if (0 == GameMIDletHOYLE.screenId && (flags & 0x10) != 0)
                 {
-                    drawFrame(toggleImage, panelX + 8, panelY + 8, GameMIDletHOYLE.inputLocked ? 1 : 0, 4, false, 20, graphics);
-                    drawFrame(toggleImage, (panelX + panelWidth) - 8, panelY + 8, GameMIDletHOYLE.paintFlag ? 3 : 2, 4, false, 24, graphics);
+                    drawFrame(toggleImage, panelX + 8, panelY + 8, GameMIDletHOYLE.scrollUpPending ? 1 : 0, 4, false, 20, graphics);
+                    drawFrame(toggleImage, (panelX + panelWidth) - 8, panelY + 8, GameMIDletHOYLE.nextVariantRequested ? 3 : 2, 4, false, 24, graphics);
                 }
 
                 if (255 == flags)
@@ -1451,7 +1451,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
                     if ((flags & 0x80) != 0)
                     {
-                        int frame = GameMIDletHOYLE.frameTick % (GameMIDletHOYLE.frameDelay * 4) / 2;
+                        int frame = GameMIDletHOYLE.frameTick % (GameMIDletHOYLE.framesPerSecond * 4) / 2;
 
                         if (frame >= 5)
                         {
@@ -1513,10 +1513,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
                     if ((flags & 0xfc) == 252)
                     {
-                        int titleWidth = GameMIDletHOYLE.buttonB.stringWidth(GameMIDletHOYLE.menuTitle) + 16;
+                        int titleWidth = GameMIDletHOYLE.buttonB.stringWidth(GameMIDletHOYLE.header) + 16;
                         int titleX = (screenWidth - titleWidth) / 2;
                         drawPanel(graphics, titleX, menuTop, titleWidth, GameMIDletHOYLE.buttonB.baseline + 16, false);
-                        GameMIDletHOYLE.buttonB.drawString(graphics, GameMIDletHOYLE.menuTitle, titleX + 8, menuTop + 8);
+                        GameMIDletHOYLE.buttonB.drawString(graphics, GameMIDletHOYLE.header, titleX + 8, menuTop + 8);
                         return;
                     }
 
@@ -1533,7 +1533,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
                 if ((flags & 0xfc) == 252)
                 {
-                    Image preview = GameMIDletHOYLE.previewImages[GameMIDletHOYLE.dragX];
+                    Image preview = GameMIDletHOYLE.blankImages[GameMIDletHOYLE.dragX];
                     Image dots = GameMIDletHOYLE.getImage(42, 0);
                     GameMIDletHOYLE.pointerX = screenWidth - 32;
                     GameMIDletHOYLE.colCount = 84 + toggleImage.getHeight() + GameMIDletHOYLE.buttonB.baseline;
@@ -1584,8 +1584,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
                 if ((flags & 0x10) != 0 && GameMIDletHOYLE.screenId == 21)
                 {
-                    drawFrame(toggleImage, GameMIDletHOYLE.animStep, GameMIDletHOYLE.animPhase + GameMIDletHOYLE.colCount, GameMIDletHOYLE.inputLocked ? 1 : 0, 4, false, 36, graphics);
-                    drawFrame(toggleImage, GameMIDletHOYLE.animStep + GameMIDletHOYLE.pointerX, GameMIDletHOYLE.animPhase + GameMIDletHOYLE.colCount, GameMIDletHOYLE.paintFlag ? 3 : 2, 4, false, 40, graphics);
+                    drawFrame(toggleImage, GameMIDletHOYLE.animStep, GameMIDletHOYLE.animPhase + GameMIDletHOYLE.colCount, GameMIDletHOYLE.scrollUpPending ? 1 : 0, 4, false, 36, graphics);
+                    drawFrame(toggleImage, GameMIDletHOYLE.animStep + GameMIDletHOYLE.pointerX, GameMIDletHOYLE.animPhase + GameMIDletHOYLE.colCount, GameMIDletHOYLE.nextVariantRequested ? 3 : 2, 4, false, 40, graphics);
                 }
 
                 break;
@@ -1599,7 +1599,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         int clipRight = clipX + graphics.getClipWidth();
         int clipBottom = clipY + graphics.getClipHeight();
         Image image;
-        int tileWidth = (image = alternate ? GameMIDletHOYLE.imagesK[index] : GameMIDletHOYLE.imagesJ[index]).getWidth();
+        int tileWidth = (image = alternate ? GameMIDletHOYLE.themeImagesAlt[index] : GameMIDletHOYLE.themeImages[index]).getWidth();
         int tileHeight = image.getHeight();
         int startX = clipX - clipX % tileWidth;
 
@@ -1616,17 +1616,17 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     {
         if (255 == flags)
         {
-            GameMIDletHOYLE.resetRects();
+            GameMIDletHOYLE.resetDirtyRects();
         }
 
-        GameMIDletHOYLE.saveRects();
+        GameMIDletHOYLE.takeDirtyRects();
         boolean settled = !GameMIDletHOYLE.isNotMainMenu();
 
-        for (int rect = 0; rect < GameMIDletHOYLE.flagCount; rect++)
+        for (int rect = 0; rect < GameMIDletHOYLE.paintCount; rect++)
         {
-            int left = GameMIDletHOYLE.indexArrayA[rect];
-            int top = GameMIDletHOYLE.indexArrayB[rect];
-            graphics.setClip(left, top, GameMIDletHOYLE.indexArrayC[rect] - left, Math.min(screenHeight - 15, GameMIDletHOYLE.indexArrayD[rect]) - top);
+            int left = GameMIDletHOYLE.paintLeft[rect];
+            int top = GameMIDletHOYLE.paintTop[rect];
+            graphics.setClip(left, top, GameMIDletHOYLE.paintRight[rect] - left, Math.min(screenHeight - 15, GameMIDletHOYLE.paintBottom[rect]) - top);
             fillTiled(graphics, GameMIDletHOYLE.backStyle, GameMIDletHOYLE.isNotMainMenu());
 
             boolean hasSpread = false;
@@ -1668,9 +1668,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
-        if (0 == GameMIDletHOYLE.screenId && settled && GameMIDletHOYLE.boardW != -1 && GameMIDletHOYLE.boardH != -1)
+        if (0 == GameMIDletHOYLE.screenId && settled && GameMIDletHOYLE.cursorColumn != -1 && GameMIDletHOYLE.cursorRow != -1)
         {
-            GameMIDletHOYLE.drawCursor(graphics, GameMIDletHOYLE.boardW, GameMIDletHOYLE.boardH);
+            GameMIDletHOYLE.drawCursor(graphics, GameMIDletHOYLE.cursorColumn, GameMIDletHOYLE.cursorRow);
         }
     }
 

@@ -70,7 +70,7 @@ public final class SoundPlayer implements PlayerListener {
 
    private static Player createPlayer(int format, int fileIndex) {
       try {
-         DataInputStream stream = GameMIDletHOYLE.getDataStream(format, fileIndex);
+         DataInputStream stream = GameMIDletHOYLE.openDataStream(format, fileIndex);
          Player player;
          (player = Manager.createPlayer(stream, mimeTypeFor(format))).addPlayerListener(listener);
          return player;
