@@ -25,31 +25,31 @@ public final class BackgroundLoader implements Runnable {
             case 0: {
                 // The demo expires only if a positive start time is set and play time has passed
                 // it.
-                if (GameMIDletMono2.demoMode && AppFlow.getPlayTime() > GameMIDletMono2.demoStartTime && GameMIDletMono2.demoStartTime > 0) {
+                if (GameMIDletMono2.demoMode && GameCore.incrementDemoRuns() > GameMIDletMono2.demoStartTime && GameMIDletMono2.demoStartTime > 0) {
                     GameMIDletMono2.demoExpired = true;
                 }
-                AppFlow.loadStartup();
+                GameCore.loadAllAndReport();
                 return;
             }
             case 2: {
-                AppFlow.loadMenus();
+                GameCore.loadImages();
                 return;
             }
             case 4: {
-                AppFlow.loadedPage = AppFlow.loadPage((byte)taskArg);
-                AppFlow.loaderThread = null;
+                GameCore.lastMove = GameCore.decideAction((byte)taskArg);
+                GameCore.worker = null;
                 return;
             }
             case 5: {
-                AppFlow.setValue((byte)taskArg, 19, AppFlow.lookupValue((byte)taskArg, (byte)taskArg, false));
-                AppFlow.valueFlag = (AppFlow.checkValue((byte)taskArg) ? (byte)1 : 0);
-                AppFlow.loaderThread = null;
+                GameCore.setUnitField((byte)taskArg, 19, GameCore.calculateDamage((byte)taskArg, (byte)taskArg, false));
+                GameCore.phase2 = (GameCore.isDominant((byte)taskArg) ? (byte)1 : 0);
+                GameCore.worker = null;
                 return;
             }
             case 6: {
-                AppFlow.setValue((byte)taskArg, 19, AppFlow.lookupValue((byte)taskArg, (byte)taskArg, false));
-                AppFlow.valueMatched = ((AppFlow.setValue((byte)taskArg, AppFlow.valueKeys[0], AppFlow.referenceValue) == 0) ? (byte)1 : 0);
-                AppFlow.loaderThread = null;
+                GameCore.setUnitField((byte)taskArg, 19, GameCore.calculateDamage((byte)taskArg, (byte)taskArg, false));
+                GameCore.pendingSave2 = ((GameCore.planUnitMove((byte)taskArg, GameCore.queue[0], GameCore.baseIndex) == 0) ? (byte)1 : 0);
+                GameCore.worker = null;
                 return;
             }
             default: {
@@ -81,15 +81,15 @@ public final class BackgroundLoader implements Runnable {
             case 4:
             case 5:
             case 6: {
-                AppFlow.loaderThread = thread;
+                GameCore.worker = thread;
                 BackgroundLoader.taskArg = argument;
-                for( byte index = 0; index < AppFlow.entryCount; index++ ) {
-                    AppFlow.entryAttributes[ index ] = (short)AppFlow.getAttribute( index, 17 );
+                for( byte index = 0; index < GameCore.slotCount; index++ ) {
+                    GameCore.itemCosts[ index ] = (short)GameCore.getUnitField( index, 17 );
                 }
-                AppFlow.loaderThread = thread;
+                GameCore.worker = thread;
                 for( byte index = 0; index < 40; index++ ) {
-                    if( AppFlow.getType( index ) == 5 ) {
-                        AppFlow.cachedValues[ index ] = (byte)AppFlow.getValue( index, 5 );
+                    if( GameCore.getCellKind( index ) == 5 ) {
+                        GameCore.boardCells[ index ] = (byte)GameCore.getUnitValue( index, 5 );
                     }
                 }
                 thread.start();

@@ -54,7 +54,7 @@ implements PlayerListener {
             players = new Hashtable();
         }
         if (players.get(key) == null && (object = SoundPlayer.createPlayer(type, id)) != null) {
-            AppFlow.freeResource(type, id);
+            GameCore.releaseResource(type, id);
             players.put(key, object);
         }
     }
@@ -76,7 +76,7 @@ implements PlayerListener {
 
     private static Player createPlayer(int type, int id) {
         try {
-            Player player = Manager.createPlayer(AppFlow.openResource(type, id), SoundPlayer.contentType(type));
+            Player player = Manager.createPlayer(GameCore.openResource(type, id), SoundPlayer.contentType(type));
             player.addPlayerListener(instance);
             return player;
         }
@@ -131,7 +131,7 @@ implements PlayerListener {
         Integer key = new Integer(sound);
         int id = SoundPlayer.resourceId(sound);
         int type = SoundPlayer.resourceType(sound);
-        AppFlow.freeResource(type, id);
+        GameCore.releaseResource(type, id);
         return SoundPlayer.release(key);
     }
 

@@ -6,7 +6,8 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AppFlow;
+import unnamed.GameCore;
+import unnamed.GameFlow;
 import unnamed.BackgroundLoader;
 
 /**
@@ -41,6 +42,23 @@ implements Runnable {
     public static long currentTime = -1L;
     public static boolean runScheduled = false;
     public static long nextPollTime = -1L;
+    // Fields the flow and canvas read. This build sets no licence URLs and no extra link; the
+    // licensed build's one-time demo (oneTimeDemo) is not this MIDlet's demoMode.
+    public static boolean firstRun;
+    public static boolean resourceBusy;
+    public static boolean suppressLifecycle = false;
+    public static boolean licensed = false;
+    public static boolean oneTimeDemo = false;
+    public static String rentProductId;
+    public static String buyProductId;
+    public static String settingsRecordName;
+    public static boolean linkEnabled = false;
+    public static int linkMode = 0;
+    public static String linkUrl;
+    public static boolean hideSecondOption = true;
+    public static int stateAfterLoad = 4;
+    public static int trialPlaysLeft;
+    public static long trialTimeLeft;
 
     /**
      * Only the startup task reports progress. frameDelay is set one past total, so progress stays
@@ -65,28 +83,28 @@ implements Runnable {
                 } catch (Exception e) {}
             }
             if (status == 0) {
-                AppFlow.onResourcesReady(true);
-                AppFlow.prepareGame();
-                AppFlow.prepareScreens();
-                AppFlow.loadSettings((DataInputStream)null);
+                GameCore.initFonts(true);
+                GameCore.clearSelection();
+                GameCore.initMenu();
+                GameCore.loadTables((DataInputStream)null);
                 loadResult = 4;
             } else {
                 switch (status) {
                     case 1: {
-                        AppFlow.showMessage(447);
+                        GameFlow.showMessage(447);
                         break;
                     }
                     case 2: {
-                        AppFlow.showMessage(446);
+                        GameFlow.showMessage(446);
                         break;
                     }
                     case 3: 
                     case 4: {
-                        AppFlow.showMessage(445);
+                        GameFlow.showMessage(445);
                         break;
                     }
                     default: {
-                        AppFlow.showMessage(442);
+                        GameFlow.showMessage(442);
                         break;
                     }
                 }
@@ -96,7 +114,7 @@ implements Runnable {
         catch (Exception e) {
             if (debugEnabled) {
                 debugMessage = new StringBuffer().append("resourceDone; status=").append(status).append("\n").append(e.toString()).append("\n").append(e.getMessage()).toString();
-                AppFlow.setScreen(2);
+                GameFlow.setState(2);
             }
         }
         BackgroundLoader.progress = BackgroundLoader.frameDelay;
@@ -154,25 +172,25 @@ implements Runnable {
                 }
             }
         }
-        AppFlow.configLoading = true;
-        AppFlow.multiLanguage = false;
-        AppFlow.languageIndex = 0;
+        GameFlow.configLoading = true;
+        GameFlow.multiLanguage = false;
+        GameFlow.languageIndex = 0;
         string = this.getProperty("ms-multiLang");
         if (string != null) {
             this.readLanguages();
             // "1" keeps the full list from multi.dat and returns with configLoading still set. Any
             // other value is taken as the single language code and replaces the arrays just read.
             if (string.equals("1")) {
-                AppFlow.multiLanguage = true;
+                GameFlow.multiLanguage = true;
                 return;
             }
-            AppFlow.languageNames = new String[1];
-            AppFlow.languageCodes = new String[1];
-            AppFlow.languageCodes[0] = string;
+            GameFlow.languageNames = new String[1];
+            GameFlow.languageCodes = new String[1];
+            GameFlow.languageCodes[0] = string;
         } else {
             this.readLanguages();
         }
-        AppFlow.configLoading = false;
+        GameFlow.configLoading = false;
     }
 
     /**
@@ -184,16 +202,16 @@ implements Runnable {
             int count;
             InputStream inputStream = this.getClass().getResourceAsStream("/multi.dat");
             DataInputStream dataInputStream = new DataInputStream(inputStream);
-            AppFlow.languageNames = new String[count = dataInputStream.readInt()];
-            AppFlow.languageCodes = new String[count];
+            GameFlow.languageNames = new String[count = dataInputStream.readInt()];
+            GameFlow.languageCodes = new String[count];
             int index = 0;
             while (index < count) {
-                AppFlow.languageNames[index] = dataInputStream.readUTF();
+                GameFlow.languageNames[index] = dataInputStream.readUTF();
                 ++index;
             }
             index = 0;
             while (index < count) {
-                AppFlow.languageCodes[index] = dataInputStream.readUTF();
+                GameFlow.languageCodes[index] = dataInputStream.readUTF();
                 ++index;
             }
             return;
@@ -215,14 +233,14 @@ implements Runnable {
         try {
             // Cleared at the start of each frame. Something during the frame must set it again, or
             // the loop stops after this frame.
-            synchronized (AppFlow.updateLock) {
-                AppFlow.keepRunning = false;
+            synchronized (GameFlow.lock) {
+                GameFlow.callbackScheduled = false;
             }
             lastFrameTime = currentTime;
             currentTime = System.currentTimeMillis();
             if (currentTime > nextPollTime) {
                 nextPollTime = currentTime + 2000L;
-                AppFlow.pollDue = true;
+                GameFlow.pollDue = true;
             }
             int elapsed;
             // With no earlier timestamp, elapsed is -1. That skips the update but requests another
@@ -240,16 +258,16 @@ implements Runnable {
             if (pauseRequested) {
                 handlePause();
             }
-            AppFlow.updateInput();
+            GameCore.latchKeys();
             // Caps a step at 500 ms so a long stall does not move the game forward in one jump.
             if (elapsed > 500) {
                 elapsed = 500;
             }
             if (!suspended) {
                 if (elapsed > -1) {
-                    AppFlow.update(elapsed, AppFlow.keysDown, AppFlow.keysPressed);
+                    GameFlow.update(elapsed, GameCore.gapX, GameCore.lastKeys);
                 } else {
-                    AppFlow.keepRunning = true;
+                    GameFlow.callbackScheduled = true;
                 }
             }
             ++this.frameCounter;
@@ -260,10 +278,10 @@ implements Runnable {
             }
             // serviceRepaints blocks until painting ends, so each frame is drawn before the next
             // is queued.
-            if (AppFlow.needsRepaint || AppFlow.pendingRepaints > 0) {
-                ((Canvas)AppFlow.canvas).repaint();
-                ((Canvas)AppFlow.canvas).serviceRepaints();
-            } else if (AppFlow.pollDue) {
+            if (GameCore.needsRedraw || GameCore.redrawNeeded > 0) {
+                ((Canvas)GameCore.instance).repaint();
+                ((Canvas)GameCore.instance).serviceRepaints();
+            } else if (GameFlow.pollDue) {
                 try {
                     Thread.sleep(10L);
                 }
@@ -273,14 +291,14 @@ implements Runnable {
         catch (Throwable e) {
             if (debugEnabled) {
                 debugMessage = new StringBuffer().append("midlet.run()\n").append(e.toString()).append("\n").append(e.getMessage()).toString();
-                AppFlow.setScreen(2);
+                GameFlow.setState(2);
             }
         }
         // Runs even after a failure in the frame, so the loop is either kept going or runScheduled
         // is cleared.
-        synchronized (AppFlow.updateLock) {
-            if (AppFlow.keepRunning) {
-                AppFlow.display.callSerially(this);
+        synchronized (GameFlow.lock) {
+            if (GameFlow.callbackScheduled) {
+                GameCore.display.callSerially(this);
             } else {
                 runScheduled = false;
             }
@@ -298,12 +316,12 @@ implements Runnable {
         try {
             // init runs only while AppFlow.display is null, so a later start keeps the current
             // screen.
-            if (AppFlow.display == null) {
-                AppFlow.init(this);
-                AppFlow.setScreen(AppFlow.multiLanguage ? 106 : 0);
+            if (GameCore.display == null) {
+                GameFlow.init(this);
+                GameFlow.setState(GameFlow.multiLanguage ? 106 : 0);
             }
             currentTime = System.currentTimeMillis();
-            AppFlow.startGame();
+            GameFlow.startGameOnce();
         }
         catch (Exception e) {}
     }
@@ -326,9 +344,9 @@ implements Runnable {
      */
     private static void handlePause() {
         pauseRequested = false;
-        AppFlow.updateInput();
-        AppFlow.pauseGame();
-        switch (AppFlow.screen) {
+        GameCore.latchKeys();
+        GameCore.finishGame2();
+        switch (GameFlow.state) {
             case 1: 
             case 4: 
             case 13: 
@@ -338,11 +356,11 @@ implements Runnable {
                 break;
             }
             case 5: {
-                AppFlow.setScreen(11);
+                GameFlow.setState(11);
                 break;
             }
             default: {
-                System.out.println(new StringBuffer().append("AppFlow.m_screen ").append(AppFlow.screen).toString());
+                System.out.println(new StringBuffer().append("AppFlow.m_screen ").append(GameFlow.state).toString());
             }
         }
     }
@@ -352,7 +370,7 @@ implements Runnable {
      * post an event.
      */
     public static void resumeGame() {
-        switch (AppFlow.screen) {
+        switch (GameFlow.state) {
             case 1: 
             case 4: {
                 suspended = false;
@@ -361,16 +379,16 @@ implements Runnable {
             case 13: 
             case 14: 
             case 15: {
-                AppFlow.resumeTimer = 0L;
+                GameFlow.elapsedTime = 0L;
                 suspended = false;
-                AppFlow.postEvent(131074, 0);
+                GameCore.playEffect(131074, 0);
                 break;
             }
         }
     }
 
     public void destroyApp(boolean unconditional) {
-        AppFlow.shutdown();
+        GameFlow.shutdown();
         this.notifyDestroyed();
     }
 }

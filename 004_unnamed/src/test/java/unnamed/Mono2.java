@@ -1,0 +1,41 @@
+package unnamed;
+
+import phone.Phone;
+
+/**
+ * The board game through the phone. Runs start in demo mode (ms-demoMode=1): that is how the
+ * licence gate after the splashes lets a run through without a licence (see LicenceTest).
+ */
+final class Mono2 {
+
+    static final String MIDLET = "com.ixvovio.game.GameMIDletMono2";
+
+    private Mono2() {
+    }
+
+    /** Starts in demo mode (plus extra JAD lines) and waits for the sound question. */
+    static void start(String... jad) throws Exception {
+        String[] lines = new String[jad.length + 1];
+        lines[0] = "ms-demoMode: 1";
+        System.arraycopy(jad, 0, lines, 1, jad.length);
+        Phone.start(MIDLET, lines);
+        waitState(0, 10000);
+    }
+
+    /** Answers the sound question (left soft key: sound on) and waits through intro and splashes. */
+    static void toMenu(String... jad) throws Exception {
+        start(jad);
+        press(Phone.SOFT_LEFT);
+        waitState(6, 30000);
+    }
+
+    /** Presses a key once the game takes keys again (each screen change ignores them 200 ms). */
+    static void press(int key) {
+        Phone.waitUntil("keys taken", 3000, () -> GameCore.deadline < System.currentTimeMillis());
+        Phone.press(key);
+    }
+
+    static void waitState(int state, long ms) {
+        Phone.waitUntil("flow state " + state + " (now " + GameFlow.state + ")", ms, () -> GameFlow.state == state);
+    }
+}
