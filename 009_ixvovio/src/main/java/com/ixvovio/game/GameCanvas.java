@@ -109,6 +109,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			world.tick(); // update game state
 			world.totalTime = System.currentTimeMillis();
 			world.frameTime = world.totalTime - world.ticks;
+			// GameSession.tick counts every frame as at least 100 ms. A phone took that long to
+			// draw one; this host does not, so the rest of the frame is waited out here, or the
+			// game clock would run many times faster than the real one.
+			if (world.frameTime < 100) {
+				Thread.sleep(100 - world.frameTime);
+			}
 			
 			// Re-queuing only while not stopped is what ends the loop; stop() just sets the flag
 			// and the next tick does not re-queue.
