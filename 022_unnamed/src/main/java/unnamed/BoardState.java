@@ -7,7 +7,7 @@ public final class BoardState {
 
 	static {
 		for (int i = 0; i < 64; ++i) {
-			charTable[i] = (byte) "".charAt(i);
+			charTable[i] = (byte) "\u0004\u0002\u0003\u0005\u0006\u0003\u0002\u0004\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0001\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\uffff\uffff\uffff\uffff\uffff\uffff\uffff\uffff\ufffc\ufffe\ufffd\ufffb\ufffa\ufffd\ufffe\ufffc".charAt(i);
 		}
 	}
 
@@ -64,8 +64,8 @@ public final class BoardState {
 	}
 
 	public final int makeMove(int move) {
-		int from = GameMIDletChess.moveFrom(move);
-		int to = GameMIDletChess.moveTo(move);
+		int from = GameMIDletChess.f_4(move);
+		int to = GameMIDletChess.g_4(move);
 		int movedSign = squares[from] > 0 ? 1 : -1;
 		int movedAbs = Math.abs(squares[from]);
 		int capturedAbs = Math.abs(squares[to]);
@@ -106,18 +106,18 @@ public final class BoardState {
 	}
 
 	public final void setSquare(int square, int piece) {
-		if (this == GameMIDletChess.currentBoard) {
-			int key = GameMIDletChess.dirtyIndex(square);
-			GameMIDletChess.dirtyMask |= 1L << key;
-			if (GameMIDletChess.markAbove && key >= 8) {
-				GameMIDletChess.dirtyMask |= 1L << key - 8;
+		if (this == GameMIDletChess.b_13) {
+			int key = GameMIDletChess.i_3(square);
+			GameMIDletChess.l_4 |= 1L << key;
+			if (GameMIDletChess.p_2 && key >= 8) {
+				GameMIDletChess.l_4 |= 1L << key - 8;
 			}
 		}
 		squares[square] = (byte) piece;
 	}
 
 	public final long computeKey() {
-		return GameMIDletChess.hashBoard(this);
+		return GameMIDletChess.a(this);
 	}
 
 	public final boolean isFiftyMoveDraw() {

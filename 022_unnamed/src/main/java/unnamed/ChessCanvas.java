@@ -47,7 +47,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
 		instance = this;
 		this.setFullScreenMode(true);
 		screenWidth = this.getWidth();
-		screenHeight = 208;
+		screenHeight = this.getHeight();
 
 		centerX = screenWidth >> 1;
 		if (doubleBuffered) {
@@ -63,10 +63,10 @@ public final class ChessCanvas extends Canvas implements Runnable {
 			int idleCount = 0;
 			try {
 				while (thread == loopThread) {
-					if (GameMIDletChess.stepPending && GameMIDletChess.gameRunning) {
-						GameMIDletChess.queueAction(6);
-						GameMIDletChess.queueAction(97);
-						GameMIDletChess.runQueuedActions();
+					if (GameMIDletChess.h_5 && GameMIDletChess.j_3) {
+						GameMIDletChess.f(6);
+						GameMIDletChess.i(97);
+						GameMIDletChess.x();
 					}
 					if (hidden) {
 						updateState();
@@ -86,16 +86,16 @@ public final class ChessCanvas extends Canvas implements Runnable {
 		long t;
 
 		if (state == 1) {
-			GameMIDletChess.tick();
+			GameMIDletChess.p();
 		}
 		int elapsed = Math.max(0, (int) ((t = System.currentTimeMillis()) - lastFrameTime));
 		lastFrameTime = t;
-		if (elapsed > GameMIDletChess.maxFrameTime) {
-			GameMIDletChess.resetFrameTimer();
+		if (elapsed > GameMIDletChess.j_2) {
+			GameMIDletChess.d_7 = System.currentTimeMillis();
 		}
 		int remaining;
 
-		if (state == 1 && (remaining = GameMIDletChess.frameInterval - elapsed - 0) > 0) {
+		if (state == 1 && (remaining = GameMIDletChess.k_2 - elapsed - 0) > 0) {
 			try {
 				Thread.sleep(remaining);
 				lastFrameTime += (long) remaining;
@@ -115,14 +115,13 @@ public final class ChessCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		InputState.reset();
-		GameMIDletChess.handleInterrupt();
-		if (state == 1 && GameMIDletChess.gameRunning) {
-			GameMIDletChess.resetFrameTimer();
+		GameMIDletChess.v();
+		if (state == 1 && GameMIDletChess.j_3) {
+			GameMIDletChess.d_7 = System.currentTimeMillis();
 			return;
 		}
 		
-		if (GameMIDletChess.message != null) {
+		if (GameMIDletChess.i_6 != null) {
 			resetKeys();
 			previousState = state;
 			state = 7;
@@ -132,7 +131,11 @@ public final class ChessCanvas extends Canvas implements Runnable {
 	public static final void resume() {
 		
 		suspended = false;
-		GameMIDletChess.resumeGame();
+		GameMIDletChess.d_7 = System.currentTimeMillis();
+	}
+
+	public static final void stop() {
+		loopThread = null;
 	}
 
 	public static final void startThread() {
@@ -152,11 +155,11 @@ public final class ChessCanvas extends Canvas implements Runnable {
 		int lineH = 0;
 		int y = (screenHeight >> 1);
 		int lines;
-		if ((lines = GameMIDletChess.countLines(GameMIDletChess.message)) > 1) {
-			GameMIDletChess.drawLines(graphics, GameMIDletChess.message, (screenWidth >> 1), y + 2-(rowHeight + 2)*(lines-1), GameMIDletChess.messageFont(),
+		if ((lines = GameMIDletChess.a_24(GameMIDletChess.i_6)) > 1) {
+			GameMIDletChess.a(graphics, GameMIDletChess.i_6, (screenWidth >> 1), y + 2-(rowHeight + 2)*(lines-1), GameMIDletChess.a_16(),
 					2, 0, lines, 17);
 		} else {
-			GameMIDletChess.drawText(graphics, GameMIDletChess.messageFont(), GameMIDletChess.message, (screenWidth >> 1), y, 17);
+			GameMIDletChess.a(graphics, GameMIDletChess.a_16(), GameMIDletChess.i_6, (screenWidth >> 1), y, 17);
 		}
 	}
 
@@ -171,11 +174,11 @@ public final class ChessCanvas extends Canvas implements Runnable {
 					graphics = bufferGraphics;
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 				}
-				if (GameMIDletChess.gameRunning) {
-					GameMIDletChess.paintGame(graphics);
+				if (GameMIDletChess.j_3) {
+					GameMIDletChess.c(graphics);
 				} else {
 					
-					GameMIDletChess.paintMenu(graphics);
+					GameMIDletChess.a(graphics);
 				}
 				if (doubleBuffered) {
 					screenGraphics.drawImage(bufferImage, 0, 0, 20);
@@ -189,7 +192,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 				Image titleImage;
-				if ((titleImage = GameMIDletChess.loadImage(2, 0)) != null) {
+				if ((titleImage = GameMIDletChess.a_6(2, 0)) != null) {
 					int barY = (screenHeight + titleImage.getHeight() >> 1) + 10 ;
 					graphics.drawImage(titleImage, centerX, barY/2, 3);
 					GameMIDletChess.drawProgressBar(graphics, 10, barY, screenWidth - 20, 10);
@@ -251,7 +254,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
 				lastKeyTime = System.currentTimeMillis() - 650L;
 			}
 
-			if (!GameMIDletChess.gameRunning && GameMIDletChess.digitsReserved() && keyCode >= 48 && keyCode <= 57)
+			if (!GameMIDletChess.j_3 && GameMIDletChess.c_6() && keyCode >= 48 && keyCode <= 57)
 				mappedAction = 0;
 			switch (mappedAction) {
 				case 1:
@@ -334,7 +337,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
 			}
 			int mappedAction = mapKey(keyCode, gameCode);
 
-			if (!GameMIDletChess.gameRunning && GameMIDletChess.digitsReserved() && keyCode >= 48 && keyCode <= 57)
+			if (!GameMIDletChess.j_3 && GameMIDletChess.c_6() && keyCode >= 48 && keyCode <= 57)
 				mappedAction = 0;
 			switch (mappedAction) {
 				case 1:
@@ -380,13 +383,13 @@ public final class ChessCanvas extends Canvas implements Runnable {
 	}
 
 	public static final Command getFirstCommand() {
-		if (1 == GameMIDletChess.softKeyLayout)
+		if (1 == GameMIDletChess.m_2)
 			return firstCommand;
 		return secondCommand;
 	}
 
 	public static final Command getSecondCommand() {
-		if (2 == GameMIDletChess.softKeyLayout)
+		if (2 == GameMIDletChess.m_2)
 			return firstCommand;
 		return secondCommand;
 	}
@@ -415,7 +418,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
 		
 		if (command != null && dispatchingCommand == null) {
 			dispatchingCommand = command;
-			GameMIDletChess.commandListener.commandAction(dispatchingCommand, displayable);
+			GameMIDletChess.a_13.commandAction(dispatchingCommand, displayable);
 			dispatchingCommand = null;
 			return true;
 		}
@@ -513,21 +516,21 @@ public final class ChessCanvas extends Canvas implements Runnable {
 	}
 
 	public static final void loadImages() {
-		titleImage = GameMIDletChess.loadImage(3, 0);
-		GameMIDletChess.markImageLoaded(1, 3);
+		titleImage = GameMIDletChess.a_6(3, 0);
+		GameMIDletChess.a_12(1, 3);
 
-		bannerImage = GameMIDletChess.loadImage(4, 0);
+		bannerImage = GameMIDletChess.a_6(4, 0);
 		bannerImage.getHeight();
-		GameMIDletChess.markImageLoaded(1, 4);
+		GameMIDletChess.a_12(1, 4);
 	}
 
 	
 
 	public static final void initLayout() {
-		GameMIDletChess.initFonts();
-		digitWidth = GameMIDletChess.charWidth('4');
-		GameMIDletChess.charWidth(':');
-		rowHeight = GameMIDletChess.fontHeight();
+		GameMIDletChess.d();
+		digitWidth = GameMIDletChess.a('4');
+		GameMIDletChess.a(':');
+		rowHeight = GameMIDletChess.f_3();
 		rowStep = rowHeight + 1;
 		statusY = screenHeight - rowStep;
 	}
@@ -537,13 +540,13 @@ public final class ChessCanvas extends Canvas implements Runnable {
 	public static final void loadGame() {
 		if (!resourcesLoaded) {
 			System.gc();
-			GameMIDletChess.prepareLoading();
-			GameMIDletChess.createBoard();
-			GameMIDletChess.loadSettings();
-			if (!GameMIDletChess.extrasLoaded) {
-				GameMIDletChess.loadExtras();
+			GameMIDletChess.c_2();
+			GameMIDletChess.V();
+			GameMIDletChess.U();
+			if (!GameMIDletChess.s_3) {
+				GameMIDletChess.G();
 			}
-			GameMIDletChess.finishLoading();
+			GameMIDletChess.A();
 			resourcesLoaded = true;
 		}
 	}
