@@ -31,7 +31,7 @@ final class Mono2 {
 
     /** Presses a key once the game takes keys again (each screen change ignores them 200 ms). */
     static void press(int key) {
-        Phone.waitUntil("keys taken", 3000, () -> GameCore.deadline < System.currentTimeMillis());
+        Phone.waitUntil("keys taken", 3000, () -> GameCore.deadline < com.ixvovio.game.GameMIDletMono2.currentTime);
         Phone.press(key);
     }
 
