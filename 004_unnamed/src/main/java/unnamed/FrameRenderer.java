@@ -43,7 +43,7 @@ public final class FrameRenderer {
 					}
 				}
 
-				AppFlow.drawRegion(g, AppFlow.getImage(this.frameData.frameIds[frame][part] + 105,
+				GameCore.drawImageRegion(g, GameCore.loadCachedImage(this.frameData.frameIds[frame][part] + 105,
 						0, transform), 0, 0,
 						this.frameData.widths[frame][part],
 						this.frameData.heights[frame][part],

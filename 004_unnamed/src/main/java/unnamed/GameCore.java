@@ -3004,7 +3004,7 @@ public final class GameCore extends Canvas implements CommandListener {
 		cache = new Hashtable(100);
 	}
 
-	private static void drawImageRegion(Graphics g, Image img, int x, int y, int w, int h, int rotation, int anchorX, int anchorY, int anchorPt) {
+	static void drawImageRegion(Graphics g, Image img, int x, int y, int w, int h, int rotation, int anchorX, int anchorY, int anchorPt) {
 		g.drawRegion(img, x, y, w, h, rotation, anchorX, anchorY, anchorPt);
 	}
 
@@ -3017,7 +3017,7 @@ public final class GameCore extends Canvas implements CommandListener {
 	 * of i pick the flag. Other resources always load variant 0 directly, ignoring i2 and i3. Any
 	 * exception ends in null.
 	 */
-	private static Image loadCachedImage(int i, int i2, int i3) {
+	static Image loadCachedImage(int i, int i2, int i3) {
 
 		try {
 			Image img = null;

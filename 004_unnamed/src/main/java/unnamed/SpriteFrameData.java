@@ -27,8 +27,8 @@ public final class SpriteFrameData {
             short[] segments = frameIds[ frame ];
             for( int segment = segments.length - 1; segment > -1; segment-- ) {
                 int textureId = 105 + segments[ segment ];
-                AppFlow.prepareImage( textureId, 0, 0 );
-                AppFlow.prepareImage( textureId, 0, 2 );
+                GameCore.loadCachedImage( textureId, 0, 0 );
+                GameCore.loadCachedImage( textureId, 0, 2 );
             }
         }
     }
