@@ -56,6 +56,41 @@ final class Drv {
         throw new AssertionError("no entry " + label);
     }
 
+    /** From the quick guide through loading, intro and briefing into play. */
+    static GameSession play(GameMIDletDRV midlet, String intro) throws Exception {
+        ok("Quick Guide");
+        ok("Please wait, loading mission data...");
+        ok(intro);
+        Phone.waitUntil("the briefing", 3000, () -> midlet.dataStore.state == 6);
+        Phone.command("OK");
+        Phone.waitUntil("play", 5000, () -> Phone.current() instanceof GameCanvas && midlet.dataStore.state == 3);
+        return midlet.dataStore;
+    }
+
+    /** Holds a key until the condition holds. */
+    static void holdUntil(int key, String what, Phone.Condition c) {
+        Phone.display().keyPressed(key);
+        try {
+            Phone.waitUntil(what, 10000, c);
+        } finally {
+            Phone.display().keyReleased(key);
+        }
+    }
+
+    /** A saved campaign (record 4 of s.dat) as a previous session left it. */
+    static void saveGame(int missionNumber, int totalScore) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeInt(42);
+        out.writeInt(0);
+        out.writeInt(missionNumber);
+        out.writeInt(totalScore);
+        out.writeInt(600);
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("s.dat", false);
+        store.setRecord(4, bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
+    }
+
     /** Waits for a dialog showing this text and confirms it with OK. */
     static void ok(String shown) throws Exception {
         waitFor(shown);

@@ -1,7 +1,6 @@
 package com.ixvovio.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -22,10 +21,11 @@ public class MissionStartTest {
         Phone.waitUntil("the game canvas", 5000, () -> Phone.current() instanceof GameCanvas);
         GameSession session = midlet.dataStore;
         Phone.waitUntil("play", 3000, () -> session.state == 3);
-        int[] screen = Phone.screen();
-        assertTrue("road tiles drawn", count(screen, 0x505050) > 1000);
-        assertTrue("player's car drawn", count(screen, 0x2040FF) > 50);
-        assertTrue("damage bar drawn", count(screen, 0x606060) > 100);
+        // The game thread paints into the same buffer, so a frame may be caught half drawn.
+        Phone.waitUntil("road tiles, the player's car and the damage bar drawn", 3000, () -> {
+            int[] screen = Phone.screen();
+            return count(screen, 0x505050) > 1000 && count(screen, 0x2040FF) > 50 && count(screen, 0x606060) > 100;
+        });
         assertEquals(0, session.objectiveIndex);
         Phone.display().keyPressed(Phone.UP);
         Phone.waitUntil("the first checkpoint", 8000, () -> session.objectiveIndex == 1 || session.state == 8);
