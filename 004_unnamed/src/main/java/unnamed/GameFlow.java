@@ -36,8 +36,8 @@ public final class GameFlow {
     public static boolean ready = false;
 
     /**
-     * Sets up the canvas, fonts, strings, commands and options. With a language still to be
-     * chosen (screen 106) the strings are read after the choice, in applyLanguage.
+     * Sets up the canvas, fonts, strings, commands and options. The strings of the first
+     * language are read here; a choice on screen 106 reads the chosen one.
      */
     public static void init(GameMIDletMono2 m) {
         GameCore.midlet = m;
@@ -46,9 +46,7 @@ public final class GameFlow {
         GameCore.instance = new GameCore();
         GameCore.initFontTables();
         GameCore.initFonts(false);
-        if (!configLoading) {
-            applyLanguage();
-        }
+        applyLanguage();
         GameCore.loadOptions();
         GameCore.initSectionTables();
         GameCore.display.setCurrent(GameCore.currentDisplayable = GameCore.instance);
@@ -228,6 +226,12 @@ public final class GameFlow {
             shortcut = 4;
             break;
             
+        case 106:
+            cmd = 2;
+            shortcut = -1;
+            break;
+
+
         case 108:
             cmd = 6;
             shortcut = 7;
@@ -688,6 +692,38 @@ public final class GameFlow {
             break;
         }
 
+        // Language choice, moved from GameScreen.13: left/right pick, fire or left soft key takes it.
+        case 106: {
+            if ((buttonHeld & GameCore.keyMasks[4]) != 0) {
+                buttonHeld |= 0x400000;
+            }
+            if ((buttonHeld & 0x400000) != 0) {
+                applyLanguage();
+                newState = 0;
+            }
+            boolean moved = false;
+            if ((buttonHeld & GameCore.keyMasks[2]) != 0) {
+                languageIndex--;
+                moved = true;
+            } else if ((buttonHeld & GameCore.keyMasks[3]) != 0) {
+                languageIndex++;
+                moved = true;
+            }
+            // languageIndex moves by one step per frame, so these checks wrap it around both ends.
+            if (languageIndex == -1) {
+                languageIndex = languageNames.length - 1;
+            }
+            if (languageIndex == languageNames.length) {
+                languageIndex = 0;
+            }
+            if (moved) {
+                GameCore.needsRedraw = true;
+                GameCore.redrawNeeded = 1;
+            }
+            break;
+        }
+
+
         case 108: {
             // the fire key acts as the left softkey
             if((buttonHeld & GameCore.keyMasks[4]) != 0) {
@@ -1086,6 +1122,27 @@ public final class GameFlow {
         case 20:
             GameCore.paintSelection(g);
             break;
+
+        // Language choice, moved from GameScreen.14: the name between two arrows.
+        case 106: {
+            g.setColor(0);
+            g.fillRect(0, 0, w, h);
+            GameCore.drawLabel(GameCore.fontId);
+            g.setColor(0xffe600);
+            int lineHeight = GameCore.lineHeight;
+            int arrowSize = lineHeight / 3;
+            int middle = h >> 1;
+            // The width of "00" pads the name so the arrows keep clear of it.
+            int textWidth = GameCore.getStringWidth(GameCore.fontId, languageNames[languageIndex]) + GameCore.getStringWidth(GameCore.fontId, "00");
+            int arrowY = middle + (lineHeight >> 1) + (lineHeight >> 1);
+            GameCore.drawSkewedColumns(g, arrowY - 1, arrowY, ((w - textWidth) >> 1) - arrowSize,
+                arrowY - arrowSize, arrowY + arrowSize - 1, ((w - textWidth) >> 1) - 1);
+            GameCore.drawSkewedColumns(g, arrowY - arrowSize, arrowY + arrowSize - 1, (w + textWidth) >> 1,
+                arrowY - 1, arrowY, ((w + textWidth) >> 1) + arrowSize - 1);
+            GameCore.drawLabel(GameCore.fontHighlight);
+            GameCore.drawString(languageNames[languageIndex], w >> 1, middle + (lineHeight >> 1), 17);
+            break;
+        }
 
         case 108: {
             String displayText = "";

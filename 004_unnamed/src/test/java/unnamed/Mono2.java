@@ -35,6 +35,21 @@ final class Mono2 {
         Phone.press(key);
     }
 
+    /** Moves down to the menu entry at the given place, takes it, and waits for the state. */
+    static void choose(int place, int state) {
+        for (int i = 0; i < place; i++) {
+            press(Phone.DOWN);
+        }
+        press(Phone.FIRE);
+        waitState(state, 3000);
+    }
+
+    /** Right soft key: back to the given state. */
+    static void back(int state) {
+        press(Phone.SOFT_RIGHT);
+        waitState(state, 3000);
+    }
+
     static void waitState(int state, long ms) {
         Phone.waitUntil("flow state " + state + " (now " + GameFlow.state + ")", ms, () -> GameFlow.state == state);
     }

@@ -265,7 +265,7 @@ implements Runnable {
             }
             if (!suspended) {
                 if (elapsed > -1) {
-                    GameFlow.update(elapsed, GameCore.gapX, GameCore.lastKeys);
+                    GameFlow.update(elapsed, GameCore.lastKeys, GameCore.gapX);
                 } else {
                     GameFlow.callbackScheduled = true;
                 }
