@@ -31,7 +31,7 @@ public class EventRunner {
     private int opCount;
 
     private int[] activeRecord;
-    private Entity currentEntity;
+    private Sprite currentEntity;
     private boolean conditionResult;
     /**
      * Reused by processAt to avoid allocation, so processAt is not reentrant.
@@ -206,8 +206,8 @@ public class EventRunner {
                     }
                     case 3: {
                         // True when any of the item's four counters is nonzero.
-                        int sum = character.itemCounts[arg][0] + character.itemCounts[arg][1]
-                                + character.itemCounts[arg][2] + character.itemCounts[arg][3];
+                        int sum = character.inventory[arg][0] + character.inventory[arg][1]
+                                + character.inventory[arg][2] + character.inventory[arg][3];
                         conditionResult &= (sum != 0);
                         break;
                     }
@@ -277,15 +277,15 @@ public class EventRunner {
                     String name = null;
                     boolean noWeapon = false;
                     // A negative arg adds a random item; otherwise it adds one at the grade column
-                    // from itemDefs[arg][4].
+                    // from itemTypes[arg][4].
                     if (arg < 0) {
-                        character.addRandomItem(-1, character.itemCounts);
-                        name = character.getItemName(character.lastItem, character.lastItemGrade, noWeapon);
+                        character.addRandomItem(-1, character.inventory);
+                        name = character.itemName(character.lastItem, character.lastItemGrade, noWeapon);
                         noWeapon = true;
                     } else {
-                        short s3 = character.itemDefs[arg][4];
-                        character.itemCounts[arg][s3]++;
-                        name = character.getItemName(arg, s3, noWeapon);
+                        short s3 = character.itemTypes[arg][4];
+                        character.inventory[arg][s3]++;
+                        name = character.itemName(arg, s3, noWeapon);
                     }
                     midlet.showMessage(new StringBuffer().append("\u4f60\u83b7\u5f97\u4e86").append(name).toString());
                     result = true;
@@ -301,7 +301,7 @@ public class EventRunner {
                 }
                 case 23: {
                     for (int i2 = 0; i2 < session.entities.length; i2++) {
-                        Entity e2 = session.entities[i2];
+                        Sprite e2 = session.entities[i2];
                         if (e2.type != 2 || e2.params[0] != arg) continue;
                         session.removeEntity(e2);
                     }
@@ -310,7 +310,7 @@ public class EventRunner {
                 case 25: {
                     // If several entities match, the last one wins.
                     for (int i2 = 0; i2 < session.entities.length; i2++) {
-                        Entity e2 = session.entities[i2];
+                        Sprite e2 = session.entities[i2];
                         if (e2.type != 2 || e2.params[0] != arg) continue;
                         currentEntity = e2;
                     }
@@ -356,11 +356,11 @@ public class EventRunner {
                     // Removes the entity at the point if any other type 1 or 2 entity lies within
                     // squared distance 400. Example: dx 12, dy 16 gives 400, which does not
                     // remove.
-                    Entity top = character.findEntity(-1, activeRecord[0], activeRecord[1]);
+                    Sprite top = character.findEntity(-1, activeRecord[0], activeRecord[1]);
                     if (top == null)
                         break;
                     for (int i2 = 0; i2 < session.entities.length; i2++) {
-                        Entity e2 = session.entities[i2];
+                        Sprite e2 = session.entities[i2];
                         if ((e2.type != 1 && e2.type != 2) || e2.id == top.id)
                             continue;
                         int dx = top.pos[0] - e2.pos[0];
@@ -375,10 +375,10 @@ public class EventRunner {
                     break;
                 }
                 case 8: {
-                    int[] a0 = character.itemCounts[arg];
-                    int[] a1 = character.itemCounts[arg];
-                    int[] a2 = character.itemCounts[arg];
-                    character.itemCounts[arg][3] = 0;
+                    int[] a0 = character.inventory[arg];
+                    int[] a1 = character.inventory[arg];
+                    int[] a2 = character.inventory[arg];
+                    character.inventory[arg][3] = 0;
                     a2[2] = 0;
                     a1[1] = 0;
                     a0[0] = 0;
@@ -443,7 +443,7 @@ public class EventRunner {
                 case 20: {
                     try {
                         String str = "\u6b63\u5728\u4fdd\u5b58\u6e38\u620f"; // "正在保存游戏"
-                        canvas.showStatus(str);
+                        canvas.setScrollText(str);
                         character.saveGame();
                     } catch (Exception ex) {
                     }
@@ -452,7 +452,7 @@ public class EventRunner {
                 // Unlike op 2, this status text does not pause execution.
                 case 1: {
                     String str = character.texts[arg];
-                    canvas.showStatus(str);
+                    canvas.setScrollText(str);
                     break;
                 }
                 case 17: {

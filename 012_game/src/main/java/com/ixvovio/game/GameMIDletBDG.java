@@ -645,7 +645,7 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
 				} else if (c == unlockCommand) {
 					session.unlock();
 					nextState = 26;
-				} else if (c == GameCanvas.selectCommand && !itemActionPerformed)
+				} else if (c == GameCanvas.navCommand && !itemActionPerformed)
 					abortAction = true;
 
 				if (nextState == 26)
@@ -672,6 +672,7 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
 	}
 
 	public void showState(int state, String infoText) {
+		this.infoText = infoText;
 
 		setState(state);
 	}
@@ -718,7 +719,7 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
 				listText = Preferences.getInt(
 						"bg", 1) > 1 ? GameStrings.mainMenuItems
 						: GameStrings.secondaryMenuItems;
-				activeCanvas.setStyle(2);
+				activeCanvas.setImageId(2);
 				character = null;
 				rightSoftKey = okCommand;
 				leftSoftKey = exitCommand;
@@ -838,7 +839,8 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
 			case 26:
 				historyPos = 0;
 
-				activeCanvas.prepareGame();
+				activeCanvas.clearMenu();
+				activeCanvas.setImageId(-1);
 
 				canvas.gameActive = true;
 
@@ -1042,7 +1044,7 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
 				if (listText == null && infoText == null) {
 					if (next != null) {
 						if (next == activeCanvas)
-							activeCanvas.setSoftKeys(leftSoftKey, rightSoftKey);
+							activeCanvas.setCommands(leftSoftKey, rightSoftKey);
 						else {
 							if (leftSoftKey != null)
 								next.addCommand(leftSoftKey);
@@ -1053,7 +1055,7 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
 				} else {
 
 					if (reinitGame) {
-						activeCanvas.resetMenu();
+						activeCanvas.clearMenu();
 						canvas.needsRedraw = true;
 					}
 
@@ -1072,14 +1074,14 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
 						historyPos = 0;
 
 					if (listText != null)
-						activeCanvas.showList(title, secondaryTitle,
+						activeCanvas.showMenu(title, secondaryTitle,
 								listText, subText, restoreIndex,
 								lastSelection);
 					else
-						activeCanvas.showText(title, secondaryTitle,
+						activeCanvas.showDialog(title, secondaryTitle,
 								infoText, lastSelection);
 
-					activeCanvas.setSoftKeys(leftSoftKey, rightSoftKey);
+					activeCanvas.setCommands(leftSoftKey, rightSoftKey);
 
 					next = activeCanvas;
 				}
@@ -1107,7 +1109,7 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
 			session = null;
 			character = null;
 			playerState = null;
-			canvas.releaseGame();
+			canvas.reset();
 			tileMap.clear();
 			System.gc();
 		}
@@ -1118,13 +1120,13 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
 
 			selectResource(1, 1);
 
-			canvas.splashImage = loadImage(
+			canvas.pauseImage = loadImage(
 					2, 0);
 
-			canvas.logoImage = loadImage(
+			canvas.introImage = loadImage(
 					3, 0);
 
-			canvas.startTimer(0, 3000);
+			canvas.showScreen(0, 3000);
 			// Clearing loading releases the wait in shutdown.
 			loading = false;
 		} else {
@@ -1170,9 +1172,9 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
 		selectResource(1, 2);
 		selectResource(1, 3);
 
-		canvas.splashImage = null;
+		canvas.pauseImage = null;
 
-		canvas.logoImage = null;
+		canvas.introImage = null;
 
 
 		// This blocks until onNetworkResult(0, ...) clears loading. The flag is volatile so this
@@ -1202,8 +1204,8 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
 
 	public void showMessage(String message) {
 		pendingMessage = message;
-		canvas.suspend();
-		canvas.messageShown = true;
+		canvas.clearMessage();
+		canvas.needsRedraw = true;
 
 		// A pending session action is cancelled before the message screen is shown.
 		if (session.busy)

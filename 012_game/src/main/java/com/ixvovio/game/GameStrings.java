@@ -56,9 +56,9 @@ public class GameStrings {
             "按'0'选中一个敌人,'5'或确认键进行攻击.根据所选职业的不同,你可以装备一件武器和一个装甲.在游戏中按'2'键使用魔法或技能.",
             "你所能携带的物品没有上限.从物品清单上你可以使用药水或者装备武器装甲.要查看信息或者更换选中物品或魔法后再按确认键.魔法技能是可视的,但在游戏中必须按'3'键选择.\n\n", };
 
-    public static final String[] classNames = { "人类", "亚精灵", "精灵", "亚兽人", };
+    public static final String[] raceNames = { "人类", "亚精灵", "精灵", "亚兽人", };
 
-    public static final String[] raceNames = { "野蛮人", "斗士", "骑士", "无赖",
+    public static final String[] classNames = { "野蛮人", "斗士", "骑士", "无赖",
             "魔法师", };
 
     public static final String[] attributeNames = { "力量", "敏捷", "体质", "智力",

@@ -2,7 +2,7 @@ package com.ixvovio.game;
 
 import java.util.Vector;
 
-import com.ixvovio.tile.TileRenderer;
+import com.ixvovio.tile.TileMap;
 import com.ixvovio.util.MathUtil;
 
 import javax.microedition.lcdui.Canvas;
@@ -34,10 +34,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Sprite currentEntry;
 	private int entryIndex = 0;
 	public boolean needsRedraw;
+	boolean gameActive;
 	boolean fullRepaint;
 
 	// GameCanvas paint variables
-	private GameState gameState = null;
+	private GameSession gameState = null;
 	private Font font;
 	private int fontHeight;
 
@@ -46,7 +47,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	int topBarHeight;
 	int gameAreaHeight;
 
-	TileRenderer tileRenderer;
+	TileMap tileRenderer;
 
 	private int mode = 0;
 	Image introImage = null;
@@ -57,7 +58,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int messageTimer;
 	private String scrollText = null;
 	private int scrollTimer;
-	private int scrollOffset;
+	int scrollOffset;
 	private boolean scrollReverse;
 
 	// input
@@ -135,7 +136,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		this.midlet = midlet;
 
-		this.tileRenderer = midlet.tileRenderer;
+		this.tileRenderer = midlet.tileMap;
 
 		canvasWidth = defaultWidth = getWidth();
 		centerX = canvasWidth >> 1;
@@ -151,7 +152,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * ready.
 	 */
 	public void start2() {
-		gameState = midlet.gameState;
+		gameState = midlet.session;
 		topBarHeight = 20;
 		bottomBarHeight = 20;
 		bottomBarY = canvasHeight - bottomBarHeight;
@@ -244,7 +245,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				boolean isAttackTarget = (currentEntry.flags & 0x1000) != 0;
 				if (currentEntry == gameState.target || isAttackTarget) {
 					int shadowColor;
-					switch (GameState.relationOf(currentEntry)) {
+					switch (GameSession.relationOf(currentEntry)) {
 						case 0:
 							shadowColor = isAttackTarget ? 0xc0c0c0 : 0x000000;
 							break;
@@ -286,7 +287,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										currentEntry.barWidth, 2);
 							}
 							if (currentEntry.arrowCount > 0) {
-								Image arrowImage = midlet.getImage(16, 0);
+								Image arrowImage = midlet.loadImage(16, 0);
 								int arrowStartX = currentEntry.frameWidth - (arrowImage.getWidth() >> 1);
 								int arrowHeight = (currentEntry.image.getHeight() >> 1);
 								for (int i2 = 0; i2 < currentEntry.arrowCount; i2++) {
@@ -300,7 +301,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								}
 							}
 							if ((currentEntry.status & 0x800000) != 0) {
-								g.drawImage(midlet.getImage(42, 0),
+								g.drawImage(midlet.loadImage(42, 0),
 										currentEntry.screenX + (currentEntry.frameWidth >> 1) - 4,
 										currentEntry.screenY - 13, 20);
 							}
@@ -452,7 +453,7 @@ public class GameCanvas extends Canvas implements Runnable {
 											n7, 0, 360);
 								}
 							}
-							Image image = midlet.getImage(
+							Image image = midlet.loadImage(
 									gameState.iconImageId, 0);
 							int c2 = gameState.player.flags;
 							int y = topBarHeight + 2;
@@ -475,7 +476,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										image,
 										x2,
 										y,
-										midlet.stats.variant == 2 ? 2
+										midlet.character.classId == 2 ? 2
 												: 3,
 										16, 16, false, false);
 								y += 18;
@@ -502,7 +503,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							g.fillRect(x3, y2, gameState.player.barWidth, 4);
 							y2 += 6;
 							g.setColor(0x50a0);
-							g.fillRect(x3, y2, midlet.stats.mana, 4);
+							g.fillRect(x3, y2, midlet.character.mana, 4);
 							if (gameState.target != null) {
 								int n9;
 								if (gameState.target.type == 3) {
@@ -514,7 +515,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								}
 
 								drawFrame(g,
-										midlet.getImage(41, 0),
+										midlet.loadImage(41, 0),
 										2, bottomBarY + 2, n9, 16, 16, false,
 										false);
 							}
@@ -645,7 +646,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			gameState.pause();
-			midlet.handleEvent(27);
+			midlet.setState(27);
 		} catch (Exception ex) {
 		}
 	}
@@ -783,14 +784,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * The splash sequence shows mode 2, waits waitTime ms or until a key is pressed, then shows
-	 * mode 1, waits again, and finally notifies the midlet. The GameState.paintLock notify runs
+	 * mode 1, waits again, and finally notifies the midlet. The GameSession.paintLock notify runs
 	 * first so a thread blocked on it is released before the waits.
 	 */
 	public void playTransition() {
 		try {
-			synchronized (GameState.paintLock) {
-				GameState.painted = true;
-				GameState.paintLock.notify();
+			synchronized (GameSession.paintLock) {
+				GameSession.painted = true;
+				GameSession.paintLock.notify();
 			}
 			Object syncObj = new Object();
 			synchronized (syncObj) {
@@ -807,7 +808,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						wait(waitTime);
 					}
 
-					midlet.splashFinished();
+					midlet.shutdown();
 				} else {
 					repaint();
 					serviceRepaints();
@@ -915,23 +916,25 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.imageId = imageId;
 		this.imageOffset = clipHeight;
 		if (headerImage == null && this.imageId >= 0) {
-			headerImage = owner.getImage(this.imageId, 0);
+			headerImage = owner.loadImage(this.imageId, 0);
 		}
 	}
 
 	/**
 	 * Commands are only swapped when they change, to avoid redundant removeCommand and addCommand
-	 * calls.
+	 * calls. A null command is never removed: MicroEmulator throws on removeCommand(null).
 	 */
 	public void setCommands(Command left, Command right) {
 		if (left != leftCommand) {
-			removeCommand(leftCommand);
+			if (leftCommand != null)
+				removeCommand(leftCommand);
 			if (left != null) {
 				addCommand(left);
 			}
 		}
 		if (right != rightCommand) {
-			removeCommand(rightCommand);
+			if (rightCommand != null)
+				removeCommand(rightCommand);
 			if (right != null) {
 				addCommand(right);
 			}
