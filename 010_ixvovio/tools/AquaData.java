@@ -1,0 +1,91 @@
+import java.awt.image.BufferedImage;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Writes AQUA's data into the given resources folder (default src/main/resources), in the layouts
+ * the game reads: the text tables of GameMIDletAQUA.LANGUAGE_FILES (int count, then modified-UTF
+ * strings by GameData.TEXT_* id), blank placeholder images /1.png../169.png and the levels
+ * /1.dat../16.dat of AquaLevel.createLevel. Run by hand: java tools/AquaData.java
+ */
+public class AquaData {
+
+    static final String[] TEXT = {
+        "Loading", "Ready", "Pause", "Skip", "Cancel", "OK", "Advance",
+        "Run with 2/UP and 8/DOWN to keep the balance, then FIRE to set the angle and launch.",
+        "2/UP, 8/DOWN: run. FIRE: angle and launch. #: pause.", "Instructions",
+        "Overview", "Controls", "AQUA version %U %U %U %U device %U", "Main menu", "Select player",
+        "Select level", "About", "Instructions", "Demo over.", "Exit demo", "Game lobby", "Failed",
+        "Connecting", "Please wait", "Rate the game", "New game", "Settings", "Sound on",
+        "Sound off", "High scores", "Total score", "Restart", "Exit", "Back", "Instant play",
+        "Resume", "Next level unlocked!", "Player 1", "Player 2", "Player 3", "Restart", "Return",
+        "Scores"};
+
+    public static void main(String[] args) throws Exception {
+        File dir = new File(args.length > 0 ? args[0] : "src/main/resources");
+        dir.mkdirs();
+        String[] lang = {"lang", "fr", "de", "it", "es", "pt"};
+        for (int l = 0; l < lang.length; l++) {
+            writeTexts(new File(dir, lang[l] + ".dat"), l == 0 ? "" : " (" + lang[l] + ")");
+        }
+        BufferedImage blank = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        for (int id = 1; id <= 169; id++) {
+            ImageIO.write(blank, "png", new File(dir, id + ".png"));
+        }
+        for (int level = 1; level <= 16; level++) {
+            writeLevel(new File(dir, level + ".dat"), level);
+        }
+    }
+
+    static void writeTexts(File file, String suffix) throws Exception {
+        String[] t = new String[141];
+        System.arraycopy(TEXT, 0, t, 0, TEXT.length);
+        for (int i = 0; i < 33; i++) {
+            t[43 + i] = "Taunt " + (i + 1);
+        }
+        for (int i = 0; i < 16; i++) {
+            t[76 + i] = "Level " + (i + 1);
+            t[92 + i] = "Objective " + (i + 1);
+        }
+        String[] rest = {"New high score!", "Well done!", "Finished", "Try again!",
+            "Get the full game, version %U", "Leaderboard", "Go!", "Fly!", "Now!", "Yeah!", "Wow!",
+            "Far!", "Cheats", "Cheats on", "Cheats off", "Are you sure?", "More games",
+            "More games, version %U", "Start trial", "Get the game", "Demo", "Demo", "Trial over",
+            "Download now", "Trial version %U", "Trial over", "Leaderboard failed", "Start demo",
+            "Menu", "Get it", "Enable sounds?", "Yes", "No"};
+        System.arraycopy(rest, 0, t, 108, rest.length);
+        t[13] += suffix;
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeInt(t.length);
+            for (String s : t) {
+                out.writeUTF(s);
+            }
+        }
+    }
+
+    /** Start record, a dynamite projectile of mass 50 and an apple further on. */
+    static void writeLevel(File file, int level) throws Exception {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeInt(level);      // header, skipped
+            out.writeInt(0);          // start height
+            out.writeInt(23);         // property counts of the 23 record types
+            for (int i = 0; i < 23; i++) {
+                out.writeInt(6);
+            }
+            out.writeInt(3);
+            record(out, 10, 0, 0, 0, 20, 100, 1000);
+            record(out, 1, 0, 0, 0, 1, 50, 100);
+            record(out, 0, 20 + 10 * level, 0, 0, 1, 1, 512);
+        }
+    }
+
+    static void record(DataOutputStream out, int type, int... values) throws Exception {
+        out.writeByte(type);
+        for (int v : values) {
+            out.writeShort(v);
+        }
+    }
+}
