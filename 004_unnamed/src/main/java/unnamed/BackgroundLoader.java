@@ -25,8 +25,13 @@ public final class BackgroundLoader implements Runnable {
             case 0: {
                 // The demo expires only if a positive start time is set and play time has passed
                 // it.
-                if (GameMIDletMono2.demoMode && GameCore.incrementDemoRuns() > GameMIDletMono2.demoStartTime && GameMIDletMono2.demoStartTime > 0) {
+                int runs = GameCore.incrementDemoRuns();
+                if (GameMIDletMono2.demoMode && runs > GameMIDletMono2.demoStartTime && GameMIDletMono2.demoStartTime > 0) {
                     GameMIDletMono2.demoExpired = true;
+                }
+                // The trial screen (108) shows the runs left of a limited demo.
+                if (GameMIDletMono2.demoStartTime > 0) {
+                    GameMIDletMono2.trialPlaysLeft = GameMIDletMono2.demoStartTime - runs;
                 }
                 GameCore.loadAllAndReport();
                 return;

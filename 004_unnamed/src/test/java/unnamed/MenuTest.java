@@ -55,7 +55,6 @@ public class MenuTest {
         // The question starts on "no"; up to "yes".
         Mono2.press(Phone.UP);
         Mono2.press(Phone.FIRE);
-        // destroyApp shuts the game down (sound stopped, resources released) and notifies.
-        Phone.waitUntil("the MIDlet to end", 5000, () -> Phone.get(GameCore.class, "resourceTables") == null);
+        Phone.waitUntil("the MIDlet to end", 5000, Mono2::ended);
     }
 }

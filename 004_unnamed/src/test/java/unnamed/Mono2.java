@@ -50,6 +50,11 @@ final class Mono2 {
         waitState(state, 3000);
     }
 
+    /** After the MIDlet ends, the emulator shows its own launcher. */
+    static boolean ended() {
+        return !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof com.ixvovio.game.GameMIDletMono2);
+    }
+
     static void waitState(int state, long ms) {
         Phone.waitUntil("flow state " + state + " (now " + GameFlow.state + ")", ms, () -> GameFlow.state == state);
     }
