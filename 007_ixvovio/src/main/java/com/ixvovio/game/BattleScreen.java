@@ -41,8 +41,8 @@ public class BattleScreen extends Canvas implements Runnable {
 	
 	public BattleScreen(GameMIDlet midlet) {
 		this.midlet = midlet;
-		this.screenWidth = GameConfig.screenSize[0];
-		this.screenHeight = GameConfig.screenSize[1];
+		this.screenWidth = GameConstants.screenSize[0];
+		this.screenHeight = GameConstants.screenSize[1];
 		// -3333333 marks a battle with no time limit; tick and paint skip the countdown while it
 		// holds.
 		this.timeLeftMs = -3333333;
@@ -51,16 +51,16 @@ public class BattleScreen extends Canvas implements Runnable {
 	}
 
 	public void setup(int timeLimitMs) {
-		this.backgroundImage = UiHelper.loadImage(""+GameState.levelInfo[GameState.level][0]);
-		this.enemySprite = UiHelper.loadImage(""+GameState.itemStats[GameState.enemyDamage][1]);
-		this.marineSprite = UiHelper.loadImage(""+GameState.itemStats[GameState.enemyDamage][2]);
-		this.enemyAttackIcon = UiHelper.loadImage(""+GameState.itemStats[GameState.itemIds[GameState.primaryWeaponSlot]][3]);
-		this.playerAttackIcon = UiHelper.loadImage(""+GameState.itemStats[GameState.itemIds[GameState.secondaryWeaponSlot]][3]);
-		this.hitEffect = UiHelper.loadImage("43");
+		this.backgroundImage = Utils.loadImage(""+GameState.levelInfo[GameState.level][0]);
+		this.enemySprite = Utils.loadImage(""+GameState.itemStats[GameState.enemyDamage][1]);
+		this.marineSprite = Utils.loadImage(""+GameState.itemStats[GameState.enemyDamage][2]);
+		this.enemyAttackIcon = Utils.loadImage(""+GameState.itemStats[GameState.itemIds[GameState.primaryWeaponSlot]][3]);
+		this.playerAttackIcon = Utils.loadImage(""+GameState.itemStats[GameState.itemIds[GameState.secondaryWeaponSlot]][3]);
+		this.hitEffect = Utils.loadImage("43");
 		// Flag 0x01 on the opponent's stats enables the critical badge; paint draws it only under
 		// the same flag.
 		if((GameState.itemStats[GameState.enemyDamage][3] & 0x01) != 0) {
-			this.criticalBadge = UiHelper.loadImage("51");
+			this.criticalBadge = Utils.loadImage("51");
 		}
 		this.playerHp = GameState.computeStat(false, 7);
 		this.playerMaxHp = GameState.computeStat(true, 7);
@@ -138,8 +138,8 @@ public class BattleScreen extends Canvas implements Runnable {
 				criticalHit = false;
 				fleeFailed = false;
 				busy = false;
-				playerTurn = UiHelper.random(2) != 0;
-				targetSlot = UiHelper.random(3);
+				playerTurn = Utils.random(2) != 0;
+				targetSlot = Utils.random(3);
 				break;
 				
 			case 2:
@@ -173,13 +173,13 @@ public class BattleScreen extends Canvas implements Runnable {
 
 		if(targetSlot == this.targetSlot) {
 			// One in five attacks on the right slot still misses
-			if(UiHelper.random(5) != 0) {
+			if(Utils.random(5) != 0) {
 				attackPower = GameState.itemStats[GameState.itemIds[playerTurn ? GameState.secondaryWeaponSlot : GameState.primaryWeaponSlot]][6];
-				UiHelper.vibrate(midlet.display, 500);
+				Utils.vibrate(midlet.display, 500);
 				// Damage runs from half the attack power up to just under full power; with power
 				// 20 it is 10 to 19 when random(n) yields 0..n-1.
 				enemyDamage = (attackPower >> 1);
-				enemyDamage += UiHelper.random(attackPower >> 1);
+				enemyDamage += Utils.random(attackPower >> 1);
 				enemyHp -= enemyDamage;
 				if(playerTurn) {
 					playerHits++;
@@ -222,15 +222,15 @@ public class BattleScreen extends Canvas implements Runnable {
 		
 		// Without flag 0x01 the opponent never strikes back on the player's turn; otherwise it
 		// strikes about one time in three.
-		if((((GameState.itemStats[GameState.enemyDamage][3] & 0x01) == 0) && playerTurn) || UiHelper.random(3) != 0) {
-			if(UiHelper.random(3) == 2) {
+		if((((GameState.itemStats[GameState.enemyDamage][3] & 0x01) == 0) && playerTurn) || Utils.random(3) != 0) {
+			if(Utils.random(3) == 2) {
 				fleeAttempts++;
 			}
 			return false;
 		} else {
 			// The opponent strikes back
 			enemyDamage = GameState.levelEnemies[GameState.level][GameState.selectedEnemy][4];
-			enemyDamage += UiHelper.random(GameState.levelEnemies[GameState.level][GameState.selectedEnemy][5]);
+			enemyDamage += Utils.random(GameState.levelEnemies[GameState.level][GameState.selectedEnemy][5]);
 			
 			if(enemyDamage > 0) {
 				// Critical when the roll exceeds base plus three quarters of the random range.
@@ -243,7 +243,7 @@ public class BattleScreen extends Canvas implements Runnable {
 				}
 				// Play the damage sound effect
 				midlet.soundManager.play(GameState.itemStats[GameState.enemyDamage][(playerTurn ? 7 : 6)] - 1, 0);
-				UiHelper.vibrate(midlet.display, 500);
+				Utils.vibrate(midlet.display, 500);
 				redFlash = true;
 			}
 		}
@@ -257,7 +257,7 @@ public class BattleScreen extends Canvas implements Runnable {
 		switch(midlet.levelMap.toGameAction(keyCode)) {
 			case 0:
 				// Fleeing succeeds for rolls 8 and 9, so about one try in five.
-				if(UiHelper.random(10) > 7) {
+				if(Utils.random(10) > 7) {
 					finish();
 					GameState.fleeBattle();
 				} else {
@@ -336,21 +336,21 @@ public class BattleScreen extends Canvas implements Runnable {
 			// Display if any special statuses were reached
 			g.setFont(font);
 			if(criticalHit) {
-				UiHelper.drawOutlinedText(g, "Critical Hit!", this.screenWidth >> 1, 52, Graphics.TOP | Graphics.HCENTER, new int[] { 0xFFFF00, 0x000000 });
+				Utils.drawOutlinedText(g, "Critical Hit!", this.screenWidth >> 1, 52, Graphics.TOP | Graphics.HCENTER, new int[] { 0xFFFF00, 0x000000 });
 			}
 			if(fleeFailed) {
-				UiHelper.drawOutlinedText(g, "You failed to flee!", this.screenWidth >> 1, 52, Graphics.TOP | Graphics.HCENTER, new int[] { 0xAAAAEE, 0x000000 });
+				Utils.drawOutlinedText(g, "You failed to flee!", this.screenWidth >> 1, 52, Graphics.TOP | Graphics.HCENTER, new int[] { 0xAAAAEE, 0x000000 });
 			}
 	
 			// Display the target slot to hit if we're in the ready phase
 			if(this.phase == 0 && !this.busy) {
-				UiHelper.drawOutlinedText(g, ""+(this.targetSlot + 1), (this.targetSlot + 1) * (this.screenWidth >> 2), GameConfig.screenSize[1] >> 1, Graphics.TOP | Graphics.HCENTER, new int[] { 0xFFFF00, 0x000000 });
+				Utils.drawOutlinedText(g, ""+(this.targetSlot + 1), (this.targetSlot + 1) * (this.screenWidth >> 2), GameConstants.screenSize[1] >> 1, Graphics.TOP | Graphics.HCENTER, new int[] { 0xFFFF00, 0x000000 });
 			}
 	
 			// Show the statuses
 
-			UiHelper.drawOutlinedText(g, "Marine", 4, 4, Graphics.TOP | Graphics.LEFT, new int[] { 0xFFFF00, 0x000000 });
-			UiHelper.drawOutlinedText(g, GameState.itemNames[GameState.enemyDamage], 4, 6 + font.getHeight(), Graphics.TOP | Graphics.LEFT, new int[] { 0xFFFF00, 0x000000 });
+			Utils.drawOutlinedText(g, "Marine", 4, 4, Graphics.TOP | Graphics.LEFT, new int[] { 0xFFFF00, 0x000000 });
+			Utils.drawOutlinedText(g, GameState.itemNames[GameState.enemyDamage], 4, 6 + font.getHeight(), Graphics.TOP | Graphics.LEFT, new int[] { 0xFFFF00, 0x000000 });
 			g.setColor(0xFF0000);
 			g.fillRect(112, 4 + ((font.getHeight() - 4) >> 1), 60, 4);
 			g.fillRect(112, 6 + font.getHeight() + ((font.getHeight() - 4) >> 1), 60, 4);
@@ -364,7 +364,7 @@ public class BattleScreen extends Canvas implements Runnable {
 				int minutes = (this.timeLeftMs / (1000 * 60));
 				int seconds_10s = ((this.timeLeftMs / 1000 - minutes * 60) / 10);
 				int seconds_1s = ((this.timeLeftMs / 1000 - minutes * 60) % 10);
-				UiHelper.drawOutlinedText(g, ""+minutes+":"+seconds_10s+seconds_1s, 4, this.screenHeight - 4 - font.getHeight(), Graphics.TOP | Graphics.LEFT, new int[] { 0xFFFF00, 0x000000 });
+				Utils.drawOutlinedText(g, ""+minutes+":"+seconds_10s+seconds_1s, 4, this.screenHeight - 4 - font.getHeight(), Graphics.TOP | Graphics.LEFT, new int[] { 0xFFFF00, 0x000000 });
 			}
 		} catch(Exception e) {
 		}

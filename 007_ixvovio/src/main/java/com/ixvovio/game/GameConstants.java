@@ -4,9 +4,10 @@ public class GameConstants {
 
 	/**
 	 * Each row lists the key codes that map to one action. The row index is the action number that
-	 * keyPressed switches on.
+	 * keyPressed switches on. The codes are MicroEmulator's: -1 up, -2 down, -3 left, -4 right,
+	 * -5 select, -6 left soft, -7 right soft.
 	 */
-	public static final int[][] keyTable = new int[][] { { 6, 56 }, { 1, 50 }, { 2, 49 }, { 5, 51 }, { 42, 22, 20 }, { 35, 21 }, { 48 } };
+	public static final int[][] keyTable = new int[][] { { -2, 56 }, { -1, 50 }, { -3, 49 }, { -4, 51 }, { 42, -7, -5 }, { 35, -6 }, { 48 } };
 	public static final int[] defaultFont = new int[] { 0, 0, 8 };
 	public static final int[] smallFont = new int[] { 0, 0, 0 };
 	/**

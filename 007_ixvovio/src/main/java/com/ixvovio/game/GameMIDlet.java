@@ -21,21 +21,21 @@ public class GameMIDlet extends MIDlet {
 
 	public static final Command blankCommand;
 
-	private GameWorld gameWorld;
+	private SplashScreen gameWorld;
 
-	private MessageBox messageBox;
+	private InfoScreen messageBox;
 
-	private MenuScreen menuScreen;
+	private OptionListScreen menuScreen;
 
-	private FightScreen fightScreen;
+	private ResultScreen fightScreen;
 
-	private EncounterScreen encounterScreen;
+	private HighScoreCanvas encounterScreen;
 
 	public Display display;
 
 	public SoundPlayer soundManager;
 
-	public Counter counter;
+	public TaskScheduler counter;
 
 	public LevelMap levelMap;
 
@@ -75,28 +75,28 @@ public class GameMIDlet extends MIDlet {
 		// resources from loading twice and keeps the game from being reset.
 		if (!started) {
 			this.soundManager = new SoundPlayer(this);
-			this.soundManager.load(GameConfig.dataTable[0],
-					GameConfig.dataTable[1]);
+			this.soundManager.load(GameConstants.dataTable[0],
+					GameConstants.dataTable[1]);
 			GameState.midlet = this;
 			// This assigns a reference, not a copy. loadRecord then writes the saved values into
-			// GameConfig.border itself, so options and GameConfig.border stay the same array.
-			this.options = GameConfig.border;
+			// GameConstants.border itself, so options and GameConstants.border stay the same array.
+			this.options = GameConstants.border;
 			loadRecord("SRT_AU_Options", this.options);
-			// Like options, scores shares its array with GameConfig.palette, and saved values
+			// Like options, scores shares its array with GameConstants.palette, and saved values
 			// overwrite it in place.
-			this.scores = GameConfig.palette;
+			this.scores = GameConstants.palette;
 			loadRecord("SRT_AU_Scores", this.scores);
 			// Vibration follows the loaded option, so it must be set after loadRecord has filled
 			// options.
-			UiHelper.vibrateEnabled = (this.options[1] == 1);
+			Utils.vibrateEnabled = (this.options[1] == 1);
 			// The reset runs before saveState so that gameState has the right length and default
 			// contents. When no saved record exists, these defaults are what remain.
 			GameState.reset();
 			this.gameState = GameState.saveState();
 			loadRecord("SRT_AU_GameState", this.gameState);
-			this.counter = new Counter(100, 1);
-			this.levelMap = new LevelMap(GameConfig.keyTable);
-			this.gameWorld = new GameWorld(this, false);
+			this.counter = new TaskScheduler(100, 1);
+			this.levelMap = new LevelMap(GameConstants.keyTable);
+			this.gameWorld = new SplashScreen(this, false);
 			this.gameWorld.show();
 			this.soundManager.play(0, 0);
 			this.started = true;
@@ -131,13 +131,13 @@ public class GameMIDlet extends MIDlet {
 			break;
 		case 1:
 			GameState.reset();
-			this.messageBox = new MessageBox(this, null,
+			this.messageBox = new InfoScreen(this, null,
 					"Quick Guide| |ATTACK|1 = Attack left|2 = Attack high|3 = Attack right|8 = Flee fight| |D-pad:|Left = Attack left|Up = Attack high|Right = Attack right|Down = Flee| |DEFENSE|Handled automatically",
 					new String[] { "Ok", null }, new int[] { 10, -1 });
 			this.messageBox.show();
 			break;
 		case 2:
-			this.menuScreen = new MenuScreen(this,
+			this.menuScreen = new OptionListScreen(this,
 					new String[] { "ALIENS: Unleashed" },
 					new String[] { "Load Game", "New Game", "Game Rules",
 							"High Scores",
@@ -148,21 +148,21 @@ public class GameMIDlet extends MIDlet {
 							true, true, true, true, true },
 					new int[] { 6, 1, 4, 3, 22, 21, 7, 8, 5, 0 }, "Exit", 0,
 					new Font[] {
-							Font.getFont(GameConfig.smallFont[0],
-									GameConfig.smallFont[1],
-									GameConfig.smallFont[2]),
-							Font.getFont(GameConfig.defaultFont[0],
-									GameConfig.defaultFont[1],
-									GameConfig.defaultFont[2]),
-							Font.getFont(GameConfig.smallFont[0],
-									GameConfig.smallFont[1],
-									GameConfig.smallFont[2]) }, new int[][] {
+							Font.getFont(GameConstants.smallFont[0],
+									GameConstants.smallFont[1],
+									GameConstants.smallFont[2]),
+							Font.getFont(GameConstants.defaultFont[0],
+									GameConstants.defaultFont[1],
+									GameConstants.defaultFont[2]),
+							Font.getFont(GameConstants.smallFont[0],
+									GameConstants.smallFont[1],
+									GameConstants.smallFont[2]) }, new int[][] {
 							{ 0, 39168 }, { 39168, 4259584 },
 							{ 16777215, 0 } }, null, 8, 2);
 			this.menuScreen.show();
 			break;
 		case 3:
-			this.encounterScreen = new EncounterScreen(this);
+			this.encounterScreen = new HighScoreCanvas(this);
 			// A negative param opens the screen in mode 1. Its absolute value becomes the selected
 			// row; for example, -3 selects row 3. A non-negative param keeps the default mode.
 			// param must be an Integer here, or the cast throws.
@@ -174,13 +174,13 @@ public class GameMIDlet extends MIDlet {
 			this.encounterScreen.show();
 			break;
 		case 4:
-			this.messageBox = new MessageBox(this, null,
+			this.messageBox = new InfoScreen(this, null,
 					"Game Rules| |Mission|You are a United Systems Colonial Marine in training on a star base in New Quantico, Star system Hixxo 53. Your mission is to combat Aliens.| |NAV Menu|From the NAV menu you can travel to new areas, choose which opponents to fight, open boxes, get tips, check your backpack and your mission status. You can also save your progress from here.| |New Areas/Locations|When you have eliminated all opponents in an area, a new destination will open up. Go to the NAV menu to travel to the new area.| |Weapon Selection|You have two weapons as default, one for ranged attacks and one for close attacks. If you have looted guns during your adventure you get to choose which gun you want to use instead of the default for either ranged or close attacks.| |Attacking|Three numbers correspond to your enemy's open targets, of which you get to choose one to attack. If no number appears it means that the position is 'guarded' by your opponent.| |1 = Attack left|2 = Attack high|3 = Attack right|8 = Flee fight| |D-pad:|Left = Attack left|Up = Attack high|Right = Attack right|Down = Flee| |Scavenge|After you have defeated an enemy you scavenge the area and might find useful items on nearby fallen marines or in crates.| |Backpack|There is a limit as to how many items you  may carry. The maximum is 10 items. You will need to drop items in order to fit new things when you have reached the limit. Go to the backpack and select the items to determine which one you want to drop. Medkits can stack up to a limit of three. Select a Medkit to heal up.",
 					new String[] { null, "Back" }, new int[] { -1, 2 });
 			this.messageBox.show();
 			break;
 		case 5:
-			this.messageBox = new MessageBox(
+			this.messageBox = new InfoScreen(
 					this,
 					null,
 					"ALIENS: Unleashed 1.0| |For customer support, go to www.acme-mobile.example from your PC browser.",
@@ -193,7 +193,7 @@ public class GameMIDlet extends MIDlet {
 			showScreen(9, null);
 			break;
 		case 7:
-			this.messageBox = new MessageBox(
+			this.messageBox = new InfoScreen(
 					this,
 					null,
 					"ALIENS: Unleashed| |Conceived by|Alan Brook| |Design|Ben Carter| |Engineers|Carl Dunn|Dan Ellis| |Art Directors|Ed Fisher|Frank Gale|Gary Hale|Hank Irwin| |Producers|Ben Carter|Ian Jones|Jane Kerr| |CTO|Kate Lowe| |Marketing|Liam Moss|Mia Nash| |Technical Director|Ned Oakes| |Audio|Olga Park| |QA Manager|Pete Quinn| |QA Project Lead|Rita Stone| |QA Team|Sam Tate|Tina Vale|Uma West|Vera Young|Will Zane|Xena Abbot|Yuri Baines|Zoe Crane| |Special Thanks|Adam Drake|Beth Eaton|Cody Frost",
@@ -201,7 +201,7 @@ public class GameMIDlet extends MIDlet {
 			this.messageBox.show();
 			break;
 		case 8:
-			this.messageBox = new MessageBox(
+			this.messageBox = new InfoScreen(
 					this,
 					null,
 					"Legal| |Terms of use:  By accessing Acme Mobile's services, you accept and agree to the terms of service and agree to be bound by them. For complete information on legal notices and terms of service, go to our web site www.acme-mobile.example from your PC browser.| |Liabilities:  Acme Mobile and its licensor advise against use of their service during activities, such as automobile driving, where distractions may produce a significant risk of accident. You acknowledge that use of Acme Mobile's services or games during such activities is at your sole risk and Acme Mobile and its licensor will not be responsible for any direct, incidental, consequential, special or punitive damages resulting from your failure to comply with this warning. Acme Mobile and its licensor will not be liable for Service Provider charges incurred while accessing our content.| |ALIENS, 1986, 2003 Twentieth Century Fox Film Corporation. All rights reserved. Aliens and Aliens: Unleashed are trademarks of Twentieth Century Fox Film Corporation.| |(c) 2003 - 2004 Acme Mobile, Inc. All Rights Reserved.",
@@ -265,52 +265,52 @@ public class GameMIDlet extends MIDlet {
 			items[index] = "Exit";
 			highlights[index] = true;
 			offsets[index] = 25;
-			this.menuScreen = new MenuScreen(this, new String[] {
+			this.menuScreen = new OptionListScreen(this, new String[] {
 					GameState.areaNames[GameState.levelArea[GameState.level]],
 					GameState.levelNames[GameState.level] }, items, highlights,
 					offsets, "Exit", 25,
 					new Font[] {
-							Font.getFont(GameConfig.defaultFont[0],
-									GameConfig.defaultFont[1],
-									GameConfig.defaultFont[2]),
-							Font.getFont(GameConfig.defaultFont[0],
-									GameConfig.defaultFont[1],
-									GameConfig.defaultFont[2]),
-							Font.getFont(GameConfig.smallFont[0],
-									GameConfig.smallFont[1],
-									GameConfig.smallFont[2]) }, new int[][] {
+							Font.getFont(GameConstants.defaultFont[0],
+									GameConstants.defaultFont[1],
+									GameConstants.defaultFont[2]),
+							Font.getFont(GameConstants.defaultFont[0],
+									GameConstants.defaultFont[1],
+									GameConstants.defaultFont[2]),
+							Font.getFont(GameConstants.smallFont[0],
+									GameConstants.smallFont[1],
+									GameConstants.smallFont[2]) }, new int[][] {
 							{ 16776960, 0 }, { 39168, 4259584 },
 							{ 16777215, 0 } },
-					UiHelper.drawMessages("" + GameState.levelInfo[GameState.level][0]), 8, 2);
+					Utils.loadImage("" + GameState.levelInfo[GameState.level][0]), 8, 2);
 			this.menuScreen.show();
 			break;
 		case 10:
-			this.messageBox = new MessageBox(this, null,
+			this.messageBox = new InfoScreen(this, null,
 					"Welcome, recruit, to the United Systems Colonial (USC) Marine Training base in New Quantico, Star system 'Hixxo 53'. Your first mission is a training exercise with hostile Aliens. The 'Aliens' are synthetic (or 'synths') and not lethal, but provide an excellent training scenario. All Marines need to know how to deal with this combatant, so keep focused and stay frosty. Now get out there and kick some tail!",
 					new String[] { "Ok", null }, new int[] { 9, -1 });
 			this.messageBox.show();
 			break;
 		case 11:
-			this.messageBox = new MessageBox(this, null, GameState.message,
+			this.messageBox = new InfoScreen(this, null, GameState.message,
 					new String[] { "Ok", null }, new int[] { 40, -1 });
 			this.messageBox.show();
 			this.soundManager.play(8, 0);
 			break;
 		case 12:
-			this.messageBox = new MessageBox(this, null, GameState.message,
+			this.messageBox = new InfoScreen(this, null, GameState.message,
 					new String[] { "Ok", null }, new int[] { (0 < GameState.lives) ? 9
 							: 18, -1 });
 			this.messageBox.show();
 			this.soundManager.play(7, 0);
 			break;
 		case 13:
-			this.messageBox = new MessageBox(this, null, GameState.message,
+			this.messageBox = new InfoScreen(this, null, GameState.message,
 					new String[] { "Ok", null }, new int[] { 9, -1 });
 			this.messageBox.show();
 			break;
 		case 14:
-			GameState.startLevel(((Integer) param).intValue());
-			this.fightScreen = new FightScreen(this);
+			GameState.selectEnemy(((Integer) param).intValue());
+			this.fightScreen = new ResultScreen(this);
 			this.fightScreen.show();
 			break;
 		// Case 42 falls through on purpose. The chosen weapon is equipped, then the battle starts
@@ -321,7 +321,7 @@ public class GameMIDlet extends MIDlet {
 			GameState.startBattle();
 			break;
 		case 18:
-			this.messageBox = new MessageBox(this, null,
+			this.messageBox = new InfoScreen(this, null,
 					"Game over!|Wins: " + GameState.wins + "|Losses: "
 							+ GameState.losses + "|Total score: "
 							+ GameState.totalScore, new String[] { "Ok", null },
@@ -329,7 +329,7 @@ public class GameMIDlet extends MIDlet {
 			this.messageBox.show();
 			break;
 		case 19:
-			this.messageBox = new MessageBox(this, null,
+			this.messageBox = new InfoScreen(this, null,
 					"Location unlocked:|" + GameState.getLevelName()
 							+ ((GameState.getBriefing() != null) ? ("| |" + GameState
 									.getBriefing())
@@ -358,7 +358,7 @@ public class GameMIDlet extends MIDlet {
 					} else {
 						GameState.addItem(GameState.pendingLoot);
 					}
-					this.messageBox = new MessageBox(
+					this.messageBox = new InfoScreen(
 							this,
 							null,
 							"You find a medkit and use it to heal your wounds.",
@@ -367,7 +367,7 @@ public class GameMIDlet extends MIDlet {
 					this.messageBox.show();
 					this.soundManager.play(9, 0);
 				} else {
-					this.messageBox = new MessageBox(
+					this.messageBox = new InfoScreen(
 							this,
 							null,
 							GameState.itemNames[this.inFightItems ? GameState.nextEncounter
@@ -400,7 +400,7 @@ public class GameMIDlet extends MIDlet {
 					} else {
 						GameState.addItem(GameState.pendingLoot);
 					}
-					this.messageBox = new MessageBox(
+					this.messageBox = new InfoScreen(
 							this,
 							null,
 							"You find a medkit and use it to heal your wounds.",
@@ -409,7 +409,7 @@ public class GameMIDlet extends MIDlet {
 					this.messageBox.show();
 					this.soundManager.play(9, 0);
 				} else {
-					this.messageBox = new MessageBox(
+					this.messageBox = new InfoScreen(
 							this,
 							null,
 							GameState.itemNames[this.inFightItems ? GameState.nextEncounter
@@ -436,7 +436,7 @@ public class GameMIDlet extends MIDlet {
 				}
 				break;
 			default:
-				this.messageBox = new MessageBox(
+				this.messageBox = new InfoScreen(
 						this,
 						null,
 						GameState.itemNames[this.inFightItems ? GameState.nextEncounter
@@ -459,7 +459,7 @@ public class GameMIDlet extends MIDlet {
 		case 21:
 			// toggles between 0 and 1
 			this.options[1] = -1 * (this.options[1] - 1);
-			UiHelper.vibrateEnabled = (this.options[1] == 1);
+			Utils.vibrateEnabled = (this.options[1] == 1);
 			this.menuScreen.setItem(((Integer) param).intValue(), "Vibrations "
 					+ ((this.options[1] == 1) ? "On" : "Off"));
 			break;
@@ -489,15 +489,15 @@ public class GameMIDlet extends MIDlet {
 				offsetsBackpack[i] = GameState.itemStats[GameState.itemIds[i]][0] != 3 ? 32
 						: 31;
 			}
-			this.menuScreen = new MenuScreen(this, null, images, highlightsBackpack,
+			this.menuScreen = new OptionListScreen(this, null, images, highlightsBackpack,
 					offsetsBackpack, "Back", 9, new Font[] {
 							null,
-							Font.getFont(GameConfig.defaultFont[0],
-									GameConfig.defaultFont[1],
-									GameConfig.defaultFont[2]),
-							Font.getFont(GameConfig.smallFont[0],
-									GameConfig.smallFont[1],
-									GameConfig.smallFont[2]) }, new int[][] {
+							Font.getFont(GameConstants.defaultFont[0],
+									GameConstants.defaultFont[1],
+									GameConstants.defaultFont[2]),
+							Font.getFont(GameConstants.smallFont[0],
+									GameConstants.smallFont[1],
+									GameConstants.smallFont[2]) }, new int[][] {
 							null, { 39168, 4259584 }, { 16777215, 0 } },
 					null, 8, 2);
 			this.menuScreen.show();
@@ -507,33 +507,33 @@ public class GameMIDlet extends MIDlet {
 			showScreen(9, null);
 			break;
 		case 25:
-			this.menuScreen = new MenuScreen(this, null, new String[] {
+			this.menuScreen = new OptionListScreen(this, null, new String[] {
 					"Back to Game", "Exit to Main Menu" }, new boolean[] {
 					true, true }, new int[] { 9, 2 }, "Back", 9, new Font[] {
 					null,
-					Font.getFont(GameConfig.defaultFont[0],
-							GameConfig.defaultFont[1],
-							GameConfig.defaultFont[2]),
-					Font.getFont(GameConfig.smallFont[0],
-							GameConfig.smallFont[1],
-							GameConfig.smallFont[2]) }, new int[][] { null,
+					Font.getFont(GameConstants.defaultFont[0],
+							GameConstants.defaultFont[1],
+							GameConstants.defaultFont[2]),
+					Font.getFont(GameConstants.smallFont[0],
+							GameConstants.smallFont[1],
+							GameConstants.smallFont[2]) }, new int[][] { null,
 					{ 39168, 4259584 }, { 16777215, 0 } }, null, 8, 2);
 			this.menuScreen.show();
 			break;
 		case 26:
-			this.messageBox = new MessageBox(this, null,
+			this.messageBox = new InfoScreen(this, null,
 					"Quick Guide| |ATTACK|1 = Attack left|2 = Attack high|3 = Attack right|8 = Flee fight| |D-pad:|Left = Attack left|Up = Attack high|Right = Attack right|Down = Flee| |DEFENSE|Handled automatically",
 					new String[] { null, "Back" }, new int[] { -1, 9 });
 			this.messageBox.show();
 			break;
 		case 27:
-			this.messageBox = new MessageBox(this, null, "Synth Advisor| |"
+			this.messageBox = new InfoScreen(this, null, "Synth Advisor| |"
 					+ GameState.tips[GameState.levelInfo[GameState.level][1]],
 					new String[] { null, "Back" }, new int[] { -1, 9 });
 			this.messageBox.show();
 			break;
 		case 28:
-			this.messageBox = new MessageBox(this, null,
+			this.messageBox = new InfoScreen(this, null,
 					"Do you want to save game data?| |This will erase any previously saved game data!",
 					new String[] { "Ok", "Back" }, new int[] { 29, 9 });
 			this.messageBox.show();
@@ -544,7 +544,7 @@ public class GameMIDlet extends MIDlet {
 			showScreen(9, null);
 			break;
 		case 30:
-			this.messageBox = new MessageBox(this, null, "Marine|Lives: "
+			this.messageBox = new InfoScreen(this, null, "Marine|Lives: "
 					+ GameState.lives + "|Hit Points: "
 					+ GameState.computeStat(false, 3) + "/"
 					+ GameState.computeStat(true, 3) + "|MedKits: "
@@ -562,12 +562,12 @@ public class GameMIDlet extends MIDlet {
 			// If the current and maximum values of stat 1 are equal, no medkit is offered and the
 			// player returns to the backpack (23).
 			if (GameState.computeStat(true, 1) == GameState.computeStat(false, 1)) {
-				this.messageBox = new MessageBox(this, null,
+				this.messageBox = new InfoScreen(this, null,
 						"You are already fully healed.",
 						new String[] { "Ok", null }, new int[] { 23, -1 });
 				this.messageBox.show();
 			} else {
-				this.messageBox = new MessageBox(this, null,
+				this.messageBox = new InfoScreen(this, null,
 						"You currently have "
 								+ GameState.computeStat(false, 3)
 								+ " out of a possible "
@@ -581,7 +581,7 @@ public class GameMIDlet extends MIDlet {
 			// The backpack index is kept here so that confirming with screen 34 removes this same
 			// item.
 			this.selectedIndex = ((Integer) param).intValue();
-			this.messageBox = new MessageBox(
+			this.messageBox = new InfoScreen(
 					this,
 					null,
 					GameState.itemNames[GameState.itemIds[this.selectedIndex]]
@@ -636,7 +636,7 @@ public class GameMIDlet extends MIDlet {
 			// duplicate removes it from the queue.
 			switch (GameState.canAddItem(GameState.lootQueue[0])) {
 			case 1:
-				this.messageBox = new MessageBox(
+				this.messageBox = new InfoScreen(
 						this,
 						null,
 						GameState.itemNames[GameState.lootQueue[0]]
@@ -649,7 +649,7 @@ public class GameMIDlet extends MIDlet {
 				this.messageBox.show();
 				break;
 			case 2:
-				this.messageBox = new MessageBox(
+				this.messageBox = new InfoScreen(
 						this,
 						null,
 						GameState.itemNames[GameState.lootQueue[0]]
@@ -696,18 +696,18 @@ public class GameMIDlet extends MIDlet {
 					highlightsf[i] = (GameState.itemStats[GameState.itemIds[i]][0] == 0 || GameState.itemStats[GameState.itemIds[i]][0] == 1);
 					offsetsf[i] = 42;
 				}
-				this.menuScreen = new MenuScreen(this,
+				this.menuScreen = new OptionListScreen(this,
 						new String[] { "Select weapon" }, imagesf, highlightsf,
 						offsetsf, "Back", 9, new Font[] {
-								Font.getFont(GameConfig.defaultFont[0],
-										GameConfig.defaultFont[1],
-										GameConfig.defaultFont[2]),
-								Font.getFont(GameConfig.defaultFont[0],
-										GameConfig.defaultFont[1],
-										GameConfig.defaultFont[2]),
-								Font.getFont(GameConfig.smallFont[0],
-										GameConfig.smallFont[1],
-										GameConfig.smallFont[2]) }, new int[][] {
+								Font.getFont(GameConstants.defaultFont[0],
+										GameConstants.defaultFont[1],
+										GameConstants.defaultFont[2]),
+								Font.getFont(GameConstants.defaultFont[0],
+										GameConstants.defaultFont[1],
+										GameConstants.defaultFont[2]),
+								Font.getFont(GameConstants.smallFont[0],
+										GameConstants.smallFont[1],
+										GameConstants.smallFont[2]) }, new int[][] {
 								{ 16776960, 0 }, { 39168, 4259584 },
 								{ 16777215, 0 } }, null, 8, 2);
 				this.menuScreen.show();
@@ -724,7 +724,7 @@ public class GameMIDlet extends MIDlet {
 			showScreen(this.afterFight ? 37 : 9, null);
 			break;
 		case 44:
-			this.messageBox = new MessageBox(
+			this.messageBox = new InfoScreen(
 					this,
 					null,
 					"You forced the ship to crash on an uninhabited part of the planet killing all Aliens. Mission accomplished.  Good job, recruit; You're now a full-fledged USC Marine!",
@@ -732,7 +732,7 @@ public class GameMIDlet extends MIDlet {
 			this.messageBox.show();
 			break;
 		case 45:
-			this.gameWorld = new GameWorld(this, true);
+			this.gameWorld = new SplashScreen(this, true);
 			this.gameWorld.show();
 			// This builds the ending GameWorld and is the last screen in the flow.
 			this.soundManager.play(1, 0);

@@ -61,7 +61,7 @@ public class HighScoreCanvas extends Canvas {
 					graphics.drawString(midlet.scores[i + 3] + "", GameConstants.screenSize[0] - 12, 19 + 2 * font.getHeight()
 							+ (i / 4) * (font.getHeight() + lineSpacing), Graphics.TOP | Graphics.RIGHT);
 				}
-				UiHelper.drawMessages(graphics, new String[] { null, "Back" });
+				Utils.drawMessages(graphics, new String[] { null, "Back" });
 				break;
 			case 1: // new high score
 				graphics.setFont(font);
@@ -80,13 +80,13 @@ public class HighScoreCanvas extends Canvas {
 					// 176-pixel screen with a 10-pixel 'W', the row starts at (176-30-16)/2 = 65.
 					int labelX = (GameConstants.screenSize[0] - labelWidth * initialIndices.length - 8 * (initialIndices.length - 1) >> 1)
 							+ i * (labelWidth + 8) + (labelWidth + 4 >> 1);
-					UiHelper.drawOutlinedText(graphics, "" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ-_".charAt(initialIndices[i]), labelX, y,
+					Utils.drawOutlinedText(graphics, "" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ-_".charAt(initialIndices[i]), labelX, y,
 							Graphics.BASELINE | Graphics.HCENTER, new int[] { 0, cursorPos == i ? 0x40ff00 : 0x009900 });
 					if (cursorPos == i) {
 						graphics.setColor(0x40ff00);
-						UiHelper.drawPolyline(graphics, new int[] { labelX - 4, y - charHeight, labelX, y - charHeight - 4,
+						Utils.drawPolyline(graphics, new int[] { labelX - 4, y - charHeight, labelX, y - charHeight - 4,
 								labelX + 4, y - charHeight }, true);
-						UiHelper.drawPolyline(graphics, new int[] { labelX - 4, y + charHeight - 6, labelX, y + charHeight + 4 - 6,
+						Utils.drawPolyline(graphics, new int[] { labelX - 4, y + charHeight - 6, labelX, y + charHeight + 4 - 6,
 								labelX + 4, y + charHeight - 6 }, true);
 					}
 				}
@@ -95,18 +95,18 @@ public class HighScoreCanvas extends Canvas {
 				int arrowOffset = (labelWidth + 8) * initialIndices.length >> 1;
 				// The shared arrow y is moved up 4 here, so any drawing after this uses the raised
 				// value.
-				UiHelper.drawPolyline(graphics, new int[] { arrowX - arrowOffset - 4, (y -= 4) - 4, arrowX - arrowOffset - 4 - 4,
+				Utils.drawPolyline(graphics, new int[] { arrowX - arrowOffset - 4, (y -= 4) - 4, arrowX - arrowOffset - 4 - 4,
 						y, arrowX - arrowOffset - 4, y + 4 }, true);
-				UiHelper.drawPolyline(graphics,
+				Utils.drawPolyline(graphics,
 						new int[] { arrowX + arrowOffset + 4, y - 4, arrowX + arrowOffset + 4 + 4, y, arrowX + arrowOffset + 4, y + 4 },
 						true);
-				UiHelper.drawMessages(graphics, new String[] { "Ok", null });
+				Utils.drawMessages(graphics, new String[] { "Ok", null });
 				break;
 		}
 	}
 
 	protected void keyPressed(int keyCode) {
-		int action = midlet.levelMap.getKeyAction(keyCode);
+		int action = midlet.levelMap.toGameAction(keyCode);
 		switch (mode) {
 			case 0: // high score table
 				switch (action) {

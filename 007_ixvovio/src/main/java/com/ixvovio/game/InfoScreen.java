@@ -22,16 +22,16 @@ public class InfoScreen extends Canvas {
 		// Scroll box sits 2px in from each side; with a title it starts below one font line plus
 		// 4px, and gives up a second line of height plus 2px so the soft-key row at the bottom
 		// stays clear.
-		scrollBox = new ScrollTextCanvas(new int[] { 2, this.title == null ? 2 : (this.font.getHeight() + 4), GameConfig.screenSize[0] - 4, (this.title == null ? (GameConfig.screenSize[1] - 6 - this.font.getHeight()) : (GameConfig.screenSize[1] - 6 - this.font.getHeight() - this.font.getHeight() - 2)) }, new int[] { 0x40FF00, 0x40FF00, 0x000000 }, text, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 4, 8);
+		scrollBox = new ScrollTextCanvas(new int[] { 2, this.title == null ? 2 : (this.font.getHeight() + 4), GameConstants.screenSize[0] - 4, (this.title == null ? (GameConstants.screenSize[1] - 6 - this.font.getHeight()) : (GameConstants.screenSize[1] - 6 - this.font.getHeight() - this.font.getHeight() - 2)) }, new int[] { 0x40FF00, 0x40FF00, 0x000000 }, text, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 4, 8);
 	}
 	
 	protected void paint(Graphics g) {
 		if(this.title != null) {
-			UiHelper.drawOutlinedText(g, this.title, GameConfig.screenSize[0] / 2, GameConfig.margin[1], Graphics.TOP | Graphics.HCENTER, new int[] { 0x000000, 0x009900 });
+			Utils.drawOutlinedText(g, this.title, GameConstants.screenSize[0] / 2, GameConstants.margin[1], Graphics.TOP | Graphics.HCENTER, new int[] { 0x000000, 0x009900 });
 		}
 		
 		scrollBox.paint(g);
-		UiHelper.drawMessages(g, this.lines);
+		Utils.drawMessages(g, this.lines);
 	}
 	
 	protected void keyPressed(int keyCode) {
@@ -46,11 +46,11 @@ public class InfoScreen extends Canvas {
 			case 2:
 				// A page step is the screen height less two font lines and 8px, close to the
 				// scroll box's visible height, so one press moves about a screenful.
-				scrollBox.scroll(GameConfig.screenSize[1] - 8 - this.font.getHeight() - this.font.getHeight());
+				scrollBox.scroll(GameConstants.screenSize[1] - 8 - this.font.getHeight() - this.font.getHeight());
 				break;
 				
 			case 3:
-				scrollBox.scroll(-(GameConfig.screenSize[1] - 8 - this.font.getHeight() - this.font.getHeight()));
+				scrollBox.scroll(-(GameConstants.screenSize[1] - 8 - this.font.getHeight() - this.font.getHeight()));
 				break;
 				
 			case 4:

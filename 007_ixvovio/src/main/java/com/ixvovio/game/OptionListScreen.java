@@ -43,10 +43,10 @@ public class OptionListScreen extends Canvas {
 		moveSelection(1);
 
 		this.bounds = new int[] {
-						GameConfig.margin[0],
-						GameConfig.margin[1] + (this.headerLines == null ? 0 : ((this.fonts[0].getHeight() + GameConfig.margin[1]) * this.headerLines.length)),
-						GameConfig.screenSize[0] - (2 * GameConfig.margin[0]),
-						GameConfig.screenSize[1] - (3 * GameConfig.margin[1]) - this.fonts[2].getHeight() - (this.headerLines == null ? 0 : ((this.fonts[0].getHeight() + GameConfig.margin[1]) * this.headerLines.length)),
+						GameConstants.margin[0],
+						GameConstants.margin[1] + (this.headerLines == null ? 0 : ((this.fonts[0].getHeight() + GameConstants.margin[1]) * this.headerLines.length)),
+						GameConstants.screenSize[0] - (2 * GameConstants.margin[0]),
+						GameConstants.screenSize[1] - (3 * GameConstants.margin[1]) - this.fonts[2].getHeight() - (this.headerLines == null ? 0 : ((this.fonts[0].getHeight() + GameConstants.margin[1]) * this.headerLines.length)),
 					};
 	}
 	
@@ -72,10 +72,10 @@ public class OptionListScreen extends Canvas {
 	}
 	
 	public void paint(Graphics g) {
-		g.setClip(0, 0, GameConfig.screenSize[0], GameConfig.screenSize[1]);
+		g.setClip(0, 0, GameConstants.screenSize[0], GameConstants.screenSize[1]);
 		if(this.background == null) {
 			g.setColor(this.colors[2][0]);
-			g.fillRect(0, 0, GameConfig.screenSize[0], GameConfig.screenSize[1]);
+			g.fillRect(0, 0, GameConstants.screenSize[0], GameConstants.screenSize[1]);
 		} else {
 			g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
@@ -85,7 +85,7 @@ public class OptionListScreen extends Canvas {
 			g.setFont(this.fonts[0]);
 			for(int i = 0; i < this.headerLines.length; i++) {
 				if(this.headerLines[i] == null) continue;
-				UiHelper.drawOutlinedText(g, this.headerLines[i], GameConfig.margin[0], GameConfig.margin[1] + i * (this.fonts[0].getHeight() + GameConfig.margin[1]), Graphics.TOP | Graphics.LEFT, this.colors[0]);
+				Utils.drawOutlinedText(g, this.headerLines[i], GameConstants.margin[0], GameConstants.margin[1] + i * (this.fonts[0].getHeight() + GameConstants.margin[1]), Graphics.TOP | Graphics.LEFT, this.colors[0]);
 			}
 		}
 		
@@ -119,7 +119,7 @@ public class OptionListScreen extends Canvas {
 		}
 		if(this.getContentHeight() > (this.bounds[3] - (2 * this.padding))) {
 			g.setClip(this.bounds[0], this.bounds[1] + this.padding, this.bounds[2], this.bounds[3] - (2 * this.padding));
-			UiHelper.drawHealthBar(g,
+			Utils.drawHealthBar(g,
 					this.bounds[0] + this.bounds[2] - 3 - 4,
 					this.bounds[1] + this.padding,
 					3,
@@ -127,9 +127,9 @@ public class OptionListScreen extends Canvas {
 					this.getContentHeight(),
 					Math.abs(this.scrollOffset));
 		}
-		g.setClip(0, 0, GameConfig.screenSize[0], GameConfig.screenSize[1]);
+		g.setClip(0, 0, GameConstants.screenSize[0], GameConstants.screenSize[1]);
 		g.setFont(fonts[2]);
-		UiHelper.drawMessages(g, new String[] { "Ok", this.cancelLabel });
+		Utils.drawMessages(g, new String[] { "Ok", this.cancelLabel });
 	}
 	
 	public void show() {

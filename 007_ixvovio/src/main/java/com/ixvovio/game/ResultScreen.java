@@ -15,8 +15,8 @@ public class ResultScreen extends Canvas {
 		this.setFullScreenMode(true);
 		// The portrait comes from column 2 of the stats for the current level's selected enemy,
 		// loaded once when the screen is built.
-		this.portrait = UiHelper.loadImage(""+GameState.itemStats[GameState.levelEnemies[GameState.level][GameState.selectedEnemy][1]][2]);
-		this.font = Font.getFont(GameConfig.smallFont[0], GameConfig.smallFont[1], GameConfig.smallFont[2]);
+		this.portrait = Utils.loadImage(""+GameState.itemStats[GameState.levelEnemies[GameState.level][GameState.selectedEnemy][1]][2]);
+		this.font = Font.getFont(GameConstants.smallFont[0], GameConstants.smallFont[1], GameConstants.smallFont[2]);
 	}
 	
 	public void keyPressed(int keyCode) {
@@ -45,23 +45,23 @@ public class ResultScreen extends Canvas {
 		// Draw the frames
 		g.setFont(this.font);
 		g.setColor(0x000000);
-		g.fillRoundRect(2, 2, GameConfig.screenSize[0] - 4, GameConfig.screenSize[1] - 6 - this.font.getHeight(), 8, 8);
+		g.fillRoundRect(2, 2, GameConstants.screenSize[0] - 4, GameConstants.screenSize[1] - 6 - this.font.getHeight(), 8, 8);
 		
 		// Draw the challenger
-		g.setFont(Font.getFont(GameConfig.defaultFont[0], GameConfig.defaultFont[1], GameConfig.defaultFont[2]));
+		g.setFont(Font.getFont(GameConstants.defaultFont[0], GameConstants.defaultFont[1], GameConstants.defaultFont[2]));
 		g.setColor(0x40FF00);
-		g.drawString(GameState.itemNames[GameState.levelEnemies[GameState.level][GameState.selectedEnemy][1]], GameConfig.screenSize[0] >> 1, 8, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(GameState.itemNames[GameState.levelEnemies[GameState.level][GameState.selectedEnemy][1]], GameConstants.screenSize[0] >> 1, 8, Graphics.TOP | Graphics.HCENTER);
 		
 		// Draw the portrait
 		int h = this.portrait.getHeight() > 40 ? 40 : this.portrait.getHeight();
 		int w = this.portrait.getWidth() > 100 ? this.portrait.getWidth() >> 1 : this.portrait.getWidth();
 		// Frame is 1px larger on every side than the clipped portrait.
-		g.fillRoundRect(((GameConfig.screenSize[0] - w) >> 1) - 1, 12 + Font.getFont(GameConfig.defaultFont[0], GameConfig.defaultFont[1], GameConfig.defaultFont[2]).getHeight() - 1, w + 2, h + 2, 5, 5);
-		UiHelper.drawClippedImage(g, this.portrait, (GameConfig.screenSize[0] - w) >> 1, 12 + Font.getFont(GameConfig.defaultFont[0], GameConfig.defaultFont[1], GameConfig.defaultFont[2]).getHeight(), 0, 0, w, h);
-		g.drawString(new StringBuffer("Marine: ").append(GameState.computeStat(false, 3)).append(" hps").toString(), 8, 16 + h + Font.getFont(GameConfig.defaultFont[0], GameConfig.defaultFont[1], GameConfig.defaultFont[2]).getHeight(), Graphics.TOP | Graphics.LEFT);
-		g.drawString(new StringBuffer("Opponent: ").append(GameState.critRoll).append(" hps").toString(), 8, 18 + h + 2 * Font.getFont(GameConfig.defaultFont[0], GameConfig.defaultFont[1], GameConfig.defaultFont[2]).getHeight(), Graphics.TOP | Graphics.LEFT);
+		g.fillRoundRect(((GameConstants.screenSize[0] - w) >> 1) - 1, 12 + Font.getFont(GameConstants.defaultFont[0], GameConstants.defaultFont[1], GameConstants.defaultFont[2]).getHeight() - 1, w + 2, h + 2, 5, 5);
+		Utils.drawClippedImage(g, this.portrait, (GameConstants.screenSize[0] - w) >> 1, 12 + Font.getFont(GameConstants.defaultFont[0], GameConstants.defaultFont[1], GameConstants.defaultFont[2]).getHeight(), 0, 0, w, h);
+		g.drawString(new StringBuffer("Marine: ").append(GameState.computeStat(false, 3)).append(" hps").toString(), 8, 16 + h + Font.getFont(GameConstants.defaultFont[0], GameConstants.defaultFont[1], GameConstants.defaultFont[2]).getHeight(), Graphics.TOP | Graphics.LEFT);
+		g.drawString(new StringBuffer("Opponent: ").append(GameState.critRoll).append(" hps").toString(), 8, 18 + h + 2 * Font.getFont(GameConstants.defaultFont[0], GameConstants.defaultFont[1], GameConstants.defaultFont[2]).getHeight(), Graphics.TOP | Graphics.LEFT);
 		
-		UiHelper.drawMessages(g, new String[] { "Fight", "Leave" });
+		Utils.drawMessages(g, new String[] { "Fight", "Leave" });
 	}
 	
 	public void show() {

@@ -31,11 +31,11 @@ public class ScrollTextCanvas extends Canvas {
 	}
 
 	private void wrapText(String source) {
-		String[] paragraphs = UiHelper.split(source, '|');
+		String[] paragraphs = Utils.split(source, '|');
 		for (int i = 0; i < paragraphs.length; i++) {
 			// A paragraph made of a single space becomes a blank line. An empty paragraph throws
 			// at charAt(0).
-			String[] words = paragraphs[i].charAt(0) == ' ' && paragraphs[i].length() == 1 ? new String[] { " " } : UiHelper.split(paragraphs[i], ' ');
+			String[] words = paragraphs[i].charAt(0) == ' ' && paragraphs[i].length() == 1 ? new String[] { " " } : Utils.split(paragraphs[i], ' ');
 			int wordIdx = 0;
 			while (wordIdx < words.length) {
 				String line = "";
@@ -75,7 +75,7 @@ public class ScrollTextCanvas extends Canvas {
 		}
 		if (getHeight() > bounds[3] - 2 * padding) {
 			graphics.setClip(bounds[0], bounds[1] + padding, bounds[2], bounds[3] - 2 * padding);
-			UiHelper.drawHealthBar(graphics, bounds[0] + bounds[2] - 7, padding + bounds[1], 3, bounds[3] - 2 * padding, getHeight(), Math
+			Utils.drawHealthBar(graphics, bounds[0] + bounds[2] - 7, padding + bounds[1], 3, bounds[3] - 2 * padding, getHeight(), Math
 					.abs(scrollOffset));
 		}
 		// The caller's clip is put back so later drawing is not limited to this box.

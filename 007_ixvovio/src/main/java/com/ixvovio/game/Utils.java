@@ -110,10 +110,10 @@ public class Utils {
 
         g.setFont(l_fnt);
         if (leftMsg != null) {
-            drawOutlinedText(g, leftMsg, GameConfig.margin[0], GameConfig.screenSize[1] - 1 - GameConfig.margin[1], Graphics.LEFT | Graphics.BOTTOM, new int[]{0xffff00, 0});
+            drawOutlinedText(g, leftMsg, GameConstants.margin[0], GameConstants.screenSize[1] - 1 - GameConstants.margin[1], Graphics.LEFT | Graphics.BOTTOM, new int[]{0xffff00, 0});
         }
         if (rightMsg != null) {
-            drawOutlinedText(g, rightMsg, GameConfig.screenSize[0] - 1 - GameConfig.margin[0], GameConfig.screenSize[1] - 1 - GameConfig.margin[1], Graphics.RIGHT | Graphics.BOTTOM, new int[]{0xffff00, 0});
+            drawOutlinedText(g, rightMsg, GameConstants.screenSize[0] - 1 - GameConstants.margin[0], GameConstants.screenSize[1] - 1 - GameConstants.margin[1], Graphics.RIGHT | Graphics.BOTTOM, new int[]{0xffff00, 0});
         }
     }
 
