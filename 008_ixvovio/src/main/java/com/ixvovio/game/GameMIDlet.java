@@ -17,6 +17,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import com.ixvovio.resource.ResourceManager;
 import com.ixvovio.sound.SoundManager;
+import com.ixvovio.storage.RecordStoreUtil;
 import com.ixvovio.util.DebugLog;
 import com.ixvovio.wnet.NetworkLink;
 
@@ -43,7 +44,7 @@ public final class GameMIDlet extends MIDlet
 			altScoreValues = new int[1][];
 			// A null stream means no record exists yet. It is not an error and selects the
 			// defaults below.
-			DataInputStream dis = DebugLog.openRecord("score", 1);
+			DataInputStream dis = RecordStoreUtil.openRecordStream("score", 1);
 			for(int table = 0; table < 1; table++) {
 				scoreNames[table] = new String[5];
 				scoreValues[table] = new int[5];
@@ -122,7 +123,7 @@ public final class GameMIDlet extends MIDlet
 			results = new int[eventCount * attemptsPerEvent + extraSlots];
 			totals = new int[maxPlayers];
 			totalOwners = new int[maxPlayers];
-			DataInputStream dis = DebugLog.openRecord("results", 3);
+			DataInputStream dis = RecordStoreUtil.openRecordStream("results", 3);
 			for(int idx = 0; idx < eventCount * attemptsPerEvent + extraSlots; idx++)
 				if(dis == null)
 					results[idx] = 0;
@@ -195,7 +196,7 @@ public final class GameMIDlet extends MIDlet
 			}
 
 			byte data[] = bos.toByteArray();
-			return DebugLog.writeRecord("score", 1, data);
+			return RecordStoreUtil.writeRecord("score", 1, data);
 		}
 		catch(Exception e) {
 			DebugLog.log((new StringBuffer("(_lscoreSave): ")).append(e).toString());
@@ -222,7 +223,7 @@ public final class GameMIDlet extends MIDlet
 				dos.writeInt(results[idx]);
 
 			byte data[] = bos.toByteArray();
-			return DebugLog.writeRecord("results", 3, data);
+			return RecordStoreUtil.writeRecord("results", 3, data);
 		}
 		catch(Exception e) {
 			DebugLog.log((new StringBuffer("(_resultsSave): ")).append(e).toString());
@@ -249,11 +250,11 @@ public final class GameMIDlet extends MIDlet
 				dos.writeBoolean(options[i]);
 
 			byte data[] = bos.toByteArray();
-			success = DebugLog.writeRecord("opt", 2, data);
+			success = RecordStoreUtil.writeRecord("opt", 2, data);
 			// On a failed write the record is deleted, so a later load falls back to defaults
 			// rather than reading a partial record.
 			if(!success)
-				DebugLog.deleteRecord("opt");
+				RecordStoreUtil.deleteStore("opt");
 		}
 		catch(Exception e) {
 			DebugLog.log((new StringBuffer("(optionsSave): ")).append(e).toString());
@@ -270,7 +271,7 @@ public final class GameMIDlet extends MIDlet
 	{
 		System.out.println("Loading options");
 		try {
-			DataInputStream dis = DebugLog.openRecord("opt", 2);
+			DataInputStream dis = RecordStoreUtil.openRecordStream("opt", 2);
 			if(dis == null)
 				saveOptions();
 			else {
@@ -433,6 +434,7 @@ public final class GameMIDlet extends MIDlet
 		resourceMgr = new ResourceManager(this, networkMgr);
 		DebugLog.log("Starting SoundMgr");
 		soundMgr = new SoundManager(this, resourceMgr);
+		soundMgr.loadSounds(ResourceDescriptors.sounds, ResourceDescriptors.soundLoops);
 		menuScreen = new GameMenuCanvas(this, resourceMgr);
 		loadOptions();
 		loadScores();

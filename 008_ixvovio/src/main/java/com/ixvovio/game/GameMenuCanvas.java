@@ -163,13 +163,19 @@ public class GameMenuCanvas extends Canvas implements Runnable
         // The reference check avoids removing and adding back the same command, which would make
         // the soft-key labels flicker.
         if (softKeyLeft != this.softKeyLeft) {
-            this.removeCommand(this.softKeyLeft);
+            // MicroEmulator throws on removing a null command
+            if (this.softKeyLeft != null) {
+                this.removeCommand(this.softKeyLeft);
+            }
             if (softKeyLeft != null) {
                 this.addCommand(softKeyLeft);
             }
         }
         if (softKeyRight != this.softKeyRight) {
-            this.removeCommand(this.softKeyRight);
+            // MicroEmulator throws on removing a null command
+            if (this.softKeyRight != null) {
+                this.removeCommand(this.softKeyRight);
+            }
             if (softKeyRight != null) {
                 this.addCommand(softKeyRight);
             }

@@ -121,15 +121,15 @@ final short unitNine = 9;
          }
 
          void playEffect(int sndEffect) {
-            if (midlet.soundOn) {
+            if (midlet.soundsOn) {
                sound.playSound(sndEffect, 0);
             }
          }
 
          void playMusic(int sndMusic)
          {
-            if (midlet.musicOn) {
-               sound.playMusic(sndMusic);
+            if (midlet.soundsOn) {
+               sound.playSound(sndMusic, 0);
             }
          }
 
@@ -245,32 +245,6 @@ final short unitNine = 9;
 
       RunnerState createState( final int slot ) {
         return new RunnerState() {
-           int mark;
-           int speed;
-           int move;
-           int speedRemainder;
-           int accel;
-           int drift;
-           int accelRemainder;
-           int targetSpeed;
-           int targetAccel;
-           int speedStep;
-           int accelStep;
-           int position;
-           int extra;
-           int tempo;
-           int limit;
-           int bonus;
-           int ref;
-           int hits;
-           public boolean released;
-           public boolean reported;
-           public boolean stopped;
-           boolean backward;
-           boolean upward;
-           boolean targetBackward;
-           boolean targetUpward;
-           int index;
 
            {
               index = slot;
@@ -432,8 +406,8 @@ final short unitNine = 9;
             clock.extra = 0;
             resetAttempt();
             startOffset = randomInt(1000);
-            if (midlet.practice) {
-               midlet.attempt = 0;
+            if (midlet.unlimitedAttempts) {
+               midlet.eventStage = 0;
             }
          }
 
@@ -486,7 +460,7 @@ final short unitNine = 9;
             stopCountdown();
             stopTiming();
             pausedTimer = false;
-            if (midlet.attempt == 0) {
+            if (midlet.eventStage == 0) {
                canvas.bestMark = canvas.lastMark = -1;
                penalty = 0;
             } else {
@@ -495,13 +469,13 @@ final short unitNine = 9;
 
 
 
-            if (!midlet.practice) {
-               if (midlet.attempt == 0) {
+            if (!midlet.unlimitedAttempts) {
+               if (midlet.eventStage == 0) {
                   canvas.eventTitle = GameData.eventNames[level];
                }
-               canvas.attemptText = "ATTEMPT " + GameData.numberNames[midlet.attempt + 1];
-               if (midlet.twoPlayer) {
-                  canvas.playerText = "PLAYER " + GameData.numberNames[midlet.player + 1];
+               canvas.attemptText = "ATTEMPT " + GameData.playerNumbers[midlet.eventStage + 1];
+               if (midlet.multiPlayer) {
+                  canvas.playerText = "PLAYER " + GameData.playerNumbers[midlet.playerIndex + 1];
                }
             }
    
@@ -663,7 +637,7 @@ final short unitNine = 9;
       private void handleTimer() {
          System.out.println("handleTimer; state=" + state);
          int msgIndex = 0;
-         if (midlet.attempt == 3 && !midlet.practice) {
+         if (midlet.eventStage == 3 && !midlet.unlimitedAttempts) {
             raceOver = true;
             stopTiming();
             stopCountdown();
@@ -681,21 +655,21 @@ final short unitNine = 9;
                case 257:
 
                    clearMessages();
-                   canvas.showMessage(GameData.warmUpHelp[msgIndex]);
+                   canvas.showMessage(GameData.javelinHints[msgIndex]);
 
                   break;
 
                case 513:
 
                    clearMessages();
-                   canvas.showMessage(GameData.relayHelp[0] + (midlet.expert ? GameData.relayHelp[1]: ""));
+                   canvas.showMessage(GameData.hammerHints[0] + (midlet.proLevel ? GameData.hammerHints[1]: ""));
 
                   break;
 
                case 769:
 
                    clearMessages();
-                   canvas.showMessage(GameData.roundHelp[msgIndex]);
+                   canvas.showMessage(GameData.longJumpHints[msgIndex]);
 
                   break;
 
@@ -758,7 +732,7 @@ final short unitNine = 9;
         case 6:
         case 13:
 
-            if (midlet.attempt == 3)
+            if (midlet.eventStage == 3)
                 return;
 
             if ((keys & 0x100000L) == 0) {
@@ -778,14 +752,14 @@ final short unitNine = 9;
 
         // In expert mode during phases 256 and 512, key 5 does not restart an attempt unless a
         // banner is showing. The star key always can.
-        boolean flagKey5 = ((midlet.expert && ((phase == 256) || (phase == 512))) && (canvas.banner == null)) ? false
+        boolean flagKey5 = ((midlet.proLevel && ((phase == 256) || (phase == 512))) && (canvas.banner == null)) ? false
                 : (((keys & 8L) != 0));
 
         boolean flagStar = ((keys & 0x100000L) != 0);
 
         // Restarting from a finished or faulted state is refused once three attempts are used,
         // except in practice.
-        if (((flagStar || flagKey5) && (midlet.attempt != 3 || midlet.practice))) {
+        if (((flagStar || flagKey5) && (midlet.eventStage != 3 || midlet.unlimitedAttempts))) {
 
             switch (runState) {
 
@@ -938,7 +912,7 @@ final short unitNine = 9;
 
                         mode = modeSet;
 
-                        runner.setSpeed(midlet.expert ? unitFive : 128);
+                        runner.setSpeed(midlet.proLevel ? unitFive : 128);
 
                     }
 
@@ -983,9 +957,9 @@ final short unitNine = 9;
 
                        setState2(4);
 
-                        mode = midlet.expert ? modeGo : modeSet;
+                        mode = midlet.proLevel ? modeGo : modeSet;
 
-                        runner.setSpeed(midlet.expert ? 0 : 153);
+                        runner.setSpeed(midlet.proLevel ? 0 : 153);
 
                         canvas.redraw = true;
 
@@ -1040,7 +1014,7 @@ final short unitNine = 9;
 
       void setupRound() {
          runner.mark = 0;
-         gate.setPosition(midlet.expert ? 20 : 12);
+         gate.setPosition(midlet.proLevel ? 20 : 12);
          energy.position = 0x64; // 100
      }
 
@@ -1072,7 +1046,7 @@ final short unitNine = 9;
          jumper.position = 0;
         jumper.limit = 0;
         jumper.ref = 0;
-         gate.setPosition(midlet.expert ? unitFifty - 10 : unitFifty - 25);
+         gate.setPosition(midlet.proLevel ? unitFifty - 10 : unitFifty - 25);
     }
 
 
@@ -1165,7 +1139,7 @@ final short unitNine = 9;
 
                               int tempo = runner.mark;
 
-                            if (midlet.expert) {
+                            if (midlet.proLevel) {
                               tempo*= 2;
                            }
 
@@ -1200,7 +1174,7 @@ final short unitNine = 9;
                   break;
 
                case 11:
-                  accelerate(partner, unitFull / (midlet.expert ? 20 : 30), unitFull * (midlet.expert ? 2 : 1));
+                  accelerate(partner, unitFull / (midlet.proLevel ? 20 : 30), unitFull * (midlet.proLevel ? 2 : 1));
                   break;
 
                default:
@@ -1215,7 +1189,7 @@ final short unitNine = 9;
 
                case 772:
 
-                  if (midlet.expert) {
+                  if (midlet.proLevel) {
                      accelerate(runner, 19, 384);
                   }
 
@@ -1299,7 +1273,7 @@ final short unitNine = 9;
       private void endGame() {
          System.out.println("endGame");
          this.pause();
-         this.midlet.gameOver();
+         this.midlet.onGamePaused();
       }
 
 
@@ -1351,7 +1325,7 @@ final short unitNine = 9;
 
                } else {
 
-                   runner.targetSpeed = (midlet.expert ? unitWideMax : unitWide) + (wind.position / unitSixteen);
+                   runner.targetSpeed = (midlet.proLevel ? unitWideMax : unitWide) + (wind.position / unitSixteen);
                }
 
                     if (pacer.released) {
@@ -1374,7 +1348,7 @@ final short unitNine = 9;
                         stopTiming();
 
                 if (state != 7) {
-                           int k = Math.min(midlet.attempt, 1);
+                           int k = Math.min(midlet.eventStage, 1);
                            
                            try {
                               int i;
@@ -1398,7 +1372,7 @@ final short unitNine = 9;
                          }
                         }
 
-                         if (midlet.attempt != 0) {
+                         if (midlet.eventStage != 0) {
 
                             try {
                                  // Read from last record
@@ -1584,7 +1558,7 @@ final short unitNine = 9;
            case 11:
            case 14:
 
-                 runner.setSpeed(midlet.expert ? 16 : 12);
+                 runner.setSpeed(midlet.proLevel ? 16 : 12);
 
                  synchronized (lock) {
 
@@ -1602,7 +1576,7 @@ final short unitNine = 9;
               stepState( partner );
               stepState( runner );
 
-              energy.position = Math.max( 0,  100 - ((partner.speed * 100) / (unitFull * (midlet.expert ? 2: 1))));
+              energy.position = Math.max( 0,  100 - ((partner.speed * 100) / (unitFull * (midlet.proLevel ? 2: 1))));
 
                if (!partner.backward) {
 
@@ -1700,7 +1674,7 @@ final short unitNine = 9;
                      // handleKeys treats as finished.
                      setState2( ( state == 783 ) ? 7 : 13 );
 
-                      mode = ! midlet.practice && midlet.attempt == 3 ? modeIdle: modeRun;
+                      mode = ! midlet.unlimitedAttempts && midlet.eventStage == 3 ? modeIdle: modeRun;
                      this.playEffect(5);
                      this.playMusic( 100 );
 
@@ -1721,7 +1695,7 @@ final short unitNine = 9;
       void finishRace() {
           this.startCountdown(3);
           this.setState2(7);
-          mode = (! midlet.practice && midlet.attempt == 3) ? modeIdle
+          mode = (! midlet.unlimitedAttempts && midlet.eventStage == 3) ? modeIdle
                 : modeRun;
       }
 
@@ -1731,10 +1705,10 @@ final short unitNine = 9;
           * Practice always leaves attempt at 1.
           */
          void recordTime( int idx, int newval ) {
-            if (!midlet.practice) {
-                     midlet.scores[idx * 3 + midlet.attempt++] = newval;
+            if (!midlet.unlimitedAttempts) {
+                     midlet.results[idx * 3 + midlet.eventStage++] = newval;
             } else {
-               midlet.attempt = 1;
+               midlet.eventStage = 1;
             }
 
             resultTime = newval;
@@ -1745,7 +1719,7 @@ final short unitNine = 9;
           * On the first attempt penalty is replaced. Later attempts keep the largest value seen.
           */
          void setPenalty( int newval ) {
-            if (midlet.attempt != 0) {
+            if (midlet.eventStage != 0) {
                if ( newval > penalty ) penalty = newval;
             } else {
                penalty = newval;
@@ -1760,7 +1734,7 @@ final short unitNine = 9;
             this.playMusic(200);
           this.stopCountdown();
            mode = modeIdle;
-            if (!midlet.practice) {
+            if (!midlet.unlimitedAttempts) {
                this.recordTime( idx, -1 );
             }
             if (idx != 0 && state != 524) {
@@ -1868,7 +1842,7 @@ final short unitNine = 9;
 				// Each frame's runner position goes to row 0 on the first attempt and row 1 after
 				// that. Row 0 is also read back as the ghost record for the same frame index.
 				if ( state != 7 ) {
-					int row = Math.min(midlet.attempt, 1);
+					int row = Math.min(midlet.eventStage, 1);
 					// Once recordIndex reaches 400 the array store throws and is swallowed, so
 					// recording silently stops after 400 frames.
 					try {

@@ -122,7 +122,8 @@ public class SoundManager implements PlayerListener {
 	}
 
 	public void playerUpdate(Player player, String event, Object eventData) {
-        if ((event == PlayerListener.STOPPED) || (event == PlayerListener.STOPPED_AT_TIME)
+        // "stoppedAtTime" is PlayerListener.STOPPED_AT_TIME, which MicroEmulator 2.0.4 lacks
+        if ((event == PlayerListener.STOPPED) || (event == "stoppedAtTime")
                 || (event == PlayerListener.END_OF_MEDIA)) {
 			synchronized(this) {
 				try {
