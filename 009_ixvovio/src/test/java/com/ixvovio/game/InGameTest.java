@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** In game: damage bar, clock, '#' sound, '*' steering and '0' out of the car. */
+/** In game: damage bar, clock, '#' sound, '*' steering, '0' out of and into a car. */
 public class InGameTest {
 
     @Test
@@ -44,5 +44,17 @@ public class InGameTest {
         Phone.waitUntil("Tanner on foot", 2000, () -> session.entities[0].tileX == 3);
         assertTrue("the car left behind", session.entities[2].locked);
         Phone.waitUntil("the HUD to show him on foot", 2000, () -> session.barMiddle.getFrame() == 1);
+
+        // A traffic car is brought to a stop beside Tanner, and '0' takes it.
+        int car = 5;
+        while (!session.entities[car].locked || session.entities[car].dirty) {
+            car++;
+        }
+        Entity tanner = session.entities[0];
+        session.entities[car].setPosition(tanner.position[0], tanner.position[1] + tanner.target + session.entities[car].target);
+        Painter.setSpeed(session.physics[car], 0);
+        Phone.press('0');
+        Phone.waitUntil("Tanner in the car", 2000, () -> tanner.tileX != 3);
+        assertFalse("the car left the traffic", session.entities[car].locked);
     }
 }
