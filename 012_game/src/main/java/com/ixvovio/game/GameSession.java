@@ -157,12 +157,10 @@ public class GameSession implements Runnable {
 			long start = System.currentTimeMillis();
 			try {
 				// the loop stops while another screen is up; setState(26) resumes it
-				if (midlet.state != 26 || canvas.isMenuVisible()) {
-					running = false;
+				if (canvas.isMenuVisible())
 					break;
-				}
 				update();
-				if (!running || midlet.state != 26)
+				if (!running || canvas.isMenuVisible())
 					break;
 				place();
 				painted = false;
@@ -179,6 +177,8 @@ public class GameSession implements Runnable {
 				midlet.showState(32, e.toString());
 			}
 		}
+		if (thread == Thread.currentThread())
+			running = false;
 	}
 
 	private void update() throws Exception {

@@ -12,13 +12,34 @@ final class Bdg {
     /** Starts the game and waits for the main menu, cutting the splash short with keys. */
     static GameMIDletBDG startToMenu() throws Exception {
         midlet = (GameMIDletBDG) Phone.start("com.ixvovio.game.GameMIDletBDG");
-        Phone.waitUntil("the splash", 10000, () -> midlet.canvas.pauseImage != null || midlet.state == 3);
-        for (int i = 0; i < 40 && midlet.state != 3; i++) {
-            Phone.display().keyPressed(Phone.FIRE);
+        // one key in each of the two splash screens cuts its wait short
+        for (int mode = 2; mode > 0; mode--) {
+            int shown = mode;
+            Phone.waitUntil("splash screen " + mode, 8000, () -> (Integer) Phone.get(midlet.canvas, "mode") == shown);
             Phone.sleep(100);
+            Phone.press(Phone.FIRE);
         }
         waitState(3);
         return midlet;
+    }
+
+    /** From the menu, starts a game with a character made in code (classId 0-4) and waits for the map. */
+    static GameSession play(int classId) throws Exception {
+        CharacterData c = new CharacterData(midlet);
+        c.name = "Test";
+        c.classId = classId;
+        c.initAttributes();
+        midlet.character = c;
+        midlet.setState(26);
+        Phone.waitUntil("the map", 5000, () -> midlet.session.isStarted() && midlet.tileMap.isReady()
+                && midlet.session.sprites[0] != null);
+        return midlet.session;
+    }
+
+    /** Puts the player at a world point. */
+    static void placePlayer(int x, int y) {
+        midlet.session.player.pos[0] = x;
+        midlet.session.player.pos[1] = y;
     }
 
     static void waitState(int state) {
