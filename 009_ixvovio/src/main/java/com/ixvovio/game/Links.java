@@ -32,6 +32,7 @@ public class Links {
     private int side = 1;
     private final int[] work = new int[2];
     private final int[] node = new int[1];
+    private final int[] cell = new int[5];
 
     public Links(GameSession session) {
         this.session = session;
@@ -128,7 +129,7 @@ public class Links {
                 x = (from[0] >> 10) + y - (from[1] >> 10);
                 y = (from[1] >> 10) + t;
             }
-            if (!session.tileWorld.isSolid(x, y)) {
+            if (!solid(x, y)) {
                 int way = GameSession.randomInt(4) * 90;
                 for (int turn = 0; turn < 4 && blocked(x << 10, y << 10, way); turn++) {
                     way = (way + 90) % 360;
@@ -258,9 +259,15 @@ public class Links {
         return session.applyActionB(action, elapsed, state[i] == WRECKED, indexAt(i), i - 2);
     }
 
+    /** True for a pixel in a solid cell or outside the map. */
+    private boolean solid(int x, int y) {
+        session.tileWorld.locatePoint(0, x, y, cell);
+        return cell[4] == 0 || cell[3] < 0;
+    }
+
     private boolean blocked(int x, int y, int way) {
         VectorMath.fromAngle(work, way);
-        return session.tileWorld.isSolid((x >> 10) + (work[0] * 20 >> 10), (y >> 10) + (work[1] * 20 >> 10));
+        return solid((x >> 10) + (work[0] * 20 >> 10), (y >> 10) + (work[1] * 20 >> 10));
     }
 
     /** Works out the four controls (forward, back, left, right) of slot i for this step. */

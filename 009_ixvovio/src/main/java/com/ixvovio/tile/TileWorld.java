@@ -135,7 +135,7 @@ public class TileWorld {
     }
 
     /** True when the pixel lies outside the map or in a solid cell. */
-    public boolean isSolid(int x, int y) {
+    private boolean isSolid(int x, int y) {
         if (x < 0 || y < 0) {
             return true;
         }

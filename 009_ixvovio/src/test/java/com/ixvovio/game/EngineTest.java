@@ -128,4 +128,15 @@ public class EngineTest {
         Painter.applyInput(lane, 65536, 0, 0);
         assertFalse("'*' switches to real steering", lane.directional);
     }
+
+    @Test
+    public void aDestroyedTargetComesBackOnlyAsOftenAsLimit4Allows() {
+        Links links = new Links(null);
+        links.setLimit(4, 1);
+        assertTrue(links.canRespawn(1));
+        assertFalse(links.canRespawn(1));
+        assertTrue("counted per target", links.canRespawn(0));
+        links.setLimit(4, -1);
+        assertTrue("no limit", links.canRespawn(1));
+    }
 }
