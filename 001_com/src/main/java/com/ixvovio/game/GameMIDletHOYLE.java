@@ -325,7 +325,10 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     {
         // Each screen change starts a fresh fade from full alpha.
         dirtyFlags = 255;
-        displayHandle.setCurrent(screen);
+        // MicroEmulator sends hideNotify when the shown screen is set again (a phone does nothing),
+        // which would pause the game screen, so only another screen is set.
+        if (displayHandle.getCurrent() != screen)
+            displayHandle.setCurrent(screen);
         GameMIDletHOYLE.currentScreen = screen;
     }
 
@@ -3737,7 +3740,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 			case 4:
 				for (int index = 0; index < 6; index++) {
 					GameMIDletHOYLE.helpLines[index] = GameMIDletHOYLE
-							.getString("".charAt(index));
+							.getString("\004\005\006\007\b\t".charAt(index));
 				}
 				break;
 
@@ -3859,7 +3862,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 
 			for (int index = 0; index < 6; index++) {
 				GameMIDletHOYLE.helpLines[index] = GameMIDletHOYLE
-						.getString("".charAt(index));
+						.getString("\004\005\006\007\b\t".charAt(index));
 			}
 			break;
 
@@ -3868,7 +3871,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 
 			for (int index = 0; index < 6; index++) {
 				GameMIDletHOYLE.helpLines[1 + index] = GameMIDletHOYLE
-						.getString("".charAt(index));
+						.getString("\004\005\006\007\b\t".charAt(index));
 			}
 
 			GameMIDletHOYLE.helpLines[0] = GameMIDletHOYLE.getString(64);
@@ -3878,7 +3881,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 			for (int index = 0; index < 11; index++) {
 				if (GameMIDletHOYLE.counterB > index) {
 					GameMIDletHOYLE.helpLines[index] = GameMIDletHOYLE
-							.getString("".charAt(index));
+							.getString("BCDEFGHI\n\034\035".charAt(index));
 				} else {
 					GameMIDletHOYLE.helpLines[index] = GameMIDletHOYLE
 							.getString(82);
@@ -4178,7 +4181,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 
 			GameMIDletHOYLE.caption = GameMIDletHOYLE.formatText(47);
 			GameMIDletHOYLE.body = GameMIDletHOYLE
-					.getString("".charAt(GameMIDletHOYLE.dragX));
+					.getString("\021\022\023\024\025\026".charAt(GameMIDletHOYLE.dragX));
 			break;
 
 		case 17:
@@ -4407,7 +4410,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 	}
 
 	public static final int levelThreshold(int level) {
-		return "".charAt(level) * 5000;
+		return "\000\001\002\003\004\005\006\007\b\t\n".charAt(level) * 5000;
 	}
 
 	public static final void updateLevel() {
@@ -6627,7 +6630,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 		byte[][] backData = new byte['\013'][];
 		for (int i = 0; i < 11; i++) {
 			byte[] imageBytes;
-			char backType = ("").charAt(i);
+			char backType = ("\004\005\006\007\b\t\n\013\f\r\r").charAt(i);
 			if (backData[i] == null) {
 				imageBytes = getBytes(1, backType);
 				unloadResource(1, backType);
@@ -6638,7 +6641,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 				setPalette(paletteData);
 				emptySlotImages[i] = createImage(false);
 				for (int j = i + 1; j < 11; j++) {
-					if (backType == ("").charAt(j)) {
+					if (backType == ("\004\005\006\007\b\t\n\013\f\r\r").charAt(j)) {
 						blankImages[j] = blankImages[i];
 						backData[j] = backData[i];
 						emptyCardImages[j] = emptyCardImages[i];
@@ -6725,12 +6728,12 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 		unloadResource(1, 27);
 		unloadResource(1, 28);
 		for (int i = 0; i < 11; i++) {
-			loadImage(getBytes(1, ("").charAt(i)));
+			loadImage(getBytes(1, ("\016\017\020\021\022\023\024\025\026\027\030").charAt(i)));
 			rankData[i] = getPalette();
 			themeImages[i] = createImage(true);
 			setPalette(paletteData);
 			themeImagesAlt[i] = createImage(false);
-			unloadResource(1, ("").charAt(i));
+			unloadResource(1, ("\016\017\020\021\022\023\024\025\026\027\030").charAt(i));
 		}
 		loadImage(iconImgData);
 		for (int i = 0; i < 11; i++) {

@@ -1,0 +1,63 @@
+package com.ixvovio.game;
+
+import phone.Phone;
+
+/** The card games' way through the phone: start to the main menu, pick menu and dialog items. */
+final class Hoyle {
+
+    private Hoyle() {
+    }
+
+    /** Starts the MIDlet (with extra JAD lines) and waits past loading and the splash. */
+    static void toMainMenu(String... jad) throws Exception {
+        Phone.start("com.ixvovio.game.GameMIDletHOYLE", jad);
+        Phone.waitUntil("the main menu", 20000,
+                () -> GameMIDletHOYLE.currentScene == 3 && GameMIDletHOYLE.screenId == 0);
+    }
+
+    /** Moves the main-menu carousel to the entry at index item (down steps) and selects it. */
+    static void mainMenu(int item) {
+        while (GameMIDletHOYLE.menuFocus != item) {
+            int at = GameMIDletHOYLE.menuFocus;
+            Phone.press(Phone.DOWN);
+            Phone.waitUntil("the menu to move", 2000, () -> GameMIDletHOYLE.menuFocus != at);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    /** Moves the dialog cursor to item and presses fire. */
+    static void choose(int item) {
+        while (GameMIDletHOYLE.dragX != item) {
+            int at = GameMIDletHOYLE.dragX;
+            Phone.press(Phone.DOWN);
+            Phone.waitUntil("the cursor to move", 2000, () -> GameMIDletHOYLE.dragX != at);
+        }
+        Phone.press(Phone.FIRE);
+    }
+
+    /** Presses a key that quits the MIDlet and waits until it has gone (the release may find no display). */
+    static void pressToQuit(int key) {
+        try {
+            Phone.press(key);
+        } catch (NullPointerException released) {
+            // the MIDlet quit between the press and the release
+        }
+        Phone.waitUntil("the MIDlet to quit", 5000,
+                () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof GameMIDletHOYLE));
+    }
+
+    static void waitDialog(int id) {
+        Phone.waitUntil("dialog " + id, 3000, () -> GameMIDletHOYLE.screenId == id);
+    }
+
+    static void waitScene(int scene) {
+        Phone.waitUntil("scene " + scene, 5000,
+                () -> GameMIDletHOYLE.currentScene == scene && GameMIDletHOYLE.lastFrame == -1);
+    }
+
+    /** Presses a key and waits until the game has handled it (its key bits are cleared). */
+    static void key(int key) {
+        Phone.press(key);
+        Phone.waitUntil("the key to be handled", 2000, () -> (GameMIDletHOYLE.keysPressed & ~0x20000) == 0);
+    }
+}
