@@ -1,0 +1,69 @@
+package com.ixvovio.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import phone.Phone;
+import unnamed.GameScreen;
+
+/** Falls cost lives until the game is over; a level ended short of pickups is played again. */
+public class LivesTest {
+    static GameMIDletIce2 m;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        m = Ice2.start();
+    }
+
+    @Before
+    public void newGame() throws Exception {
+        Ice2.toMainMenu(m);
+        Ice2.newGame(m);
+    }
+
+    /** Puts the player past the end of the ground, from where it falls out of the world. */
+    private static void fall(GameMIDletIce2 m) {
+        GameScreen.currentEntry.setPosition(110 << 10, 8 << 10);
+        GameScreen.currentEntry.state[6] = GameScreen.currentEntry.nextState[6] = 0;
+        Phone.waitUntil("the life lost", 8000, () -> m.currentScreen == 10);
+    }
+
+    @Test
+    public void fallsUseTheLivesThenTheGameIsOver() throws Exception {
+        for (int lives = 2; lives >= 0; lives--) {
+            fall(m);
+            assertEquals(lives, GameScreen.livesLeft);
+            Phone.press(Phone.FIRE);
+            Phone.waitUntil("the retry", 5000, () -> m.currentScreen == 0 && GameScreen.gameState == 0 && !GameScreen.isWon());
+        }
+        fall(m);
+        assertEquals("Game over", GameScreen.getText(63));
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the main menu", 5000, () -> m.state == 1 && m.currentScreen == 0);
+    }
+
+    @Test
+    public void aLevelEndedShortOfPickupsStartsAgain() throws Exception {
+        GameScreen.currentEntry.setPosition(50 << 10, 12 << 10);
+        Phone.display().keyPressed(Phone.RIGHT);
+        Phone.waitUntil("the results", 10000, () -> GameScreen.gameState == 5);
+        Phone.display().keyReleased(Phone.RIGHT);
+        assertEquals(0, GameScreen.currentScore);
+        Ice2.pressUntil(Phone.FIRE, "the level again", () -> GameScreen.gameState != 5);
+        assertEquals(0, m.bestScores[0]);
+        assertTrue(GameScreen.comboCount == 0);
+    }
+
+    @Test
+    public void cheatKeysOnlyWithCheatMode() throws Exception {
+        Phone.press('#');
+        assertEquals(0, GameScreen.gameState);
+        GameMIDletIce2.cheatMode = true;
+        Phone.press('#');
+        Phone.waitUntil("the level skipped", 3000, () -> GameScreen.gameState != 0);
+    }
+}

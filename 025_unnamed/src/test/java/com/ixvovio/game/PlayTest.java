@@ -1,0 +1,49 @@
+package com.ixvovio.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+import phone.Phone;
+import unnamed.Actor;
+import unnamed.GameScreen;
+
+/** A new game played through the level to the results, the congratulations and the menu. */
+public class PlayTest {
+
+    @Test
+    public void levelPlayedToTheEnd() throws Exception {
+        GameMIDletIce2 m = Ice2.start();
+        Ice2.newGame(m);
+        assertEquals(3, GameScreen.livesLeft);
+        Actor player = GameScreen.currentEntry;
+        // Accelerating down the slope, then braking.
+        Phone.display().keyPressed(Phone.RIGHT);
+        Phone.waitUntil("speed", 3000, () -> player.state[2] > 11000);
+        Phone.display().keyReleased(Phone.RIGHT);
+        int fast = player.state[2];
+        Phone.display().keyPressed(Phone.LEFT);
+        Phone.sleep(600);
+        Phone.display().keyReleased(Phone.LEFT);
+        assertTrue("braking slows down", player.state[2] < fast);
+        // A jump leaves the ground, then the slope takes the player back.
+        Phone.display().keyPressed(Phone.UP);
+        Phone.waitUntil("off the ground", 2000, () -> (player.state[6] & 1) == 0);
+        Phone.display().keyReleased(Phone.UP);
+        Phone.waitUntil("landed", 3000, () -> (player.state[6] & 1) != 0);
+        // On to the pickup and the finish.
+        Phone.display().keyPressed(Phone.RIGHT);
+        Phone.waitUntil("the results", 20000, () -> GameScreen.gameState == 5);
+        Phone.display().keyReleased(Phone.RIGHT);
+        assertEquals("the pickup was collected", 1, GameScreen.currentScore);
+        Ice2.pressUntil(Phone.FIRE, "the congratulations", () -> GameScreen.gameState == 6);
+        DataInputStream kept = GameScreen.openRecordStream("ice2scores", 1);
+        assertEquals("best score kept", 1, kept.readInt());
+        Ice2.pressUntil(Phone.FIRE, "the main menu", () -> m.state == 1 && m.currentScreen == 0);
+        Ice2.choose(m, 1);
+        assertEquals(1, m.bestScores[0]);
+    }
+}

@@ -1,0 +1,87 @@
+import java.awt.image.BufferedImage;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Writes the sliding platformer's data into src/main/resources: /lang.dat (the texts), blank
+ * placeholder images /0.png../147.png, and theme 0's level: /1.dat (ground curves) and /2.dat
+ * (objects). Run from 025_unnamed: java tools/MakeData.java
+ */
+public class MakeData {
+    static final String DIR = "src/main/resources/";
+
+    public static void main(String[] args) throws Exception {
+        // Texts: short plain text where the code names what it is, else the id.
+        String[] text = new String[110];
+        for (int i = 0; i < text.length; i++) {
+            text[i] = String.valueOf(i);
+        }
+        text[0] = "Version %U%U";
+        text[1] = "New game";
+        text[2] = "Best scores";
+        text[3] = "Options";
+        text[4] = "Help";
+        text[5] = "About";
+        text[6] = "Exit";
+        text[7] = "Loading";
+        text[10] = "Pause";
+        text[12] = "Select";
+        text[13] = "Back";
+        text[14] = "Yes";
+        text[15] = "No";
+        text[16] = "Continue";
+        text[18] = "Exit";
+        text[19] = "Sound";
+        text[28] = "Error";
+        text[29] = "Storage error";
+        text[30] = "Storage full";
+        text[33] = "On";
+        text[34] = "Off";
+        text[35] = "Pause";
+        text[62] = "Try again";
+        text[63] = "Game over";
+        text[65] = "Quit";
+        text[75] = "Level %U";
+        text[82] = "82 %U";
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(DIR + "lang.dat"))) {
+            out.writeInt(text.length);
+            for (String t : text) {
+                out.writeUTF(t);
+            }
+        }
+        // Images: blank 12 x 48 strips (any strip of up to 12 frames divides them).
+        BufferedImage blank = new BufferedImage(12, 48, BufferedImage.TYPE_INT_ARGB);
+        for (int id = 0; id < 148; id++) {
+            ImageIO.write(blank, "png", new File(DIR + id + ".png"));
+        }
+        // Theme 0 ground: one curve from x 0 to 100 units, sloping down from y 8 to y 20
+        // (coordinates in 1/16 units); no foreground layer.
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(DIR + "1.dat"))) {
+            out.writeByte(1);
+            out.writeShort(4);
+            short[] curve = {0, 8 * 16, 0, 0, 100 * 16, 20 * 16};
+            for (short v : curve) {
+                out.writeShort(v);
+            }
+            out.writeByte(0);
+        }
+        // Theme 0 objects: a pickup (type 13) and the finish (type 33, with size and four data).
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(DIR + "2.dat"))) {
+            out.writeShort(2);
+            out.writeByte(13);
+            out.writeShort(20 * 16);
+            out.writeShort(7 * 16);
+            out.writeByte(33);
+            out.writeShort(60 * 16);
+            out.writeShort(10 * 16);
+            out.writeShort(2 * 16);
+            out.writeShort(16 * 16);
+            for (int i = 0; i < 4; i++) {
+                out.writeShort(0);
+            }
+        }
+    }
+}
