@@ -44,7 +44,10 @@ public class ChessData {
         }
         write("1.dat", new byte[8]); // opening book: seed 0, no entries
         write("1.gtf", font());
-        write("lang.dat", texts());
+        String[] languages = {"lang", "fr", "de", "it", "es"};
+        for (int i = 0; i < languages.length; i++) {
+            write(languages[i] + ".dat", texts(i));
+        }
     }
 
     static void write(String name, byte[] data) throws IOException {
@@ -111,11 +114,13 @@ public class ChessData {
         return bytes.toByteArray();
     }
 
-    static byte[] texts() throws IOException {
+    /** Texts of one language: short plain text where the code names it, else the id. */
+    static byte[] texts(int language) throws IOException {
         String[] t = new String[180];
         for (int i = 0; i < t.length; i++) {
             t[i] = "T" + i;
         }
+        t[0] = "L" + language;
         t[1] = "LOADING";
         t[46] = "PLAY";
         t[56] = "OPTIONS";

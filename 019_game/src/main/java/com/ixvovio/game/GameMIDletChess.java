@@ -1132,7 +1132,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
 	}
 
 	public static final int b_6(int index) {
-		return "".charAt(index);
+		return "Z[\\".charAt(index); // text ids 90, 91, 92
 	}
 
 	public static final void e() {
@@ -2018,7 +2018,8 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
             }
             case 28: {
                 j_4 = GameMIDletChess.a_22(101);
-                GameMIDletChess.c(GameMIDletChess.a_22(25));
+                // the about text is 172, the one F() fills with version and device id
+                GameMIDletChess.c(GameMIDletChess.a_22(172));
                 j_5 = null;
                 break;
             }
@@ -3708,8 +3709,8 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
                                     graphics.fillRect(x + 2, boxY + 2, width - 4, g_2);
                                     if (kind == 8) {
                                         ChessCanvas.drawAnchored((Image) a_21[item], x + width / 2, boxY + 2,
-                                                ""
-                                                .charAt(Math.min("".length() - 1,
+                                                "\u0000\u0001\u0002\u0003\u0004"
+                                                .charAt(Math.min("\u0000\u0001\u0002\u0003\u0004".length() - 1,
                                                 ap / 200)), 5, true, 17, graphics);
                                         break;
                                     }
@@ -5234,9 +5235,9 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
                 break;
             }
             case 2: {
-                destCol += ""
+                destCol += "\u0001\u0002\u0002\u0001\u0002\u0007\u0001\u0006\u0007\u0006\u0006\u0007\u0006\u0001\u0007\u0002"
                         .charAt(step * 2);
-                destRow += ""
+                destRow += "\u0001\u0002\u0002\u0001\u0002\u0007\u0001\u0006\u0007\u0006\u0006\u0007\u0006\u0001\u0007\u0002"
                         .charAt(step * 2 + 1);
                 break;
             }
@@ -5251,9 +5252,9 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
                 break;
             }
             case 6: {
-                destCol += ""
+                destCol += "\u0001\u0000\u0001\u0001\u0000\u0001\u0007\u0001\u0007\u0000\u0007\u0007\u0000\u0007\u0001\u0007"
                         .charAt(step * 2);
-                destRow += ""
+                destRow += "\u0001\u0000\u0001\u0001\u0000\u0001\u0007\u0001\u0007\u0000\u0007\u0007\u0000\u0007\u0001\u0007"
                         .charAt(step * 2 + 1);
                 break;
             }

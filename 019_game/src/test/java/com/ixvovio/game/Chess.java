@@ -12,37 +12,67 @@ final class Chess {
         return GameMIDletChess.A;
     }
 
-    /** Waits until screen id is shown and no screen change is pending. */
+    /** Waits until screen id is shown, no screen change is pending and its slide-in is over. */
     static void waitScreen(int id) {
-        Phone.waitUntil("screen " + id, 8000,
-                () -> GameMIDletChess.A == id && (Integer) Phone.get(GameMIDletChess.class, "am") == 0);
+        Phone.waitUntil("screen " + id, 15000,
+                () -> GameMIDletChess.A == id && (Integer) Phone.get(GameMIDletChess.class, "am") == 0
+                        && Phone.get(GameMIDletChess.class, "D_2").equals(Phone.get(GameMIDletChess.class, "E_2")));
     }
 
-    /** Starts GameMIDletChess (with extra JAD lines), answers the sound question, skips the title. */
+    /**
+     * Starts GameMIDletChess (with extra JAD lines), takes the first language, answers the sound
+     * question and skips the title.
+     */
     static void toMainMenu(String... jad) throws Exception {
         Phone.start("com.ixvovio.game.GameMIDletChess", jad);
-        Phone.waitUntil("the first screen", 15000, () -> GameMIDletChess.A == 1 || GameMIDletChess.A == 5);
+        if (!Phone.waitFor(40000, () -> GameMIDletChess.A == 150 || GameMIDletChess.A == 1 || GameMIDletChess.A == 5)) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("THREAD " + e.getKey() + java.util.Arrays.toString(e.getValue()));
+            }
+            throw new AssertionError("no first screen");
+        }
+        if (GameMIDletChess.A == 150) {
+            waitScreen(150);
+            press(Phone.FIRE, () -> GameMIDletChess.A == 1);
+        }
         if (GameMIDletChess.A == 1) {
-            Phone.press(Phone.FIRE);
+            waitScreen(1);
+            press(Phone.FIRE, () -> GameMIDletChess.A == 5);
         }
         waitScreen(5);
-        Phone.press(Phone.FIRE);
+        press(Phone.FIRE, () -> GameMIDletChess.A == 6);
         waitScreen(6);
     }
 
-    /** Moves the cursor to the item with the given id and selects it. */
+    /**
+     * Presses key until the game shows it took it: a press that comes while a frame is being
+     * handled can be cleared with that frame's keys, as on the phone.
+     */
+    static void press(int key, Phone.Condition taken) {
+        for (int n = 0; n < 5; n++) {
+            Phone.press(key);
+            if (Phone.waitFor(1500, taken)) {
+                return;
+            }
+        }
+        throw new AssertionError("key " + key + " not taken on screen " + GameMIDletChess.A);
+    }
+
+    /** Moves the cursor to the item with the given id and selects it (leaving the screen). */
     static void choose(int id) throws Exception {
         int[] ids = (int[]) Phone.get(GameMIDletChess.class, "s_2");
         int count = (Integer) Phone.get(GameMIDletChess.class, "aq");
-        for (int n = 0; n < count && ids[cursor()] != id; n++) {
+        for (int n = 0; n < 3 * count && ids[cursor()] != id; n++) {
             int was = cursor();
             Phone.press(Phone.DOWN);
-            Phone.waitFor(2000, () -> cursor() != was);
+            Phone.waitFor(1000, () -> cursor() != was);
         }
         if (ids[cursor()] != id) {
             throw new AssertionError("no item " + id + " on screen " + GameMIDletChess.A);
         }
-        Phone.press(Phone.FIRE);
+        int screen = GameMIDletChess.A;
+        press(Phone.FIRE, () -> GameMIDletChess.A != screen || (Integer) Phone.get(GameMIDletChess.class, "am") != 0
+                || GameMIDletChess.a_13 == null);
     }
 
     static int cursor() throws Exception {

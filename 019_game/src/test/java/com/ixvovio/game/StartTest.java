@@ -6,11 +6,12 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** First start: the sound question, the title, then the main menu; the answer is stored. */
+/** First start: language, the sound question, the title, then the main menu; answers stored. */
 public class StartTest {
     @Test
-    public void firstStartAsksForSoundThenShowsTitleAndMenu() throws Exception {
+    public void firstStartAsksLanguageAndSoundThenShowsTitleAndMenu() throws Exception {
         Chess.toMainMenu();
+        assertEquals("first language stored", 0, Phone.records("kasparov.dat")[1][8]);
         byte[][] store = Phone.records("kasparov.dat");
         assertEquals(13, store[0][0]);
         assertNotNull("settings written after the sound question", store[1]);
