@@ -41,6 +41,7 @@ public class Painter {
     int turn;
     int wantedAngle = -1;
     boolean handbrake;
+    int lastStep = 100;
     final int[] velocity = new int[2];
     final int[] move = new int[2];
     private final int[] work = new int[2];
@@ -144,6 +145,7 @@ public class Painter {
     }
 
     public static void step(Painter p, int ms) {
+        p.lastStep = ms;
         int top = topSpeeds[p.type];
         int change = accelerations[p.type] * ms / 1000;
         if (p.throttle > 0) {
@@ -241,6 +243,10 @@ public class Painter {
                     p.velocity[k] = -p.velocity[k] / 4;
                 }
             }
+        }
+        if (c.owner != null) {
+            // Between two bodies the hit is as hard as they closed, for both of them.
+            lost = Math.max(lost, c.score * 1000 / Math.max(1, p.lastStep));
         }
         p.impact = (lost >> 10) / 10;
         if (before > 0) {

@@ -205,7 +205,8 @@ public class TileWorld {
     /**
      * Overlap of two entities' squares (half-size = target) after the relative move rel.
      * precise also tests the half-way point. The normal is the axis of least overlap, pointing
-     * from a to b; kind is 1 when one of them is the objective marker (priority 1).
+     * from a to b, score how fast they close along it; kind is 1 when one of them is the objective
+     * marker (priority 1).
      */
     public static boolean collide(Entity a, Entity b, int[] rel, boolean precise, ContactState out) {
         int reach = a.target + b.target;
@@ -227,7 +228,8 @@ public class TileWorld {
         out.offset[0] = a.position[0] + (dx >> 1);
         out.offset[1] = a.position[1] + (dy >> 1);
         out.depth = Math.min(overlapX, overlapY);
-        out.score = 0;
+        // How fast they close along the normal in this move (fixed point), for the impact.
+        out.score = Math.max(0, -(int) (((long) rel[0] * out.normal[0] + (long) rel[1] * out.normal[1]) >> 10));
         out.owner = b;
         out.kind = a.priority == 1 || b.priority == 1 ? 1 : 0;
         out.hit = true;

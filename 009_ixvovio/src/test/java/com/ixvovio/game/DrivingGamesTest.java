@@ -41,8 +41,10 @@ public class DrivingGamesTest {
         lost("Caught.");
 
         game(midlet, "Kill");
-        session.timeLeft = 200;
-        lost("Out of time.");
+        // The target starts nearly wrecked, so one ram from behind finishes it.
+        session.entities[3].tileY = 95;
+        Drv.holdUntil(Phone.UP, "the target wrecked", () -> session.state == 10);
+        won("Target down.");
 
         game(midlet, "Defend");
         Phone.waitUntil("the car to get through", 15000, () -> session.state == 10);
