@@ -23,13 +23,23 @@ final class Bdg {
         return midlet;
     }
 
-    /** From the menu, starts a game with a character made in code (classId 0-4) and waits for the map. */
-    static GameSession play(int classId) throws Exception {
+    /** A character made in code (classId 0-4), handed to the MIDlet for the next game. */
+    static CharacterData character(int classId) {
         CharacterData c = new CharacterData(midlet);
         c.name = "Test";
         c.classId = classId;
         c.initAttributes();
         midlet.character = c;
+        return c;
+    }
+
+    /** From the menu, starts a game with a character made in code and waits for the map. */
+    static GameSession play(int classId) throws Exception {
+        character(classId);
+        return enter();
+    }
+
+    static GameSession enter() throws Exception {
         midlet.setState(26);
         Phone.waitUntil("the map", 5000, () -> midlet.session.isStarted() && midlet.tileMap.isReady()
                 && midlet.session.sprites[0] != null);

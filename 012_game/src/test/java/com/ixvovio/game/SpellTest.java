@@ -1,0 +1,40 @@
+package com.ixvovio.game;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import phone.Phone;
+
+/** Issue 25: '3' picks a spell, '2' casts it for its mana (not without), it lasts its duration. */
+public class SpellTest {
+
+    @Test
+    public void castsTheShieldWhichWearsOff() throws Exception {
+        GameMIDletBDG m = Bdg.startToMenu();
+        GameSession s = Bdg.play(4);
+        CharacterData c = m.character;
+        Phone.press('3');
+        assertEquals(1, c.skill);
+        assertEquals("防护罩", Phone.get(m.canvas, "scrollText"));
+
+        int mana = c.mana;
+        c.mana = 4;
+        Phone.press('2');
+        assertEquals(4, c.mana);
+        assertEquals(0, s.player.flags & 4);
+        assertEquals("魔法值不够", Phone.get(m.canvas, "scrollText"));
+
+        c.mana = mana;
+        Phone.press('2');
+        assertEquals(mana - CharacterData.skillInfo[17][0], c.mana);
+        assertTrue((s.player.flags & 4) != 0);
+        // 30 seconds a level: still on after 29, gone after 31
+        EventRunner events = m.playerState;
+        int now = s.currentTick;
+        events.tickEntries(now + 29 * 12);
+        assertTrue((s.player.flags & 4) != 0);
+        events.tickEntries(now + 31 * 12);
+        assertEquals(0, s.player.flags & 4);
+    }
+}
