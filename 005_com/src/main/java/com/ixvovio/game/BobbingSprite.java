@@ -19,7 +19,7 @@ public final class BobbingSprite
   public BobbingSprite(GameEngine state) {
     this.state = state;
     
-    sprite = new AnimatedSprite(GameMIDlet.loadingScreen.loadImage(39));
+    sprite = new AnimatedSprite(GameMIDlet.loadingScreen.getImage(39));
   } // ctor
 	
   /**
@@ -91,10 +91,10 @@ public final class BobbingSprite
   public void paint(Graphics g) {
     // The badge is drawn first, then the view, then this sprite on top.
     if ( (state.state == 6) || (state.state == 7) || (state.state == 5) ) {
-      state.badge.body.paint(g);
+      state.baitScene.hookSprite.paint(g);
     } // if
 		
-    state.view.renderer.paint(g);
+    state.view.hookSprite.paint(g);
     sprite.paint(g);
   } // paint
 

@@ -32,11 +32,11 @@ public final class CharacterAnimator {
 
    public CharacterAnimator() {
       this.currentFrame = 0;
-      this.image = GameMIDlet.loadingScreen.loadImage(imageIds[0]);
+      this.image = GameMIDlet.loadingScreen.getImage(imageIds[0]);
       this.sprite = new AnimatedSprite(this.image);
       this.spriteWidth = this.sprite.getFrameWidth();
       this.spriteHeight = this.sprite.getFrameHeight();
-      this.label = new AnimatedSprite(GameMIDlet.loadingScreen.loadImage(31), 2);
+      this.label = new AnimatedSprite(GameMIDlet.loadingScreen.getImage(31), 2);
       this.pose = 0;
       this.label.setFrame(this.pose);
       this.labelWidth = this.label.getFrameWidth();
@@ -78,7 +78,7 @@ public final class CharacterAnimator {
          }
 
          this.currentFrame = frame;
-         this.image = GameMIDlet.loadingScreen.loadImage(imageIds[frame]);
+         this.image = GameMIDlet.loadingScreen.getImage(imageIds[frame]);
          this.sprite.setImage(this.image, 1);
          this.spriteX = -3;
          this.spriteY = GameCanvas.screenHeight - this.sprite.getFrameHeight() + 3;

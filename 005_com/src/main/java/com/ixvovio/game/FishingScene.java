@@ -57,16 +57,16 @@ public final class FishingScene {
    public FishingScene(GameEngine canvas) {
       this.waterImages = new Image[frameCounts.length];
       this.model = canvas;
-      this.rodImage = GameMIDlet.resources.loadImage(rodImageIds[GameMIDlet.selectedRod]);
+      this.rodImage = GameMIDlet.loadingScreen.getImage(rodImageIds[GameMIDlet.locationIndex]);
       this.rodSprite = new AnimatedSprite(this.rodImage);
-      this.hookSprite = new AnimatedSprite(GameMIDlet.resources.loadImage(47), 2);
+      this.hookSprite = new AnimatedSprite(GameMIDlet.loadingScreen.getImage(47), 2);
       this.hookSprite.setFrame(this.hookLevel);
-      this.leftIcon = new AnimatedSprite(GameMIDlet.resources.loadImage(49));
-      this.rightIcon = new AnimatedSprite(GameMIDlet.resources.loadImage(50));
+      this.leftIcon = new AnimatedSprite(GameMIDlet.loadingScreen.getImage(49));
+      this.rightIcon = new AnimatedSprite(GameMIDlet.loadingScreen.getImage(50));
 
       int i;
       for(i = 0; i < frameCounts.length; ++i) {
-         this.waterImages[i] = GameMIDlet.resources.loadImage(waterImageIds[i]);
+         this.waterImages[i] = GameMIDlet.loadingScreen.getImage(waterImageIds[i]);
       }
 
       this.waterSprite = new AnimatedSprite(this.waterImages[0], frameCounts[0]);
@@ -76,12 +76,12 @@ public final class FishingScene {
          this.frameCounters[i] = 0;
       }
 
-      this.fishImage = GameMIDlet.resources.loadImage(fishImageIds[0]);
+      this.fishImage = GameMIDlet.loadingScreen.getImage(fishImageIds[0]);
       this.fishSprite = new AnimatedSprite(this.fishImage, 2);
       this.fishType = -1;
       this.fishTickTimer = 0;
       this.fishDirection = 1;
-      this.bubbleImage = GameMIDlet.resources.loadImage(45);
+      this.bubbleImage = GameMIDlet.loadingScreen.getImage(45);
       this.bubbleSprite = new AnimatedSprite(this.bubbleImage, 2);
       this.bubbleTimer = 0;
       this.bubbleType = -1;
@@ -95,7 +95,7 @@ public final class FishingScene {
    }
 
    public void loadMenu() {
-      this.menuImage = GameMIDlet.resources.loadImage(48);
+      this.menuImage = GameMIDlet.loadingScreen.getImage(48);
       this.menuSprite = new AnimatedSprite(this.menuImage);
       this.menuX = 0 - (this.menuSprite.getFrameWidth() - GameCanvas.screenWidth) / 2;
       this.menuY = 0;
@@ -116,7 +116,7 @@ public final class FishingScene {
          this.rodImage = null;
       }
 
-      this.rodImage = GameMIDlet.resources.loadImage(rodImageIds[index]);
+      this.rodImage = GameMIDlet.loadingScreen.getImage(rodImageIds[index]);
       this.rodSprite.setImage(this.rodImage, 1);
    }
 
@@ -170,13 +170,13 @@ public final class FishingScene {
                this.fishType = -1;
             }
          } else if (this.fishSpawnTimer > 5000) {
-            int roll = GameEngine.random(100);
+            int roll = GameEngine.D(100);
             if (roll < 10) {
                this.fishSpawnTimer = 0;
-               this.fishType = GameEngine.random(3);
-               this.fishImage = GameMIDlet.resources.loadImage(fishImageIds[this.fishType]);
+               this.fishType = GameEngine.D(3);
+               this.fishImage = GameMIDlet.loadingScreen.getImage(fishImageIds[this.fishType]);
                this.fishSprite.setImage(this.fishImage, 2);
-               this.fishDirection = GameEngine.random(100) < 50 ? 1 : 0;
+               this.fishDirection = GameEngine.D(100) < 50 ? 1 : 0;
                this.fishSprite.setFrame(this.fishDirection);
                if (this.fishDirection == 0) {
                   // Fish start fully off the edge they enter from; a leftward fish starts a full
@@ -189,7 +189,7 @@ public final class FishingScene {
                // The swim band starts 15 pixels below the point where the fish bottom meets the
                // rod image bottom and spans fishRange; random is handed fishRange, so reset must
                // have run first.
-               this.fishY = this.rodSprite.getFrameHeight() - this.fishSprite.getFrameHeight() + GameEngine.random(this.fishRange) + 15;
+               this.fishY = this.rodSprite.getFrameHeight() - this.fishSprite.getFrameHeight() + GameEngine.D(this.fishRange) + 15;
                this.fishSprite.setVisible(true);
                this.fishSprite.setX(this.fishOffset);
                this.fishSprite.setY(this.fishY);
@@ -202,7 +202,7 @@ public final class FishingScene {
          this.bubbleTimer = 0;
          if (this.bubbleType >= 0) {
             this.bubbleOffset += 2;
-            if (GameEngine.random(100) < 10) {
+            if (GameEngine.D(100) < 10) {
                this.bubbleFlipped = !this.bubbleFlipped;
             }
 
@@ -226,13 +226,13 @@ public final class FishingScene {
                this.bubbleType = -1;
             }
          } else if (this.fishSpawnTimer > 5000) {
-            int roll = GameEngine.random(100);
+            int roll = GameEngine.D(100);
             if (roll < 2) {
                this.fishSpawnTimer = 0;
                this.bubbleOffset = -this.bubbleSprite.getFrameWidth();
                // The start height is drawn from the rod image height less the bubble height, so it
                // starts within the band it is later capped to.
-               this.bubbleX = GameEngine.random(this.rodSprite.getFrameHeight() - this.bubbleSprite.getFrameHeight());
+               this.bubbleX = GameEngine.D(this.rodSprite.getFrameHeight() - this.bubbleSprite.getFrameHeight());
                this.bubbleType = 0;
                this.bubbleFlipped = false;
                this.bubbleSprite.setFrame(this.bubbleType);

@@ -55,7 +55,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
    }
 
    public void serialize() throws Exception {
-      this.model.reset(true);
+      this.model.A(true);
       this.startGameLoop();
       this.removeCommand(this.exitCommand);
       this.removeCommand(this.adjustCommand);
@@ -63,7 +63,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
    }
 
    public void showSplash() {
-      this.splashImage = GameMIDlet.resources.loadImage(2);
+      this.splashImage = GameMIDlet.loadingScreen.getImage(2);
       this.splashState = 1;
    }
 
@@ -76,7 +76,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
    public void returnToMenu() {
       this.model.state = this.model.pendingState;
       this.removeCommand(this.exitCommand);
-      this.model.view.clear();
+      this.model.view.releaseMenu();
       if (this.model.course.kind < 11) {
          this.model.baitScene.setBait(this.model.course.kind, false, true);
       }
@@ -133,7 +133,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                }
 
                if (this.model.course.kind == 10) {
-                  this.textBuffer.append(TextConstants.fishNames[GameEngine.random(6)]).append("!");
+                  this.textBuffer.append(TextConstants.fishNames[GameEngine.D(6)]).append("!");
                   ++this.model.bestPhase;
                   // A special catch hands out an extra bait only while bestStage is under 2, so at
                   // most two are given this way.
@@ -172,7 +172,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                break;
             default:
                ++this.model.sceneTicks;
-               this.model.update();
+               this.model.C();
                this.repaint();
                this.serviceRepaints();
             }
@@ -254,13 +254,13 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
       } else {
          int half;
          if (this.model.state == 9) {
-            this.model.view.paint(this.bufferGraphics);
+            this.model.view.draw(this.bufferGraphics);
             this.model.baitScene.paint(this.bufferGraphics);
             this.model.gauge.paint(this.bufferGraphics);
             this.drawFishInfo(this.bufferGraphics);
             half = screenWidth / 2;
          } else {
-            this.model.view.paint(this.bufferGraphics);
+            this.model.view.draw(this.bufferGraphics);
             // In state 10 the gauge is painted under the bait scene; in other states this order is
             // reversed.
             if (this.model.state == 10) {
@@ -271,7 +271,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                this.model.gauge.paint(this.bufferGraphics);
             }
 
-            this.model.reels.paint(this.bufferGraphics);
+            this.model.animator.paint(this.bufferGraphics);
             this.model.steering.paint(this.bufferGraphics);
             this.model.audio.paint(this.bufferGraphics);
             // Depth readout and hook line are left out in states 7, 8 and 10.
@@ -424,16 +424,16 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                               this.model.needsReset = true;
                            }
                         } else {
-                           this.model.setSteer(-this.model.thresholds[1], 0);
+                           this.model.A(-this.model.thresholds[1], 0);
                         }
                      } else {
-                        this.model.setSteer(this.model.thresholds[1], 0);
+                        this.model.A(this.model.thresholds[1], 0);
                      }
                   } else {
-                     this.model.setSteer(this.model.thresholds[1], 1);
+                     this.model.A(this.model.thresholds[1], 1);
                   }
                } else {
-                  this.model.setSteer(-this.model.thresholds[1], 1);
+                  this.model.A(-this.model.thresholds[1], 1);
                }
             } else if (this.model.state == 6) {
                if (action != 1 && keyCode != '2') {
@@ -444,16 +444,16 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                               this.model.needsReset = true;
                            }
                         } else {
-                           this.model.onHit(1);
+                           this.model.C(1);
                         }
                      } else {
-                        this.model.onHit(2);
+                        this.model.C(2);
                      }
                   } else {
-                     this.model.onHit(4);
+                     this.model.C(4);
                   }
                } else {
-                  this.model.onHit(3);
+                  this.model.C(3);
                }
             }
          } else if (this.model.state == 7) {
@@ -469,12 +469,12 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
             switch(keyCode) {
             case '1':
                // Key 1 steps the selection 0 to 3 and wraps back to 0.
-               int newSelection = this.model.cursor + 1;
+               int newSelection = this.model.choice + 1;
                if (newSelection >= 4) {
                   newSelection = 0;
                }
 
-               this.model.setSelection(newSelection);
+               this.model.O(newSelection);
                break;
             case '3':
                // Key 3 spends one stored bait only when one is left and no bonus is already
@@ -521,10 +521,10 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
             case 2:
             case 5:
             case 6:
-               this.model.setSteer(0, 0);
+               this.model.A(0, 0);
             }
          } else if (this.model.state == 6) {
-            this.model.reels.setFrame(0);
+            this.model.animator.setFrame(0);
          }
 
       }

@@ -21,9 +21,11 @@ public class GameEngine {
 
 	public HudBadge steering;
 
-	public BaitScene baitScene;
+	public LureDisplay baitScene;
 	public BobbingSprite gauge;
 	public StatusPanel audio;
+	public MusicPlayer music = new MusicPlayer();
+	public int track;
 	public StatRoller course;
 	public ScoreBoard roster;
 
@@ -163,7 +165,7 @@ public class GameEngine {
 		this.view = new FishingScene(this);
 		this.animator = new CharacterAnimator();
 		this.steering = new HudBadge();
-		this.baitScene = new BaitScene(this);
+		this.baitScene = new LureDisplay(this);
 		this.gauge = new BobbingSprite(this);
 		this.audio = new StatusPanel(this);
 		this.course = new StatRoller();
@@ -921,7 +923,7 @@ public class GameEngine {
 			// The bait rises 2 px every 200 ms until it is at its target height; after that each
 			// step adds to failCount.
 			if (this.baitScene.baitY > GameCanvas.screenHeight
-					- (this.baitScene.bait.getHeight() + this.gauge
+					- (this.baitScene.bait.getFrameHeight() + this.gauge
 							.getHeight()) + margin) {
 				this.baitScene.baitY -= 2;
 			} else {

@@ -147,12 +147,13 @@ public class GameMIDlet extends MIDlet implements CommandListener {
                		  "\u9009\u62e9\u5730\u70b9",
                		  "\u5b58\u50a8\u6e38\u620f",
                		  "\u67e5\u770b\u56fe\u5e93",
+               		  "\u79f0\u91cf",
                 	  "\u9000\u51fa"}, 
                 	  new boolean[] {
-                           true,true,true,true,true
+                           true,true,true,true,true,true
                	}, 
                  new int[] {
-               		  44, 11, 45, 48, 49},
+               		  44, 11, 45, 48, 55, 49},
                	  "\u8fd4\u56de", 44,
                 new Font[] {
                         Font.getFont(Layout.fontMain[0], Layout.fontMain[1],Layout.fontMain[2]), 
@@ -366,20 +367,20 @@ public class GameMIDlet extends MIDlet implements CommandListener {
             this.locationIndex = 0;
             System.out.println("cal");
             game.selection = 0;
-            game.view.setMode(0);
+            game.view.setRodImage(0);
 
             // previousState is set through setState by other screens. A value of 8 means the
             // player came from the pause menu, so the location is switched in place instead of
             // starting a new game.
             if(this.previousState ==  8){
                 //coming from pause menu
-                game.reset(true);
+                game.A(true);
                 System.out.println("p");
                 showPauseMenu();
             } else{
 
                 game.track = 0;
-                game.audio.play(game.track);
+                game.music.play(game.track);
 
                 // Resume or start game
                 game.paused = false;
@@ -392,17 +393,17 @@ public class GameMIDlet extends MIDlet implements CommandListener {
             System.out.println("au");
             this.locationIndex = 1;
             game.selection = 1;
-            game.view.setMode(1);
+            game.view.setRodImage(1);
 
             if(this.previousState ==  8){
                 System.out.println("p");
                 //coming from pause menu
-                game.reset(true);
+                game.A(true);
                 showPauseMenu();
             } else {
 
                 game.track = 0;
-                game.audio.play(game.track);
+                game.music.play(game.track);
 
                 // Resume or start game
                 game.paused = false;
@@ -416,16 +417,16 @@ public class GameMIDlet extends MIDlet implements CommandListener {
             System.out.println("af");
             this.locationIndex = 2;
             game.selection = 2;
-            game.view.setMode(2);
+            game.view.setRodImage(2);
 		if(this.previousState ==  8){
                 System.out.println("p");
                 //coming from pause menu
-                game.reset(true);
+                game.A(true);
                 showPauseMenu();
             } else {
 
             game.track = 0;
-            game.audio.play(game.track);
+            game.music.play(game.track);
 
             // Resume or start game
             game.paused = false;
@@ -496,9 +497,9 @@ public class GameMIDlet extends MIDlet implements CommandListener {
             // Show the fish gallery
             game.pendingState = game.state;
             game.sceneLength = 0;
-            game.scene.setBait(game.sceneLength, true, false);
+            game.baitScene.setBait(game.sceneLength, true, false);
             game.state = 9;
-            game.view.refresh();
+            game.view.loadMenu();
             gameCanvas.update();
 
             display.setCurrent(gameCanvas);
@@ -575,11 +576,23 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         	}
         	break;
 
+        case 55:
+            // Weigh-in from the pause menu, as the list pause menu's weigh-in entry does
+            if (game.qualified) {
+                game.endReason = 3;
+                game.state = 8;
+                this.computeScore();
+                this.showGameOver();
+            } else {
+                showPauseMenu();
+            }
+            break;
+
         case 56:
             //navigate to left location from the pause menu
             this.locationIndex = 0;
             game.selection = 0;
-            game.view.setMode(0);
+            game.view.setRodImage(0);
             this.showPauseMenu();
             break;
 
@@ -588,7 +601,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
             System.out.println("au");
             this.locationIndex = 1;
             game.selection = 1;
-            game.view.setMode(1);
+            game.view.setRodImage(1);
             this.showPauseMenu();
             break;
 
@@ -597,7 +610,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
             System.out.println("af");
             this.locationIndex = 2;
             game.selection = 2;
-            game.view.setMode(2);
+            game.view.setRodImage(2);
             showPauseMenu();
             break;
 
@@ -683,7 +696,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	Form form = new Form("\u8c03\u6574");
 	// 21 matches the size of adjustFields and the number of tuning labels and thresholds used.
 	for (int i = 0; i < 21; i++) {
-	    adjustFields[i] = new TextField(GameConstants.tuningLabels[i],
+	    adjustFields[i] = new TextField(TextConstants.tuningLabels[i],
 					    new Integer(game.thresholds[i]).toString(),
 					    5, TextField.NUMERIC);
 	    form.append(adjustFields[i]);
@@ -733,7 +746,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	game.spareTicks = 0;
 	game.effectTicks = 0;
 	
-	game.prepare();
+	game.B();
 	gameCanvas = new GameCanvas(game, this);
 	gameCanvas.splashState = 2;
 	display.setCurrent(gameCanvas);
@@ -750,7 +763,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
   }
 
   public void showBaitList() {
-	List list = new List("\u9009\u62e9\u9ca8\u9c7c", List.IMPLICIT, GameConstants.fishCategories, null);
+	List list = new List("\u9009\u62e9\u9ca8\u9c7c", List.IMPLICIT, TextConstants.fishCategories, null);
 	list.addCommand(new Command("\u9009\u62e9", Command.OK, 2));
 	list.addCommand(new Command("\u8fd4\u56de", Command.CANCEL, -1));
 	list.setCommandListener(this);
@@ -842,7 +855,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	
         s += "\u63d0\u793a:";
         
-        s += GameConstants.tipTexts[GameEngine.random(GameConstants.tipTexts.length)];
+        s += TextConstants.tipTexts[GameEngine.D(TextConstants.tipTexts.length)];
 	s += '\n';
 	s += '\n';
 	s += "\u603b\u6210\u7ee9:" + game.lastScore;
@@ -867,21 +880,24 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 
 	// Assumes the roster has at least five entries, one per fish category.
 	for (int i = 0; i < 5; i++)
-	    s1 += GameConstants.fishCategories[i] +
-		" - " + game.roster.entries[i].weight + "lbs\n ";
+	    s1 += TextConstants.fishCategories[i] +
+		" - " + game.roster.entries[i].bonus + "lbs\n ";
 
 	s1 += "\n \u603b\u91cd\u91cf:" + game.effectTicks + "lbs";
 
    s1 += "\n \u65f6\u95f4\u5956\u52b1:" + game.spareTicks;
    weighInText = s1;
-	
+	form.append(s1);
+	form.addCommand(new Command("\u786e\u5b9a", Command.OK, 2));
+	form.setCommandListener(this);
+	display.setCurrent(form);
     setState(14);
   }
 
   //Show high score screen
   public void showHighScore() {
 	Form form = new Form("\u9ad8\u5206\u554a\uff01");
-	    String s = "" + GameConstants.helpTexts[1];
+	    String s = "" + TextConstants.helpTexts[1];
 
 	    nameField = new TextField("", lastName, 16, TextField.ANY);
 	    form.append(nameField);
@@ -967,7 +983,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	      break;
 
 	    case 5:
-	      game.reset(true);
+	      game.A(true);
 	      gameCanvas.update();
 	      display.setCurrent(gameCanvas);
 	      break;
@@ -975,7 +991,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	    case 6: {
 	      int baitIndex = ((List)form).getSelectedIndex();
 	      game.course.kind = baitIndex;
-	      game.scene.setBait(baitIndex, false, false);
+	      game.baitScene.setBait(baitIndex, false, false);
 	      // Kinds above 5 have no weight choice. Grade is forced to 0 and the roll happens at
 	      // once.
 	      if (game.course.kind > 5) { // no weight choice for these
@@ -1023,9 +1039,9 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	    } else if(opt.equals("\u67e5\u770b\u56fe\u5e93")){
                 game.pendingState = game.state;
                 game.sceneLength = 0;
-		game.scene.setBait(game.sceneLength, true, false);
+		game.baitScene.setBait(game.sceneLength, true, false);
 	        game.state = 9;
-	        game.view.refresh();
+	        game.view.loadMenu();
 	        gameCanvas.update();
 	        display.setCurrent(gameCanvas);
 	    } else if(opt.equals("\u9000\u51fa")){
@@ -1052,16 +1068,16 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	      int index = ((List)form).getSelectedIndex();
 										this.locationIndex = index;
 	    game.selection = index;
-	    game.view.setMode(index);
+	    game.view.setRodImage(index);
 		// Same pause-versus-guide split as navigate cases 41-43. Any other previousState only
 		// stores the choice.
 		if(previousState ==  8){
 	      //coming from pause
-	      game.reset(true);
+	      game.A(true);
 	      showPauseMenu();
 	    } else if (previousState == 10)	{
 	      game.track = 0;
-	      game.audio.play(game.track);
+	      game.music.play(game.track);
 	      // Resume or start game
 	      game.paused = false;
 	      startGame();
@@ -1267,7 +1283,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	    game.course.amount = StatRoller.rollAmount(game.course.kind, game.course.grade);
 	    game.paused = true;
 	    if (gameCanvas != null && gameCanvas.paused2) {
-		game.reset(true);
+		game.A(true);
 		gameCanvas.update();
 		gameCanvas.splashState = 2;
 		display.setCurrent(gameCanvas);
@@ -1485,12 +1501,12 @@ public class GameMIDlet extends MIDlet implements CommandListener {
   private boolean loadGame(boolean flag)
   {
     DataInputStream datainputstream = RecordStoreUtil.openRecordStream("ixvovio.dat", 4);
-    return game.deserialize(datainputstream, flag);
+    return game.A(datainputstream, flag);
   }
 
   private boolean saveGame()
   {
-    return RecordStoreUtil.writeRecord("ixvovio.dat", 4, (game.serialize()));
+    return RecordStoreUtil.writeRecord("ixvovio.dat", 4, (game.A()));
   }
 
   public static void exitApp() {
@@ -1577,8 +1593,8 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     public void resumeOrInit() {
 	
 	if (display == null) {
-	    initApp();
 	    renderer = new GridSearch(Layout.gridRows);
+	    initApp();
 	} else if (this.currentState ==  2) {
 	    gameCanvas.update();
 	    display.setCurrent(gameCanvas);

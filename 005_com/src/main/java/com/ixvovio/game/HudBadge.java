@@ -9,7 +9,7 @@ public final class HudBadge {
    private AnimatedSprite borderSprite;
    private int baseX;
    private int baseBottom;
-   private AnimatedSprite iconSprite = new AnimatedSprite(GameMIDlet.loadingScreen.loadImage(4));
+   private AnimatedSprite iconSprite = new AnimatedSprite(GameMIDlet.loadingScreen.getImage(4));
    private int iconX;
    private int iconY;
    boolean selected;
@@ -29,8 +29,8 @@ public final class HudBadge {
    public int bottomEdge;
 
    public HudBadge() {
-      this.bodySprite = new AnimatedSprite(GameMIDlet.loadingScreen.loadImage(3));
-      this.borderSprite = new AnimatedSprite(GameMIDlet.loadingScreen.loadImage(5));
+      this.bodySprite = new AnimatedSprite(GameMIDlet.loadingScreen.getImage(3));
+      this.borderSprite = new AnimatedSprite(GameMIDlet.loadingScreen.getImage(5));
       this.stepHeight = this.iconSprite.getFrameHeight();
    }
 

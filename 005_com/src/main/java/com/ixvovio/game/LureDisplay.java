@@ -57,13 +57,13 @@ public final class LureDisplay
     game = state;
 
     // --- 渔具
-    baitImage = GameMIDlet.loadingScreen.loadImage(BAIT_IDS[0]);
+    baitImage = GameMIDlet.loadingScreen.getImage(BAIT_IDS[0]);
     currentBaitType = BAIT_IDS[0];
     bait = new AnimatedSprite(baitImage, 2);
 
     // --- fish
     for (int i = 0; i < 2; i++) {
-      fishImages[i] = GameMIDlet.loadingScreen.loadImage(FISH_IDS[i]);
+      fishImages[i] = GameMIDlet.loadingScreen.getImage(FISH_IDS[i]);
     } // for
 
     fishSprite = new AnimatedSprite(fishImages[0], 2);
@@ -71,7 +71,7 @@ public final class LureDisplay
     fishSprite.setFrame(swimPhase);
 		
     // --- 钩子
-    hookSprite = new AnimatedSprite(GameMIDlet.loadingScreen.loadImage(18), 4);
+    hookSprite = new AnimatedSprite(GameMIDlet.loadingScreen.getImage(18), 4);
 	  
     accumulatedTime = 0;
     stealTimer = 0;
@@ -126,9 +126,9 @@ public final class LureDisplay
 		
     if (level != 5) {
       if (level < 10) {
-        baitImage = GameMIDlet.loadingScreen.loadImage(BAIT_IDS[level]);
+        baitImage = GameMIDlet.loadingScreen.getImage(BAIT_IDS[level]);
       } else {
-        baitImage = GameMIDlet.loadingScreen.loadImage(BAIT_IDS[9]);
+        baitImage = GameMIDlet.loadingScreen.getImage(BAIT_IDS[9]);
       } // if
       
       bait.setImage(baitImage, 2);
@@ -152,7 +152,7 @@ public final class LureDisplay
       } // if
 		
     } else {
-      baitImage = GameMIDlet.loadingScreen.loadImage(ITEM_IDS[baitLevel]);
+      baitImage = GameMIDlet.loadingScreen.getImage(ITEM_IDS[baitLevel]);
       bait.setImage(baitImage, 1);
 		
       if (baitLevel == 0) {
@@ -225,7 +225,7 @@ public final class LureDisplay
         fishSprite.setImage(fishImages[type], 2);
 				
         // --- change x, y location. random value
-        fishX = GameEngine.random(GameCanvas.screenWidth - fishSprite.getFrameWidth());
+        fishX = GameEngine.D(GameCanvas.screenWidth - fishSprite.getFrameWidth());
 				
         if (game.state != 7) {
           // The fish rises as energy rises: full energy puts it at waterTop, zero energy about
@@ -233,11 +233,11 @@ public final class LureDisplay
           fishY = waterTop + ((waterHeight * (game.thresholds[10] - game.energy)) / game.thresholds[10]) - fishSprite.getFrameHeight();
 				
         } else {
-          fishY = waterTop + (waterHeight * GameEngine.random(game.thresholds[10]) ) - fishSprite.getFrameHeight();
+          fishY = waterTop + (waterHeight * GameEngine.D(game.thresholds[10]) ) - fishSprite.getFrameHeight();
         } // if
 				
         // The fish is shown 10% of the time in state 0 and 3% otherwise.
-        if (GameEngine.random(100) < (game.state == 0 ? 10 : 3) ) {
+        if (GameEngine.D(100) < (game.state == 0 ? 10 : 3) ) {
           fishSprite.setVisible(true);
         } else {
           fishSprite.setVisible(false);
@@ -275,10 +275,10 @@ public final class LureDisplay
 			
       // --- 视野区域
       if (game.state == 6) {
-        bottom = game.view.viewLeft;
+        bottom = game.view.hookY;
 				
       } else {
-        bottom = GameCanvas.screenHeight - game.view.viewBottom;
+        bottom = GameCanvas.screenHeight - game.view.waterDepth;
       } // if
 		
       int right = game.gauge.getY();
@@ -288,14 +288,14 @@ public final class LureDisplay
 			
       if (stealDirection < 0) {
         // 若钩子之前没动
-        if ( (!fishSprite.isVisible()) && (GameEngine.random(100) < 3) ) {
+        if ( (!fishSprite.isVisible()) && (GameEngine.D(100) < 3) ) {
           // 位置随机
-          targetX = GameEngine.random(w);
+          targetX = GameEngine.D(w);
           // Requires the gauge y to be above bottom, because random takes the span as its range.
-          targetY = bottom + GameEngine.random(right - bottom);
+          targetY = bottom + GameEngine.D(right - bottom);
 					
           // 方向随机
-          stealDirection = GameEngine.random(4);
+          stealDirection = GameEngine.D(4);
           // A wander lasts at least 3000 ms before it may stop.
           stealTimer = 3000;
         } // if
@@ -312,9 +312,9 @@ public final class LureDisplay
             stealDirection = 0;
           } // if
 					
-        } else if (GameEngine.random(100) < 5) {
+        } else if (GameEngine.D(100) < 5) {
           // 向一侧或另一侧转弯
-          stealDirection += (GameEngine.random(100) < 50 ? -1 : 1);
+          stealDirection += (GameEngine.D(100) < 50 ? -1 : 1);
 					
           if (stealDirection > 3) {
             stealDirection = 0;
@@ -355,7 +355,7 @@ public final class LureDisplay
 			  
         // After the timer runs out, each step has a 10% chance to stop; a direction of -1 hides
         // the hook.
-        if ( (stealTimer < 0) && (GameEngine.random(100) < 10) ) {
+        if ( (stealTimer < 0) && (GameEngine.D(100) < 10) ) {
           stealDirection = -1;
           stealTimer = 3000;
         } // if
@@ -371,11 +371,11 @@ public final class LureDisplay
     swimPhase = 0;
     fishSprite.setFrame(swimPhase);
 	  
-    waterTop = game.view.getWaterTop();
+    waterTop = game.view.getRodHeight();
     // Leaves a 25-pixel strip at the bottom of the screen.
     waterHeight = GameCanvas.screenHeight - waterTop - 25;
 	  
-    fishX = GameEngine.random(GameCanvas.screenWidth - fishSprite.getFrameWidth());
+    fishX = GameEngine.D(GameCanvas.screenWidth - fishSprite.getFrameWidth());
     fishY = waterTop + ((waterHeight * (game.thresholds[10] - game.energy)) / game.thresholds[10]) - fishSprite.getFrameHeight();
 	  
     baitLevel = 0;

@@ -47,7 +47,7 @@ public class MenuScreen extends FullCanvas {
    }
 
    public void keyPressed(int keyCode) {
-      switch (this.midlet.renderer.mapKey(keyCode)) {
+      switch (this.midlet.renderer.findRow(keyCode)) {
          case -5:
          case 4:
          case 6:

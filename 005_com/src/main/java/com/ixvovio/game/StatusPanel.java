@@ -26,7 +26,7 @@ public final class StatusPanel
   public StatusPanel(GameEngine state) {
     this.state = state;
 
-    image = GameMIDlet.loadingScreen.loadImage(IMAGE_IDS[0]);
+    image = GameMIDlet.loadingScreen.getImage(IMAGE_IDS[0]);
     currentIndex = IMAGE_IDS[0];
 
     view = new AnimatedSprite(image);
@@ -48,7 +48,7 @@ public final class StatusPanel
       image = null;
     } // if
     
-    image = GameMIDlet.loadingScreen.loadImage(IMAGE_IDS[index]);
+    image = GameMIDlet.loadingScreen.getImage(IMAGE_IDS[index]);
     // The new image is treated as a single frame.
     view.setImage(image, 1);
   } // setImage
@@ -60,7 +60,7 @@ public final class StatusPanel
     if (view != null) {
       // Runs before the visibility update, so the panel image follows the engine even while
       // hidden.
-      setImage(state.imageIndex);
+      setImage(state.choice);
       
       // The panel is shown only in state 7.
       visible = (state.state == 7);

@@ -66,10 +66,14 @@ public class TextScreen extends FullCanvas {
 				while (wordI < words.length) {
 					temp = "";
 					
-					// The 7 pixels reserve the scroll bar column. A word wider than the line never
-					// fits, leaving an empty line and looping forever.
+					// The 7 pixels reserve the scroll bar column.
 					while (wordI < words.length && font.stringWidth(temp + words[wordI]) < bounds[2] - 2 * padding - 7) {
 						temp += words[wordI] + " ";
+						wordI++;
+					}
+					// a word wider than the line still takes a line of its own
+					if (temp.length() == 0) {
+						temp = words[wordI] + " ";
 						wordI++;
 					}
 					
@@ -125,7 +129,7 @@ public class TextScreen extends FullCanvas {
 	protected void keyPressed(int keyCode) {
 		// Keys 0 and 1 scroll by 10 pixels, 2 and 3 by a page, 4 and 6 fire the left action and 5
 		// the right; an action id of -1 disables it.
-		int key = midlet.renderer.mapKey(keyCode);
+		int key = midlet.renderer.findRow(keyCode);
 		
 		switch (key) {
 			case 0:

@@ -284,7 +284,7 @@ public class ResourceLoader implements Runnable {
 
 	public void run() {
 		loadAll();
-		midlet.onResourcesLoaded();
+		midlet.initGame();
 	}
 
 

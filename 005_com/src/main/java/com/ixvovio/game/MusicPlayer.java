@@ -1,0 +1,34 @@
+package com.ixvovio.game;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Plays the music track /N.mid, one at a time. A missing or unplayable file leaves the game silent.
+ */
+public class MusicPlayer {
+
+	private Player player;
+
+	public void play(int track) {
+		stop();
+		try {
+			InputStream in = getClass().getResourceAsStream("/" + track + ".mid");
+			if (in != null) {
+				player = Manager.createPlayer(in, "audio/midi");
+				player.start();
+			}
+		} catch (Exception e) {
+			player = null;
+		}
+	}
+
+	public void stop() {
+		if (player != null) {
+			player.close();
+			player = null;
+		}
+	}
+}
