@@ -4468,7 +4468,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 
 		GameMIDletHOYLE.pushScreen(1);
 
-		handleInput();
+		updateCommands();
 		notifyEvent(131075);
 	}
 
@@ -6066,8 +6066,8 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 if (cardpile5 != null)
                 {
                     cardpile4.setSelected(cardpile4.cardCount - 1);
-                    onSelectionChanged(cardpile4);
                     replayCurrentPile();
+                    onSelectionChanged(cardpile5);
                     setTargetPile(cardpile5);
                     requestReturn(true);
                     refreshCommands();

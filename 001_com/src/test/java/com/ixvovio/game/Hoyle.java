@@ -15,6 +15,46 @@ final class Hoyle {
                 () -> GameMIDletHOYLE.currentScene == 3 && GameMIDletHOYLE.screenId == 0);
     }
 
+    /** From the main menu: Play, then the game select moved on to game style, then a new deal. */
+    static void play(int style) {
+        mainMenu(GameMIDletHOYLE.cursorX);
+        waitScene(4);
+        while (GameMIDletHOYLE.cardStyle != style) {
+            key(Phone.RIGHT);
+        }
+        Phone.press(Phone.FIRE);
+        waitScene(5);
+        settle();
+    }
+
+    /** Waits until the cards have stopped moving. */
+    static void settle() {
+        Phone.waitUntil("the cards to settle", 5000,
+                () -> GameMIDletHOYLE.animMask == 0 && GameMIDletHOYLE.actionPhase == 0 && !GameMIDletHOYLE.hasSelection());
+    }
+
+    /** Moves the game's cursor to pile by the arrow keys, going by where the piles lie. */
+    static void select(unnamed.CardPile pile) {
+        for (int tries = 0; GameMIDletHOYLE.selectedPile != pile; tries++) {
+            unnamed.CardPile at = GameMIDletHOYLE.selectedPile;
+            if (tries > 30) {
+                throw new AssertionError("cannot reach the pile from " + at.kind + "/" + at.pileId);
+            }
+            int dy = pile.posY - at.posY;
+            int dx = pile.posX - at.posX;
+            key(Math.abs(dy) > Math.abs(dx) ? (dy > 0 ? Phone.DOWN : Phone.UP) : (dx > 0 ? Phone.RIGHT : Phone.LEFT));
+        }
+    }
+
+    /** Lays the given cards on a pile (bottom first), the first faceDown of them face down. */
+    static void lay(unnamed.CardPile pile, int faceDown, int... cards) {
+        System.arraycopy(cards, 0, pile.cards, 0, cards.length);
+        pile.cardCount = cards.length;
+        pile.visibleCount = cards.length;
+        pile.faceUpCount = faceDown;
+        pile.relayout();
+    }
+
     /** Moves the main-menu carousel to the entry at index item (down steps) and selects it. */
     static void mainMenu(int item) {
         while (GameMIDletHOYLE.menuFocus != item) {
