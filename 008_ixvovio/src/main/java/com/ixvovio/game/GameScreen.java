@@ -78,6 +78,8 @@ public class GameScreen extends Canvas
     // '0'..'9' while a digit is held, or the arrow's key bit (1 up, 2 left, 4 right, 8 down)
     int heldKey;
     private long keyFlags;
+    private boolean heldSeen;
+    private boolean releaseLater;
     private final Object lock = new Object();
     private String message;
     private int messageX;
@@ -101,13 +103,21 @@ public class GameScreen extends Canvas
         redraw = true;
     }
 
-    /** The key bits pressed since the last call. */
+    /**
+     * The key bits pressed since the last call. A key let go before any frame saw it stays held
+     * for that one frame, so a quick tap still counts.
+     */
     long readKeys()
     {
         long keys;
         synchronized(lock) {
             keys = keyFlags;
             keyFlags = 0;
+            if(releaseLater && heldSeen) {
+                heldKey = 0;
+                releaseLater = false;
+            }
+            heldSeen = true;
         }
         return keys;
     }
@@ -144,13 +154,19 @@ public class GameScreen extends Canvas
             return;
         synchronized(lock) {
             keyFlags |= bit;
+            heldKey = code >= '0' ? code : (int)bit;
+            heldSeen = releaseLater = false;
         }
-        heldKey = code >= '0' ? code : (int)bit;
     }
 
     public void keyReleased(int code)
     {
-        heldKey = 0;
+        synchronized(lock) {
+            if(heldSeen || code == 0)
+                heldKey = 0;
+            else
+                releaseLater = true;
+        }
     }
 
     /**

@@ -32,4 +32,47 @@ final class Athletics {
         Phone.press(Phone.DOWN, n);
         Phone.command("Ok");
     }
+
+    static GameModel model() throws Exception {
+        return (GameModel) Phone.get(game, "gameEngine");
+    }
+
+    /** Waits for the event's state code (the state less its phase bits). */
+    static void waitCode(int code, long ms) throws Exception {
+        Phone.waitUntil("event state " + code, ms, () -> (model().state & 0x1F) == code);
+    }
+
+    /** From the main menu: Warm up, then the event at this row of the list. */
+    static GameModel warmUp(int event) throws Exception {
+        pick(0);
+        waitState(36);
+        Phone.command("Ok");
+        waitState(32);
+        pick(event);
+        waitState(24);
+        waitCode(1, 5000);
+        return model();
+    }
+
+    static String banner() throws Exception {
+        return (String) Phone.get(Phone.current(), "banner");
+    }
+
+    /** From the game screen: Exit, then the pause menu's last row (Exit to menu). */
+    static void exitToMenu() throws Exception {
+        Phone.command("Exit");
+        waitState(25);
+        Phone.press(Phone.DOWN, 2);
+        Phone.command("Ok");
+        waitState(1);
+    }
+
+    /** Hurdles: '0' gets set, then '5' before the gun is a false start. */
+    static void falseStart() throws Exception {
+        waitCode(1, 8000);
+        Phone.press('0');
+        waitCode(2, 2000);
+        Phone.press('5');
+        waitCode(6, 2000);
+    }
 }

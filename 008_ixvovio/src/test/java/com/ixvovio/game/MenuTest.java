@@ -48,6 +48,9 @@ public class MenuTest {
         assertEquals("Sounds Off|Vibration Off|Level: Pro", Athletics.shown());
         byte[] opt = Phone.records("opt")[1];
         assertArrayEquals(new byte[] {0, 0, 0, 0, 0, 0, 1}, opt);
+        // the sound manager follows the options
+        assertEquals(false, Phone.get(game.soundMgr, "soundEnabled"));
+        assertEquals(false, Phone.get(game.soundMgr, "vibrationEnabled"));
         Phone.command("Ok");
         Athletics.waitState(1);
         // picking a game mode takes the level and sound from the options
@@ -101,5 +104,26 @@ public class MenuTest {
         assertTrue(Athletics.shown().contains("No medal"));
         Phone.command("Back");
         Athletics.waitState(1);
+    }
+
+    @Test
+    public void marksAreFormattedAndRankedAgainstTheMedalTargets() throws Exception {
+        assertEquals("0:12.34", game.formatTime(1234));
+        assertEquals("1:01.50", game.formatTime(6150));
+        // distances are kept in units of 5 cm; the long jump (event 2) in units of 2.5 cm
+        assertEquals(" 12.34m", game.formatMetric(1234, 1, false));
+        assertEquals("  3.05m", game.formatMetric(61, 1, true));
+        assertEquals("  3.05m", game.formatMetric(122, 2, true));
+        assertEquals("  0.00m", game.formatMetric(-1, 1, true));
+        // hurdles: lower times win; 2 gold, 1 silver, 0 bronze, -1 none
+        assertEquals(2, game.rankOf(1250, 0, false));
+        assertEquals(0, game.rankOf(1400, 0, false));
+        assertEquals(-1, game.rankOf(1500, 0, false));
+        assertEquals(-1, game.rankOf(9999, 0, false));
+        // javelin: longer throws win (targets 90, 75, 60 m)
+        assertEquals(2, game.rankOf(1800, 1, false));
+        assertEquals(1, game.rankOf(1500, 1, false));
+        assertEquals(-1, game.rankOf(1000, 1, false));
+        assertEquals(-1, game.rankOf(-1, 1, false));
     }
 }
