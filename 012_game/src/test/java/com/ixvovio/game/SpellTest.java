@@ -18,14 +18,16 @@ public class SpellTest {
         assertEquals(1, c.skill);
         assertEquals("防护罩", Phone.get(m.canvas, "scrollText"));
 
+        // (the maximum set so that mana does not come back while this runs)
         int mana = c.mana;
-        c.mana = 4;
+        c.mana = c.maxMana = 4;
         Phone.press('2');
         assertEquals(4, c.mana);
         assertEquals(0, s.player.flags & 4);
         assertEquals("魔法值不够", Phone.get(m.canvas, "scrollText"));
 
         c.mana = mana;
+        c.maxMana = mana - CharacterData.skillInfo[17][0];
         Phone.press('2');
         assertEquals(mana - CharacterData.skillInfo[17][0], c.mana);
         assertTrue((s.player.flags & 4) != 0);
