@@ -577,7 +577,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         	break;
 
         case 55:
-            // Weigh-in from the pause menu, as the list pause menu's weigh-in entry does
+            // Weigh-in from the pause menu: it ends the game only once all five fish are caught
             if (game.qualified) {
                 game.endReason = 3;
                 game.state = 8;
@@ -1023,15 +1023,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	    } else if(opt.equals("@loc.weighIn@")){
 				// Weigh-in only ends the game once all fish are caught. Otherwise it goes back to
 				// the pause menu.
-				if (game.qualified) {
-		    game.endReason = 3;
-		    game.state = 8;
-		    this.computeScore();
-		    this.showGameOver();
-
-				} else {
-		    showPauseMenu();
-				}
+				navigate(55, null);
 	    } else if(opt.equals("\u9009\u62e9\u5730\u70b9")){
 	      this.showLocationList();
 	    } else if(opt.equals("\u5b58\u50a8\u6e38\u620f")){
