@@ -1,14 +1,14 @@
 package com.ixvovio.game;
 
 import com.ixvovio.resource.ImageBank;
-import com.ixvovio.sound.SoundPlayer;
-import com.ixvovio.util.RecordStore;
+import com.ixvovio.sound.MidiPlayer;
+import com.ixvovio.storage.RecordStoreUtil;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public class GameLoop implements Runnable {
    private ImageBank resources;
-   private SoundPlayer soundPlayer;
+   private MidiPlayer soundPlayer;
    private GameScreen gameCanvas;
    private GameMIDlet midlet;
    protected volatile Thread thread;
@@ -154,13 +154,13 @@ public class GameLoop implements Runnable {
    int[] tmpParams = new int[4];
    int[] tmpArgs = new int[4];
 
-   public GameLoop( GameMIDlet midlet, ImageBank resources, SoundPlayer soundPlayer, GameScreen gameCanvas )
+   public GameLoop( GameMIDlet midlet, ImageBank resources, MidiPlayer soundPlayer, GameScreen gameCanvas )
    {
       this.midlet = midlet;
       this.resources = resources;
       this.soundPlayer = soundPlayer;
       this.gameCanvas = gameCanvas;
-      gameCanvas.state = this;
+      gameCanvas.gameLoop = this;
    }
 
    /**
@@ -467,7 +467,7 @@ public class GameLoop implements Runnable {
                   swingPhase = 23;
                   // Starts the swing either near the left edge (4) or near the right (24) of the
                   // 0..31 range.
-                  swingAngle = RecordStore.random(2) == 0 ? 4 : 24;
+                  swingAngle = RecordStoreUtil.randomInt(2) == 0 ? 4 : 24;
                }
 
                awaitingInput = false;
@@ -485,9 +485,9 @@ public class GameLoop implements Runnable {
                }
 
                ++stats[modeIndex][0];
-               showRandomMessage(GameStrings.scoreMessages);
+               showRandomMessage(GameStrings.goalMessages);
                triggerEvent(13);
-               soundPlayer.play(4, 0);
+               soundPlayer.playSong(4, 0);
                break;
             case 14:
                ++stats[otherModeIndex][2];
@@ -690,9 +690,9 @@ public class GameLoop implements Runnable {
    private void startRound()
    {
       gameCanvas.showLines("Loading...", 100);
-      laneIndex = RecordStore.random(3);
+      laneIndex = RecordStoreUtil.randomInt(3);
       tickCounter = 0;
-      formationIndex = RecordStore.random(3);
+      formationIndex = RecordStoreUtil.randomInt(3);
 
       for (int i = 0; i < 3; ++i) {
          lanesUnlocked[0][i] = lanesUnlocked[1][i] = false;
@@ -797,15 +797,15 @@ public class GameLoop implements Runnable {
                         base = mode == 0 ? 13 : 19;
                         // Rows 13-15 or 19-21 for tileHeight 0..2. Adding 3 picks the mirrored
                         // start with 50% chance.
-                        actor.setPositions(this.spawnTable[base + actor.tileHeight + (RecordStore.random(2) == 0 ? 0 : 3)]);
+                        actor.setPositions(this.spawnTable[base + actor.tileHeight + (RecordStoreUtil.randomInt(2) == 0 ? 0 : 3)]);
                         actor.flags = 256;
                         actor.layerIndex = 5;
                         actor.setVisible(true);
                         gameCanvas.startPath(actor, this.getLaneTable(actor.tileHeight), 0);
                      }
 
-                     actor.setFrame(RecordStore.random(3));
-                     actor.pivotIndex = RecordStore.random(2);
+                     actor.setFrame(RecordStoreUtil.randomInt(3));
+                     actor.pivotIndex = RecordStoreUtil.randomInt(2);
                      break;
                   case 1:
                      actor.setVisible(false);
@@ -833,7 +833,7 @@ public class GameLoop implements Runnable {
 
             if (actor.isVisible() || forceLayout != 0) {
                actor.labelText = gameCanvas.pickVariant(alternate);
-               gameCanvas.addSprite(actor);
+               gameCanvas.chooseFrame(actor);
                if (actor.animSpeed == 1) {
                   // Role 1 is anchored by its bottom edge.
                   actor.y -= actor.getFrameHeight();
@@ -861,7 +861,7 @@ public class GameLoop implements Runnable {
          }
 
          int rest = 100 - percent;
-         this.laneMaxHits[i] = this.laneMinHits[i] = percent == 0 ? 0 : RecordStore.random(percent);
+         this.laneMaxHits[i] = this.laneMinHits[i] = percent == 0 ? 0 : RecordStoreUtil.randomInt(percent);
          this.laneMaxHits[i] += rest;
       }
 
@@ -890,8 +890,8 @@ public class GameLoop implements Runnable {
             case 1:
                this.eventStep = 0;
                this.gameCanvas.setSelected(true);
-               int pick = RecordStore.random(4);
-               this.gameCanvas.showLines(this.versusMode ? GameStrings.playerTurnMessages[pick] : GameStrings.opponentTurnMessages[pick], 20);
+               int pick = RecordStoreUtil.randomInt(4);
+               this.gameCanvas.showLines(this.versusMode ? GameStrings.offenseMessages[pick] : GameStrings.defenseMessages[pick], 20);
                break;
             case 2:
                this.computeTargets();
@@ -1026,7 +1026,7 @@ public class GameLoop implements Runnable {
          case 1:
             // Ends when the buzzer is pressed, or once the screen is ready and about 15 frames
             // have passed.
-            if (!this.buzzerShown && (!this.gameCanvas.isReady(4) || this.eventStep++ <= 14)) {
+            if (!this.buzzerShown && (!this.gameCanvas.scrollBy(4) || this.eventStep++ <= 14)) {
                break;
             }
 
@@ -1091,13 +1091,13 @@ public class GameLoop implements Runnable {
                         this.pathParams[1][2] = 0;
                         this.pathParams[1][3] = 300;
                         Sprite receiver = this.gameCanvas.digitSprites[this.focusIndex];
-                        this.gameCanvas.projectTarget(receiver, 750, this.camParams);
+                        this.gameCanvas.interpolate(receiver, 750, this.camParams);
                         this.camParams[3] = 700;
                         if (!this.hasTarget) {
                            Sprite defender = this.gameCanvas.digitSprites[this.focusIndex + 3];
                            // Places the defender 15 to one side. For attackKind 6 the ball keeps
                            // the offset too, so it goes to the defender.
-                           int offset = RecordStore.random(2) == 0 ? 15 : -15;
+                           int offset = RecordStoreUtil.randomInt(2) == 0 ? 15 : -15;
                            int shift;
                            switch (this.attackKind) {
                               case 6:
@@ -1145,14 +1145,14 @@ public class GameLoop implements Runnable {
                         ball.zOrder = 2;
                         ball.tileWidth++;
                         back.resetPosition(startX, startY);
-                        this.soundPlayer.play(0, 0);
+                        this.soundPlayer.playSong(0, 0);
                         this.gameCanvas.repaintNeeded = true;
                         break;
                      }
                   case 1:
                      this.gameCanvas.setTarget(ball, this.pathParams[0]);
                      ball.tileWidth++;
-                     this.soundPlayer.vibrate(300);
+                     this.soundPlayer.vibrate2(300);
                      break;
                   case 3:
                      this.gameCanvas.setTargetImmediate(ball, this.camParams);
@@ -1215,7 +1215,7 @@ public class GameLoop implements Runnable {
                      }
 
                      ball.zOrder = target.zOrder + zShift;
-                     this.gameCanvas.projectTarget(target, 850, this.tmpArgs);
+                     this.gameCanvas.interpolate(target, 850, this.tmpArgs);
                      this.tmpArgs[3] = 250;
                      this.camParams[3] = 250;
                      this.gameCanvas.setTarget(ball, this.tmpArgs);
@@ -1247,7 +1247,7 @@ public class GameLoop implements Runnable {
                         this.tmpArgs[2] = defender.zOrder;
                         this.tmpArgs[3] = 400;
                         this.gameCanvas.setTarget(defender, this.tmpArgs);
-                        this.soundPlayer.vibrate(600);
+                        this.soundPlayer.vibrate2(600);
                         break;
                      }
                   case 1:
@@ -1286,8 +1286,8 @@ public class GameLoop implements Runnable {
                      {
                         int targetX;
                         if (this.versusMode) {
-                           targetX = RecordStore.random(this.gameCanvas.width >> 2);
-                           if (RecordStore.random(2) == 0) {
+                           targetX = RecordStoreUtil.randomInt(this.gameCanvas.width >> 2);
+                           if (RecordStoreUtil.randomInt(2) == 0) {
                               targetX = this.gameCanvas.width - targetX;
                            }
                         } else {
@@ -1329,7 +1329,7 @@ public class GameLoop implements Runnable {
                   case 2:
                      {
                         defender.tileWidth++;
-                        boolean toLeft = RecordStore.random(2) == 0;
+                        boolean toLeft = RecordStoreUtil.randomInt(2) == 0;
                         // Sidestep distance grows with depth below baseY. Example: 40 below gives
                         // 40>>1 + 10 = 30.
                         int distance = (defender.y - this.gameCanvas.baseY >> 1) + 10;
@@ -1549,7 +1549,7 @@ public class GameLoop implements Runnable {
                         }
 
                         this.camParams[3] = this.strikeDistance;
-                        this.soundPlayer.play(0, 0);
+                        this.soundPlayer.playSong(0, 0);
                         this.gameCanvas.repaintNeeded = true;
                         break;
                      }
@@ -1611,7 +1611,7 @@ public class GameLoop implements Runnable {
                   case 8:
                      this.gameCanvas.titleSprite.setVisible(false);
                      this.gameCanvas.bonusSprite.setVisible(false);
-                     this.gameCanvas.setMode(GameScreen.SCORE_MODE);
+                     this.gameCanvas.setMode(GameScreen.MODE_C);
                      scorer.flags = 256;
                      scorer.layerIndex = 3;
                      scorer.setVisible(true);
@@ -1644,8 +1644,8 @@ public class GameLoop implements Runnable {
          case 14:
             switch (this.eventStep++) {
                case 0:
-                  this.showRandomMessage(GameStrings.stopMessages);
-                  this.soundPlayer.vibrate(600);
+                  this.showRandomMessage(GameStrings.saveMessages);
+                  this.soundPlayer.vibrate2(600);
                   this.gameCanvas.repaintNeeded = true;
                   break;
                case 10:
@@ -1658,7 +1658,7 @@ public class GameLoop implements Runnable {
          case 15:
             switch (this.eventStep++) {
                case 0:
-                  this.gameCanvas.showMessage(GameStrings.missMessages[RecordStore.random(2)]);
+                  this.gameCanvas.showMessage(GameStrings.missMessages[RecordStoreUtil.randomInt(2)]);
                   this.gameCanvas.repaintNeeded = true;
                   break;
                case 10:
@@ -1672,7 +1672,7 @@ public class GameLoop implements Runnable {
             switch (this.eventStep++) {
                case 0:
                   this.gameCanvas.showMessage("Blocked!");
-                  this.soundPlayer.vibrate(600);
+                  this.soundPlayer.vibrate2(600);
                   break;
                case 10:
                   this.finishEvent(event);
@@ -1715,19 +1715,19 @@ public class GameLoop implements Runnable {
                }
 
                this.gameCanvas.scrollOffset += 128;
-               this.gameCanvas.fieldSprite.y += 3;
+               this.gameCanvas.backSprite.y += 3;
                break;
             }
          case 18:
             for (int i = 0; i < 3; ++i) {
                if (i != this.focusIndex) {
                   Sprite receiver = this.gameCanvas.digitSprites[i];
-                  if ((receiver.flags & 8) == 0 && ++receiver.loopCount >= 3 && RecordStore.random(3) == 0) {
+                  if ((receiver.flags & 8) == 0 && ++receiver.loopCount >= 3 && RecordStoreUtil.randomInt(3) == 0) {
                      int[][] lane = this.getLaneTable(receiver.tileHeight);
                      int[] end = lane[lane.length - 1];
                      int jitter = 0;
                      if (receiver.x == end[0]) {
-                        jitter = RecordStore.random(2) == 0 ? 20 : -20;
+                        jitter = RecordStoreUtil.randomInt(2) == 0 ? 20 : -20;
                      }
 
                      this.tmpArgs[0] = end[0] + jitter;
@@ -1776,7 +1776,7 @@ public class GameLoop implements Runnable {
                               int unitZ = (dz << 10) / dist;
                               defender.prevX = defender.x;
                               defender.prevY = defender.y;
-                              defender.prevZ = defender.zOrder;
+                              defender.lastZOrder = defender.zOrder;
                               defender.moveBy(unitX * speed >> 10, unitY * speed >> 10, unitZ * speed >> 10);
                               defender.flags &= ~0x20;
                               defender.flags |= 0x100;
@@ -2047,7 +2047,7 @@ public class GameLoop implements Runnable {
                }
 
                if (this.retreatChosen) {
-                  this.soundPlayer.play(1, 0);
+                  this.soundPlayer.playSong(1, 0);
                   this.setPendingState(14);
                } else {
                   this.setPendingState(13);
@@ -2080,7 +2080,7 @@ public class GameLoop implements Runnable {
 
                // Parsed as (20 - swingPhase) << 1, so later phases lower the retreat chance.
                int bonus = 20 - this.swingPhase << 1;
-               this.retreatChosen = RecordStore.random(100) < this.timeout + bonus;
+               this.retreatChosen = RecordStoreUtil.randomInt(100) < this.timeout + bonus;
                if (choice == 0) {
                   this.retreatChosen = true;
                   this.rerollPending = true;
@@ -2090,8 +2090,8 @@ public class GameLoop implements Runnable {
             }
          } else if (this.cooldownMs < 0) {
             int formation;
-            if ((++this.aiTicks & 1) == 0 && RecordStore.random(100) < idleChance[midlet.difficulty]) {
-               formation = RecordStore.random(3);
+            if ((++this.aiTicks & 1) == 0 && RecordStoreUtil.randomInt(100) < idleChance[midlet.difficulty]) {
+               formation = RecordStoreUtil.randomInt(3);
             } else {
                formation = this.laneIndex;
             }
@@ -2104,8 +2104,8 @@ public class GameLoop implements Runnable {
                case 3:
                   {
                      int chance = crisisChance[midlet.difficulty] + this.difficultyBias;
-                     boolean hit = RecordStore.random(1024) < chance;
-                     switch(RecordStore.random(4)) {
+                     boolean hit = RecordStoreUtil.randomInt(1024) < chance;
+                     switch(RecordStoreUtil.randomInt(4)) {
                         case 0:
                            this.swingAngle = hit ? 4 : 0;
                            break;
@@ -2123,10 +2123,10 @@ public class GameLoop implements Runnable {
                      }
 
                      chance = dangerChance[midlet.difficulty] + this.difficultyBias;
-                     if (RecordStore.random(1024) < chance) {
+                     if (RecordStoreUtil.randomInt(1024) < chance) {
                         this.swingPhase = 16;
                      } else {
-                        switch(RecordStore.random(3)) {
+                        switch(RecordStoreUtil.randomInt(3)) {
                            case 0:
                               this.swingPhase = 0;
                               break;
@@ -2156,8 +2156,8 @@ public class GameLoop implements Runnable {
 
          if (this.cooldownMs < 0) {
             int lane;
-            if ((++this.aiTicks & 1) == 0 && RecordStore.random(100) < idleChance[midlet.difficulty]) {
-               lane = RecordStore.random(3);
+            if ((++this.aiTicks & 1) == 0 && RecordStoreUtil.randomInt(100) < idleChance[midlet.difficulty]) {
+               lane = RecordStoreUtil.randomInt(3);
             } else {
                // Plans the mirror of the formation (2 - index).
                lane = 2 - this.formationIndex;
@@ -2197,7 +2197,7 @@ public class GameLoop implements Runnable {
             int side = getSide(this.gameCanvas.cursorSprite);
             int direction;
             if (side == 0) {
-               direction = RecordStore.random(2) == 0 ? 1 : -1;
+               direction = RecordStoreUtil.randomInt(2) == 0 ? 1 : -1;
             } else {
                direction = -side;
             }
@@ -2218,9 +2218,9 @@ public class GameLoop implements Runnable {
          // unlocked, and falls back to a random lane on timeout or an idle roll.
          int lane = this.strikeIndex != -1 ? this.strikeIndex : this.pickLane();
          if (lane < 0 && (timedOut != 0 || (++this.aiTicks & 1) == 0 &&
-                 RecordStore.random(100) < idleChance[midlet.difficulty]))
+                 RecordStoreUtil.randomInt(100) < idleChance[midlet.difficulty]))
          {
-            lane = RecordStore.random(3);
+            lane = RecordStoreUtil.randomInt(3);
          }
 
          if (lane >= 0) {
@@ -2354,13 +2354,13 @@ public class GameLoop implements Runnable {
             if (this.hasTarget) {
                ++this.stats[this.modeIndex][4];
                if (special != 0) {
-                  this.specialKind = RecordStore.random(2) + 1;
+                  this.specialKind = RecordStoreUtil.randomInt(2) + 1;
                } else {
                   this.lanesUnlocked[this.modeIndex][lane] = true;
                }
             } else {
                // attackKind 6..8 picks the miss animation event.
-               this.attackKind = 6 + RecordStore.random(3);
+               this.attackKind = 6 + RecordStoreUtil.randomInt(3);
                this.switchingMode = true;
             }
 
@@ -2456,8 +2456,8 @@ public class GameLoop implements Runnable {
             this.otherModeIndex = 0;
          }
 
-         int pick = RecordStore.random(4);
-         this.gameCanvas.showLines(this.versusMode ? GameStrings.playerTurnMessages[pick] : GameStrings.opponentTurnMessages[pick], 10);
+         int pick = RecordStoreUtil.randomInt(4);
+         this.gameCanvas.showLines(this.versusMode ? GameStrings.offenseMessages[pick] : GameStrings.defenseMessages[pick], 10);
       }
 
       if (this.mode != newMode || this.switchingMode) {
@@ -2532,13 +2532,13 @@ public class GameLoop implements Runnable {
 
    private void showRandomMessage( String[] messages )
    {
-      int pick = RecordStore.random(messages.length);
+      int pick = RecordStoreUtil.randomInt(messages.length);
       this.gameCanvas.showMessage(messages[pick]);
    }
 
    private void recordMiss()
    {
-      this.showRandomMessage(GameStrings.turnoverMessages);
+      this.showRandomMessage(GameStrings.stealMessages);
       ++this.stats[this.otherModeIndex][5];
    }
 
@@ -2565,7 +2565,7 @@ public class GameLoop implements Runnable {
    private int pickLane()
    {
       int remaining = 3;
-      int lane = RecordStore.random(3);
+      int lane = RecordStoreUtil.randomInt(3);
       int fallback = -1;
       boolean[] unlocked = this.lanesUnlocked[this.modeIndex];
 

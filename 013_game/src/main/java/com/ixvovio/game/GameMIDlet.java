@@ -30,7 +30,7 @@ public final class GameMIDlet extends MIDlet
 
   // game objects
   private com.ixvovio.resource.ImageBank resources;
-  private com.ixvovio.sound.SoundPlayer sound = null;
+  private com.ixvovio.sound.MidiPlayer sound = null;
   private MenuScreen view;
   public static Image offscreenImage;
   public static Graphics offscreenGraphics;
@@ -120,7 +120,7 @@ public final class GameMIDlet extends MIDlet
 	  resources = new com.ixvovio.resource.ImageBank(this, network);
 
 	  // The sound player must exist before loadOptions, which sends settings to it.
-	  sound = new com.ixvovio.sound.SoundPlayer(this);
+	  sound = new com.ixvovio.sound.MidiPlayer(this);
 	  view = new MenuScreen(this, resources);
 
 	  // One shared offscreen buffer is sized to the menu view.
@@ -592,7 +592,7 @@ public final class GameMIDlet extends MIDlet
         if (!soundStarted)
         {
         	soundStarted = true;
-        	sound.playSequence(GameData.trackIds,
+        	sound.setSongIds(GameData.trackIds,
         			GameData.trackLoops);
         }
 
@@ -862,7 +862,7 @@ public final class GameMIDlet extends MIDlet
 	 {
 	 case 16: // half time
 		showState(VIEW_STATE_END_OF_HALF);
-		sound.play(3, 0);
+		sound.playSong(3, 0);
 		break;
 	 case 17: // end of game
 		if (state == VIEW_STATE_RESUME_GAME)
@@ -887,9 +887,9 @@ public final class GameMIDlet extends MIDlet
     {
       resources.setGroupState(1, 1);
       resources.loadGroup(1, 2);
-      sound.playSequence(GameData.startCue,
+      sound.setSongIds(GameData.startCue,
           GameData.resumeCue);
-      view.setStage(2);
+      view.setBackImage(2);
       display.setCurrent(view);
       view.showWithDelay(0, 3000);
 
@@ -956,7 +956,7 @@ public final class GameMIDlet extends MIDlet
 		if (optionToggles[0])
 		{
 			alertPlayed = true;
-			sound.play(
+			sound.playSong(
 					cueIndex, 0);
 		}
 	  }
@@ -965,7 +965,7 @@ public final class GameMIDlet extends MIDlet
   public void stopAndReset(int operation)
   {
     resources.setGroupState(1, 2);
-    view.setStage(-1);
+    view.setBackImage(-1);
 
     // Blocks the caller, polling every 100 ms, until onLoaded has created the game. The title
     // screen needs gameCanvas as its scene. If loading never succeeds, this loop never ends.
@@ -1007,7 +1007,7 @@ public final class GameMIDlet extends MIDlet
 
   	  // A null stream means no stored record. Defaults are used and then written back. A read
   	  // error partway through leaves the remaining entries null or 0.
-  	  DataInputStream in = com.ixvovio.util.RecordStoreUtil.read("score", 1);
+  	  DataInputStream in = com.ixvovio.storage.RecordStoreUtil.openRecordStream("score", 1);
 
   	  for (int x = 0; x < 3; x++)
   	  {
@@ -1184,7 +1184,7 @@ public final class GameMIDlet extends MIDlet
 	    }
 	  }
 
-	  status = com.ixvovio.util.RecordStoreUtil.write("score",
+	  status = com.ixvovio.storage.RecordStoreUtil.writeRecord("score",
 	    		1, bout.toByteArray());
     }
     catch (Exception e)
@@ -1219,13 +1219,13 @@ public final class GameMIDlet extends MIDlet
 		out.writeBoolean(optionToggles[x]);
 	  }
 
-	  status = com.ixvovio.util.RecordStoreUtil.write("opt",
+	  status = com.ixvovio.storage.RecordStoreUtil.writeRecord("opt",
 	    		1, bout.toByteArray());
 
 	  // delete the record store if saving failed
 	  if (!status)
 	  {
-		com.ixvovio.util.RecordStoreUtil.delete("opt");
+		com.ixvovio.storage.RecordStoreUtil.deleteStore("opt");
 	  }
 
     }
@@ -1241,7 +1241,7 @@ public final class GameMIDlet extends MIDlet
   {
 	try
     {
-  	  DataInputStream in = com.ixvovio.util.RecordStoreUtil.read("opt", 1);
+  	  DataInputStream in = com.ixvovio.storage.RecordStoreUtil.openRecordStream("opt", 1);
 
   	  if (in != null)
   	  {

@@ -151,12 +151,16 @@ public class MenuScreen extends Canvas implements Runnable {
 	 */
 	public void setCommands(Command left, Command right) {
 		if (left != this.softKeyLeft) {
-			this.removeCommand(this.softKeyLeft);
+			// MicroEmulator throws on removing a null command
+			if (this.softKeyLeft != null)
+				this.removeCommand(this.softKeyLeft);
 			if (left != null)
 				this.addCommand(left);
 		}
 		if (right != this.softKeyRight) {
-			this.removeCommand(this.softKeyRight);
+			// MicroEmulator throws on removing a null command
+			if (this.softKeyRight != null)
+				this.removeCommand(this.softKeyRight);
 			if (right != null)
 				this.addCommand(right);
 		}

@@ -10,42 +10,42 @@ import javax.microedition.lcdui.Image;
 public class Sprite {
 
 	 private int currentFrame = 0; // current index of frames cycle ( current image)
-	 private int frameCount; // total sprite frames count 
+	 int frameCount; // total sprite frames count 
 	 private int frameWidth; // one frame width
 	 private int frameHeight; // one frame height
 	 Image image = null; // image of one sprite with all frames.
      private boolean isVisible = false; //true if sprite is visible and needs to be painted.
-     int offset_x = 0; // x offset of the image pivot from the position coordinates.
-     int offset_y = 0; // y offset of the image pivot from the position coordinates.
-     int props = 0; // properties flags; 0x80 marks a sprite that shows a text label.
-     int x; // x coordinate the sprite is drawn at.
-     int y; // y coordinate the sprite is drawn at.
-     int rs;// sprite relative depth.
-     int y_pic = -1;
-     int x_pic = -1; // reset to -1 when the image is removed.
-     int runner_x; // x coordinate moved by moveByWithZ
-	 int runner_y; // y coordinate moved by moveByWithZ
-	 int prev_runner_x; // runner_x before the last moveByWithZ
-	 int prev_runner_y; // runner_y before the last moveByWithZ
-	 int prev_rs; // rs before the last moveByWithZ
-	 int[][] v24table ;
-	 int sv6;
-	 int sf3;
-	 int sf5;
-	 int sv2;
-	 int sscalex;
-	 int sscaley;
-	 int sangle;
-	 int si1;
-	 int si2;
-	 int si3;
-	 int si4 = 0;
-	 int sv1 = 0;
-	 int sf4; // the label is drawn only while this is 0
-	 int si5;
-	 int sv5;
-	 int sv3;
-	 int si6;
+     int offsetX = 0; // x offset of the image pivot from the position coordinates.
+     int offsetY = 0; // y offset of the image pivot from the position coordinates.
+     int flags = 0; // properties flags; 0x80 marks a sprite that shows a text label.
+     int renderX; // x coordinate the sprite is drawn at.
+     int renderY; // y coordinate the sprite is drawn at.
+     int zOrder;// sprite relative depth.
+     int labelText = -1;
+     int lastFrame = -1; // reset to -1 when the image is removed.
+     int x; // x coordinate moved by moveBy
+	 int y; // y coordinate moved by moveBy
+	 int lastX; // x before the last moveBy
+	 int lastY; // y before the last moveBy
+	 int lastZOrder; // zOrder before the last moveBy
+	 int[][] frameTable ;
+	 int tileWidth;
+	 int tileHeight;
+	 int layerIndex;
+	 int layerCount;
+	 int scaleX;
+	 int scaleY;
+	 int rotationDeg;
+	 int loopCount;
+	 int pivotIndex;
+	 int alphaValue;
+	 int hitOffsetY = 0;
+	 int tileCount = 0;
+	 int animSpeed; // the label is drawn only while this is 0
+	 int tileIndex;
+	 int prevX;
+	 int prevY;
+	 int prevZOrder;
 	 String text = null; // label text
      private boolean paused = false; // when set, the frames are run backwards
      boolean changeFlipX = false; // true - the frame width is doubled and the image is drawn twice side by side.
@@ -60,6 +60,13 @@ public class Sprite {
 	public void setFrame(int frame) {
 		 currentFrame = frame;
 	 }
+
+	/**
+	 * Starts an animation at its first frame; the frames then run on through nextFrame.
+	 */
+	public void setAnimation(int firstFrame, int frames) {
+		setFrame(firstFrame);
+	}
 
 	 public int getFrameHeight()
 	 {
@@ -83,7 +90,7 @@ public class Sprite {
 			this.frameCount = 0;
 			this.frameHeight = 0;
 			this.frameWidth = 0;
-			this.x_pic = -1;
+			this.lastFrame = -1;
 			return;
 		}
 		/* Calculate frame width, height and count */
@@ -105,22 +112,22 @@ public class Sprite {
 			this.frameWidth *= 2;
 	}
 	/**
-	 * sets x and y positions of the sprite and runner_x, runner_y.
+	 * sets x and y positions of the sprite and x, y.
 	 * @param coords an array of x and y coordinates of the object, 
-	 * and a relative depth to be drawn (rs)
+	 * and a relative depth to be drawn (zOrder)
 	 */
 	public void setPositions(int coords[]) {
-		this.runner_x = this.x = coords[0];
-		this.runner_y = this.y = coords[1];
-		this.rs = coords[2];
+		this.x = this.renderX = coords[0];
+		this.y = this.renderY = coords[1];
+		this.zOrder = coords[2];
 	}
 	public void resetPosition(int new_x, int new_y) {
-		this.x = this.runner_x = new_x;
-		this.y = this.runner_y = new_y;
+		this.renderX = this.x = new_x;
+		this.renderY = this.y = new_y;
 	}
 	public void setOffset(int dx, int dy) {
-		this.offset_x = dx;
-		this.offset_y = dy;
+		this.offsetX = dx;
+		this.offsetY = dy;
 	}
 
 	/**
@@ -129,23 +136,23 @@ public class Sprite {
 	 * @param dy
 	 */
 	public void moveBy(int dx, int dy) {
-		 this.runner_x += dx;
 		 this.x += dx;
-		 this.runner_y += dy;
+		 this.renderX += dx;
 		 this.y += dy;
+		 this.renderY += dy;
 	}
 
 	/*
-	 * moves runner_x, runner_y and rs, keeping their previous values
+	 * moves x, y and zOrder, keeping their previous values
 	 */
-	public void moveByWithZ(int dx, int dy, int dz)
+	public void moveBy(int dx, int dy, int dz)
 	{
-		this.prev_runner_x = this.runner_x;
-		this.runner_x += dx;
-		this.prev_runner_y = this.runner_y;
-		this.runner_y += dy;
-		this.prev_rs = this.rs;
-		this.rs += dz;
+		this.lastX = this.x;
+		this.x += dx;
+		this.lastY = this.y;
+		this.y += dy;
+		this.lastZOrder = this.zOrder;
+		this.zOrder += dz;
 	}
 	/**
 	 * sets the visibility flag
@@ -177,8 +184,8 @@ public class Sprite {
 
  // Draws the sprite to the graphics object
 	public void draw(Graphics graphics) {
-		int x = this.x - this.offset_x;
-		int y = this.y - this.offset_y;
+		int x = this.renderX - this.offsetX;
+		int y = this.renderY - this.offsetY;
 		if(this.isVisible && this.image != null) {
 			int oldclipx = 0;
 			int oldclipy = 0;
@@ -208,19 +215,19 @@ public class Sprite {
 			/*
 			 * Label sprites paint their text above the sprite position.
 			 */
-			boolean showLabel = (this.props & 0x80) != 0;
+			boolean showLabel = (this.flags & 0x80) != 0;
 			if (!showLabel)
 				return; // not a label
 			// The label is anchored at the unoffset position, and only when it is not left of the
 			// screen.
-			int labelX = x + this.offset_x;
-			boolean doShowLabel = (this.sf4 == 0
-					&& (this.props & 0x200) != 0 && labelX >= 0);
+			int labelX = x + this.offsetX;
+			boolean doShowLabel = (this.animSpeed == 0
+					&& (this.flags & 0x200) != 0 && labelX >= 0);
 			if (!doShowLabel)
 				return;
 			boolean hideLabel = false;
 			// blinking labels cover their text every other two calls
-			if(this.sf4 == 0 && (this.props & 0x400) != 0 && ((++glitter >> 1) & 1) == 0) {
+			if(this.animSpeed == 0 && (this.flags & 0x400) != 0 && ((++glitter >> 1) & 1) == 0) {
 				hideLabel = true;
 				graphics.setColor(0xE00000);
 				graphics.fillRect(labelX-5, y-12, 9, 11);

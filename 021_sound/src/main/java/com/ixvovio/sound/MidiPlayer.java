@@ -19,6 +19,14 @@ public class MidiPlayer {
         this.midlet = midlet;
     }
 
+    public void setSoundEnabled(boolean enabled) {
+        musicEnabled = enabled;
+    }
+
+    public void setVibrationEnabled(boolean enabled) {
+        vibrationEnabled = enabled;
+    }
+
     /**
      * Durations are ignored; only the id table is kept.
      */
@@ -40,7 +48,8 @@ public class MidiPlayer {
             // Closing the previous player first keeps only one Player open at a time.
             stopSong();
             try {
-                p = Manager.createPlayer("file://" + songIds[slot] + ".mid");
+                // the song ships in the JAR as /<id>.mid
+                p = Manager.createPlayer(getClass().getResourceAsStream("/" + songIds[slot] + ".mid"), "audio/midi");
                 p.start();
             } catch (IOException e) {
             } catch (IllegalArgumentException e) {
