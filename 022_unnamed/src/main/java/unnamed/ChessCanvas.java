@@ -209,6 +209,11 @@ public final class ChessCanvas extends Canvas implements Runnable {
 	}
 
 	public final void hideNotify() {
+		// MicroEmulator also sends a late hideNotify when the shown canvas is set current again;
+		// a canvas still on screen is not hidden, and nothing would resume it.
+		if (isShown()) {
+			return;
+		}
 		hidden = true;
 		pause();
 	}

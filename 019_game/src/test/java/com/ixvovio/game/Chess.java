@@ -78,4 +78,52 @@ final class Chess {
     static int cursor() throws Exception {
         return (Integer) Phone.get(GameMIDletChess.class, "ak");
     }
+
+    /** From the main menu: Play, vs CPU, setup screen (new game if a save is offered). */
+    static void toSetup(int playItem, int setupScreen) throws Exception {
+        choose(0);
+        waitScreen(7);
+        choose(playItem);
+        Phone.waitUntil("setup", 15000, () -> GameMIDletChess.A == setupScreen || GameMIDletChess.A == setupScreen - 2);
+        if (GameMIDletChess.A == setupScreen - 2) {
+            waitScreen(setupScreen - 2);
+            choose(0);
+        }
+        waitScreen(setupScreen);
+    }
+
+    /** Starts a game from the setup screen and waits for the board. */
+    static void startGame() {
+        press(Phone.FIRE, () -> GameMIDletChess.j_3);
+    }
+
+    /** Moves the board cursor to square (a1 = 0, h8 = 63) by the arrow keys. */
+    static void cursorTo(int square) {
+        for (int n = 0; n < 40 && GameMIDletChess.Y != square; n++) {
+            int dx = square % 8 - GameMIDletChess.Y % 8;
+            int dy = square / 8 - GameMIDletChess.Y / 8;
+            boolean flipped = GameMIDletChess.y_2;
+            int key = dy != 0 ? ((dy > 0) != flipped ? Phone.UP : Phone.DOWN)
+                    : ((dx > 0) != flipped ? Phone.RIGHT : Phone.LEFT);
+            int at = GameMIDletChess.Y;
+            Phone.press(key);
+            Phone.waitFor(1000, () -> GameMIDletChess.Y != at);
+        }
+        if (GameMIDletChess.Y != square) {
+            throw new AssertionError("cursor stuck at " + GameMIDletChess.Y + ", wanted " + square);
+        }
+    }
+
+    /** Plays from -> to with the cursor and fire, and waits until the move is on the board. */
+    static void move(int from, int to) {
+        int plies = GameMIDletChess.K;
+        cursorTo(from);
+        press(Phone.FIRE, () -> GameMIDletChess.ac == from);
+        cursorTo(to);
+        press(Phone.FIRE, () -> GameMIDletChess.K > plies);
+    }
+
+    static int square(String name) {
+        return (name.charAt(1) - '1') * 8 + name.charAt(0) - 'a';
+    }
 }
