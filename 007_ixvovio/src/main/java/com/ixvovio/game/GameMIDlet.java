@@ -734,7 +734,7 @@ public class GameMIDlet extends MIDlet {
 		case 45:
 			this.gameWorld = new SplashScreen(this, true);
 			this.gameWorld.show();
-			// This builds the ending GameWorld and is the last screen in the flow.
+			// This builds the ending SplashScreen and is the last screen in the flow.
 			this.soundManager.play(1, 0);
 		}
 	}

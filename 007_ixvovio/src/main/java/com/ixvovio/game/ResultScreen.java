@@ -22,7 +22,7 @@ public class ResultScreen extends Canvas {
 	public void keyPressed(int keyCode) {
 		switch(midlet.levelMap.toGameAction(keyCode)) {
 			case 4:
-				// Left soft key fights via command 41; right key leaves via 9, matching the Fight
+				// The right soft key fights via command 41 and the left one leaves via 9, matching the Fight
 				// and Leave labels.
 				sendToMidlet(41, null);
 				break;

@@ -38,11 +38,13 @@ public class NewGameTest {
         Rpg.waitForText("You win!");
         assertEquals(1, GameState.wins);
 
-        for (int i = 0; i < 4 && !Rpg.text().contains("Location unlocked"); i++) {
-            Phone.press(Phone.SOFT_RIGHT); // past the loot prompt, if the fight left loot
-            Phone.waitUntil("the next message", 3000, () -> Phone.current() instanceof InfoScreen);
-        }
+        GameState.pendingLoot = 10;        // the fight left a helmet (loot is a 1 in 3 roll)
+        Phone.press(Phone.SOFT_RIGHT);
+        Rpg.waitForText("Add this item to your backpack?");
+        Phone.press(Phone.SOFT_RIGHT);
+        Rpg.waitForText("Location unlocked");
         assertTrue(Rpg.text().contains("Range 2"));
+        assertEquals(1, GameState.getItemCount(10));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitUntil("the area menu with Go", 3000, () -> Rpg.menu() != null && Rpg.menu().itemEnabled[2]);
     }
