@@ -1,0 +1,220 @@
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Writes the boxing game's placeholder data into src/main/resources (run by hand from 016_game:
+ * javac -d /tmp tools/MakeData.java && java -cp /tmp MakeData src/main/resources).
+ * Layouts are the ones GameCanvas reads: loose files "/<id><ext>" for entries with flag 0x2, the
+ * "/1.rpk" index (per type 1..12: int count, then count x (int start, byte pack)) and the pack
+ * "/2.rpk"; data ids (type 5) 1-3 block headers, 4 frame data, 5 boxers and circuits, 6-8 the
+ * string tables (English, Russian, Italian: int n, then n UTF strings). Images are blank.
+ */
+public class MakeData {
+    static final int[] COUNTS = {0, 86, 3, 0, 0, 13, 15, 0, 0, 0, 0, 0, 0};
+    static final int[] LOOSE_IMAGES = {1, 2, 66, 67, 68, 69, 70, 71, 72, 83, 84, 85};
+    static final int MOVES = 15;
+
+    public static void main(String[] args) throws IOException {
+        File out = new File(args[0]);
+        out.mkdirs();
+        for (int id : LOOSE_IMAGES) {
+            write(new File(out, id + ".png"), png(id == 2 || id == 81 ? 32 : 8, id == 2 ? 32 : 8));
+        }
+        write(new File(out, "1.mid"), midi());
+        write(new File(out, "2.mid"), midi());
+        byte[][][] entries = new byte[COUNTS.length][][];
+        for (int type = 0; type < COUNTS.length; type++) {
+            entries[type] = new byte[COUNTS[type]][];
+        }
+        for (int id = 3; id < 86; id++) {
+            if (!isLoose(id)) {
+                entries[1][id] = png(id == 3 ? 16 : 8, id == 3 || id == 81 || id == 82 ? 32 : 8);
+            }
+        }
+        for (int id = 1; id <= 3; id++) {
+            entries[5][id] = blockHeader();
+        }
+        entries[5][4] = frames();
+        entries[5][5] = boxersAndCircuits();
+        entries[5][6] = strings("");
+        entries[5][7] = strings("RU ");
+        entries[5][8] = strings("IT ");
+        ByteArrayOutputStream pack = new ByteArrayOutputStream();
+        DataOutputStream index = new DataOutputStream(new FileOutputStream(new File(out, "1.rpk")));
+        for (int type = 1; type < COUNTS.length; type++) {
+            index.writeInt(COUNTS[type]);
+            // Record k holds where entry k starts; the last one is where the type's data ends.
+            for (int k = 1; k <= COUNTS[type]; k++) {
+                byte[] previous = entries[type][k - 1];
+                if (previous != null) {
+                    pack.write(previous);
+                }
+                index.writeInt(pack.size());
+                index.writeByte(2);
+            }
+        }
+        index.close();
+        write(new File(out, "2.rpk"), pack.toByteArray());
+    }
+
+    static boolean isLoose(int id) {
+        for (int loose : LOOSE_IMAGES) {
+            if (loose == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static byte[] png(int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        return bytes.toByteArray();
+    }
+
+    // A format-0 MIDI file with one empty track.
+    static byte[] midi() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBytes("MThd");
+        out.writeInt(6);
+        out.writeShort(0);
+        out.writeShort(1);
+        out.writeShort(96);
+        out.writeBytes("MTrk");
+        out.writeInt(4);
+        out.write(new byte[] {0, (byte) 0xFF, 0x2F, 0});
+        return bytes.toByteArray();
+    }
+
+    // A block of frame sets loaded on demand: start 1, no sets.
+    static byte[] blockHeader() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(1);
+        out.writeShort(0);
+        return bytes.toByteArray();
+    }
+
+    // One image part (image 3 = part 0 + 3, 16 x 32), one frame set, one two-frame table.
+    static byte[] frames() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(1);
+        out.writeShort(0);
+        out.writeByte(-1);
+        out.writeByte(0);
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeShort(16);
+        out.writeShort(32);
+        out.writeShort(1);
+        out.writeByte(1);
+        out.writeShort(0);
+        out.writeShort(-8);
+        out.writeShort(-32);
+        out.writeShort(1);
+        out.writeShort(2);
+        out.writeShort(0);
+        out.writeShort(120);
+        out.writeShort(0);
+        out.writeShort(120);
+        return bytes.toByteArray();
+    }
+
+    // Boxer 0 is the player: moves 1-4 strike (bit 2) in slot 0 of their second frame.
+    // The others are opponents open (bit 1) in slot 0 of every frame.
+    static byte[] boxersAndCircuits() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        int boxers = 4;
+        out.writeByte(boxers);
+        out.writeByte(0);
+        for (int b = 0; b < boxers; b++) {
+            out.writeUTF("BOXER_NAME_" + (b + 1));
+            for (int r = 0; r < 5; r++) {
+                out.writeShort(0);
+                out.writeShort(1);
+            }
+            out.writeShort(10 + b);
+            out.writeByte(b == 0 ? 0 : 1);
+            out.writeByte(MOVES);
+            for (int m = 0; m < MOVES; m++) {
+                out.writeByte(m);
+                out.writeShort(0);
+                out.writeByte(b == 0 ? 20 : 10);
+                for (int frame = 0; frame < 2; frame++) {
+                    for (int slot = 0; slot < 10; slot++) {
+                        int bits = 0;
+                        if (slot == 0) {
+                            bits = b == 0 ? (frame == 1 && m >= 1 && m <= 4 ? 2 : 0) : 1;
+                        }
+                        out.writeByte(bits);
+                    }
+                }
+            }
+        }
+        // Circuits: 1 is locked until circuit 0 is won.
+        int[][] circuits = {{-1, 1, 2}, {0, 3}};
+        out.writeByte(circuits.length);
+        for (int c = 0; c < circuits.length; c++) {
+            out.writeByte(circuits[c].length - 1);
+            out.writeUTF("CIRCUIT_NAME_" + (c + 1));
+            out.writeByte(0);
+            out.writeByte(circuits[c][0]);
+            for (int bout = 1; bout < circuits[c].length; bout++) {
+                out.writeUTF("BOXER_NAME_" + (circuits[c][bout] + 1));
+                out.writeUTF("");
+                out.writeUTF("");
+                out.writeByte(circuits[c][bout]);
+                out.writeByte(0);
+                out.writeInt(100 * bout);
+                out.writeByte(0);
+                out.write(new byte[5]);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    static final String[][] TEXTS = {
+        {"127", "Boxing"}, {"138", "Play"}, {"139", "Resume"}, {"141", "Main menu"},
+        {"142", "Language"}, {"143", "Sound"}, {"144", "Help"}, {"145", "About"}, {"146", "Back"},
+        {"148", "OK"}, {"149", "Menu"}, {"150", "Back"}, {"222", "Round"}, {"225", "Round over"},
+        {"226", "K.O."}, {"232", "Loading"}, {"234", "Demo over"}, {"239", "Version %U"},
+        {"249", "Exit"}, {"259", "Career"}, {"264", "Sound off"}, {"265", "Sound on"},
+        {"276", "Challenge"}, {"280", "Boxing"}, {"281", "Up or 2: jab. Fire or 5: hook."},
+        {"282", "Round %U"}, {"319", "Press a key"},
+        {"336", "Circuit 1"}, {"337", "Circuit 2"},
+        {"351", "Player"}, {"352", "Boxer 2"}, {"353", "Boxer 3"}, {"354", "Boxer 4"},
+    };
+
+    static byte[] strings(String prefix) throws IOException {
+        String[] table = new String[371];
+        for (int i = 0; i < table.length; i++) {
+            table[i] = String.valueOf(i);
+        }
+        for (String[] text : TEXTS) {
+            table[Integer.parseInt(text[0])] = prefix + text[1];
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(table.length);
+        for (String text : table) {
+            out.writeUTF(text);
+        }
+        return bytes.toByteArray();
+    }
+
+    static void write(File file, byte[] data) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+    }
+}
