@@ -128,7 +128,7 @@ public class GameSession implements Runnable {
 		return started;
 	}
 
-	public boolean resume() {
+	public synchronized boolean resume() {
 		suspended = false;
 		if (!running) {
 			running = true;
@@ -138,7 +138,7 @@ public class GameSession implements Runnable {
 		return true;
 	}
 
-	public void pause() {
+	public synchronized void pause() {
 		suspended = true;
 		running = false;
 	}
@@ -153,15 +153,14 @@ public class GameSession implements Runnable {
 	}
 
 	public void run() {
-		while (running && thread == Thread.currentThread() && canvas.gameActive) {
+		while (true) {
 			long start = System.currentTimeMillis();
 			try {
-				// the loop stops while another screen is up; setState(26) resumes it
-				if (canvas.isMenuVisible())
-					break;
+				if (!keepRunning())
+					return;
 				update();
-				if (!running || canvas.isMenuVisible())
-					break;
+				if (!keepRunning())
+					return;
 				place();
 				painted = false;
 				GameMIDletBDG.display.callSerially(canvas);
@@ -175,10 +174,22 @@ public class GameSession implements Runnable {
 			} catch (Exception e) {
 				running = false;
 				midlet.showState(32, e.toString());
+				return;
 			}
 		}
+	}
+
+	/**
+	 * The loop stops while another screen is up (setState(26) resumes it); deciding so is atomic
+	 * with resume, so a resume never finds a loop that is about to stop.
+	 */
+	private synchronized boolean keepRunning() {
+		if (running && thread == Thread.currentThread() && canvas.gameActive
+				&& !canvas.isMenuVisible())
+			return true;
 		if (thread == Thread.currentThread())
 			running = false;
+		return false;
 	}
 
 	private void update() throws Exception {

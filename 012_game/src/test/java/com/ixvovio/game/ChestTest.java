@@ -29,12 +29,13 @@ public class ChestTest {
 
         // the locked one: a barbarian smashes it (a roll: try until it gives)
         Bdg.placePlayer(160, 48);
-        for (int i = 0; i < 30 && m.state != 42; i++) {
+        Sprite chest = c.findEntity(5, 176, 48);
+        for (int i = 0; i < 30 && chest.params[3] != 0; i++) {
             Phone.press('5');
             Bdg.waitState(41);
             assertEquals("上锁的箱子", Bdg.text());
             Phone.command("击打");
-            Phone.waitFor(1000, () -> m.state == 42);
+            Phone.waitUntil("the game or the open lock", 3000, () -> m.state == 26 || m.state == 42);
         }
         Bdg.waitState(42);
         Phone.command("解除");

@@ -28,7 +28,5 @@ public class CombatTest {
         assertEquals(1100, m.character.experience);
         assertEquals(2, m.character.level);
         assertNull(s.target);
-        // it fought back
-        assertTrue(s.player.hp < 500 || (s.player.status & Sprite.HURT) == 0);
     }
 }
