@@ -21,7 +21,7 @@ TEXT = {0: "Loading", 26: "Version %V, device %D", 34: "Themes", 35: "Play", 36:
         37: "Statistics", 38: "Options", 39: "About", 40: "Exit", 41: "Reset statistics",
         43: "Resume", 45: "Quit game", 46: "Rules", 47: "%G rules", 48: "%G options",
         49: "Main menu", 50: "Controls", 93: "Sound", 94: "Highlight moves", 95: "Auto-complete",
-        96: "Timer", 97: "Draw three", 98: "Passes", 99: "Vegas", 107: "OK", 108: "Exit",
+        84: "Unlocked at #", 86: "# points", 96: "Timer", 97: "Draw three", 98: "Passes", 99: "Vegas", 107: "OK", 108: "Exit",
         143: "A,2,3,4,5,6,7,8,9,10,J,Q,K"}
 TEXT.update(GAMES)
 for n, i in enumerate(THEMES):

@@ -33,26 +33,56 @@ final class Hoyle {
                 () -> GameMIDletHOYLE.animMask == 0 && GameMIDletHOYLE.actionPhase == 0 && !GameMIDletHOYLE.hasSelection());
     }
 
-    /** Moves the game's cursor to pile by the arrow keys, going by where the piles lie. */
+    /** Moves the game's cursor to pile by the arrow keys. */
     static void select(unnamed.CardPile pile) {
-        for (int tries = 0; GameMIDletHOYLE.selectedPile != pile; tries++) {
-            unnamed.CardPile at = GameMIDletHOYLE.selectedPile;
-            if (tries > 30) {
-                throw new AssertionError("cannot reach the pile from " + at.kind + "/" + at.pileId);
+        steer(pile, false);
+    }
+
+    /** Lifts the selected cards of from by fire, carries them to to by the arrow keys and drops them. */
+    static void move(unnamed.CardPile from, unnamed.CardPile to) {
+        select(from);
+        key(Phone.FIRE);
+        Phone.waitUntil("the cards to be lifted", 2000, () -> GameMIDletHOYLE.hasSelection());
+        steer(to, true);
+        key(Phone.FIRE);
+        settle();
+    }
+
+    /** Selects from and fires twice: the double fire moves the cards to a pile they may go on. */
+    static void autoMove(unnamed.CardPile from) {
+        select(from);
+        key(Phone.FIRE);
+        key(Phone.FIRE);
+        settle();
+    }
+
+    /** Presses arrows towards the pile (every fifth press another way round) until the cursor is on it. */
+    private static void steer(unnamed.CardPile pile, boolean carrying) {
+        int[] keys = {Phone.DOWN, Phone.UP, Phone.RIGHT, Phone.LEFT};
+        for (int tries = 0; (carrying ? GameMIDletHOYLE.cursorPile : GameMIDletHOYLE.selectedPile) != pile; tries++) {
+            unnamed.CardPile at = carrying ? GameMIDletHOYLE.cursorPile : GameMIDletHOYLE.selectedPile;
+            if (tries > 40) {
+                throw new AssertionError("cannot reach the pile");
             }
-            int dy = pile.posY - at.posY;
-            int dx = pile.posX - at.posX;
-            key(Math.abs(dy) > Math.abs(dx) ? (dy > 0 ? Phone.DOWN : Phone.UP) : (dx > 0 ? Phone.RIGHT : Phone.LEFT));
+            int dy = at == null ? 0 : pile.posY - at.posY;
+            int dx = at == null ? 1 : pile.posX - at.posX;
+            key(tries % 5 == 4 ? keys[tries / 5 % 4]
+                    : Math.abs(dy) > Math.abs(dx) ? (dy > 0 ? Phone.DOWN : Phone.UP) : (dx > 0 ? Phone.RIGHT : Phone.LEFT));
         }
     }
 
-    /** Lays the given cards on a pile (bottom first), the first faceDown of them face down. */
+    /** Lays the given cards on a pile (bottom first), the first faceDown of them face down; the cursor takes the top. */
     static void lay(unnamed.CardPile pile, int faceDown, int... cards) {
         System.arraycopy(cards, 0, pile.cards, 0, cards.length);
         pile.cardCount = cards.length;
         pile.visibleCount = cards.length;
         pile.faceUpCount = faceDown;
+        if (pile == GameMIDletHOYLE.selectedPile) {
+            pile.setAnchor(cards.length - 1);
+        }
         pile.relayout();
+        int frame = GameMIDletHOYLE.frameTick;
+        Phone.waitUntil("the piles to be laid out", 2000, () -> GameMIDletHOYLE.frameTick > frame + 2);
     }
 
     /** Moves the main-menu carousel to the entry at index item (down steps) and selects it. */

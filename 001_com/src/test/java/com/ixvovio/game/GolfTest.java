@@ -1,0 +1,39 @@
+package com.ixvovio.game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import phone.Phone;
+import unnamed.CardPile;
+
+/** Golf: a card one rank off the waste top goes onto the waste, no other; clearing the columns wins. */
+public class GolfTest {
+
+    @Test
+    public void playsOntoTheWasteAndWinsWhenTheColumnsAreClear() throws Exception {
+        Hoyle.toMainMenu();
+        Hoyle.play(1);
+        assertEquals(17, GameMIDletHOYLE.stockPile.cardCount);
+        for (int i = 0; i < 7; i++) {
+            assertEquals(5, GameMIDletHOYLE.cardPool[i].cardCount);
+        }
+        CardPile second = GameMIDletHOYLE.cardPool[1];
+        Hoyle.lay(GameMIDletHOYLE.wastePile, 0, 4);
+        Hoyle.lay(second, 0, 20, 9);
+        Hoyle.select(second);
+        Hoyle.key(Phone.FIRE);
+        Hoyle.settle();
+        assertEquals("a ten is not next to a five: no move", 2, second.cardCount);
+        for (int i = 0; i < 7; i++) {
+            Hoyle.lay(GameMIDletHOYLE.cardPool[i], 0);
+        }
+        Hoyle.lay(second, 0, 5);
+        Hoyle.key(Phone.FIRE);
+        Hoyle.settle();
+        assertEquals("a six goes on a five", 0, second.cardCount);
+        assertEquals(5, GameMIDletHOYLE.rankOf(GameMIDletHOYLE.wastePile.peekTop()));
+        Hoyle.waitDialog(1);
+        assertEquals("the win is counted", 1, GameMIDletHOYLE.gamesPlayed[2]);
+    }
+}
