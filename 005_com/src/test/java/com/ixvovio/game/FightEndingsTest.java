@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Begins behind the vendor splash (see BehindSplash): a broken line costs one of three, a sawtooth shark ends the game. */
+/** Begins behind the vendor splash (see BehindSplash): a broken line costs one of three, * reels the line in, a sawtooth shark ends the game. */
 public class FightEndingsTest {
 
     private static void hookAShark(GameEngine game) {
@@ -30,6 +30,10 @@ public class FightEndingsTest {
         assertEquals(2, game.laps);
         Phone.command("\u786e\u5b9a");
         Phone.waitUntil("play again", 3000, () -> Phone.current() instanceof GameCanvas && game.state == 7);
+
+        hookAShark(game);
+        Phone.press('*');                          // reels the line in: cast again
+        Shark.waitState(7, 3000);
 
         hookAShark(game);
         game.course.kind = 5;                      // a sawtooth shark
