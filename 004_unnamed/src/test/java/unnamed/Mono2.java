@@ -10,6 +10,8 @@ final class Mono2 {
 
     static final String MIDLET = "com.ixvovio.game.GameMIDletMono2";
 
+    static long seed = 7;
+
     private Mono2() {
     }
 
@@ -33,6 +35,48 @@ final class Mono2 {
     static void press(int key) {
         Phone.waitUntil("keys taken", 3000, () -> GameCore.deadline < com.ixvovio.game.GameMIDletMono2.currentTime);
         Phone.press(key);
+    }
+
+    /**
+     * From the menu: Start Demo, two players (the first human or CPU, the second CPU as set by
+     * default), the rules as they are, start; waits for play (state 5).
+     */
+    static void newGame(boolean firstCpu) throws Exception {
+        // the same dice every run
+        java.lang.reflect.Field random = GameCore.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, new java.util.Random(seed));
+        choose(0, 17);
+        press(Phone.LEFT);
+        press(Phone.LEFT);
+        Phone.waitUntil("two players", 2000, () -> GameCore.slotCount == 2);
+        press(Phone.FIRE);
+        waitState(18, 3000);
+        if (firstCpu) {
+            press(Phone.DOWN);
+            press(Phone.RIGHT);
+        }
+        press(Phone.FIRE);
+        press(Phone.FIRE);
+        waitState(19, 3000);
+        press(Phone.FIRE);
+        waitState(5, 3000);
+    }
+
+    /** Presses fire (the human player's choices) until the condition holds. */
+    static void fireUntil(String what, long ms, Phone.Condition c) {
+        Phone.waitUntil(what, ms, () -> {
+            if (c.holds()) {
+                return true;
+            }
+            press(Phone.FIRE);
+            Phone.sleep(300);
+            return false;
+        });
+    }
+
+    static int field(int player, int field) {
+        return GameCore.getUnitField((byte) player, field);
     }
 
     /** Moves down to the menu entry at the given place, takes it, and waits for the state. */

@@ -1,0 +1,25 @@
+package unnamed;
+
+import org.junit.Test;
+
+import phone.Phone;
+
+/** The pause menu in play (left soft key): resume, then quit the game to the main menu. */
+public class PauseTest {
+
+    @Test
+    public void resumeThenQuitToTheMenu() throws Exception {
+        Mono2.toMenu("ms-demoDuration: 600");
+        Mono2.newGame(false);
+        Mono2.press(Phone.SOFT_LEFT);
+        Mono2.waitState(11, 3000);
+        Mono2.choose(0, 5);
+        Mono2.press(Phone.SOFT_LEFT);
+        Mono2.waitState(11, 3000);
+        Mono2.choose(3, 8);
+        // the question starts on "no"; up to "yes"
+        Mono2.press(Phone.UP);
+        Mono2.press(Phone.FIRE);
+        Mono2.waitState(6, 5000);
+    }
+}
