@@ -18,6 +18,7 @@ public class ChestTest {
         Phone.press('5');
         Bdg.waitState(43);
         assertEquals(GameStrings.statLabels[6], Bdg.items()[0]);
+        Shots.save("loot");
         assertEquals("药水1", Bdg.items()[1]);
         Phone.command("拿起");
         Bdg.waitState(43);

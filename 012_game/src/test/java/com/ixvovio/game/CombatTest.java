@@ -20,6 +20,7 @@ public class CombatTest {
         Sprite enemy = s.target;
         assertNotNull(enemy);
         assertEquals(1, GameSession.relationOf(enemy));
+        Shots.save("target");
         Phone.press('8');
         assertTrue((enemy.status & Sprite.SCANNED) != 0);
         assertTrue(((String) Phone.get(m.canvas, "scrollText")).startsWith("体力 "));

@@ -19,6 +19,7 @@ public class EventTest {
         Phone.press('5');
         Bdg.waitState(34);
         assertEquals("文本1", Bdg.text());
+        Shots.save("talk");
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the experience message", 3000, () -> "你获得了100经验.".equals(Bdg.text()));
         assertEquals(100, c.experience);

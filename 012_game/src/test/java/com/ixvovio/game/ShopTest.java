@@ -18,6 +18,7 @@ public class ShopTest {
         Phone.press('5');
         Bdg.waitState(37);
         assertEquals("武器1", Bdg.items()[0]);
+        Shots.save("shop");
         // no money
         Phone.command("买进");
         Bdg.waitState(39);
