@@ -75,8 +75,12 @@ final class Chess {
                 || GameMIDletChess.a_13 == null);
     }
 
-    static int cursor() throws Exception {
-        return (Integer) Phone.get(GameMIDletChess.class, "ak");
+    static int cursor() {
+        try {
+            return (Integer) Phone.get(GameMIDletChess.class, "ak");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** From the main menu: Play, vs CPU, setup screen (new game if a save is offered). */
@@ -125,5 +129,28 @@ final class Chess {
 
     static int square(String name) {
         return (name.charAt(1) - '1') * 8 + name.charAt(0) - 'a';
+    }
+
+    /** On a setup or options screen: moves to row item and presses RIGHT until its value is value. */
+    static void setOption(int item, int value) {
+        while (cursor() != item) {
+            int at = cursor();
+            press(at < item ? Phone.DOWN : Phone.UP, () -> cursor() != at);
+        }
+        for (int n = 0; n < 10 && option(item) != value; n++) {
+            int was = option(item);
+            press(Phone.RIGHT, () -> option(item) != was);
+        }
+        if (option(item) != value) {
+            throw new AssertionError("option " + item + " stays " + option(item));
+        }
+    }
+
+    static int option(int item) {
+        try {
+            return ((int[]) Phone.get(GameMIDletChess.class, "t_2"))[item];
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
