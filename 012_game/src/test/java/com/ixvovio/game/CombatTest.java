@@ -17,12 +17,12 @@ public class CombatTest {
         m.character.experience = 800;
         Bdg.placePlayer(302, 208);
         Phone.press('0');
+        Phone.waitUntil("a target", 2000, () -> s.target != null);
         Sprite enemy = s.target;
-        assertNotNull(enemy);
         assertEquals(1, GameSession.relationOf(enemy));
         Shots.save("target");
         Phone.press('8');
-        assertTrue((enemy.status & Sprite.SCANNED) != 0);
+        Phone.waitUntil("the scan", 2000, () -> (enemy.status & Sprite.SCANNED) != 0);
         assertTrue(((String) Phone.get(m.canvas, "scrollText")).startsWith("体力 "));
         Phone.press('5');
         Phone.waitUntil("the enemy to die", 8000, () -> !java.util.Arrays.asList(s.entities).contains(enemy));

@@ -58,6 +58,6 @@ public class EventTest {
         Bdg.placePlayer(230, 60);
         Phone.waitUntil("the trap", 3000, () -> s.player.hp < 50);
         assertTrue(s.player.hp >= 46);
-        assertEquals("文本3", Phone.get(m.canvas, "scrollText"));
+        Phone.waitUntil("the trap's text", 2000, () -> "文本3".equals(Phone.get(m.canvas, "scrollText")));
     }
 }

@@ -17,7 +17,7 @@ public class SaveTest {
         saved.inventory[15][1] = 2;
         Bdg.enter();
         Phone.waitUntil("the save", 3000, () -> Phone.records("bgdata") != null);
-        assertEquals("文本4", Phone.get(m.canvas, "scrollText"));
+        Phone.waitUntil("the start text", 2000, () -> "文本4".equals(Phone.get(m.canvas, "scrollText")));
         assertEquals(2, Phone.records("bg")[0][3]);
         Phone.command("退出");
         Bdg.waitState(27);
