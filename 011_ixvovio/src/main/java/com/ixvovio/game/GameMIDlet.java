@@ -37,8 +37,8 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 
     protected void destroyApp(boolean unconditional) {
         if (gameEngine != null) {
-            gameEngine.quitRequested = true;
-            gameEngine.gameState = 0;
+            gameEngine.stopRequested = true;
+            gameEngine.loopActive = 0;
         }
         gameEngine = null;
         System.gc();
@@ -47,7 +47,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 
     protected void pauseApp() {
         if (gameEngine != null) {
-            gameEngine.pauseState = "AD2";
+            gameEngine.statusText = "AD2";
             System.gc();
         }
     }
@@ -135,9 +135,9 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 
     public void startGame() {
         if (gameEngine != null) {
-            if (gameEngine.pauseState.compareTo("AD2") == 0) {
-                gameEngine.resumeRequested = true;
-                gameEngine.repaintRequested = true;
+            if (gameEngine.statusText.compareTo("AD2") == 0) {
+                gameEngine.resumed = true;
+                gameEngine.updatePending = true;
             }
             return;
         }
@@ -163,8 +163,10 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         showMessageForm("Initializing game", splashImage, null);
 
         if (netClient == null) {
+            // JAD key SWP-Server: base URL of the game's servers, "live" when absent.
+            String server = getAppProperty("SWP-Server");
             netClient = new PostRequest(1, (byte) 0, (byte) 1, (byte) 1, 19,
-                            (byte) 1, 35, "sioux", "live");
+                            (byte) 1, 35, "sioux", server == null ? "live" : server);
         }
         if (resourceLoader == null) {
             resourceLoader = new ResourceLoader(this, netClient);
@@ -203,7 +205,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 
     public void exitGame() {
         if (gameEngine != null)
-            gameEngine.quitRequested = true;
+            gameEngine.stopRequested = true;
         notifyDestroyed();
         destroyApp(false);
     }

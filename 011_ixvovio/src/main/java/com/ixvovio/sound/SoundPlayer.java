@@ -68,7 +68,7 @@ public final class SoundPlayer implements PlayerListener {
 	}
 	
 	public void playerUpdate(Player p, String event, Object eventData) {
-		if (event == PlayerListener.STOPPED || event == PlayerListener.STOPPED_AT_TIME
+		if (event == PlayerListener.STOPPED || event == "stoppedAtTime"
 				|| event == PlayerListener.END_OF_MEDIA) {
 			synchronized (this) {
 				try {

@@ -1,0 +1,133 @@
+package com.ixvovio.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import phone.Phone;
+
+/** Matches, one start for all, each test back at menu 101 when it ends; no licence server. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Pong.toMenu(Pong.NO_SERVER);
+    }
+
+    /** Play, then level line n of screen 103. */
+    private static void startLevel(int line) {
+        Pong.select(2);
+        Pong.waitScreen(103);
+        Pong.select(line);
+    }
+
+    /** Waits for the table after the intro and serve screens. */
+    private static void waitPlay() {
+        Phone.waitUntil("play", 10000, () -> Pong.get("menuScreen") == 0 && Pong.get("rallyState") > 0);
+    }
+
+
+    /** Starts the level; once the table shows, the test sets the game to 19-19 to be near its end. */
+    private static void startAt19All(int level) throws Exception {
+        startLevel(level);
+        waitPlay();
+        Pong.set("playerScore", 19);
+        Pong.set("aiScore", 19);
+    }
+
+    /** Pause, quit the game, then the retry screen's link to the menu. */
+    private static void abandon() {
+        Pong.command("Pause");
+        Pong.waitScreen(110);
+        Pong.select(3);
+        Pong.waitScreen(111);
+        Pong.select(3);
+        Pong.waitScreen(101);
+    }
+
+    @Test
+    public void a_eachLevelStartsItsMatchAndPauseAbandons() throws Exception {
+        int[] mode = {1000, 1000, 1100, 1100, 1800, 1100};
+        int[] intro = {139, 139, 139, 139, 140, 144};
+        for (int level = 1; level <= 6; level++) {
+            startLevel(level);
+            int screen = intro[level - 1];
+            Pong.waitScreen(screen);
+            assertEquals(level, Pong.get("difficulty"));
+            assertEquals(mode[level - 1], Pong.get("gameMode"));
+            abandon();
+        }
+    }
+
+    @Test
+    public void b_pauseResumesThePoint() throws Exception {
+        startLevel(1);
+        waitPlay();
+        Pong.command("Pause");
+        Pong.waitScreen(110);
+        Pong.select(2);
+        Phone.waitUntil("the table again", 5000, () -> Pong.get("menuScreen") == 0);
+        assertTrue("the ball moves again", !Pong.game().flags[5]);
+        abandon();
+    }
+
+    /** Polls the screens shown, serving now and then, until the main menu is back. */
+    private static Set<Integer> playUntilMenu() throws Exception {
+        Set<Integer> seen = new LinkedHashSet<>();
+        Phone.waitUntil("the main menu", 90000, () -> {
+            for (int i = 0; i < 10; i++) {
+                seen.add(Pong.get("menuScreen"));
+                Phone.sleep(40);
+            }
+            Phone.press('5');
+            return Pong.get("menuScreen") == 101;
+        });
+        return seen;
+    }
+
+    @Test
+    public void c_gamePointDeuceAndResult() throws Exception {
+        startAt19All(1);
+        Set<Integer> seen = playUntilMenu();
+        assertTrue("game point " + seen, seen.contains(145));
+        assertTrue("a result " + seen, seen.contains(126) || seen.contains(134));
+        assertTrue("21 ends it", Math.max(Pong.get("playerScore"), Pong.get("aiScore")) >= 21);
+    }
+
+    @Test
+    public void d_levelSixStartsAtDeuceThenAdvantage() throws Exception {
+        startLevel(6);
+        Set<Integer> seen = playUntilMenu();
+        assertTrue("deuce " + seen, seen.contains(144));
+        assertTrue("advantage " + seen, seen.contains(146));
+        assertEquals("two clear points", 2, Math.abs(Pong.get("playerScore") - Pong.get("aiScore")));
+    }
+
+    /** Level 5 keeps a new best even when the game is lost; the test begins at 19-19 with 7 points. */
+    @Test
+    public void e_levelFiveKeepsItsBest() throws Exception {
+        startAt19All(5);
+        java.lang.reflect.Field score = PingPongCanvas.class.getDeclaredField("score");
+        score.setAccessible(true);
+        score.setLong(Pong.game(), 7L);
+        Set<Integer> seen = new LinkedHashSet<>();
+        Phone.waitUntil("a new best of level 5 in sc1", 60000, () -> {
+            seen.add(Pong.get("menuScreen"));
+            Phone.press('5');
+            return Pong.sc1(6) > 0;
+        });
+        Phone.waitUntil("the new best screen", 5000, () -> {
+            seen.add(Pong.get("menuScreen"));
+            return seen.contains(128);
+        });
+        assertEquals(Phone.get(Pong.game(), "lastScore"), Pong.sc1(6));
+    }
+}
