@@ -13,7 +13,7 @@ public class CheatTest {
     @Test
     public void hashSetsTheCash() throws Exception {
         Mono2.toMenu("ms-demoDuration: 600", "ENABLE_CHEATS: true");
-        Mono2.newGame(false);
+        Mono2.newGame();
         Mono2.press('#');
         Phone.waitUntil("cheat cash", 3000, () -> Mono2.field(0, 17) == (short) 200000);
     }

@@ -16,7 +16,7 @@ public class HideTest {
     @Test
     public void hidingInPlayOpensThePauseMenu() throws Exception {
         Mono2.toMenu("ms-demoDuration: 600");
-        Mono2.newGame(false);
+        Mono2.newGame();
         Display display = GameCore.display;
         display.setCurrent(new Form("call"));
         Mono2.waitState(11, 5000);

@@ -38,24 +38,25 @@ final class Mono2 {
     }
 
     /**
-     * From the menu: Start Demo, two players (the first human or CPU, the second CPU as set by
-     * default), the rules as they are, start; waits for play (state 5).
+     * From the menu: Start Demo, two players (a human, then a CPU as set by default), the rules
+     * as they are, start; waits for play (state 5).
      */
-    static void newGame(boolean firstCpu) throws Exception {
+    static void newGame() throws Exception {
         // the same dice every run
         java.lang.reflect.Field random = GameCore.class.getDeclaredField("random");
         random.setAccessible(true);
         random.set(null, new java.util.Random(seed));
         choose(0, 17);
+        twoPlayers();
+    }
+
+    /** From setup page 17: two players (human, CPU), the rules as they are, start. */
+    static void twoPlayers() {
         press(Phone.LEFT);
         press(Phone.LEFT);
         Phone.waitUntil("two players", 2000, () -> GameCore.slotCount == 2);
         press(Phone.FIRE);
         waitState(18, 3000);
-        if (firstCpu) {
-            press(Phone.DOWN);
-            press(Phone.RIGHT);
-        }
         press(Phone.FIRE);
         press(Phone.FIRE);
         waitState(19, 3000);

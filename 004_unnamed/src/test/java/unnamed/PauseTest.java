@@ -10,7 +10,7 @@ public class PauseTest {
     @Test
     public void resumeThenQuitToTheMenu() throws Exception {
         Mono2.toMenu("ms-demoDuration: 600");
-        Mono2.newGame(false);
+        Mono2.newGame();
         Mono2.press(Phone.SOFT_LEFT);
         Mono2.waitState(11, 3000);
         Mono2.choose(0, 5);

@@ -12,7 +12,7 @@ public class PlayTest {
     @Test
     public void rollAndMove() throws Exception {
         Mono2.toMenu("ms-demoDuration: 600");
-        Mono2.newGame(false);
+        Mono2.newGame();
         Mono2.fireUntil("the token to move", 15000, () -> Mono2.field(0, 3) != 0);
         byte[] dice = (byte[]) Phone.get(GameCore.class, "savedStatus");
         Phone.waitUntil("the token at the dice sum", 3000, () -> Mono2.field(0, 3) == dice[1] + dice[3]);

@@ -14,7 +14,7 @@ public class SaveTest {
     public void turnOverSavesTheGame() throws Exception {
         Mono2.toMenu("ms-demoDuration: 600");
         Mono2.seed = 2;
-        Mono2.newGame(false);
+        Mono2.newGame();
         Mono2.fireUntil("the turn to pass", 20000, () -> GameCore.actor == 1);
         Phone.waitUntil("the saved game", 5000, () -> Phone.records("s") != null && Phone.records("st") != null);
         assertNotNull(Phone.records("s")[0]);
