@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
  */
 public class MakeData {
     static final int[] COUNTS = {0, 86, 3, 0, 0, 13, 15, 0, 0, 0, 0, 0, 0};
-    static final int[] LOOSE_IMAGES = {1, 2, 66, 67, 68, 69, 70, 71, 72, 83, 84, 85};
+    static final int[] LOOSE_IMAGES = {1, 2, 66, 67, 68, 69, 70, 71, 83, 84, 85};
     static final int MOVES = 15;
 
     public static void main(String[] args) throws IOException {
@@ -26,6 +26,8 @@ public class MakeData {
         for (int id : LOOSE_IMAGES) {
             write(new File(out, id + ".png"), png(id == 2 || id == 81 ? 32 : 8, id == 2 ? 32 : 8));
         }
+        // Image 72 is patched in place by the canvas: one stored (uncompressed) deflate block.
+        write(new File(out, "72.png"), storedPng(8, 8));
         write(new File(out, "1.mid"), midi());
         write(new File(out, "2.mid"), midi());
         byte[][][] entries = new byte[COUNTS.length][][];
@@ -33,7 +35,7 @@ public class MakeData {
             entries[type] = new byte[COUNTS[type]][];
         }
         for (int id = 3; id < 86; id++) {
-            if (!isLoose(id)) {
+            if (!isLoose(id) && id != 72) {
                 entries[1][id] = png(id == 3 ? 16 : 8, id == 3 || id == 81 || id == 82 ? 32 : 8);
             }
         }
@@ -77,6 +79,40 @@ public class MakeData {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
         return bytes.toByteArray();
+    }
+
+    static byte[] storedPng(int width, int height) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        DataOutputStream h = new DataOutputStream(header);
+        h.writeInt(width);
+        h.writeInt(height);
+        h.write(new byte[] {8, 0, 0, 0, 0});
+        chunk(out, "IHDR", header.toByteArray());
+        byte[] raw = new byte[(width + 1) * height];
+        java.util.zip.Adler32 adler = new java.util.zip.Adler32();
+        adler.update(raw);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(data);
+        d.write(new byte[] {0x78, 0x01, 0x01, (byte) raw.length, (byte) (raw.length >> 8),
+                (byte) ~raw.length, (byte) (~raw.length >> 8)});
+        d.write(raw);
+        d.writeInt((int) adler.getValue());
+        chunk(out, "IDAT", data.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return bytes.toByteArray();
+    }
+
+    static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes("US-ASCII"));
+        crc.update(data);
+        out.writeInt(data.length);
+        out.writeBytes(type);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
     }
 
     // A format-0 MIDI file with one empty track.
@@ -138,7 +174,7 @@ public class MakeData {
         out.writeByte(boxers);
         out.writeByte(0);
         for (int b = 0; b < boxers; b++) {
-            out.writeUTF("BOXER_NAME_" + (b + 1));
+            text(out, "BOXER_NAME_" + (b + 1));
             for (int r = 0; r < 5; r++) {
                 out.writeShort(0);
                 out.writeShort(1);
@@ -166,13 +202,13 @@ public class MakeData {
         out.writeByte(circuits.length);
         for (int c = 0; c < circuits.length; c++) {
             out.writeByte(circuits[c].length - 1);
-            out.writeUTF("CIRCUIT_NAME_" + (c + 1));
+            text(out, "CIRCUIT_NAME_" + (c + 1));
             out.writeByte(0);
             out.writeByte(circuits[c][0]);
             for (int bout = 1; bout < circuits[c].length; bout++) {
-                out.writeUTF("BOXER_NAME_" + (circuits[c][bout] + 1));
-                out.writeUTF("");
-                out.writeUTF("");
+                text(out, "BOXER_NAME_" + (circuits[c][bout] + 1));
+                text(out, "");
+                text(out, "");
                 out.writeByte(circuits[c][bout]);
                 out.writeByte(0);
                 out.writeInt(100 * bout);
@@ -181,6 +217,12 @@ public class MakeData {
             }
         }
         return bytes.toByteArray();
+    }
+
+    // GameCanvas.readString: a length byte, then one byte per character.
+    static void text(DataOutputStream out, String text) throws IOException {
+        out.writeByte(text.length());
+        out.writeBytes(text);
     }
 
     static final String[][] TEXTS = {

@@ -220,17 +220,15 @@ final class Actor {
         actor.changed = false;
     }
 
-    // The level's scenery: cells are loaded into the actor's moves, then it is ready to draw.
-    static void loadCells(Actor actor, int columns, int rows, byte[] cells) {
-        actor.animations = new short[cells == null ? 0 : cells.length][];
-        for (int i = 0; i < actor.animations.length; i++) {
-            actor.animations[i] = new short[] {cells[i], (short) columns, (short) rows};
-        }
+    // Places the boxer's graphics at the given cell position before a bout.
+    static void loadCells(Actor actor, int x, int y, byte[] cells) {
+        actor.offsetX = x;
+        actor.offsetY = y;
     }
 
     static void prepare(Actor actor) {
-        playAnimation(actor, 0, true);
         actor.visible = true;
+        resetPose(actor);
     }
 
     static void attach(Actor actor, Actor other) {

@@ -3108,7 +3108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         releaseResource(5, 5);
         midlet.setLoadingProgress(30);
         System.gc();
-        initHud();
+        resetState();
         // Needs at least one actor to have been read.
         Actor first = sprites[0];
         energy = 0;
@@ -3117,7 +3117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         player = first;
         difficultyLevel = 0;
         midlet.setLoadingProgress(40);
-        initRound();
+        resetAndLoadImages();
         midlet.setLoadingProgress(70);
         prepareResource(82, 0, 0);
         groundY = screenHeight >> 1;
@@ -4308,7 +4308,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static boolean specialUsed;
 	static short powerMeter;
 	private static int bufferedInput;
-	static String[] formatArgs;
 	static short[][] stageRounds;
 
 	private static void updateState(int delta, int heldKeys, int pressedKeys)
@@ -4793,9 +4792,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					introStep = 0;
 					introSlideB = 614;
 					introSlideA = 614;
-					formatArgs[0] = new StringBuffer().append("").append(round + 1).toString();
-					roundText = fillPlaceholders(282, formatArgs);
-					formatArgs[0] = null;
+					errorArgs[0] = new StringBuffer().append("").append(round + 1).toString();
+					roundText = fillPlaceholders(282, errorArgs);
+					errorArgs[0] = null;
 					finalRound = fightState == 0 && stageRounds[stageIndex].length == roundNumber + 1;
 					Graphics graphics;
 					(graphics = tileImage.getGraphics()).setClip(0, 0, tileImage.getWidth(), tileImage.getHeight());
@@ -7162,7 +7161,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static short activeCount;
     private static byte mode2;
     private static boolean isReversed;
-    private static int[][] entries;
 
     private static void setupRound(byte mode) {
         resetState2();
@@ -7213,8 +7211,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         remainingTime = 0;
         hasJumped = hasMoved = false;
 
-        for (int i = entries.length - 1; i > -1; --i) {
-            int[] entry = entries[i];
+        for (int i = targets.length - 1; i > -1; --i) {
+            int[] entry = targets[i];
             entry[0] = entry[1] = 0;
             // Clears the low two flag bits and keeps the higher bits.
             entry[2] &= -4;
@@ -7537,7 +7535,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    // A round starts: the bout's circuit, mode and prize, three rounds, and the full-screen
+    // buffer the round banner is drawn into.
     private static void prepareRound() {
+        stageIndex = levelIndex2;
+        gameMode = controlMode;
+        stageReward = levelData[levelIndex2][2 + (colIndex << 2) + 1];
+        stageRounds = new short[levelData.length][3];
+        if (tileImage == null) {
+            tileImage = Image.createImage(screenWidth, screenHeight);
+        }
         player.health = player.maxHealth;
         opponent.health = opponent.maxHealth;
         player.stunTime = 0;
@@ -7551,15 +7558,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         refreshHud();
     }
 
-    private static void initRound() {
-        roundIndex = 0;
-        roundTimer = 180000;
-    }
-
-    private static void initHud() {
-        fontHeight = smallFont.getHeight();
-        dirtyFlags |= 14;
-    }
 
     // Career progress is wiped: no bout to resume, no circuit won.
     private static void clearProgress() {
@@ -7568,8 +7566,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         maxReached = 0;
     }
 
-    // The menu flags for circuits and bouts, then the saved progress.
+    // The menu texts in the chosen language, and the menu flags for circuits and bouts.
     private static void initMenus() {
+        background = getImageVariant(69, 0, 0);
+        fontHeight = smallFont.getHeight();
+        GameMIDletPunch.loadStrings(GameMIDletPunch.language);
         countSegments();
         levelStatus = new byte[groupCount + 2];
         helpStates = new byte[groupCount + 2];
@@ -7578,31 +7579,43 @@ public final class GameCanvas extends Canvas implements Runnable {
         levelStages = levelData;
         stageLayouts = circuitSlots;
         stageTargets = new int[levelCount];
-        loadState(true);
     }
 
+    // Progress is written (true) or read back from "s.dat" (false), then the menus follow it.
     private static void refreshProgress(boolean save) {
-        syncLevelData();
         if (save) {
             saveState(false);
+        } else {
+            loadState(true);
         }
+        syncLevelData();
     }
 
     private static void checkReady(boolean save) {
-        refreshProgress(save);
+        syncLevelData();
     }
 
     private static void updateView(boolean save) {
-        refreshProgress(save);
-        saveState(false);
+        refreshProgress(true);
     }
 
     private static void applySetting(int value) {
         difficulty = (byte) value;
     }
 
+    // The stage's view and the HUD's sprite records, before resetState fills them in.
     private static void prepareStage(int x, int y) {
         setClip2(x, y, screenWidth, screenHeight);
+        gaugeValues = new short[5];
+        barHeights = new short[5];
+        barSliceFrames = new short[9];
+        barEndFrames = new short[9];
+        targetSprite = new short[9];
+        bonusOffsets = new short[9];
+        baseOffsets = new short[9];
+        rightBoxerSprite = new short[9];
+        boxer_attacks2 = new Image[2];
+        targets = new int[5][3];
     }
 
     private static void prepareResource(int id, int variant, int transform) {

@@ -125,8 +125,6 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
         GameCanvas.loadData();
         setLoadingProgress(20);
         GameCanvas.loadGame(this);
-        loadStrings(language);
-        GameCanvas.syncLevelData();
         canvas.loadResources();
         setLoadingProgress(100);
         showScreen(1);
