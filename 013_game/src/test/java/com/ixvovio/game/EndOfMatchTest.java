@@ -1,0 +1,78 @@
+package com.ixvovio.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import phone.Phone;
+
+/** The ends of the halves, then the new high score and the rematch. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EndOfMatchTest {
+
+    static GameLoop match;
+
+    @BeforeClass
+    public static void kickOff() throws Exception {
+        Soccer.start();
+        match = Soccer.kickOff();
+    }
+
+    private static String[] values() throws Exception {
+        return (String[]) Phone.get(Phone.current(), "itemValues");
+    }
+
+    private static String title() throws Exception {
+        return ((String[]) Phone.get(Phone.current(), "textLines"))[0];
+    }
+
+    @Test
+    public void aHalfTimeAndFinalStatsShowTheScoreAndTheResult() throws Exception {
+        Soccer.playUntil("a completed pass", 60000, () -> match.stats[0][4] > 0);
+        // the clock is wound on to the last second of the half
+        match.timeLeft = 1;
+        Soccer.waitState(26);
+        assertEquals("End of Half", title());
+        assertTrue(Soccer.shown().startsWith("***Scoring***|You|Opponent"));
+        assertEquals(match.getTotalStat(0) + "pts", values()[1]);
+        assertEquals(match.scoreA + "-" + match.scoreB, values()[4]);
+        assertEquals(match.stats[0][3] + "-" + match.stats[1][3], values()[10]);
+        Phone.command("Ok");
+        Soccer.waitState(24);
+        // the second half starts with the other side on the ball
+        Phone.waitUntil("the second half", 5000, () -> match.state == 2 && !match.versusMode);
+        match.timeLeft = 1;
+        Soccer.waitState(27);
+        boolean won = match.getTotalStat(0) >= match.getTotalStat(1);
+        assertEquals(won ? "You win!" : "You lose", title());
+    }
+
+    @Test
+    public void bNewHighScoreTakesInitialsThenTheTableThenARematch() throws Exception {
+        int points = match.getTotalStat(0);
+        assertTrue(points > 0);
+        Phone.command("Ok");
+        Soccer.waitState(29);
+        ((TextBox) Phone.current()).setString("ACE");
+        Phone.command("Ok");
+        Soccer.waitState(30);
+        String[] names = (String[]) Phone.get(Phone.current(), "scoreNames");
+        assertTrue(names[0], names[0].endsWith("ACE"));
+        assertEquals(points, ((int[][]) Phone.get(Soccer.game, "highScoreScores"))[0][0]);
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, Phone.get(Soccer.game, "selectedLevel"));
+        Phone.press(Phone.LEFT);
+        Phone.command("Ok");
+        Soccer.waitState(31);
+        Phone.command("Yes");
+        Soccer.waitState(24);
+        Phone.waitUntil("a new match", 5000, () -> match.state == 2 && match.scoreA + match.scoreB == 0
+                && match.stats[0][4] == 0);
+    }
+}
