@@ -5324,7 +5324,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
         for (int i = 0; i < 7; i++)
         {
             CardPile cardpile1;
-            (cardpile1 = cardPool[i]).setOutlined(cardpile != cardpile1 && !canPlaceAt(cardpile, cardpile.selectedStart, cardpile1));
+            (cardpile1 = cardPool[i]).setDragging(cardpile != cardpile1 && !canPlaceAt(cardpile, cardpile.selectedStart, cardpile1));
         }
 
         replayCurrentPile();
@@ -5751,7 +5751,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
         markReady();
         if (cardpile.isTargeted())
         {
-            cardpile.setOutlined(false);
+            cardpile.setDragging(false);
         } else
         {
             // The last pile found marked as targeted becomes the first pick. The waste pile is
@@ -5772,7 +5772,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 {
                     if (cardpile1 != null)
                     {
-                        cardpile1.setOutlined(false);
+                        cardpile1.setDragging(false);
                     }
                     int l;
                     if ((l = findLightestPile()) != -1)
@@ -5793,11 +5793,11 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
             } else
             if (cardpile1 == null)
             {
-                cardpile.setOutlined(true);
+                cardpile.setDragging(true);
             } else
             if (isRankAdjacent(cardpile.peekTop(), cardpile1.peekTop()))
             {
-                cardpile1.setOutlined(false);
+                cardpile1.setDragging(false);
                 if (rankOf(cardpile.peekTop()) == rankOf(cardpile1.peekTop()))
                 {
                     incrementStat(9);
@@ -5825,8 +5825,8 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 }
             } else
             {
-                cardpile1.setOutlined(false);
-                cardpile.setOutlined(true);
+                cardpile1.setDragging(false);
+                cardpile.setDragging(true);
             }
         }
         for (int j = 0; j < objectCount; j++)

@@ -121,7 +121,7 @@ final class Hoyle {
     }
 
     static void waitScene(int scene) {
-        Phone.waitUntil("scene " + scene, 5000,
+        Phone.waitUntil("scene " + scene + " (at " + GameMIDletHOYLE.currentScene + "/" + GameMIDletHOYLE.screenId + ")", 5000,
                 () -> GameMIDletHOYLE.currentScene == scene && GameMIDletHOYLE.lastFrame == -1);
     }
 
