@@ -68,12 +68,30 @@ public class MakeData {
             }
             out.writeByte(0);
         }
-        // Theme 0 objects: a pickup (type 13) and the finish (type 33, with size and four data).
+        // Theme 0 objects: a pickup (type 13), invisible zones 40 units tall (size, then data1..4):
+        // the warning text (11) and the arrow on the right (12) for 2000 ticks each, the chase
+        // from x 30 (6) to x 45 (9); the finish (type 33, with size and four data), and past it a
+        // crash object (14) on the ground.
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(DIR + "2.dat"))) {
-            out.writeShort(2);
+            out.writeShort(7);
             out.writeByte(13);
             out.writeShort(20 * 16);
             out.writeShort(7 * 16);
+            int[][] zones = {{11, 25, 2000, 0}, {12, 27, 2000, 1}, {6, 30, 0, 0}, {9, 45, 0, 0}};
+            for (int[] z : zones) {
+                out.writeByte(z[0]);
+                out.writeShort(z[1] * 16);
+                out.writeShort(10 * 16);
+                out.writeShort(2 * 16);
+                out.writeShort(40 * 16);
+                out.writeShort(z[2]);
+                out.writeShort(z[3]);
+                out.writeShort(0);
+                out.writeShort(0);
+            }
+            out.writeByte(14);
+            out.writeShort(75 * 16);
+            out.writeShort(268);
             out.writeByte(33);
             out.writeShort(60 * 16);
             out.writeShort(10 * 16);

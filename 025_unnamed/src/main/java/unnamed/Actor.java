@@ -9,8 +9,12 @@ import javax.microedition.lcdui.Graphics;
  * moves (2 free flight, 4 physics, 6 its own motion, 8 carried by its partner), flags & 0x10
  * makes it solid to the player.
  * What an object does when the player runs into it, by type: 4 a switch that sets its linked
- * object moving, 7 and 14 hazards, 10 a lift between rangeEnd and rangeStart, 15 a spring,
- * 33 the level's finish; the other solid types stop the player, and carry it when landed on.
+ * object moving, 7 a hazard, 14 a crash (the view shakes, then the life ends), 10 a lift between
+ * rangeEnd and rangeStart, 15 a spring, 33 the level's finish; the invisible zones (state[6] bit
+ * 0x20) are passed once: 6 starts the chase (the white wall runs after the player and eats its
+ * energy), 9 ends it, 11 shows the warning text for data1 ticks, 12 blinks the arrow for data1
+ * ticks (on the right when data2 is not 0). The other solid types stop the player, and carry it
+ * when landed on.
  */
 public final class Actor {
     /** Lift speed, and the spring's upward speed (units per second). */
@@ -108,10 +112,25 @@ public final class Actor {
         }
         boolean player = mover == GameScreen.currentEntry;
         switch (type) {
+            case 6:
+            case 9:
+                GameScreen.autoPlay = type == 6;
+                break;
+            case 11:
+                GameScreen.alertTime = GameScreen.hitCount + data1;
+                break;
+            case 12:
+                GameScreen.coins = GameScreen.hitCount + data1;
+                GameScreen.flipped = data2 != 0;
+                break;
             case 7:
-            case 14:
                 if (player) {
                     GameScreen.resetPlayerState();
+                }
+                return;
+            case 14:
+                if (player) {
+                    GameScreen.shakeStart = GameScreen.hitCount;
                 }
                 return;
             case 15:
@@ -122,6 +141,10 @@ public final class Actor {
                     GameScreen.startStage();
                 }
                 return;
+        }
+        if ((state[6] & 0x20) != 0) {
+            flags &= ~0x10;
+            return;
         }
         if (side == 1 || side == 2) {
             mover.state[2] = mover.nextState[2] = 0;

@@ -46,6 +46,37 @@ public class LivesTest {
         Phone.waitUntil("the main menu", 5000, () -> m.state == 1 && m.currentScreen == 0);
     }
 
+    /** Braking in the chase lets the white wall catch up with the player: the life is lost. */
+    @Test
+    public void theChasingWallCatchesASlowPlayer() throws Exception {
+        // The screen's bottom left corner, where the wall comes in first.
+        int at = Phone.screen().length - 2 * GameScreen.instance.getWidth() + 1;
+        assertTrue("no wall yet", Phone.screen()[at] != 0xFFFFFF);
+        GameScreen.currentEntry.setPosition(28 << 10, 11 << 10);
+        Phone.display().keyPressed(Phone.RIGHT);
+        Phone.waitUntil("the chase", 5000, () -> GameScreen.autoPlay);
+        Phone.display().keyReleased(Phone.RIGHT);
+        Phone.display().keyPressed(Phone.LEFT);
+        Phone.waitUntil("the wall at the player", 10000, () -> GameScreen.energy < 0);
+        assertEquals("the white wall on the left", 0xFFFFFF, Phone.screen()[at]);
+        Phone.waitUntil("the life lost", 8000, () -> m.currentScreen == 10);
+        Phone.display().keyReleased(Phone.LEFT);
+        assertEquals(2, GameScreen.livesLeft);
+    }
+
+    /** Running into the crash object shakes the view, then the life is lost. */
+    @Test
+    public void aCrashShakesTheViewThenCostsALife() throws Exception {
+        GameScreen.currentEntry.setPosition(65 << 10, 15 << 10);
+        Phone.display().keyPressed(Phone.RIGHT);
+        Phone.waitUntil("the shake", 8000, () -> GameScreen.shakeStart > 0);
+        Phone.display().keyReleased(Phone.RIGHT);
+        int x = GameScreen.cameraX;
+        Phone.waitUntil("the view shaking", 1000, () -> GameScreen.cameraX != x);
+        Phone.waitUntil("the life lost", 8000, () -> m.currentScreen == 10);
+        assertEquals(2, GameScreen.livesLeft);
+    }
+
     @Test
     public void aLevelEndedShortOfPickupsStartsAgain() throws Exception {
         GameScreen.currentEntry.setPosition(50 << 10, 12 << 10);

@@ -36,9 +36,15 @@ public class PlayTest {
         Phone.waitUntil("landed", 3000, () -> (player.state[6] & 1) != 0);
         // On to the pickup and the finish.
         Phone.display().keyPressed(Phone.RIGHT);
+        Phone.waitUntil("the warning and the arrow on the right", 15000,
+                () -> GameScreen.hitCount < GameScreen.alertTime && GameScreen.hitCount < GameScreen.coins && GameScreen.flipped);
+        // A fast player outruns the chasing wall.
+        Phone.waitUntil("the chase", 5000, () -> GameScreen.autoPlay);
+        Phone.waitUntil("the chase over", 10000, () -> !GameScreen.autoPlay);
         Phone.waitUntil("the results", 20000, () -> GameScreen.gameState == 5);
         Phone.display().keyReleased(Phone.RIGHT);
         assertEquals("the pickup was collected", 1, GameScreen.currentScore);
+        assertEquals("no life lost", 3, GameScreen.livesLeft);
         Ice2.pressUntil(Phone.FIRE, "the congratulations", () -> GameScreen.gameState == 6);
         DataInputStream kept = GameScreen.openRecordStream("ice2scores", 1);
         assertEquals("best score kept", 1, kept.readInt());
