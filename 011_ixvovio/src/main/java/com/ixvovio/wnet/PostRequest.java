@@ -137,7 +137,7 @@ public class PostRequest {
         // Prepare signature
         
         final byte[] signatureBytes = NetHelper.makeSignature(applicationId, protocolMarker, this.requestKind, requestGroup, protocolVersion, requestSubtype, key);            
-        // Must run before the encode below, while offsets 14 and 15 are still zero.
+        // Must run before the digest is written below, while offsets 14 and 15 are still zero.
         final int digestBytes = NetHelper.hashAll(signatureBytes, headersArray, payloadHeaders, data);            
         // Offset 14 is the signature slot: version 0, length 1, body length 2 and 3, four entity
         // octets 4 to 7, application id 8 and 9, protocol version 10 and 11, counter 12 and 13.
