@@ -107,4 +107,23 @@ public class MenuTest {
         Phone.command("Ok");
         Soccer.waitState(1);
     }
+
+    @Test
+    public void imageBankSwapsPalettesOnlyOnRawImages() throws Exception {
+        com.ixvovio.resource.ImageBank bank = (com.ixvovio.resource.ImageBank) Phone.get(game, "resources");
+        int[] pixel = new int[1];
+        // image 6 is kept raw (flag 0x20): palette 1 puts dark blue where its own has black
+        bank.loadVariant(6, 0).getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x000000, pixel[0] & 0xFFFFFF);
+        bank.loadVariant(6, 1).getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x000080, pixel[0] & 0xFFFFFF);
+        try {
+            bank.loadVariant(2, 1);
+            throw new AssertionError("image 2 is decoded at once and has no palette to swap");
+        } catch (IllegalArgumentException expected) {
+            // as the loader says
+        }
+        // id 0 ships no file: the slot stays empty
+        assertEquals(null, bank.load(0));
+    }
 }
