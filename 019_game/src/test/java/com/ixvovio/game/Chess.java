@@ -24,7 +24,9 @@ final class Chess {
      * question and skips the title.
      */
     static void toMainMenu(String... jad) throws Exception {
-        Phone.start("com.ixvovio.game.GameMIDletChess", jad);
+        if (org.microemu.MIDletBridge.getCurrentMIDlet() == null) {
+            Phone.start("com.ixvovio.game.GameMIDletChess", jad);
+        }
         if (!Phone.waitFor(40000, () -> GameMIDletChess.A == 150 || GameMIDletChess.A == 1 || GameMIDletChess.A == 5)) {
             for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
                 System.out.println("THREAD " + e.getKey() + java.util.Arrays.toString(e.getValue()));
@@ -114,7 +116,8 @@ final class Chess {
             Phone.waitFor(1000, () -> GameMIDletChess.Y != at);
         }
         if (GameMIDletChess.Y != square) {
-            throw new AssertionError("cursor stuck at " + GameMIDletChess.Y + ", wanted " + square);
+            throw new AssertionError("cursor stuck at " + GameMIDletChess.Y + ", wanted " + square + ", selected "
+                    + GameMIDletChess.ac + ", flipped " + GameMIDletChess.y_2 + ", plies " + GameMIDletChess.K);
         }
     }
 

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** In a game: cursor, select, deselect with 0, move assist, move, undo with '*'. */
+/** In a game: cursor, select, deselect with 0, # for sound, move assist, move, undo with '*'. */
 public class InGameKeysTest {
     @Test
     public void selectDeselectAssistMoveAndUndo() throws Exception {
@@ -16,6 +16,9 @@ public class InGameKeysTest {
         Chess.cursorTo(Chess.square("e2"));
         Chess.press(Phone.FIRE, () -> GameMIDletChess.ac == Chess.square("e2"));
         Chess.press('0', () -> GameMIDletChess.ac == -1);
+        boolean sound = GameMIDletChess.l_3;
+        Chess.press('#', () -> GameMIDletChess.l_3 != sound);
+        assertTrue("no cheat menu without CHEATS_ENABLED", GameMIDletChess.j_3);
 
         Chess.cursorTo(Chess.square("g1"));
         Chess.press(Phone.FIRE, () -> GameMIDletChess.ac == Chess.square("g1"));
