@@ -74,5 +74,19 @@ public class EndOfMatchTest {
         Soccer.waitState(24);
         Phone.waitUntil("a new match", 5000, () -> match.state == 2 && match.scoreA + match.scoreB == 0
                 && match.stats[0][4] == 0);
+        // a scoreless match goes straight to the table, and No to a rematch back to the title
+        match.timeLeft = 1;
+        Soccer.waitState(26);
+        Phone.command("Ok");
+        Soccer.waitState(24);
+        Phone.waitUntil("the second half", 5000, () -> match.state == 2);
+        match.timeLeft = 1;
+        Soccer.waitState(27);
+        Phone.command("Ok");
+        Soccer.waitState(30);
+        Phone.command("Ok");
+        Soccer.waitState(31);
+        Phone.command("No");
+        Soccer.waitState(1);
     }
 }
