@@ -165,8 +165,9 @@ public class MakeData {
         return bytes.toByteArray();
     }
 
-    // Boxer 0 is the player: moves 1-4 strike (bit 2) in slot 0 of their second frame.
-    // The others are opponents open (bit 1) in slot 0 of every frame.
+    // Boxer 0 is the player: moves 1-4 strike (bit 2) in slot 0 of their second frame, and
+    // standing (move 0) it is open (bit 1) in slot 1. The others are opponents: open in slot 0
+    // of every frame, striking in slot 1 of their second frames.
     static byte[] boxersAndCircuits() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -191,6 +192,8 @@ public class MakeData {
                         int bits = 0;
                         if (slot == 0) {
                             bits = b == 0 ? (frame == 1 && m >= 1 && m <= 4 ? 2 : 0) : 1;
+                        } else if (slot == 1) {
+                            bits = b == 0 ? (m == 0 ? 1 : 0) : (frame == 1 ? 2 : 0);
                         }
                         out.writeByte(bits);
                     }

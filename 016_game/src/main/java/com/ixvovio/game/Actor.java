@@ -88,9 +88,9 @@ final class Actor {
         actor.changed = true;
     }
 
+    // A pose outside the fight (result screens): the move of that number.
     static void setFrame(Actor actor, int frame) {
-        actor.animState[1] = (short) frame;
-        actor.changed = true;
+        playAnimation(actor, frame, false);
     }
 
     static void setState(Actor actor, int state) {
@@ -108,14 +108,15 @@ final class Actor {
         }
         Animation animation = actor.animation;
         if (animation != null && (actor.animState[5] & 2) != 0 && animation.sequences.length > 0) {
-            // The move ended: the script goes on with its next move, or holds at the end.
+            // The move ended: the script goes on with its next move, or starts over.
             byte[] sequence = animation.sequences[animation.current];
             if (sequence[2] + 4 < sequence.length) {
                 sequence[2]++;
-                playAnimation(actor, sequence[sequence[2] + 3], false);
             } else {
+                sequence[2] = 0;
                 animation.finished = true;
             }
+            playAnimation(actor, sequence[sequence[2] + 3], false);
         }
     }
 
@@ -151,8 +152,12 @@ final class Actor {
         actor.hitCount++;
         actor.health -= damage / 10;
         if (actor.health <= 0) {
-            actor.health = (short) (canKnockOut ? 0 : 1);
-            actor.knockedOut = canKnockOut;
+            actor.health = 0;
+            if (canKnockOut) {
+                knockOut(actor);
+            } else {
+                actor.health = 1;
+            }
         }
         actor.changed = true;
     }
@@ -167,6 +172,7 @@ final class Actor {
     static void knockOut(Actor actor) {
         actor.health = 0;
         actor.knockedOut = true;
+        actor.roundsLeft--;
     }
 
     static void revive(Actor actor) {

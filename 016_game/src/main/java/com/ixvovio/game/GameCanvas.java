@@ -1241,7 +1241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int[] resourceOffsets;
 	private static boolean keysDisabled;
 	public static int lastKey;
-	private static byte fightState;
+	private static byte phase2;
 	static boolean playfieldDrawn;
 
 	public final void reset() {
@@ -1274,8 +1274,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (keysDisabled) {
 			return;
 		}
-		// In state 2, keys are ignored while fightState is 12.
-		if ((state == 2) && (fightState == 12)) {
+		// In state 2, keys are ignored while phase2 is 12.
+		if ((state == 2) && (phase2 == 12)) {
 			return;
 		}
 		if (GameMIDletPunch.inputLocked) {
@@ -2872,7 +2872,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     static short levelIndex2;
     static int colIndex;
     static int queuedRow;
-    private static byte phase2;
     private static int animTick;
     static byte controlMode;
     private static byte difficultyLevel;
@@ -4293,7 +4292,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static short stageFlags;
 	static int stageReward;
 	static short stageIndex;
-	private static int stateTime;
 	static byte gameMode;
 	static boolean redrawAll;
 	private static boolean stepDone;
@@ -4312,15 +4310,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void updateState(int delta, int heldKeys, int pressedKeys)
 	{
-		stateTime += delta;
-		switch (fightState)
+		switch (phase2)
 		{
 			case 0:
 				// Leaves after 2500, or earlier on key 0x10. A press is honoured only once 250
 				// have passed.
-				if (stateTime > 2500 || stateTime > 250 && (pressedKeys & 0x10) != 0)
+				if (animTick > 2500 || animTick > 250 && (pressedKeys & 0x10) != 0)
 				{
-					setState((byte) 1);
+					beginStage((byte) 1);
 				}
 				return;
 			case 1:
@@ -4702,22 +4699,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// opponent knockout, and both win over the timer.
 				if (player.knockedOut)
 				{
-					setState((byte) 4);
+					beginStage((byte) 4);
 					break;
 				}
 				if (opponent.knockedOut)
 				{
-					setState((byte) 5);
+					beginStage((byte) 5);
 					break;
 				}
 				if (matchOver)
 				{
-					setState((byte) 11);
+					beginStage((byte) 11);
 					break;
 				}
 				if (roundOver)
 				{
-					setState((byte) 2);
+					beginStage((byte) 2);
 				}
 				return;
 			}
@@ -4729,11 +4726,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					fadeRight = 0;
 				}
 				// True only on the one update whose time crosses 500, so the sound plays once.
-				if (stateTime > 500 && stateTime - delta <= 500)
+				if (animTick > 500 && animTick - delta <= 500)
 				{
 					GameMIDletPunch.playSound(131074);
 				}
-				if (stateTime > 2500)
+				if (animTick > 2500)
 				{
 					if ((stageFlags & 0x40) != 0 && roundIndex == 1)
 					{
@@ -4765,12 +4762,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (fadeLeft == 716 && fadeRight == 716)
 					{
 						resetOffsets(0, 0);
-						setState((byte) 3);
+						beginStage((byte) 3);
 					}
 					break;
 				}
 				// Toggles every 256 time units, counted from the 500 mark.
-				setBlink((stateTime - 500 & 0x100) != 0);
+				setBlink((animTick - 500 & 0x100) != 0);
 				return;
 			}
 			case 3:
@@ -4795,7 +4792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					errorArgs[0] = new StringBuffer().append("").append(round + 1).toString();
 					roundText = fillPlaceholders(282, errorArgs);
 					errorArgs[0] = null;
-					finalRound = fightState == 0 && stageRounds[stageIndex].length == roundNumber + 1;
+					finalRound = phase2 == 0 && stageRounds[stageIndex].length == roundNumber + 1;
 					Graphics graphics;
 					(graphics = tileImage.getGraphics()).setClip(0, 0, tileImage.getWidth(), tileImage.getHeight());
 					int width = tileImage.getWidth();
@@ -4909,21 +4906,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					introTimer += delta;
 				}
-				if (stateTime > 250 && introDone)
+				if (animTick > 250 && introDone)
 				{
 					// Positions are scaled by 1024, so this places the player one screen height
 					// down.
 					Actor.setY(player, screenHeight << 10);
 					roundTimer = 180000;
 					Actor.setSequence(opponent, 3);
-					setState((byte) 8);
+					beginStage((byte) 8);
 				}
 				return;
 			}
 			case 4:
 			{
 				// Runs once, on the zero-delta update at the start of the state.
-				if (stateTime == 0 && delta == 0)
+				if (animTick == 0 && delta == 0)
 				{
 					stepDone = true;
 					powerMeter = 0;
@@ -4931,7 +4928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					refreshHud();
 					break;
 				}
-				if (stateTime >= 1000)
+				if (animTick >= 1000)
 				{
 					if (!stepDone)
 					{
@@ -4955,10 +4952,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					int length = cachedExtent(player.animState);
 					// The move lasts its animation length. The player drops half a screen 1000
 					// after that, and the state moves on after 2000.
-					if (stateTime > length + 1000)
+					if (animTick > length + 1000)
 					{
 						Actor.setY(player, screenHeight << 9);
-						if (stateTime > length + 2000)
+						if (animTick > length + 2000)
 						{
 							if ((stageFlags & 8) != 0)
 							{
@@ -4973,7 +4970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							selectMusic((byte) 0);
 							setPlayerMove(14);
 							player.animState[5] |= 1;
-							setState((byte) 7);
+							beginStage((byte) 7);
 							Actor.setSequence(opponent, 2);
 						}
 					}
@@ -4984,7 +4981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				int limit = screenWidth << 10;
 				Actor target = opponent;
-				if (stateTime == 0 && delta == 0)
+				if (animTick == 0 && delta == 0)
 				{
 					stepDone = false;
 					addScore(3000);
@@ -5058,7 +5055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					{
 						slideTimer = 0;
 					}
-					if (stateTime > 400)
+					if (animTick > 400)
 					{
 						int targetX;
 						// The fighters slide in opposite directions, each clamped to plus or minus
@@ -5103,14 +5100,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						}
 						setPlayerMove(0);
-						setState((byte) 6);
+						beginStage((byte) 6);
 					}
 				}
 				return;
 			}
 			case 6:
 			{
-				if (stateTime == 0 && delta == 0)
+				if (animTick == 0 && delta == 0)
 				{
 					selectMusic((byte) 1);
 					Actor.setSequence(opponent, 0);
@@ -5119,7 +5116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					Actor.setY(player, screenHeight << 10);
 					Actor.setX(player, 0);
 				}
-				if (stateTime > 1000)
+				if (animTick > 1000)
 				{
 					boolean done = false;
 					updateRound(delta, pressedKeys);
@@ -5131,7 +5128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					{
 						Actor.revive(opponent);
 						opponent.health = (short) computeCurve();
-						setState((byte) 8);
+						beginStage((byte) 8);
 					}
 				}
 				return;
@@ -5149,7 +5146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					Actor.revive(fallen);
 					fallen.health = (short) computeCurve();
-					setState((byte) 8);
+					beginStage((byte) 8);
 				}
 				return;
 			}
@@ -5166,7 +5163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				updateRound(delta, 0);
 				Actor.update(player, delta);
 				Actor.update(opponent, delta);
-				if (refillPending && stateTime > 500)
+				if (refillPending && animTick > 500)
 				{
 					if (player.health != player.maxHealth && (stageFlags & 0x10) == 0)
 					{
@@ -5184,7 +5181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				// waitingIdle drops once the animation finishes. While it holds, the return starts
 				// as soon as the sequence leaves idle; otherwise it starts after 1000.
-				if ((waitingIdle &= !anim.finished) && anim.current != idleSequence || !waitingIdle && stateTime > 1000)
+				if ((waitingIdle &= !anim.finished) && anim.current != idleSequence || !waitingIdle && animTick > 1000)
 				{
 					byte resultSequence = anim.sequenceIds[5 + roundIndex];
 					if (anim.current != resultSequence)
@@ -5246,7 +5243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (opponent.x == 0 && opponent.y == 0 && player.y == 0 && player.x == 0)
 					{
 						int duration = Actor.sequenceDuration(opponent);
-						if (stateTime >= duration)
+						if (animTick >= duration)
 						{
 							finished = true;
 						}
@@ -5264,7 +5261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						fullTime = true;
 					}
 					bannerText = getString(225);
-					setState((byte) 12);
+					beginStage((byte) 12);
 					player.y = 0;
 					player.x = 0;
 					opponent.y = 0;
@@ -5292,11 +5289,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The sequence plays out, the fade starts 500 after it, and the state ends 4000
 				// after it.
 				int endTime = (duration = Actor.sequenceDuration(opponent)) + 4000;
-				if (stateTime < duration)
+				if (animTick < duration)
 				{
 					Actor.update(opponent, delta);
 				}
-				else if (stateTime > duration + 500)
+				else if (animTick > duration + 500)
 				{
 					int step = (delta << 1) / 3;
 					fadeLeft += step;
@@ -5310,7 +5307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						fadeRight = 716;
 					}
 				}
-				if (stateTime > endTime)
+				if (animTick > endTime)
 				{
 					addScore(-stageReward);
 					gameActive = false;
@@ -5395,15 +5392,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					Actor.setY(player, newY);
 				}
-				if (stateTime > 500)
+				if (animTick > 500)
 				{
 					if (fullTime)
 					{
-						if (stateTime > 1000 && stateTime - delta <= 1000)
+						if (animTick > 1000 && animTick - delta <= 1000)
 						{
 							GameMIDletPunch.playSound(131074);
 						}
-						if (stateTime >= 500 && stateTime >= 2500)
+						if (animTick >= 500 && animTick >= 2500)
 						{
 							finished = true;
 						}
@@ -5412,7 +5409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							GameMIDletPunch.bestTime = roundTime;
 						}
 					}
-					else if (bannerText == null && stateTime >= 2500)
+					else if (bannerText == null && animTick >= 2500)
 					{
 						finished = true;
 					}
@@ -5497,7 +5494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if (finished)
 				{
-					setState(nextState);
+					beginStage(nextState);
 				}
 				break;
 			}
@@ -5513,7 +5510,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static GameMIDletPunch midletRef;
     private static int savedRow;
     private static String messageText;
-    private static byte messageKind;
     private static boolean messageDirty;
     private static boolean messageActive;
     static boolean levelSuccess;
@@ -5807,7 +5803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 messageText = getString(212);
             }
 
-            messageKind = 10;
+            nextState = 10;
             beginStage((byte)12);
         } else {
             if(type == 11) {
@@ -5823,7 +5819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 messageText = getString(type != 9 ? 224 : 223);
             }
 
-            messageKind = 9;
+            nextState = 9;
             beginStage((byte)12);
             if(controlMode == 0 && colIndex + 1 == (levelData[levelIndex2].length - 2) / 4) {
                 return;
@@ -7482,13 +7478,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // The members below are called by the pieces above and held by none of them; they are
     // written from their callers.
-
-    // Enters a state of the fight (updateState's switch) and runs its entry step at once.
-    private static void setState(byte state) {
-        fightState = state;
-        stateTime = 0;
-        updateState(0, 0, 0);
-    }
 
     private static void setPlayerMove(int move) {
         playerMove = (byte) move;
