@@ -11,8 +11,8 @@ public class StartTest {
     @Test
     public void loadingBarLeadsToTheMainMenu() throws Exception {
         Phone.start("com.ixvovio.game.GameMIDletPunch");
-        Phone.waitUntil("the main menu", 20000, () -> GameMIDletPunch.instance.screenMode == 1);
+        Phone.waitUntil("the main menu", 20000,
+                () -> GameMIDletPunch.instance.screenMode == 1 && GameMIDletPunch.canvas.state == 3);
         assertEquals("Play", GameCanvas.MC_STRINGS[0]);
-        assertEquals(3, GameMIDletPunch.canvas.state);
     }
 }
