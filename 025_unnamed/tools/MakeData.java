@@ -70,8 +70,8 @@ public class MakeData {
         }
         // Theme 0 objects: a pickup (type 13), invisible zones 40 units tall (size, then data1..4):
         // the warning text (11) and the arrow on the right (12) for 2000 ticks each, the chase
-        // from x 30 (6) to x 45 (9); the finish (type 33, with size and four data), and past it a
-        // crash object (14) on the ground.
+        // from x 30 (6) to x 45 (9); a crash object (14) 3 units over the ground at x 52, which
+        // only a jump reaches; the finish (type 33, with size and four data).
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(DIR + "2.dat"))) {
             out.writeShort(7);
             out.writeByte(13);
@@ -90,8 +90,8 @@ public class MakeData {
                 out.writeShort(0);
             }
             out.writeByte(14);
-            out.writeShort(75 * 16);
-            out.writeShort(268);
+            out.writeShort(52 * 16);
+            out.writeShort(180);
             out.writeByte(33);
             out.writeShort(60 * 16);
             out.writeShort(10 * 16);

@@ -64,13 +64,13 @@ public class LivesTest {
         assertEquals(2, GameScreen.livesLeft);
     }
 
-    /** Running into the crash object shakes the view, then the life is lost. */
+    /** Jumping into the crash object over the slope shakes the view, then the life is lost. */
     @Test
     public void aCrashShakesTheViewThenCostsALife() throws Exception {
-        GameScreen.currentEntry.setPosition(65 << 10, 15 << 10);
-        Phone.display().keyPressed(Phone.RIGHT);
-        Phone.waitUntil("the shake", 8000, () -> GameScreen.shakeStart > 0);
-        Phone.display().keyReleased(Phone.RIGHT);
+        GameScreen.currentEntry.setPosition(52 << 10, 14 << 10);
+        Phone.waitUntil("on the ground", 2000, () -> (GameScreen.currentEntry.state[6] & 1) != 0);
+        Phone.press(Phone.UP);
+        Phone.waitUntil("the shake", 3000, () -> GameScreen.shakeStart > 0);
         int x = GameScreen.cameraX;
         Phone.waitUntil("the view shaking", 1000, () -> GameScreen.cameraX != x);
         Phone.waitUntil("the life lost", 8000, () -> m.currentScreen == 10);
