@@ -40,6 +40,7 @@ public final class SearchThread implements Runnable {
 		return thread != null && thread.isAlive() || pendingMove != -1;
 	}
 
+	/** Stops the search and waits for it; no move is posted. */
 	public static void abort() {
 		aborted = true;
 		Thread running = thread;
@@ -49,6 +50,7 @@ public final class SearchThread implements Runnable {
 			} catch (InterruptedException ex) {
 			}
 		}
+		pendingMove = -1;
 	}
 
 	public static boolean isAborted() {

@@ -27,12 +27,8 @@ final class Chess {
         if (org.microemu.MIDletBridge.getCurrentMIDlet() == null) {
             Phone.start("com.ixvovio.game.GameMIDletChess", jad);
         }
-        if (!Phone.waitFor(40000, () -> GameMIDletChess.A == 150 || GameMIDletChess.A == 1 || GameMIDletChess.A == 5)) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("THREAD " + e.getKey() + java.util.Arrays.toString(e.getValue()));
-            }
-            throw new AssertionError("no first screen");
-        }
+        Phone.waitUntil("the first screen", 40000,
+                () -> GameMIDletChess.A == 150 || GameMIDletChess.A == 1 || GameMIDletChess.A == 5);
         if (GameMIDletChess.A == 150) {
             waitScreen(150);
             press(Phone.FIRE, () -> GameMIDletChess.A == 1);
@@ -155,5 +151,15 @@ final class Chess {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Demo mode: main menu, demo info, then Play against the CPU up to its setup screen. */
+    static void demoInfoToSetup() throws Exception {
+        Chess.choose(7);
+        Chess.waitScreen(100);
+        Chess.press(Phone.FIRE, () -> GameMIDletChess.A == 7);
+        Chess.waitScreen(7);
+        Chess.choose(0);
+        Chess.waitScreen(10);
     }
 }

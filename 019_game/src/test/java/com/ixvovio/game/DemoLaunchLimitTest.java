@@ -22,12 +22,7 @@ public class DemoLaunchLimitTest {
         Chess.toMainMenu();
         assertEquals(6, Phone.records("CHESS_DEMO")[0][0]);
         assertTrue(GameMIDletChess.h_5);
-        Chess.choose(7);
-        Chess.waitScreen(100);
-        Chess.press(Phone.FIRE, () -> GameMIDletChess.A == 7);
-        Chess.waitScreen(7);
-        Chess.choose(0);
-        Chess.waitScreen(10);
+        Chess.demoInfoToSetup();
         Chess.press(Phone.FIRE, () -> GameMIDletChess.A == 97);
         Phone.waitUntil("out of the game", 5000, () -> !GameMIDletChess.j_3);
     }

@@ -15,12 +15,7 @@ public class DemoTest {
         int[] items = (int[]) Phone.get(GameMIDletChess.class, "s_2");
         assertEquals("buy first", 6, items[0]);
         assertEquals("demo info instead of play", 7, items[1]);
-        Chess.choose(7);
-        Chess.waitScreen(100);
-        Chess.press(Phone.FIRE, () -> GameMIDletChess.A == 7);
-        Chess.waitScreen(7);
-        Chess.choose(0);
-        Chess.waitScreen(10);
+        Chess.demoInfoToSetup();
         Chess.startGame();
         Phone.waitUntil("the play time to run out", 20000, () -> GameMIDletChess.A == 97 && !GameMIDletChess.j_3);
         assertEquals("T153", (String) Phone.get(GameMIDletChess.class, "k_4"));
