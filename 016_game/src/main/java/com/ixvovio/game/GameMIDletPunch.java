@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The boxing game's MIDlet: loading, the menu screens (built on the canvas's own menu), the
  * settings the canvas reads, and the demo, trial, deadline and cheat switches from the JAD.
- * Screens: 1 main menu, 2 career or challenge, 3 circuits, 4 challenges, 5 language, 6 sound,
+ * Screens: 1 main menu, 2 career or challenge, 3 circuits, 4 challenge (a bout reached), 5 language, 6 sound,
  * 7 help, 8 about, 9 exit, 10 bouts of a circuit, 24 the fight, 25 pause, 45 status, 60/61/63
  * after a bout (circuits, challenges, main menu), 87 demo or trial over.
  */
@@ -61,7 +61,6 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
     int state;
     String statusText;
     private int circuit;
-    private int[] shownIds;
     private boolean started;
 
     protected void startApp() {
@@ -248,16 +247,18 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
                 menu(GameCanvas.getString(138), GameCanvas.BS_STRINGS2, null, soft[0], soft[1]);
                 break;
             case 3:
-                list(GameCanvas.getString(259), 0, 0);
+                circuits(GameCanvas.getString(259));
                 break;
             case 4:
-                list(GameCanvas.getString(276), 1, 3);
+                byte[] reached = new byte[GameCanvas.levelPriority.length];
+                System.arraycopy(GameCanvas.levelPriority, 1, reached, 1, reached.length - 1);
+                menu(GameCanvas.getString(276), GameCanvas.levelTexts, reached, soft[0], soft[1]);
                 break;
             case 5:
                 menu(GameCanvas.getString(142), GameCanvas.languageNames, null, soft[0], soft[1]);
                 break;
             case 6:
-                menu(GameCanvas.getString(143), GameCanvas.BS_STRINGS5, null, soft[0], soft[1]);
+                menu(GameCanvas.getString(143), new String[] {GameCanvas.getString(265), GameCanvas.getString(264)}, null, soft[0], soft[1]);
                 break;
             case 7:
                 text(GameCanvas.getString(144), GameCanvas.getString(281), soft[1]);
@@ -291,18 +292,14 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
         canvas.setSoftKeys(new String[] {"", right});
     }
 
-    // Circuits of the given types; a locked circuit is hidden.
-    private void list(String title, int fromType, int toType) {
-        int count = GameCanvas.levelData.length;
-        String[] names = new String[count];
+    // The career's circuits; a locked circuit is hidden.
+    private void circuits(String title) {
+        int count = GameCanvas.levelVisible.length;
         byte[] flags = new byte[count];
-        shownIds = new int[count];
         for (int i = 0; i < count; i++) {
-            int type = GameCanvas.levelData[i][0];
-            names[i] = GameCanvas.circuitLabels2[i];
-            shownIds[i] = i;
-            flags[i] = (byte) (type < fromType || type > toType || GameCanvas.levelVisible[i] != 0 ? 2 : 0);
+            flags[i] = (byte) (GameCanvas.levelVisible[i] != 0 ? 2 : 0);
         }
+        String[] names = GameCanvas.levelTitles;
         menu(title, names, flags, GameCanvas.getString(148), GameCanvas.getString(150));
     }
 
@@ -353,7 +350,7 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
                 if (back) {
                     showScreen(2);
                 } else {
-                    circuit = shownIds[index];
+                    circuit = index;
                     showScreen(10);
                 }
                 return;
@@ -368,11 +365,7 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
                 if (back) {
                     showScreen(2);
                 } else {
-                    int first = 0;
-                    for (int i = 0; i < index; i++) {
-                        first += (GameCanvas.levelData[i].length - 2) / 4;
-                    }
-                    GameCanvas.handleAction(2, first);
+                    GameCanvas.handleAction(2, index);
                 }
                 return;
             case 5:

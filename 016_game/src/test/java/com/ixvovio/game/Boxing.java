@@ -1,0 +1,47 @@
+package com.ixvovio.game;
+
+import phone.Phone;
+
+/** Starting the boxing game and moving through its menus by keys. */
+final class Boxing {
+    private Boxing() {
+    }
+
+    static void toMainMenu(String... jadLines) throws Exception {
+        Phone.start("com.ixvovio.game.GameMIDletPunch", jadLines);
+        waitScreen(1);
+    }
+
+    static int screen() {
+        return GameMIDletPunch.instance.screenMode;
+    }
+
+    static void waitScreen(int screen) {
+        Phone.waitUntil("screen " + screen, 20000,
+                () -> screen() == screen && GameMIDletPunch.canvas.state == (screen == 24 ? 2 : 3));
+    }
+
+    // Moves down the menu past hidden items, then fires.
+    static void choose(int downs, int screen) {
+        Phone.press(Phone.DOWN, downs);
+        Phone.press(Phone.FIRE);
+        waitScreen(screen);
+    }
+
+    // Play, Career, the first circuit, its first open bout: the fight starts.
+    static void intoBout() {
+        choose(0, 2);
+        choose(0, 3);
+        choose(0, 10);
+        Phone.press(Phone.FIRE);
+        waitScreen(24);
+    }
+
+    static int phase() throws Exception {
+        return ((Byte) Phone.get(GameCanvas.class, "phase2")).intValue();
+    }
+
+    static void waitPhase(int phase, long ms) throws Exception {
+        Phone.waitUntil("fight state " + phase, ms, () -> phase() == phase);
+    }
+}
