@@ -234,8 +234,12 @@ public class GameScreen extends Canvas
         if(m == null)
             return;
         int ground = h * 2 / 3;
-        // the camera keeps the athlete a third of the way across; 4 pixels a metre
+        // the camera keeps the athlete a third of the way across, or follows a javelin or hammer
+        // in flight at two thirds; 4 pixels a metre
+        int code = m.state & 0x1F;
         int camera = m.runner.position / 5 - w / 3;
+        if((code == 9 || code == 7) && (m.phase == 256 || m.phase == 512))
+            camera = Math.max(camera, (m.phase == 256 ? m.jumper : m.partner).position / 5 - w * 2 / 3);
         g.setColor(0x6080FF);
         g.fillRect(0, 0, w, ground);
         g.setColor(0x30A030);
@@ -261,7 +265,6 @@ public class GameScreen extends Canvas
                 g.fillRect(gateX + 8, ground - 6, 40 * 4, 14);
             }
         }
-        int code = m.state & 0x1F;
         int lift = 0;
         if(m.phase == 768 && (code == 9 || code == 15))
             lift = arc(m.runner.position - m.runner.ref, m.runner.limit - m.runner.ref, 30);
