@@ -16,14 +16,18 @@ public class CanfieldTest {
         assertEquals(10, GameMIDletHOYLE.reserve.cardCount);
         assertEquals("the base card starts a foundation", 1, GameMIDletHOYLE.foundationPiles[0].cardCount);
         assertEquals(GameMIDletHOYLE.rankOf(GameMIDletHOYLE.foundationPiles[0].peekTop()), GameMIDletHOYLE.selectedCell);
+        int rank = (GameMIDletHOYLE.selectedCell + 5) % 13;
         CardPile first = GameMIDletHOYLE.cardPool[0];
         CardPile second = GameMIDletHOYLE.cardPool[1];
-        Hoyle.lay(first, 0, 18);
-        Hoyle.lay(second, 0, 4);
+        Hoyle.lay(first, 0, 13 + (rank + 1) % 13);
+        Hoyle.lay(second, 0, rank);
+        for (int i = 2; i < 4; i++) {
+            Hoyle.lay(GameMIDletHOYLE.cardPool[i], 0, 26 + (rank + 3) % 13);
+        }
         Hoyle.autoMove(second);
-        assertEquals("a red five on a black six", 2, first.cardCount);
-        Hoyle.lay(second, 0, 2);
+        assertEquals("a red card on a black one a rank up", 2, first.cardCount);
+        Hoyle.lay(second, 0, 26 + (rank + 12) % 13);
         Hoyle.autoMove(second);
-        assertEquals("a red three does not go on a red five", 2, first.cardCount);
+        assertEquals("a red card does not go on a red one", 2, first.cardCount);
     }
 }

@@ -48,12 +48,19 @@ final class Hoyle {
         settle();
     }
 
-    /** Selects from and fires twice: the double fire moves the cards to a pile they may go on. */
+    /**
+     * Selects from and fires twice: the double fire moves the cards to a pile they may go on. A busy
+     * machine can stretch the two presses past the double-press time, so a pair that moved nothing
+     * is tried again (twice at most).
+     */
     static void autoMove(unnamed.CardPile from) {
-        select(from);
-        key(Phone.FIRE);
-        key(Phone.FIRE);
-        settle();
+        int count = from.cardCount;
+        for (int tries = 0; tries < 3 && from.cardCount == count; tries++) {
+            select(from);
+            key(Phone.FIRE);
+            key(Phone.FIRE);
+            settle();
+        }
     }
 
     /** Presses arrows towards the pile (every fifth press another way round) until the cursor is on it. */

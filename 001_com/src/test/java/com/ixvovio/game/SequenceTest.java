@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import unnamed.CardPile;
 
-/** Sequence: any card starts an empty foundation, then only one rank away, king and ace wrapping (double fire). */
+/** Sequence: any card starts an empty foundation, then only one rank away, king and ace wrapping (key 0). */
 public class SequenceTest {
 
     @Test
@@ -17,12 +17,21 @@ public class SequenceTest {
         assertEquals(13, first.cardCount);
         CardPile foundation = GameMIDletHOYLE.foundationPiles[0];
         Hoyle.lay(first, 0, 20, 30, 12);
-        Hoyle.autoMove(first);
+        toFoundation(first);
         assertEquals("a king starts the foundation", 1, foundation.cardCount);
-        Hoyle.autoMove(first);
-        assertEquals("a five is not next to a king", 1, foundation.cardCount);
+        for (int i = 1; i < 8; i++) {
+            Hoyle.lay(GameMIDletHOYLE.foundationPiles[i], 0, 9);
+        }
+        toFoundation(first);
+        assertEquals("a five is next to neither a king nor a ten", 2, first.cardCount);
         Hoyle.lay(first, 0, 13);
-        Hoyle.autoMove(first);
-        assertEquals("an ace follows a king", 2, foundation.cardCount);
+        toFoundation(first);
+        assertEquals("an ace follows a king", 13, foundation.cardAt(1));
+    }
+
+    private static void toFoundation(CardPile pile) {
+        Hoyle.select(pile);
+        Hoyle.key('0');
+        Hoyle.settle();
     }
 }
