@@ -4265,7 +4265,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static String[] strings;
 	private static int[] stageValues;
 	public static byte gameResult;
-	public static byte lives;
 	public static byte healthBars;
 	public static short stageProgress;
 	public static int totalScore;
@@ -5317,7 +5316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						{
 							// Lives drop below zero only here; then progress is cleared and
 							// gameResult is set to -1.
-							if (--lives < 0)
+							if (--lifeCount < 0)
 							{
 								clearProgress();
 								gameResult = -1;
@@ -7527,9 +7526,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     // A round starts: the bout's circuit, mode and prize, three rounds, and the full-screen
     // buffer the round banner is drawn into.
     private static void prepareRound() {
-        stageIndex = levelIndex2;
+        stageIndex = (short) Math.max(levelIndex2, 0);
         gameMode = controlMode;
-        stageReward = levelData[levelIndex2][2 + (colIndex << 2) + 1];
+        stageReward = stageTarget;
         stageRounds = new short[levelData.length][3];
         if (tileImage == null) {
             tileImage = Image.createImage(screenWidth, screenHeight);
@@ -7567,7 +7566,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         exitIndex = groupCount + 1;
         levelStages = levelData;
         stageLayouts = circuitSlots;
+        // Each bout's prize, the value after its boxer in the circuit data.
         stageTargets = new int[levelCount];
+        for (int i = 0, bout = 0; i < groupCount; i++) {
+            for (int base = 2; base < levelData[i].length; base += 4) {
+                stageTargets[bout++] = levelData[i][base + 1];
+            }
+        }
     }
 
     // Progress is written (true) or read back from "s.dat" (false), then the menus follow it.

@@ -303,7 +303,7 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
         menu(title, names, flags, GameCanvas.getString(148), GameCanvas.getString(150));
     }
 
-    // The bouts of the chosen circuit; those not reached yet are hidden.
+    // The bouts of the chosen circuit.
     private void bouts() {
         int first = 0;
         for (int i = 0; i < circuit; i++) {
@@ -312,11 +312,11 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
         int count = (GameCanvas.levelData[circuit].length - 2) / 4;
         String[] names = new String[count];
         byte[] flags = new byte[count];
+        // Bouts won and the next one are open.
         for (int i = 0; i < count; i++) {
             names[i] = GameCanvas.levelTexts[first + i];
-            flags[i] = GameCanvas.levelPriority[first + i];
+            flags[i] = first + i > GameCanvas.maxReached ? GameCanvas.levelPriority[first + i] : 0;
         }
-        flags[0] = 0;
         menu(GameCanvas.circuitLabels2[circuit], names, flags, GameCanvas.getString(148), GameCanvas.getString(150));
     }
 
@@ -338,7 +338,9 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
                 } else if (index == 1 && screenMode == 25) {
                     showScreen(24);
                 } else if (index == 2 && screenMode == 25) {
+                    // The game loop runs the teardown and brings back the main menu.
                     GameCanvas.changeState(20);
+                    canvas.state = 2;
                 } else {
                     showScreen(index - 3 + 5);
                 }

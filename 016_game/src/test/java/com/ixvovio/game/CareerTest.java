@@ -1,0 +1,56 @@
+package com.ixvovio.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+import phone.Phone;
+
+/**
+ * Career: circuit 2 and bout 2 are locked at first; bout 1 is fought to a win by jabs (the cheat
+ * key does nothing, cheats being off); bout 2 opens in the list, the progress is in "s.dat" and is read back,
+ * and the next bout resumes with the next opponent.
+ */
+public class CareerTest {
+    @Test
+    public void boutWonOpensTheNextAndIsSaved() throws Exception {
+        Boxing.toMainMenu();
+        Boxing.choose(0, 2);
+        Boxing.choose(0, 3);
+        assertEquals(1, GameCanvas.levelVisible[1]);
+        Boxing.choose(0, 10);
+        assertEquals(2, ((byte[]) Phone.get(GameMIDletPunch.canvas, "itemFlags"))[1]);
+        Phone.press(Phone.FIRE);
+        Boxing.waitScreen(24);
+        while (Boxing.phase() != 1) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.press('7');
+        assertFalse(GameCanvas.opponent.knockedOut);
+        while (Boxing.screen() == 24) {
+            Phone.press(Phone.UP);
+        }
+        Boxing.waitScreen(3);
+        assertEquals(1, GameCanvas.maxReached);
+        assertEquals(0, GameCanvas.levelPriority[0]);
+        assertNotNull(Phone.records("s.dat")[3]);
+
+        GameCanvas.maxReached = 0;
+        Method load = GameCanvas.class.getDeclaredMethod("loadState", boolean.class);
+        load.setAccessible(true);
+        load.invoke(null, true);
+        assertEquals(1, GameCanvas.maxReached);
+
+        Boxing.choose(0, 10);
+        assertEquals(0, ((byte[]) Phone.get(GameMIDletPunch.canvas, "itemFlags"))[1]);
+        Phone.press(Phone.FIRE);
+        Boxing.waitScreen(24);
+        Object[] boxers = (Object[]) Phone.get(GameCanvas.class, "sprites");
+        assertSame(boxers[2], GameCanvas.opponent);
+    }
+}

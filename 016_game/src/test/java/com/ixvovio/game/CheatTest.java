@@ -1,0 +1,22 @@
+package com.ixvovio.game;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import phone.Phone;
+
+/** With the JAD's Cheats key, 7 knocks the opponent down (CareerTest shows it off). */
+public class CheatTest {
+    @Test
+    public void cheatKeyKnocksOut() throws Exception {
+        Boxing.toMainMenu("Cheats: true");
+        Boxing.intoBout();
+        while (Boxing.phase() != 1) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.press('7');
+        assertTrue(GameCanvas.opponent.knockedOut);
+        Boxing.waitPhase(5, 2000);
+    }
+}
