@@ -4976,8 +4976,8 @@ public final class GameScreen extends Canvas {
             if ((dirty & DIRTY_BAR2) != 0) {
                 q.setColor(BAR_COLOR);
                 if (barFlash) q.setColor(FLASH_COLOR);
-                // barValue is scaled by 1024
-                q.fillRect(BAR_FILL_OFFSET_X, BAR_FILL_OFFSET_Y, BAR_FILL_WIDTH * barValue >> 10, BAR_FILL_HEIGHT);
+                // barFill is scaled by 1024
+                q.fillRect(BAR_FILL_OFFSET_X, BAR_FILL_OFFSET_Y, BAR_FILL_WIDTH * barFill >> 10, BAR_FILL_HEIGHT);
             }
 
             if ((dirty & DIRTY_BAR1) != 0)

@@ -34,13 +34,19 @@ public class LivesTest {
 
     @Test
     public void fallsUseTheLivesThenTheGameIsOver() throws Exception {
+        // The status bar is drawn only where it changed; fullRedraw makes each paint draw all of it.
+        GameScreen.fullRedraw = 1;
+        int bar = 7 * GameScreen.instance.getWidth() + 40;
+        assertEquals("the bar full in play", 0x00FF00, Phone.screen()[bar]);
         for (int lives = 2; lives >= 0; lives--) {
             fall(m);
+            assertTrue("the bar empty after the fall", Phone.screen()[bar] != 0x00FF00);
             assertEquals(lives, GameScreen.livesLeft);
             Phone.press(Phone.FIRE);
             Phone.waitUntil("the retry", 5000, () -> m.currentScreen == 0 && GameScreen.gameState == 0 && !GameScreen.isWon());
         }
         fall(m);
+        GameScreen.fullRedraw = 0;
         assertEquals("Game over", GameScreen.getText(63));
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the main menu", 5000, () -> m.state == 1 && m.currentScreen == 0);
