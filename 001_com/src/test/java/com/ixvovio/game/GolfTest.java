@@ -1,17 +1,18 @@
 package com.ixvovio.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import phone.Phone;
 import unnamed.CardPile;
 
-/** Golf: a card one rank off the waste top goes onto the waste, no other; clearing the columns wins. */
+/** Golf: a card one rank off the waste top goes onto the waste, no other; clearing the columns wins and scores. */
 public class GolfTest {
 
     @Test
-    public void playsOntoTheWasteAndWinsWhenTheColumnsAreClear() throws Exception {
+    public void playsOntoTheWasteAndWinsAndScoresWhenTheColumnsAreClear() throws Exception {
         Hoyle.toMainMenu();
         Hoyle.play(1);
         assertEquals(17, GameMIDletHOYLE.stockPile.cardCount);
@@ -35,5 +36,13 @@ public class GolfTest {
         assertEquals(5, GameMIDletHOYLE.rankOf(GameMIDletHOYLE.wastePile.peekTop()));
         Hoyle.waitDialog(1);
         assertEquals("the win is counted", 1, GameMIDletHOYLE.gamesPlayed[2]);
+        assertEquals("one card played", 1, GameMIDletHOYLE.scoreItems[0]);
+        assertEquals("the win scores", 1, GameMIDletHOYLE.scoreItems[1]);
+        assertEquals("the first timed win is a best time", 1, GameMIDletHOYLE.scoreItems[3]);
+        assertTrue(GameMIDletHOYLE.bestTimes[2] < 65535);
+        assertEquals("the daily bonus only for the daily game", GameMIDletHOYLE.dailyGame == 1 ? 1 : 0,
+                GameMIDletHOYLE.scoreItems[4]);
+        assertEquals("the score adds to the running total", GameMIDletHOYLE.clampedTotal(), GameMIDletHOYLE.bestScores[0]);
+        assertEquals("a win streak of one", 1, GameMIDletHOYLE.elapsedB);
     }
 }
