@@ -24,7 +24,8 @@ public class MakeData {
         File out = new File(args[0]);
         out.mkdirs();
         for (int id : LOOSE_IMAGES) {
-            write(new File(out, id + ".png"), png(id == 2 || id == 81 ? 32 : 8, id == 2 ? 32 : 8));
+            // 69 is the menu backdrop, tiled across the screen.
+            write(new File(out, id + ".png"), png(id == 2 ? 32 : 8, id == 2 ? 32 : id == 69 ? 320 : 8));
         }
         // Image 72 is patched in place by the canvas: one stored (uncompressed) deflate block.
         write(new File(out, "72.png"), storedPng(8, 8));

@@ -1220,8 +1220,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean suspended;
 	private static int slotCount = 2;
 	private static int[] slotValues = new int[2];
-	// three values per menu item: time, speed and acceleration of its slide animation
-	private int[] itemAnim = new int[60];
 	private String[] titleLines;
 	private static int lineHeight;
 	public boolean fullScreen = true;
@@ -1630,27 +1628,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// If the previously selected item is still moving, its current offset (v*t + a*t*t/2,
 			// with t in ms) is turned into a constant-speed move of one screen width per second.
 			// The new time is chosen so that time*speed/1000 gives about the same offset again.
-			if ((time = itemAnim[(previous * 3)]) > 0L) {
+			if ((time = effectTimers[(previous * 3)]) > 0L) {
 				long offset = time
-						* (time * itemAnim[(previous * 3 + 2)] / 1000L)
-						/ 2000L + time * itemAnim[(previous * 3 + 1)] / 1000L;
+						* (time * effectTimers[(previous * 3 + 2)] / 1000L)
+						/ 2000L + time * effectTimers[(previous * 3 + 1)] / 1000L;
 
 				long speed = screenWidth << 10;
 				if (offset < 0L) {
 					speed = -(screenWidth << 10);
 				}
-				itemAnim[(previous * 3 + 1)] = ((int) speed);
-				itemAnim[(previous * 3)] = ((int) ((offset << 10) / speed));
-				itemAnim[(previous * 3 + 2)] = 0;
+				effectTimers[(previous * 3 + 1)] = ((int) speed);
+				effectTimers[(previous * 3)] = ((int) ((offset << 10) / speed));
+				effectTimers[(previous * 3 + 2)] = 0;
 			}
 
 			// The selected item gets time 500, speed 2*screenWidth<<10 and acceleration
 			// -8*screenWidth<<10. With the formula in drawMenu, its offset is zero at 0 ms and at
 			// 500 ms and peaks at 250 ms. That peak is screenWidth/4 pixels, for example 44 px
 			// when the width is 176.
-			itemAnim[(current * 3)] = 500;
-			itemAnim[(current * 3 + 1)] = (screenWidth << 11);
-			itemAnim[(current * 3 + 2)] = (-(screenWidth << 11 << 2));
+			effectTimers[(current * 3)] = 500;
+			effectTimers[(current * 3 + 1)] = (screenWidth << 11);
+			effectTimers[(current * 3 + 2)] = (-(screenWidth << 11 << 2));
 
 			int flag = 2;
 			if (this.fullScreen) {
@@ -1740,14 +1738,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// items slide in from the side
 			long speed = screenWidth << 10;
 			for (int i = items.length - 1; i > -1; i--) {
-				itemAnim[(i * 3 + 2)] = 0;
+				effectTimers[(i * 3 + 2)] = 0;
 				long offset = menuFont.stringWidth(items[i]) / 3 + halfWidth;
 				// The start time is chosen so that time*speed/1000 >> 10 is about -offset pixels.
 				// For a width of 176 and an offset of 100, speed is 180224, time is 581 and the
 				// item starts about 103 px to the left.
 				long time = (offset << 20) / speed;
-				itemAnim[(i * 3 + 1)] = ((int) (-speed));
-				itemAnim[(i * 3)] = (int) time;
+				effectTimers[(i * 3 + 1)] = ((int) (-speed));
+				effectTimers[(i * 3)] = (int) time;
 			}
 		}
 	}
@@ -1867,7 +1865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if ((this.itemFlags[(first + row)] & 0x1) != 0)
 						disabled = true;
 				}
-				long time = itemAnim[((first + row) * 3)];
+				long time = effectTimers[((first + row) * 3)];
 
 				if ((this.alignment & 0x1) == 1) {
 					x = screenWidth - menuFont
@@ -1884,7 +1882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					long elapsed;
 					// After 250 ms the cursor follows the same out-and-back arc as the selected
 					// item.
-					if ((itemAnim[((first + row) * 3 + 1)] > 0L) && ((elapsed = time - 250L) > 0L)) {
+					if ((effectTimers[((first + row) * 3 + 1)] > 0L) && ((elapsed = time - 250L) > 0L)) {
 						int speed = (screenWidth >> 1) * 1000;
 						long accel = elapsed * (speed << 2) / 1000L;
 						cursorX += (int) (-(accel * elapsed / 2000L) + speed
@@ -1899,8 +1897,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (disabled)
 					g.setColor(8355584);
 				if (time > 0L) {
-					long speed = itemAnim[((first + row) * 3 + 1)];
-					x += (int) (time * (time * itemAnim[((first + row) * 3 + 2)] / 1000L) / 2000L
+					long speed = effectTimers[((first + row) * 3 + 1)];
+					x += (int) (time * (time * effectTimers[((first + row) * 3 + 2)] / 1000L) / 2000L
 							+ time * speed / 1000L >> 10);
 				}
 				if ((GameMIDletPunch.highlightFlag != 0)
