@@ -25,7 +25,7 @@ public class MakeData {
         out.mkdirs();
         for (int id : LOOSE_IMAGES) {
             // 69 is the menu backdrop, tiled across the screen.
-            write(new File(out, id + ".png"), png(id == 2 ? 32 : 8, id == 2 ? 32 : id == 69 ? 320 : 8));
+            write(new File(out, id + ".png"), png(id == 2 ? 32 : 8, id == 2 ? 32 : id == 69 ? 320 : 8, 0));
         }
         // Image 72 is patched in place by the canvas: one stored (uncompressed) deflate block.
         write(new File(out, "72.png"), storedPng(8, 8));
@@ -37,7 +37,7 @@ public class MakeData {
         }
         for (int id = 3; id < 86; id++) {
             if (!isLoose(id) && id != 72) {
-                entries[1][id] = png(id == 3 ? 16 : 8, id == 3 || id == 81 || id == 82 ? 32 : 8);
+                entries[1][id] = png(id == 3 ? 16 : 8, id == 3 || id == 81 || id == 82 ? 32 : 8, id == 3 ? 0x808080 : 0);
             }
         }
         for (int id = 1; id <= 3; id++) {
@@ -75,8 +75,14 @@ public class MakeData {
         return false;
     }
 
-    static byte[] png(int width, int height) throws IOException {
+    // A plain one-colour image (image 3, the boxers' part, is grey so the boxers show).
+    static byte[] png(int width, int height, int colour) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, colour);
+            }
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
         return bytes.toByteArray();

@@ -69,7 +69,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Font smallFont =
                  Font.getFont (Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
     private Image                buttonImage;
-  static Image backgroundImage;
+    private Image           backgroundImage;
     private String[]        helpLines;
     byte[]      rawBytes;
     private byte        kind;
@@ -652,6 +652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameThread.start();
         }
     }
+  static Image background;
   int menuMode = 14;
   private Font softkeyFont = null;
   private static String rightSoftKey;
@@ -683,14 +684,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static int bannerHeight;
   private static int bannerOffsetX;
   private static String bannerText;
-  static Actor backgroundActor;
   static short textGroup;
   static int textIndex;
-  private static byte playPhase;
+  private static byte phase2;
   private static int phaseTimer;
   static boolean fullRedraw;
   private static boolean oldFlashOn;
-  static Actor arenaActor;
   private static byte hudMode;
   private static byte topBarMode;
   private static byte bottomBarMode;
@@ -847,10 +846,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       Graphics gfx = graphics;
       graphics.setFont(smallFont);
       flashOn = false;
-      if (playPhase == 3) {
-        int tileWidth = backgroundImage.getWidth();
+      if (phase2 == 3) {
+        int tileWidth = background.getWidth();
         for (int x = 0; x < screenWidth; x += tileWidth) {
-          gfx.drawImage(backgroundImage, x, 0, 20);
+          gfx.drawImage(background, x, 0, 20);
         }
         int lineHeight = fontHeight + 1;
         int halfLine = lineHeight >> 1;
@@ -876,7 +875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           case 3:
             gfx.drawString(getString(222), cx, cy - halfLine, 17);
           case 2:
-            gfx.drawString(arenaActor.name, cx, cy - halfLine - lineHeight, 17);
+            gfx.drawString(player.name, cx, cy - halfLine - lineHeight, 17);
           case 1:
             if (showResultHeader) {
               gfx.drawString(getString(283), cx, (cy - lineAndHalf >> 1) - lineHeight, 17);
@@ -892,8 +891,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       short clipY = 0;
       int clipHeight = screenHeight;
-      boolean topBarShown = !(topBarMode != 0 && (topBarMode != hudMode || playPhase == 5));
-      boolean bottomBarShown = !(bottomBarMode != 0 && (bottomBarMode != hudMode || playPhase == 5));
+      boolean topBarShown = !(topBarMode != 0 && (topBarMode != hudMode || phase2 == 5));
+      boolean bottomBarShown = !(bottomBarMode != 0 && (bottomBarMode != hudMode || phase2 == 5));
       if (topBarShown) {
         clipY = topBarHeight;
         clipHeight -= topBarHeight;
@@ -902,14 +901,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         clipHeight -= bottomBarHeight;
       }
       gfx.setClip(0, clipY, screenWidth, clipHeight);
-      if (playPhase == 4) {
+      if (phase2 == 4) {
         if (phaseTimer < 500 && phaseTimer % 100 < 50) {
           flashOn = true;
           fullRedraw = true;
         }
       }
       if (!fullRedraw) {
-        switch (playPhase) {
+        switch (phase2) {
           case 6:
           case 7:
             drawRoundHud(gfx);
@@ -922,40 +921,40 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (oldFlashOn && !flashOn) {
         fullRedraw = true;
       }
-      boolean bottomBarKept = !(bottomBarMode != 0 && (bottomBarMode != hudMode || playPhase == 5));
+      boolean bottomBarKept = !(bottomBarMode != 0 && (bottomBarMode != hudMode || phase2 == 5));
       int width = screenWidth;
       int viewHeight = viewBottom - viewTop;
-      if (playPhase == 5) {
+      if (phase2 == 5) {
         if (flashTimer > 0 && flashTimer % 200 < 100) {
           gfx.setColor(16777215);
           gfx.fillRect(0, 0, width, viewHeight);
         } else {
-          int tileWidth = backgroundImage.getWidth();
+          int tileWidth = background.getWidth();
           for (int x = 0; x < screenWidth; x += tileWidth) {
-            gfx.drawImage(backgroundImage, x, 0, 20);
+            gfx.drawImage(background, x, 0, 20);
           }
         }
       } else {
-        Actor arena = arenaActor;
+        Actor arena = player;
         boolean redrawAll = fullRedraw;
         short sx = scrollX;
         short sy = scrollY;
         if (redrawAll) {
-          Actor.setScroll(backgroundActor, (short) (sx / 5), (short) (sy / 5));
-          Actor.setScroll(arenaActor, (short) (sx / 2), (short) (sy / 2));
+          Actor.setScroll(opponent, (short) (sx / 5), (short) (sy / 5));
+          Actor.setScroll(player, (short) (sx / 2), (short) (sy / 2));
           if (!flashOn) {
             gfx.setClip(viewLeft, viewTop, viewRight - viewLeft, viewBottom - viewTop);
             drawSky(gfx, null);
           }
         } else {
           // Only the area covered by the layers that changed is redrawn
-          boolean backgroundChanged = backgroundActor.changed || (backgroundActor.animState[5] & 4) != 0;
+          boolean backgroundChanged = opponent.changed || (opponent.animState[5] & 4) != 0;
           boolean arenaChanged = arena.changed || (arena.animState[5] & 4) != 0;
           setRect(dirtyRect, 0);
           if (backgroundChanged) {
-            Actor.setScroll(backgroundActor, (short) (sx / 5), (short) (sy / 5));
-            unionRect(dirtyRect, 0, backgroundActor.bounds, 0);
-            unionRect(dirtyRect, 0, backgroundActor.bounds, 4);
+            Actor.setScroll(opponent, (short) (sx / 5), (short) (sy / 5));
+            unionRect(dirtyRect, 0, opponent.bounds, 0);
+            unionRect(dirtyRect, 0, opponent.bounds, 4);
           }
           if (arenaChanged) {
             Actor.setScroll(arena, (short) (sx / 2), (short) (sy / 2));
@@ -984,12 +983,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (!flashOn) {
         drawOffset = backgroundDrawOffset;
-        drawBoxer(backgroundActor, gfx, scrollX / 5, scrollY / 5);
+        drawBoxer(opponent, gfx, scrollX / 5, scrollY / 5);
         drawOffset = 0;
         short nearX = (short) (scrollX / 2);
         short nearY = (short) (scrollY / 2);
-        drawBoxer(arenaActor, gfx, nearX, nearY);
-        switch (playPhase) {
+        drawBoxer(player, gfx, nearX, nearY);
+        switch (phase2) {
           case 6:
           case 7:
           case 8:
@@ -1028,8 +1027,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (dirty != 0) {
         gfx.setColor(0);
         gfx.setClip(0, 0, screenWidth, screenHeight);
-        boolean topHud = !(topBarMode != 0 && (topBarMode != hudMode || playPhase == 5));
-        boolean bottomHud = !(bottomBarMode != 0 && (bottomBarMode != hudMode || playPhase == 5));
+        boolean topHud = !(topBarMode != 0 && (topBarMode != hudMode || phase2 == 5));
+        boolean bottomHud = !(bottomBarMode != 0 && (bottomBarMode != hudMode || phase2 == 5));
         if (topHud) {
           gfx.setColor(3381759);
           if ((dirty & 0x1f) == 31) {
@@ -1170,8 +1169,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (bottomHud) {
             gfx.fillRect(scoreX - 5, scoreY, scoreWidth + 5 + 1, scoreDigits[3] + 10);
           }
-          if (powerLevel >= 33 && playPhase == 1) {
-            if ((statusBits & 0x300) != 768 && playPhase == 1) {
+          if (powerLevel >= 33 && phase2 == 1) {
+            if ((statusBits & 0x300) != 768 && phase2 == 1) {
               gfx.setColor(11983344);
               gfx.drawString(getString(156), screenWidth - 1, scoreY, 24);
             }
@@ -1195,7 +1194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dirty = 0;
       }
       fullRedraw = false;
-      switch (playPhase) {
+      switch (phase2) {
         case 2:
         case 3:
           drawWipe(gfx, false, overlayEffectStart, overlayEffectEnd, 0);
@@ -1216,7 +1215,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     }
   }
-	static Image background;
 	private boolean suspended;
 	private static int slotCount = 2;
 	private static int[] slotValues = new int[2];
@@ -1239,7 +1237,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int[] resourceOffsets;
 	private static boolean keysDisabled;
 	public static int lastKey;
-	private static byte phase2;
 	static boolean playfieldDrawn;
 
 	public final void reset() {
