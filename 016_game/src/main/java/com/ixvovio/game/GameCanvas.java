@@ -4287,7 +4287,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int stageReward;
 	static short stageIndex;
 	static byte gameMode;
-	static boolean redrawAll;
 	private static boolean stepDone;
 	private static boolean waitingIdle;
 	private static byte idleSequence;
@@ -4805,7 +4804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					Actor.resetPose(opponent);
 					setPlayerMove(0);
 					powerMeter = 0;
-					redrawAll = true;
+					fullRedraw = true;
 					break;
 				}
 				// A key press skips the intro
@@ -5343,7 +5342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 12:
 			{
 				boolean finished = false;
-				redrawAll = true;
+				fullRedraw = true;
 				if (delta == 0)
 				{
 					bannerPause = 600;
@@ -7595,6 +7594,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The stage's view and the HUD's sprite records, before resetState fills them in.
     private static void prepareStage(int x, int y) {
         setClip2(x, y, screenWidth, screenHeight);
+        viewRight = clipLeft2 = screenWidth;
+        viewBottom = clipBottom = screenHeight;
         gaugeValues = new short[5];
         barHeights = new short[5];
         barSliceFrames = new short[9];
