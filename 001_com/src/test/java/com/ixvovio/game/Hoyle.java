@@ -55,7 +55,8 @@ final class Hoyle {
      */
     static void autoMove(unnamed.CardPile from) {
         int count = from.cardCount;
-        for (int tries = 0; tries < 3 && from.cardCount == count; tries++) {
+        int top = from.peekTop();
+        for (int tries = 0; tries < 3 && from.cardCount == count && from.peekTop() == top; tries++) {
             select(from);
             key(Phone.FIRE);
             key(Phone.FIRE);
