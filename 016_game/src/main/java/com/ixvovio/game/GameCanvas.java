@@ -7540,7 +7540,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         refreshHud();
     }
 
-
     // Career progress is wiped: no bout to resume, no circuit won.
     private static void clearProgress() {
         currentLevel = -1;
