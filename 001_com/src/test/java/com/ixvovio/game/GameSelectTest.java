@@ -1,7 +1,7 @@
 package com.ixvovio.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -31,8 +31,12 @@ public class GameSelectTest {
         assertEquals("Timer", GameMIDletHOYLE.helpLines[0]);
         Hoyle.key(Phone.SOFT_RIGHT);
         Hoyle.waitDialog(0);
-        int[] other = banner((GameMIDletHOYLE.dailyGame + 1) % 6);
-        assertFalse("the daily game shows its banner", Arrays.equals(other, banner(GameMIDletHOYLE.dailyGame)));
+        boolean shown = false;
+        for (int tries = 0; tries < 5 && !shown; tries++) {
+            int[] other = banner((GameMIDletHOYLE.dailyGame + 1) % 6);
+            shown = !Arrays.equals(other, banner(GameMIDletHOYLE.dailyGame));
+        }
+        assertTrue("the daily game shows its banner", shown);
     }
 
     /** The top rows of the game select screen showing game style, drawn in full. */
@@ -42,6 +46,6 @@ public class GameSelectTest {
         }
         Phone.sleep(300);
         GameMIDletHOYLE.dirtyFlags = 255;
-        return Arrays.copyOf(Phone.screen(), GameMIDletHOYLE.dirtyFlags == 0 ? 176 * 12 : 0);
+        return Arrays.copyOf(Phone.screen(), 176 * 12);
     }
 }

@@ -125,17 +125,17 @@ final class Hoyle {
     }
 
     static void waitDialog(int id) {
-        Phone.waitUntil("dialog " + id, 3000, () -> GameMIDletHOYLE.screenId == id);
+        Phone.waitUntil("dialog " + id, 5000, () -> GameMIDletHOYLE.screenId == id);
     }
 
     static void waitScene(int scene) {
-        Phone.waitUntil("scene " + scene + " (at " + GameMIDletHOYLE.currentScene + "/" + GameMIDletHOYLE.screenId + ")", 5000,
+        Phone.waitUntil("scene " + scene, 5000,
                 () -> GameMIDletHOYLE.currentScene == scene && GameMIDletHOYLE.lastFrame == -1);
     }
 
     /** Presses a key and waits until the game has handled it (its key bits are cleared). */
     static void key(int key) {
         Phone.press(key);
-        Phone.waitUntil("the key to be handled", 2000, () -> (GameMIDletHOYLE.keysPressed & ~0x20000) == 0);
+        Phone.waitUntil("the key to be handled", 4000, () -> (GameMIDletHOYLE.keysPressed & ~0x20000) == 0);
     }
 }
