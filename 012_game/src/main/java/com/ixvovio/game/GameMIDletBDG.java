@@ -677,7 +677,9 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
 		setState(state);
 	}
 
-	public void setState(int state) {
+	// The game loop and the UI both call this: one at a time, so a screen the loop shows while
+	// setState(26) resumes it is not overwritten by the 26 stored last.
+	public synchronized void setState(int state) {
 
 		try {
 			Displayable next = null;
