@@ -25,6 +25,7 @@ public class EndingTest {
         int clock = (Integer) Phone.get(battle, "timeLeftMs");
         assertEquals("one minute on the last level", 60, (clock + 999) / 1000, 1);
         GameState.battle.enemyHp = 1;
+        GameState.battle.playerHp = 1000; // the queen strikes back (a roll) while the hit is a roll too
         Rpg.fightWithKeys(battle);
         Rpg.waitForText("You win!");
         Phone.press(Phone.SOFT_RIGHT);
