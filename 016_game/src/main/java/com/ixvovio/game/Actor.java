@@ -212,16 +212,18 @@ final class Actor {
         actor.y = y;
     }
 
-    // A scenery layer follows the view; bounds hold its old and new screen box.
+    // The boxer drawn with the view scrolled by x, y: bounds hold its old and new screen box
+    // (left, top, right, bottom), for the playfield's partial redraw.
     static void setScroll(Actor actor, short x, short y) {
-        System.arraycopy(actor.bounds, 4, actor.bounds, 0, 4);
-        actor.offsetX = x;
-        actor.offsetY = y;
-        if (GameCanvas.moveSprite(actor.animState, actor.bounds, 0)) {
-            actor.bounds[4] += x;
-            actor.bounds[6] += x;
-            actor.bounds[5] += y;
-            actor.bounds[7] += y;
+        short[] bounds = actor.bounds;
+        System.arraycopy(bounds, 4, bounds, 0, 4);
+        if (GameCanvas.moveSprite(actor.animState, bounds, 0)) {
+            int left = x + (actor.x >> 10) + actor.offsetX + GameCanvas.viewLeft;
+            int top = y + (actor.y >> 10);
+            bounds[4] += left;
+            bounds[6] += left;
+            bounds[5] += top;
+            bounds[7] += top;
         }
         actor.changed = false;
     }

@@ -143,10 +143,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int     heldKeys;
     private static int        inputPending;
     private static int            levelIndex;
-    static int             clipLeft;
+    static int             viewLeft;
     static int       clipRight;
-    private static int                clipTop;
-    static int            clipBottom;
+    private static int                viewTop;
+    static int            viewBottom;
     static boolean flipSprite;
     private static final short[]       tmpRect;
     private static int        levelSnapshot;
@@ -667,10 +667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static byte stateByte;
   public static int[][] lookupTable;
   public static int sceneId;
-  static int viewLeft;
   static int viewRight;
-  private static int viewTop;
-  static int viewBottom;
   private static int resultStep;
   private static int resultEffectStart;
   private static int resultEffectEnd;
@@ -6296,7 +6293,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int[] indices;
     public static byte stage;
     public static int[] table;
-    static int clipLeft2;
     /**
      * set while a mirrored boxer is being drawn
      */
@@ -6398,13 +6394,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 0:
                     // Shift binds weaker than +, so this is the midpoint of the two clip edges.
                     // Horizontal anchor 3 and vertical 12 leave the position unchanged.
-                    drawX += clipLeft2 + clipLeft >> 1;
+                    drawX += viewRight + viewLeft >> 1;
                     break;
                 case 1:
-                    drawX += clipLeft;
+                    drawX += viewLeft;
                     break;
                 case 2:
-                    drawX += clipLeft2;
+                    drawX += viewRight;
                     break;
                 default:
                     break;
@@ -6413,13 +6409,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // vertical anchor
             switch (anchor & 0xc) {
                 case 0:
-                    drawY += clipBottom;
+                    drawY += viewBottom;
                     break;
                 case 4:
-                    drawY += clipTop;
+                    drawY += viewTop;
                     break;
                 case 8:
-                    drawY += clipBottom + clipTop >> 1;
+                    drawY += viewBottom + viewTop >> 1;
                     break;
                 default:
                     break;
@@ -7010,10 +7006,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (elapsed == 0) {
             return;
         }
-        int roundTop = clipLeft;
-        int roundLeft2 = clipTop;
-        int roundRight2 = clipLeft2 - roundTop;
-        int roundBottom2 = clipBottom - roundLeft2;
+        int roundTop = viewLeft;
+        int roundLeft2 = viewTop;
+        int roundRight2 = viewRight - roundTop;
+        int roundBottom2 = viewBottom - roundLeft2;
         // The strip shows only while targets remain and through round 10.
         if (targetCount > 0
                 && roundCount <= 10
@@ -7030,10 +7026,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawOpponents(g, true);
             if (showBanner) {
                 Graphics g4 = g;
-                int l2 = clipLeft;
-                int i3 = clipTop;
-                int j3 = clipLeft2 - l2;
-                int k7 = clipBottom - i3;
+                int l2 = viewLeft;
+                int i3 = viewTop;
+                int j3 = viewRight - l2;
+                int k7 = viewBottom - i3;
                 short sw2 = baseOffsets[2];
                 // The ternary binds last, so only the centred case is halved; round 10 sits at the
                 // right edge.
@@ -7099,10 +7095,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawOpponents(Graphics g, boolean flag1) {
-        int k = clipLeft;
-        int l = clipTop;
-        int i1 = clipLeft2 - k;
-        int j1 = clipBottom - l;
+        int k = viewLeft;
+        int l = viewTop;
+        int i1 = viewRight - k;
+        int j1 = viewBottom - l;
 
         int xT = k + ((i1 - targetSprite[4]) >> 1);
         int yT = l + stripOffset +
@@ -7593,8 +7589,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The stage's view and the HUD's sprite records, before resetState fills them in.
     private static void prepareStage(int x, int y) {
         setClip2(x, y, screenWidth, screenHeight);
-        viewRight = clipLeft2 = screenWidth;
-        viewBottom = clipBottom = screenHeight;
+        viewRight = screenWidth;
+        viewBottom = screenHeight;
         gaugeValues = new short[5];
         barHeights = new short[5];
         barSliceFrames = new short[9];
