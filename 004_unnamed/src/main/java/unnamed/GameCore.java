@@ -10957,9 +10957,10 @@ public final class GameCore extends Canvas implements CommandListener {
     }
   }
 
-  // Fresh decks for a new game.
+  // Fresh decks, and an empty auction queue with its bid menu, for a new game.
   public static void setupNewGame() {
     shuffleDecks();
+    buildMenu();
   }
 
   // The soft key labels may have changed: repaint.

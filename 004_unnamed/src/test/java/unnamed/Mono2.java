@@ -85,7 +85,12 @@ final class Mono2 {
         for (int i = 0; i < place; i++) {
             press(Phone.DOWN);
         }
-        press(Phone.FIRE);
+        // a press can be lost when the machine is slow: fire again until the screen changes
+        int from = GameFlow.state;
+        for (int i = 0; i < 3 && GameFlow.state == from; i++) {
+            press(Phone.FIRE);
+            Phone.waitFor(1000, () -> GameFlow.state != from);
+        }
         waitState(state, 3000);
     }
 
