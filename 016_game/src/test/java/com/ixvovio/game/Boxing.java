@@ -37,6 +37,17 @@ final class Boxing {
         waitScreen(24);
     }
 
+    // Presses the key until the condition holds, failing after ms.
+    static void pressUntil(int key, String what, long ms, Phone.Condition done) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out pressing for " + what);
+            }
+            Phone.press(key);
+        }
+    }
+
     static int phase() throws Exception {
         return ((Byte) Phone.get(GameCanvas.class, "phase2")).intValue();
     }

@@ -27,14 +27,10 @@ public class CareerTest {
         assertEquals(2, ((byte[]) Phone.get(GameMIDletPunch.canvas, "itemFlags"))[1]);
         Phone.press(Phone.FIRE);
         Boxing.waitScreen(24);
-        while (Boxing.phase() != 1) {
-            Phone.press(Phone.FIRE);
-        }
+        Boxing.pressUntil(Phone.FIRE, "the first round", 20000, () -> Boxing.phase() == 1);
         Phone.press('7');
         assertFalse(GameCanvas.opponent.knockedOut);
-        while (Boxing.screen() == 24) {
-            Phone.press(Phone.UP);
-        }
+        Boxing.pressUntil(Phone.UP, "the bout's end", 60000, () -> Boxing.screen() != 24);
         Boxing.waitScreen(3);
         assertEquals(1, GameCanvas.maxReached);
         assertEquals(0, GameCanvas.levelPriority[0]);

@@ -12,9 +12,7 @@ public class CheatTest {
     public void cheatKeyKnocksOut() throws Exception {
         Boxing.toMainMenu("Cheats: true");
         Boxing.intoBout();
-        while (Boxing.phase() != 1) {
-            Phone.press(Phone.FIRE);
-        }
+        Boxing.pressUntil(Phone.FIRE, "the first round", 20000, () -> Boxing.phase() == 1);
         Phone.press('7');
         assertTrue(GameCanvas.opponent.knockedOut);
         Boxing.waitPhase(5, 2000);

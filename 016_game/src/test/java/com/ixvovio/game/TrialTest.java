@@ -12,9 +12,7 @@ public class TrialTest {
     public void trialStopsAfterItsBouts() throws Exception {
         Boxing.toMainMenu("Trial-Limit: 1");
         Boxing.intoBout();
-        while (Boxing.screen() == 24) {
-            Phone.press(Phone.UP);
-        }
+        Boxing.pressUntil(Phone.UP, "the bout's end", 60000, () -> Boxing.screen() != 24);
         Boxing.waitScreen(87);
         assertEquals(-1, GameCanvas.currentLevel);
     }
