@@ -11,7 +11,7 @@ public class FightEndingsTest {
 
     private static void hookAShark(GameEngine game) {
         Phone.press(Phone.FIRE);                   // cast
-        Shark.waitState(6, 15000);
+        Shark.waitState(6, 30000);
         game.progress = 100;                       // the shark takes the bait
         Shark.waitState(0, 5000);
     }

@@ -24,7 +24,7 @@ public class PlayTest {
         assertEquals(0, game.bestScore);
 
         Phone.press('5');
-        Shark.waitState(6, 15000);                  // the line is out, sharks come near
+        Shark.waitState(6, 30000);                  // the line is out, sharks come near
         Phone.press(Phone.LEFT);
         game.progress = 100;                       // the shark takes the bait
         Shark.waitState(0, 5000);

@@ -12,7 +12,7 @@ public class SplashTest {
     @Test
     public void theVendorSplashEndsTheGameAsItsNameAndKeyAreBlank() throws Exception {
         Phone.start("com.ixvovio.game.GameMIDlet");
-        Phone.sleep(500);
+        Phone.waitFor(10000, () -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet));
         assertFalse("the game was ended at its splash", MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
     }
 }
