@@ -157,8 +157,7 @@ final short unitNine = 9;
 
       /**
        * Clears thread so that run's loop condition fails, wakes the thread if it is paused, and
-       * then blocks until run's final notifyAll. If the thread has already exited, this wait has
-       * nothing left to wake it.
+       * then blocks until the thread has ended.
        */
       public void stopThread() {
 
@@ -168,16 +167,15 @@ final short unitNine = 9;
             thread = null;
             if (t != null) {
 
-               // Just in case we're blocked in the wait... Unblock.
+               // Unblock the thread if it waits, and wait for it to actually die; a notify that
+               // comes before the other side waits is missed, so both repeat until it is gone.
                synchronized(this) {
-                  this.notify();
-               }
-
-               // Wait for the Thread to actually die
-               synchronized(this) {
-                  try {
-                      this.wait();
-                  } catch (InterruptedException ie) {
+                  while (t.isAlive()) {
+                     this.notify();
+                     try {
+                         this.wait(100);
+                     } catch (InterruptedException ie) {
+                     }
                   }
                }
 
