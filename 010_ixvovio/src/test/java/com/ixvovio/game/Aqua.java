@@ -29,7 +29,12 @@ final class Aqua {
         while (AMenu.items[at] != item) {
             at++;
         }
-        Phone.press(Phone.DOWN, at - AMenu.currentIndex);
+        // one press at a time: the game loop merges presses that come within one frame
+        for (int n = 0; n < 20 && AMenu.currentIndex < at; n++) {
+            int was = AMenu.currentIndex;
+            Phone.press(Phone.DOWN);
+            Phone.waitFor(2000, () -> AMenu.currentIndex != was);
+        }
         Phone.press(Phone.FIRE);
     }
 
