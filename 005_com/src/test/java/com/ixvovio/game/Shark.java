@@ -65,6 +65,11 @@ final class Shark {
     static void waitForForm(String part) {
         Phone.waitUntil("a form with " + part, 8000,
                 () -> Phone.current() instanceof javax.microedition.lcdui.Form && form().contains(part));
+        // The canvas hears it is hidden only after the form is current; a command before that
+        // (the phone queues commands behind it) would have the late hideNotify pause the game.
+        java.util.concurrent.atomic.AtomicBoolean handled = new java.util.concurrent.atomic.AtomicBoolean();
+        javax.microedition.lcdui.Display.getDisplay(midlet).callSerially(() -> handled.set(true));
+        Phone.waitUntil("the screen change handled", 5000, handled::get);
     }
 
     /** New game, quick guide, a location: play starts waiting for the cast (state 7). */

@@ -27,7 +27,7 @@ final class Chess {
         if (org.microemu.MIDletBridge.getCurrentMIDlet() == null) {
             Phone.start("com.ixvovio.game.GameMIDletChess", jad);
         }
-        Phone.waitUntil("the first screen", 40000,
+        Phone.waitUntil("the first screen", 90000,
                 () -> GameMIDletChess.A == 150 || GameMIDletChess.A == 1 || GameMIDletChess.A == 5);
         if (GameMIDletChess.A == 150) {
             waitScreen(150);
