@@ -1,7 +1,6 @@
 package com.ixvovio.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 
@@ -26,9 +25,8 @@ public class PlayTest {
         Phone.display().keyReleased(Phone.RIGHT);
         int fast = player.state[2];
         Phone.display().keyPressed(Phone.LEFT);
-        Phone.sleep(600);
+        Phone.waitUntil("braking slows down", 3000, () -> player.state[2] < fast);
         Phone.display().keyReleased(Phone.LEFT);
-        assertTrue("braking slows down", player.state[2] < fast);
         // A jump leaves the ground, then the slope takes the player back.
         Phone.display().keyPressed(Phone.UP);
         Phone.waitUntil("off the ground", 2000, () -> (player.state[6] & 1) == 0);
