@@ -1,7 +1,5 @@
 package com.ixvovio.game;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 
 import phone.Phone;
@@ -14,7 +12,8 @@ public class CheatTest {
         Boxing.intoBout();
         Boxing.pressUntil(Phone.FIRE, "the first round", 20000, () -> Boxing.phase() == 1);
         Phone.press('7');
-        assertTrue(GameCanvas.opponent.knockedOut);
+        // the fight's frame takes the key when it next runs
+        Phone.waitUntil("the knock-out", 5000, () -> GameCanvas.opponent.knockedOut);
         Boxing.waitPhase(5, 2000);
     }
 }
