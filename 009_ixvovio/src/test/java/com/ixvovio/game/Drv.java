@@ -39,6 +39,12 @@ final class Drv {
     /** Waits for a List or Form showing this text. */
     static void waitFor(String shown) {
         Phone.waitUntil("a screen showing " + shown, 8000, () -> text(Phone.current()).contains(shown));
+        // The canvas hears it is hidden only after this screen is current; a command before that
+        // (the phone queues commands behind it) would have the late hideNotify pause the game.
+        java.util.concurrent.atomic.AtomicBoolean handled = new java.util.concurrent.atomic.AtomicBoolean();
+        javax.microedition.lcdui.Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet())
+                .callSerially(() -> handled.set(true));
+        Phone.waitUntil("the screen change handled", 5000, handled::get);
     }
 
     /** Selects the entry with this label on the List shown. */
