@@ -22,7 +22,7 @@ public class AuctionTest {
         Mono2.newGame();
         // these dice take the human to square 9, an unowned property
         Mono2.fireUntil("the token on 9", 15000, () -> Mono2.field(0, 3) == 9 && Mono2.field(0, 5) == 0);
-        Mono2.fireUntil("the action menu", 5000, () -> get("mode") == 0);
+        Mono2.fireUntil("the action menu", 5000, Mono2::noMessage);
         // action menu: end turn (disabled), buy, auction, ...
         Mono2.press(Phone.DOWN);
         Mono2.press(Phone.DOWN);
@@ -32,7 +32,7 @@ public class AuctionTest {
         Mono2.fireUntil("the human's bid", 10000, () -> get("targetSlot") == 0);
         Phone.waitUntil("the CPU's bid", 15000, () -> get("targetSlot") == 1 && get("currentSlot") == 0);
         // fire closes the CPU's bid message
-        Mono2.fireUntil("the bid menu", 12000, () -> get("mode") == 0 && get("state") == 0);
+        Mono2.fireUntil("the bid menu", 12000, () -> Mono2.noMessage() && get("state") == 0);
         int bid = GameCore.baseIndex;
         // pass
         Mono2.press(Phone.DOWN);

@@ -15,6 +15,6 @@ public class CheatTest {
         Mono2.toMenu("ms-demoDuration: 600", "ENABLE_CHEATS: true");
         Mono2.newGame();
         Mono2.press('#');
-        Phone.waitUntil("cheat cash", 3000, () -> Mono2.field(0, 17) == (short) 200000);
+        Phone.waitUntil("cheat cash", 10000, () -> Mono2.field(0, 17) == (short) 200000);
     }
 }

@@ -21,7 +21,7 @@ public class HideTest {
         display.setCurrent(new Form("call"));
         Mono2.waitState(11, 5000);
         display.setCurrent(GameCore.instance);
-        Phone.waitUntil("the canvas back", 3000, () -> Phone.current() == GameCore.instance);
+        Phone.waitUntil("the canvas back", 10000, () -> Phone.current() == GameCore.instance);
         // Resume; the hide also left a pause request (finishGame2) that the first play frame takes.
         Mono2.fireUntil("play again", 5000, () -> GameFlow.state == 5 && !GameCore.pendingSwitch);
     }

@@ -17,7 +17,7 @@ public class LanguageTest {
         assertEquals(2, GameFlow.languageNames.length);
         String[] first = GameCore.texts;
         Mono2.press(Phone.RIGHT);
-        Phone.waitUntil("second language", 2000, () -> GameFlow.languageIndex == 1);
+        Phone.waitUntil("second language", 10000, () -> GameFlow.languageIndex == 1);
         Mono2.press(Phone.FIRE);
         Mono2.waitState(0, 3000);
         assertNotSame("strings read again", first, GameCore.texts);

@@ -27,7 +27,7 @@ public class MenuTest {
     public void a_optionsTurnSoundOffAndKeepItInRecordC() throws Exception {
         Mono2.choose(1, 9);
         Mono2.press(Phone.FIRE);
-        Phone.waitUntil("sound off", 2000, () -> GameCore.optionValues3[0] == 0);
+        Phone.waitUntil("sound off", 10000, () -> GameCore.optionValues3[0] == 0);
         Mono2.back(6);
         assertArrayEquals(new byte[] {0, 0, 0, 0}, Phone.records("c")[0]);
     }

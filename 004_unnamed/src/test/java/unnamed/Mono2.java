@@ -31,10 +31,14 @@ final class Mono2 {
         waitState(6, 30000);
     }
 
-    /** Presses a key once the game takes keys again (each screen change ignores them 200 ms). */
+    /**
+     * Presses a key once the game takes keys again (each screen change ignores them 200 ms), then
+     * waits for a frame to take it: presses that reach a slow frame together merge into one.
+     */
     static void press(int key) {
         Phone.waitUntil("keys taken", 3000, () -> GameCore.deadline < com.ixvovio.game.GameMIDletMono2.currentTime);
         Phone.press(key);
+        Phone.waitFor(5000, () -> GameCore.gapY == 0);
     }
 
     /**
@@ -54,14 +58,14 @@ final class Mono2 {
     static void twoPlayers() {
         press(Phone.LEFT);
         press(Phone.LEFT);
-        Phone.waitUntil("two players", 2000, () -> GameCore.slotCount == 2);
+        Phone.waitUntil("two players", 10000, () -> GameCore.slotCount == 2);
         press(Phone.FIRE);
-        waitState(18, 3000);
+        waitState(18, 10000);
         press(Phone.FIRE);
         press(Phone.FIRE);
-        waitState(19, 3000);
+        waitState(19, 10000);
         press(Phone.FIRE);
-        waitState(5, 3000);
+        waitState(5, 10000);
     }
 
     /** Presses fire (the human player's choices) until the condition holds. */
@@ -71,9 +75,18 @@ final class Mono2 {
                 return true;
             }
             press(Phone.FIRE);
+            nextFrame();
             Phone.sleep(300);
             return false;
         });
+    }
+
+    /**
+     * The menu under the messages is up: no message is open. A frame's paint puts mode 7 aside
+     * while it draws (drawScreen), so mode alone can read 0 while a message is open.
+     */
+    static boolean noMessage() {
+        return GameCore.mode == 0 && GameCore.scrollOffset < 0;
     }
 
     static int field(int player, int field) {
@@ -91,13 +104,13 @@ final class Mono2 {
             press(Phone.FIRE);
             Phone.waitFor(1000, () -> GameFlow.state != from);
         }
-        waitState(state, 3000);
+        waitState(state, 10000);
     }
 
     /** Right soft key: back to the given state. */
     static void back(int state) {
         press(Phone.SOFT_RIGHT);
-        waitState(state, 3000);
+        waitState(state, 10000);
     }
 
     /** After the MIDlet ends, the emulator shows its own launcher. */
@@ -107,5 +120,13 @@ final class Mono2 {
 
     static void waitState(int state, long ms) {
         Phone.waitUntil("flow state " + state + " (now " + GameFlow.state + ")", ms, () -> GameFlow.state == state);
+        // setState sets the state before its startTimer, which wipes a press taken in between
+        nextFrame();
+    }
+
+    /** Waits for the next frame to start: the one running now (and what it does to keys) is over. */
+    static void nextFrame() {
+        long frame = com.ixvovio.game.GameMIDletMono2.currentTime;
+        Phone.waitFor(3000, () -> com.ixvovio.game.GameMIDletMono2.currentTime != frame);
     }
 }

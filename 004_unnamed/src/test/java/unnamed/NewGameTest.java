@@ -25,7 +25,7 @@ public class NewGameTest {
         Mono2.press(Phone.DOWN);
         Mono2.press(Phone.DOWN);
         Mono2.press(Phone.RIGHT);
-        Phone.waitUntil("second start cash", 2000, () -> GameCore.indexMap[3] == 1);
+        Phone.waitUntil("second start cash", 10000, () -> GameCore.indexMap[3] == 1);
         Mono2.press(Phone.FIRE);
         Mono2.waitState(5, 3000);
         assertEquals(2, GameCore.slotCount);

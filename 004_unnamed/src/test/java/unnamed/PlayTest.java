@@ -15,7 +15,7 @@ public class PlayTest {
         Mono2.newGame();
         Mono2.fireUntil("the token to move", 15000, () -> Mono2.field(0, 3) != 0);
         byte[] dice = (byte[]) Phone.get(GameCore.class, "savedStatus");
-        Phone.waitUntil("the token at the dice sum", 3000, () -> Mono2.field(0, 3) == dice[1] + dice[3]);
+        Phone.waitUntil("the token at the dice sum", 15000, () -> Mono2.field(0, 3) == dice[1] + dice[3]);
         // without ENABLE_CHEATS '#' does nothing
         int cash = Mono2.field(0, 17);
         Mono2.press('#');

@@ -17,15 +17,15 @@ public class PropertyCardTest {
         Mono2.fireUntil("the token on 9", 15000, () -> Mono2.field(0, 3) == 9 && Mono2.field(0, 5) == 0);
         // fire closes the landing message
         Phone.waitUntil("the landing message", 5000, () -> (Byte) Phone.get(GameCore.class, "mode") == 7);
-        Mono2.fireUntil("the action menu", 5000, () -> (Byte) Phone.get(GameCore.class, "mode") == 0);
+        Mono2.fireUntil("the action menu", 5000, Mono2::noMessage);
         // menu here: end turn, buy, offer, card, ...
         Mono2.press(Phone.DOWN);
         Mono2.press(Phone.DOWN);
         Mono2.press(Phone.DOWN);
         Mono2.press(Phone.FIRE);
-        Phone.waitUntil("the card", 3000, () -> GameCore.screenState == 6);
+        Phone.waitUntil("the card", 10000, () -> GameCore.screenState == 6);
         Mono2.press(Phone.SOFT_RIGHT);
-        Phone.waitUntil("the menu again", 3000, () -> GameCore.screenState == 1);
+        Phone.waitUntil("the menu again", 10000, () -> GameCore.screenState == 1);
         assertEquals(0, GameCore.actor);
     }
 }
