@@ -146,7 +146,9 @@ public class MakeData {
         return bytes.toByteArray();
     }
 
-    // One image part (image 3 = part 0 + 3, 16 x 32), one frame set, one two-frame table.
+    // One image part (image 3 = part 0 + 3, 16 x 32); frame set 0 places it for the player and
+    // set 1 for the opponent (from the view's top left corner, the boxers' anchor); frame table
+    // 0 (the player's moves) and 1 (the opponents') each show their set for two frames.
     static byte[] frames() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -158,17 +160,22 @@ public class MakeData {
         out.writeShort(0);
         out.writeShort(16);
         out.writeShort(32);
-        out.writeShort(1);
-        out.writeByte(1);
-        out.writeShort(0);
-        out.writeShort(-8);
-        out.writeShort(-32);
-        out.writeShort(1);
-        out.writeShort(2);
-        out.writeShort(0);
-        out.writeShort(120);
-        out.writeShort(0);
-        out.writeShort(120);
+        int[][] places = {{60, 90}, {100, 50}};
+        out.writeShort(places.length);
+        for (int[] place : places) {
+            out.writeByte(1);
+            out.writeShort(0);
+            out.writeShort(place[0]);
+            out.writeShort(place[1]);
+        }
+        out.writeShort(places.length);
+        for (int set = 0; set < places.length; set++) {
+            out.writeShort(2);
+            out.writeShort(set);
+            out.writeShort(120);
+            out.writeShort(set);
+            out.writeShort(120);
+        }
         return bytes.toByteArray();
     }
 
@@ -192,7 +199,7 @@ public class MakeData {
             out.writeByte(MOVES);
             for (int m = 0; m < MOVES; m++) {
                 out.writeByte(m);
-                out.writeShort(0);
+                out.writeShort(b == 0 ? 0 : 1);
                 out.writeByte(b == 0 ? 20 : 10);
                 for (int frame = 0; frame < 2; frame++) {
                     for (int slot = 0; slot < 10; slot++) {
@@ -238,8 +245,8 @@ public class MakeData {
     static final String[][] TEXTS = {
         {"127", "Boxing"}, {"138", "Play"}, {"139", "Resume"}, {"141", "Main menu"},
         {"142", "Language"}, {"143", "Sound"}, {"144", "Help"}, {"145", "About"}, {"146", "Back"},
-        {"148", "OK"}, {"149", "Menu"}, {"150", "Back"}, {"222", "Round"}, {"225", "Round over"},
-        {"226", "K.O."}, {"232", "Loading"}, {"234", "Demo over"}, {"239", "Version %U"},
+        {"148", "OK"}, {"149", "Menu"}, {"150", "Back"}, {"222", "VS"}, {"225", "Round over"},
+        {"226", "K.O."}, {"283", "Final round"}, {"232", "Loading"}, {"234", "Demo over"}, {"239", "Version %U"},
         {"249", "Exit"}, {"259", "Career"}, {"264", "Sound off"}, {"265", "Sound on"},
         {"276", "Challenge"}, {"280", "Boxing"}, {"281", "Up or 2: jab. Fire or 5: hook."},
         {"282", "Round %U"}, {"319", "Press a key"},

@@ -252,7 +252,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static short meterY;
     private static short meterWidth;
     private static short meterHeight;
-    private static short timerX;
     private static short timerY;
     private static short scoreX;
     private static short scoreY;
@@ -668,52 +667,15 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static int[][] lookupTable;
   public static int sceneId;
   static int viewRight;
-  private static int resultStep;
-  private static int resultEffectStart;
-  private static int resultEffectEnd;
-  private static String resultMessage;
-  private static boolean showResultHeader;
   private static short[] dirtyRect;
   static int debugValue;
   private static int backgroundDrawOffset;
-  private static int overlayEffectStart;
-  private static int overlayEffectEnd;
-  private static int bannerHeight;
-  private static int bannerOffsetX;
   private static String bannerText;
-  static short textGroup;
-  static int textIndex;
   private static byte phase2;
-  private static int phaseTimer;
   static boolean fullRedraw;
   private static boolean oldFlashOn;
-  private static byte hudMode;
-  private static byte topBarMode;
-  private static byte bottomBarMode;
-  private static int scoreWidth;
-  private static short playerMeterOffset;
-  private static short opponentMeterOffset;
-  private static int score;
   private static int roundTime;
-  private static short[] timerDigits;
-  private static short[] scoreDigits;
   // Bits of the HUD parts to repaint: 0x1f top bar, 0xe0 bottom bar
-  private static short dirty;
-  private static int statusBits;
-  private static boolean timerVisible;
-  private static short topBarHeight;
-  private static short bottomBarHeight;
-  private static short opponentNameOffset;
-  private static short playerHudX;
-  private static short opponentHudX;
-  private static short powerBarY;
-  private static short powerMax;
-  private static short powerIconY;
-  private static short powerMarkerRange;
-  private static short powerLevel;
-  private static byte powerIconAnimated;
-  private static short[] powerIconSprite;
-  private static short[] powerMarkerSprite;
   private static short[] powerSegmentX;
   private static short scrollY;
 
@@ -791,7 +753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (h2 <= screenHeight) {
           canvas.softkeyBarCounter++;
-          dirty |= 224;
+          dirtyFlags |= 224;
         }
       }
       if (h2 < screenHeight) {
@@ -844,9 +806,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setFont(smallFont);
       flashOn = false;
       if (phase2 == 3) {
-        int tileWidth = background.getWidth();
+        int tileWidth = tileImage.getWidth();
         for (int x = 0; x < screenWidth; x += tileWidth) {
-          gfx.drawImage(background, x, 0, 20);
+          gfx.drawImage(tileImage, x, 0, 20);
         }
         int lineHeight = fontHeight + 1;
         int halfLine = lineHeight >> 1;
@@ -855,15 +817,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         int cy = halfHeight;
         gfx.setColor(16771840);
         // Each step also draws the lines of all the steps below it
-        switch (resultStep) {
+        switch (introStep) {
           case 5:
           case 6:
-            gfx.drawString(resultMessage, cx, cy + lineAndHalf + screenHeight >> 1, 17);
+            gfx.drawString(roundText, cx, cy + lineAndHalf + screenHeight >> 1, 17);
           case 4:
             {
-              int index = textIndex;
+              int index = colIndex;
               int group;
-              if ((group = textGroup) < 0) {
+              if ((group = levelIndex2) < 0) {
                 group = locateLevel(index, true);
                 index = locateLevel(index, false);
               }
@@ -874,11 +836,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           case 2:
             gfx.drawString(player.name, cx, cy - halfLine - lineHeight, 17);
           case 1:
-            if (showResultHeader) {
+            if (finalRound) {
               gfx.drawString(getString(283), cx, (cy - lineAndHalf >> 1) - lineHeight, 17);
             }
           case 0:
-            drawWipe(gfx, true, resultEffectStart, resultEffectEnd, 0);
+            drawWipe(gfx, true, introSlideA, introSlideB, 0);
             break;
           default:
             break;
@@ -888,18 +850,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       short clipY = 0;
       int clipHeight = screenHeight;
-      boolean topBarShown = !(topBarMode != 0 && (topBarMode != hudMode || phase2 == 5));
-      boolean bottomBarShown = !(bottomBarMode != 0 && (bottomBarMode != hudMode || phase2 == 5));
+      boolean topBarShown = !(keyLeftMask != 0 && (keyLeftMask != currentSlot || phase2 == 5));
+      boolean bottomBarShown = !(bottomBarSlot != 0 && (bottomBarSlot != currentSlot || phase2 == 5));
       if (topBarShown) {
-        clipY = topBarHeight;
-        clipHeight -= topBarHeight;
+        clipY = bandOffset;
+        clipHeight -= bandOffset;
       }
       if (bottomBarShown) {
-        clipHeight -= bottomBarHeight;
+        clipHeight -= bandHeight;
       }
       gfx.setClip(0, clipY, screenWidth, clipHeight);
       if (phase2 == 4) {
-        if (phaseTimer < 500 && phaseTimer % 100 < 50) {
+        if (animTick < 500 && animTick % 100 < 50) {
           flashOn = true;
           fullRedraw = true;
         }
@@ -918,7 +880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (oldFlashOn && !flashOn) {
         fullRedraw = true;
       }
-      boolean bottomBarKept = !(bottomBarMode != 0 && (bottomBarMode != hudMode || phase2 == 5));
+      boolean bottomBarKept = !(bottomBarSlot != 0 && (bottomBarSlot != currentSlot || phase2 == 5));
       int width = screenWidth;
       int viewHeight = viewBottom - viewTop;
       if (phase2 == 5) {
@@ -926,9 +888,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           gfx.setColor(16777215);
           gfx.fillRect(0, 0, width, viewHeight);
         } else {
-          int tileWidth = background.getWidth();
+          int tileWidth = tileImage.getWidth();
           for (int x = 0; x < screenWidth; x += tileWidth) {
-            gfx.drawImage(background, x, 0, 20);
+            gfx.drawImage(tileImage, x, 0, 20);
           }
         }
       } else {
@@ -997,9 +959,9 @@ public final class GameCanvas extends Canvas implements Runnable {
               if (bannerText != null) {
                 int lineHeight = fontHeight + 1;
                 gfx.setColor(0);
-                gfx.fillRect(0, cy - (bannerHeight >> 11) + 25, screenWidth, bannerHeight >> 10);
+                gfx.fillRect(0, cy - (bannerY >> 11) + 25, screenWidth, bannerY >> 10);
                 gfx.setColor(16771840);
-                gfx.drawString(bannerText, halfWidth + (bannerOffsetX >> 10), cy - (lineHeight >> 1) + 25, 17);
+                gfx.drawString(bannerText, halfWidth + (bannerX >> 10), cy - (lineHeight >> 1) + 25, 17);
               }
               break;
             }
@@ -1013,49 +975,49 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       gfx.setClip(0, 0, screenWidth, screenHeight);
       if (!topBarShown) {
-        dirty |= 0x1f;
+        dirtyFlags |= 0x1f;
       }
       if (!bottomBarShown) {
-        dirty |= 0xe0;
+        dirtyFlags |= 0xe0;
       }
       if (fullRedraw) {
-        dirty = (short) -1;
+        dirtyFlags = (short) -1;
       }
-      if (dirty != 0) {
+      if (dirtyFlags != 0) {
         gfx.setColor(0);
         gfx.setClip(0, 0, screenWidth, screenHeight);
-        boolean topHud = !(topBarMode != 0 && (topBarMode != hudMode || phase2 == 5));
-        boolean bottomHud = !(bottomBarMode != 0 && (bottomBarMode != hudMode || phase2 == 5));
+        boolean topHud = !(keyLeftMask != 0 && (keyLeftMask != currentSlot || phase2 == 5));
+        boolean bottomHud = !(bottomBarSlot != 0 && (bottomBarSlot != currentSlot || phase2 == 5));
         if (topHud) {
           gfx.setColor(3381759);
-          if ((dirty & 0x1f) == 31) {
-            gfx.fillRect(0, 0, screenWidth, topBarHeight);
+          if ((dirtyFlags & 0x1f) == 31) {
+            gfx.fillRect(0, 0, screenWidth, bandOffset);
           }
         }
         if (bottomHud) {
           gfx.setColor(0);
-          if (bottomHud && (dirty & 0xe0) == 224) {
-            gfx.fillRect(0, screenHeight - bottomBarHeight, screenWidth, bottomBarHeight);
+          if (bottomHud && (dirtyFlags & 0xe0) == 224) {
+            gfx.fillRect(0, screenHeight - bandHeight, screenWidth, bandHeight);
           }
         }
         gfx.setColor(11983344);
-        if ((dirty & 1) != 0) {
-          gfx.drawString(player.name, playerHudX, 1, 20);
+        if ((dirtyFlags & 1) != 0) {
+          gfx.drawString(player.name, buttonRows, 1, 20);
         }
-        if ((dirty & 2) != 0) {
-          gfx.drawString(opponent.character.name, opponentHudX + opponentNameOffset, 1, 24);
+        if ((dirtyFlags & 2) != 0) {
+          gfx.drawString(opponent.character.name, buttonBottom + barWidth2, 1, 24);
         }
-        if ((dirty & 4) != 0) {
-          drawBar(gfx, player.energy, playerMeterOffset, playerHudX, 15, true);
+        if ((dirtyFlags & 4) != 0) {
+          drawBar(gfx, player.energy, leftIconX, buttonRows, 15, true);
         }
-        if ((dirty & 8) != 0) {
-          drawBar(gfx, opponent.energy, opponentMeterOffset, opponentHudX, 15, false);
+        if ((dirtyFlags & 8) != 0) {
+          drawBar(gfx, opponent.energy, bonusCount, buttonBottom, 15, false);
         }
         // Power bar made of three segments
-        if ((dirty & 0x40) != 0) {
+        if ((dirtyFlags & 0x40) != 0) {
           short filled;
-          if ((filled = (short) ((powerLevel << 10) / 100 * powerMax >> 10)) > powerMax) {
-            filled = powerMax;
+          if ((filled = (short) ((barPercent << 10) / 100 * barLength >> 10)) > barLength) {
+            filled = (short) barLength;
           }
           Image iconTop = getImageVariant(78, 0, 0);
           Image iconBottom = getImageVariant(79, 0, 0);
@@ -1064,19 +1026,19 @@ public final class GameCanvas extends Canvas implements Runnable {
           Image segment3 = getImageVariant(77, 0, 0);
           int iconWidth = iconTop.getWidth();
           int iconHeight = iconTop.getHeight();
-          short barY = powerBarY;
+          short barY = barBaseY;
           int width1 = segment1.getWidth();
           int height1 = segment1.getHeight();
           powerSegmentX[0] = (short) (0 + iconBottom.getWidth());
           powerSegmentX[1] = (short) (powerSegmentX[0] + width1);
           powerSegmentX[2] = (short) (powerSegmentX[1] + segment2.getWidth());
           if (filled > width1) {
-            int markerRise = (int) (((long) filled << 10) / (powerMax - width1) * powerMarkerRange >> 10);
-            int markerX = 0 + (iconWidth - powerMarkerSprite[4]);
-            if (markerRise > powerMarkerRange) {
-              markerRise = powerMarkerRange;
+            int markerRise = (int) (((long) filled << 10) / (barLength - width1) * barOffset >> 10);
+            int markerX = 0 + (iconWidth - barSliceFrames[4]);
+            if (markerRise > barOffset) {
+              markerRise = barOffset;
             }
-            drawSprite(powerMarkerSprite, gfx, markerX, barY - powerMarkerSprite[3] - markerRise);
+            drawSprite(barSliceFrames, gfx, markerX, barY - barSliceFrames[3] - markerRise);
           }
           int fillColor = 0 | 203 << 8;
           short x1 = powerSegmentX[0];
@@ -1127,9 +1089,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           gfx.drawImage(segment1, powerSegmentX[0], barY - height1, 20);
           gfx.drawImage(segment2, powerSegmentX[1], barY - height2, 20);
           gfx.drawImage(segment3, powerSegmentX[2], barY - height3, 20);
-          short iconY = powerIconY;
-          if (powerIconAnimated != 0) {
-            drawSprite(powerIconSprite, gfx, 0, iconY);
+          short iconY = barOffsetY;
+          if (barScrolls != 0) {
+            drawSprite(barEndFrames, gfx, 0, iconY);
           } else {
             gfx.drawImage(iconTop, 0, iconY, 20);
             gfx.drawImage(iconBottom, 0, (short) (iconY + iconHeight), 20);
@@ -1137,15 +1099,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         gfx.setColor(3381759);
         // Round timer as m:ss
-        if ((dirty & 0x10) != 0) {
-          int digitY = 21 - timerDigits[3] + 6;
+        if ((dirtyFlags & 0x10) != 0) {
+          int digitY = 21 - barHeights[3] + 6;
           if (topHud) {
-            gfx.fillRect(timerX, digitY, 4 * timerDigits[2], topBarHeight - digitY);
+            gfx.fillRect(buttonY, digitY, 4 * barHeights[2], bandOffset - digitY);
           }
-          if (timerVisible) {
-            short[] digits = timerDigits;
-            short x = timerX;
-            int time = roundTime;
+          if (isPaused) {
+            short[] digits = barHeights;
+            short x = buttonY;
+            int time = lastScore;
             Image digitImage = getImageVariant(digits[0], digits[1], 0);
             int minutes = time / 60;
             int seconds = time - minutes * 60;
@@ -1162,21 +1124,21 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
         }
         gfx.setColor(0);
-        if ((dirty & 0x80) != 0) {
+        if ((dirtyFlags & 0x80) != 0) {
           if (bottomHud) {
-            gfx.fillRect(scoreX - 5, scoreY, scoreWidth + 5 + 1, scoreDigits[3] + 10);
+            gfx.fillRect(scoreX - 5, scoreY, barWidth + 5 + 1, gaugeValues[3] + 10);
           }
-          if (powerLevel >= 33 && phase2 == 1) {
-            if ((statusBits & 0x300) != 768 && phase2 == 1) {
+          if (barPercent >= 33 && phase2 == 1) {
+            if ((distance & 0x300) != 768 && phase2 == 1) {
               gfx.setColor(11983344);
               gfx.drawString(getString(156), screenWidth - 1, scoreY, 24);
             }
           } else {
             // Seven score digits, drawn right to left
-            short[] digits = scoreDigits;
+            short[] digits = gaugeValues;
             short x = scoreX;
             short y = scoreY;
-            int value = score;
+            int value = lastP;
             Image digitImage = getImageVariant(digits[0], digits[1], 0);
             int count = 7;
             short digitW = digits[2];
@@ -1188,17 +1150,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
           }
         }
-        dirty = 0;
+        dirtyFlags = 0;
       }
       fullRedraw = false;
       switch (phase2) {
         case 2:
         case 3:
-          drawWipe(gfx, false, overlayEffectStart, overlayEffectEnd, 0);
+          drawWipe(gfx, false, fadeLeft, fadeRight, 0);
           break;
         case 10:
-          drawWipe(gfx, false, overlayEffectStart, overlayEffectEnd, 0);
-          if (overlayEffectStart == 716 && overlayEffectEnd == 716) {
+          drawWipe(gfx, false, fadeLeft, fadeRight, 0);
+          if (fadeLeft == 716 && fadeRight == 716) {
             gfx.setColor(16771840);
             gfx.drawString(getString(226), halfWidth, halfHeight, 17);
           }
@@ -3602,10 +3564,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int viewY;
     private static int viewOffset;
     private static int loadingStage;
-    static int clipX;
-    static int clipWidth;
-    private static int clipY;
-    static int clipHeight;
     private static byte bandIndex;
     private static int clipX0;
     private static int clipY0;
@@ -3833,10 +3791,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static void setClip2(int x, int y, int width, int height) {
-        clipX = 0;
-        clipWidth = width;
-        clipY = y;
-        clipHeight = height;
+        viewLeft = 0;
+        viewRight = width;
+        viewTop = y;
+        viewBottom = height;
     }
 
     private static void resetSprite(short[] data) {
@@ -4244,7 +4202,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         }
     }
-	private static int fadeTimer;
     private static int menuIndex = 0;
 	private static String headerText;
 	private static String footerText;
@@ -4290,11 +4247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static boolean gameActive;
 	private static byte playerMove;
 	private static boolean playerWasHit;
-	private static boolean specialUnlocked;
-	private static boolean blockUnlocked;
-	private static boolean dodgeUnlocked;
 	private static boolean specialUsed;
-	static short powerMeter;
 	private static int bufferedInput;
 	static short[][] stageRounds;
 
@@ -4314,15 +4267,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				int reaction = 16;
 				// Caps the meter before it is spent or tested this update.
-				if (powerMeter > 100)
+				if (energy > 100)
 				{
-					powerMeter = 100;
+					energy = 100;
 				}
 				if (specialUsed)
 				{
 					// The special's cost is taken on the update after it starts. Starting one
 					// needs more than 33 power.
-					powerMeter -= 33;
+					energy -= 33;
 					specialUsed = false;
 				}
 				Actor.update(player, delta);
@@ -4399,7 +4352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							player.animState[5] |= 1;
 							chosen = 16;
 						}
-						else if (specialUnlocked && (keys & 0x10000) != 0 && powerMeter > 33)
+						else if (canJump && (keys & 0x10000) != 0 && energy > 33)
 						{
 							setPlayerMove(5);
 							player.animState[5] |= 1;
@@ -4408,7 +4361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						else
 						{
-							if (dodgeUnlocked)
+							if (canDash)
 							{
 								if ((keys & 0x204) != 0)
 								{
@@ -4425,7 +4378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									break choose;
 								}
 							}
-							if (blockUnlocked && (keys & 0x2002) != 0)
+							if (canSlide && (keys & 0x2002) != 0)
 							{
 								setPlayerMove(8);
 								// Blocking is the only chosen move that clears bit 1 of state[5];
@@ -4800,7 +4753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					Actor.resetPose(opponent);
 					setPlayerMove(0);
-					powerMeter = 0;
+					energy = 0;
 					fullRedraw = true;
 					break;
 				}
@@ -4913,7 +4866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (animTick == 0 && delta == 0)
 				{
 					stepDone = true;
-					powerMeter = 0;
+					energy = 0;
 					bufferedInput = 0;
 					refreshHud();
 					break;
@@ -4991,18 +4944,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 					{
 						slideDirection = 1;
 					}
-					boolean hasTopBar = topBarMode == 0;
-					boolean hasBottomBar = bottomBarMode == 0;
+					boolean hasTopBar = keyLeftMask == 0;
+					boolean hasBottomBar = bottomBarSlot == 0;
 					short top = 0;
 					int height = screenHeight;
 					if (hasTopBar)
 					{
-						top = topBarHeight;
-						height -= topBarHeight;
+						top = bandOffset;
+						height -= bandOffset;
 					}
 					if (hasBottomBar)
 					{
-						height -= bottomBarHeight;
+						height -= bandHeight;
 					}
 					Graphics graphics;
 					(graphics = tileImage.getGraphics()).setClip(0, 0, tileImage.getWidth(), tileImage.getHeight());
@@ -5511,7 +5464,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean scoreDirty;
     static boolean levelWon;
     static boolean levelFinished;
-    private static boolean gameOver;
     private static short[] barHeights;
     private static short[] gaugeValues;
     private static boolean isPaused;
@@ -6002,9 +5954,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void addEnergy(int amount) {
-        if(!gameOver && canJump) {
+        if(!specialUsed && canJump) {
             // amount is cut to a byte before adding, so 200 becomes -56. Energy is then clamped to
-            // 0..100, and nothing changes while gameOver is set or canJump is false.
+            // 0..100, and nothing changes while specialUsed is set or canJump is false.
             energy += (byte)amount;
             if(energy < 0) {
                 energy = 0;
@@ -6181,8 +6133,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         barPercent = 0;
         bandOffset = 0;
         bandHeight = 0;
-        menuY = 0;
-        menuX = 0;
+        scoreY = 0;
+        scoreX = 0;
         buttonBottom = 0;
         buttonRows = 0;
         buttonY = 0;
@@ -6217,7 +6169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         getImageVariant(76, 0, 0);
         getImageVariant(77, 0, 0);
         int w = screenWidth;
-        int timerValue = fadeTimer;
+        int timerValue = halfWidth;
         int screenH = screenHeight;
         // Four digit widths of the barHeights strip. Shift binds looser than minus, so the next
         // lines halve (w - spriteWidth). For example, w = 240 with 10-pixel digits gives barWidth2
@@ -6231,8 +6183,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         short gauge3;
         // A quarter of the gauge frame height is used as a margin from the right and bottom edges.
         int half = (gauge3 = gaugeValues[3]) >> 2;
-        menuX = (short)(w - (barWidth + half));
-        menuY = (short)(screenH - (gauge3 + half));
+        scoreX = (short)(w - (barWidth + half));
+        scoreY = (short)(screenH - (gauge3 + half));
         Image leftImage = getImageVariant(75, 0, 0);
         Image middleImage = getImageVariant(76, 0, 0);
         Image rightImage = getImageVariant(77, 0, 0);
@@ -6240,7 +6192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         labelTotal = (short)(labelWidth + middleImage.getWidth());
         barLength = (short)(labelTotal + rightImage.getWidth() - 3);
         int height = getImageVariant(78, 0, 0).getHeight();
-        barOffsetY = (short)(menuY + (gauge3 - height));
+        barOffsetY = (short)(scoreY + (gauge3 - height));
         barBaseY = (short)(barOffsetY + height);
         barOffset = (short)(height / 3);
         // bandHeight and floorY share this value, so beginStage trims it from the clip height.
@@ -6340,8 +6292,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int paletteVariant;
 
     private static void drawBar(Graphics graphics, int max, int value, int x, int y, boolean fromLeft) {
-        // barWidth must be set beforehand; the fill area is barLength - 7 pixels wide.
-        barLength = barWidth;
+        // barWidth2 must be set beforehand; the fill area is barLength - 7 pixels wide.
+        int barLength = barWidth2;
         barHeight = 6;
         barFillColor = 0xFFC200;
         barHighlightColor = 0xFF7900;
@@ -7589,8 +7541,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The stage's view and the HUD's sprite records, before resetState fills them in.
     private static void prepareStage(int x, int y) {
         setClip2(x, y, screenWidth, screenHeight);
-        viewRight = screenWidth;
-        viewBottom = screenHeight;
         gaugeValues = new short[5];
         barHeights = new short[5];
         barSliceFrames = new short[9];

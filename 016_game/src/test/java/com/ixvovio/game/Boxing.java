@@ -9,6 +9,9 @@ final class Boxing {
 
     static void toMainMenu(String... jadLines) throws Exception {
         Phone.start("com.ixvovio.game.GameMIDletPunch", jadLines);
+        // A frame longer than this pauses the fight (screen 25); a loaded test machine is not a
+        // phone call, so the tests allow a long frame.
+        GameMIDletPunch.maxFrameDelta = 60000;
         waitScreen(1);
     }
 
