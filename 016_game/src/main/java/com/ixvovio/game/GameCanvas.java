@@ -4216,7 +4216,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static byte gameResult;
 	public static byte healthBars;
 	public static short stageProgress;
-	public static int totalScore;
 	private static int introTimer;
 	private static boolean introDone;
 	private static int introStep;
@@ -7429,11 +7428,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         setPlayerMove(move);
     }
 
+    // The bout's score (the HUD's seven digits, kept as the run's savedScore).
     private static void addScore(int points) {
-        if ((totalScore += points) < 0) {
-            totalScore = 0;
+        if ((queuedRow += points) < 0) {
+            queuedRow = 0;
         }
-        dirtyFlags |= 16;
     }
 
     private static void addCombo(int amount) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
@@ -12,7 +13,7 @@ import org.junit.Test;
 import phone.Phone;
 
 /**
- * Career: circuit 2 and bout 2 are locked at first; bout 1 is fought to a win by jabs (the cheat
+ * Career: circuit 2 and bout 2 are locked at first; bout 1 is fought to a win by jabs, which score (the cheat
  * key does nothing, cheats being off); bout 2 opens in the list, the progress is in "s.dat" and is read back,
  * and the next bout resumes with the next opponent.
  */
@@ -33,6 +34,8 @@ public class CareerTest {
         Boxing.pressUntil(Phone.UP, "the bout's end", 60000, () -> Boxing.screen() != 24);
         Boxing.waitScreen(3);
         assertEquals(1, GameCanvas.maxReached);
+        // the landed punches' score
+        assertTrue(GameCanvas.queuedRow > 0);
         assertEquals(0, GameCanvas.levelPriority[0]);
         assertNotNull(Phone.records("s.dat")[3]);
 
