@@ -2183,6 +2183,8 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 if ((keysPressed & 0x40010) != 0) {
                     popScreen();
                     setNextScene(5);
+                    // the save tells whether it was made at a round's end
+                    loadState();
                     if (introEnabled) {
                         pushScreen(3);
                         break;
