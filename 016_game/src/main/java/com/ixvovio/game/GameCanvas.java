@@ -5456,7 +5456,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean messageActive;
     static boolean levelSuccess;
     static byte currentMessage;
-    static boolean stageChanged;
     private static int cursorX2;
     private static int cursorY2;
     private static byte[] cellData;
@@ -5707,7 +5706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setClip2(0, offsetX, screenWidth, height);
         phase2 = stage;
         animTick = 0;
-        stageChanged = true;
+        fullRedraw = true;
         updateState(0, 0, 0);
     }
 
