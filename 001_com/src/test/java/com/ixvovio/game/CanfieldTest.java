@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import unnamed.CardPile;
 
-/** Canfield: dealt with a reserve of 10 and a base card; a double fire builds down in alternate colours only. */
+/** Canfield: dealt with a reserve of 10 and a base card; a double fire builds down in alternate colours only; full foundations win. */
 public class CanfieldTest {
 
     @Test
@@ -29,5 +29,20 @@ public class CanfieldTest {
         Hoyle.lay(second, 0, 26 + (rank + 12) % 13);
         Hoyle.autoMove(second);
         assertEquals("a red card does not go on a red one", 2, first.cardCount);
+        int base = GameMIDletHOYLE.selectedCell;
+        for (int suit = 0; suit < 4; suit++) {
+            int[] cards = new int[suit < 3 ? 13 : 12];
+            for (int i = 0; i < cards.length; i++) {
+                cards[i] = suit * 13 + (base + i) % 13;
+            }
+            Hoyle.lay(GameMIDletHOYLE.foundationPiles[suit], 0, cards);
+        }
+        Hoyle.lay(GameMIDletHOYLE.stockPile, 0);
+        Hoyle.lay(GameMIDletHOYLE.wastePile, 0);
+        Hoyle.lay(GameMIDletHOYLE.reserve, 0);
+        Hoyle.lay(second, 0, 39 + (base + 12) % 13);
+        Hoyle.autoMove(second);
+        Hoyle.waitDialog(1);
+        assertEquals("the last card on its foundation wins", 1, GameMIDletHOYLE.gamesPlayed[4]);
     }
 }

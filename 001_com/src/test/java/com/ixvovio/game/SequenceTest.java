@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import unnamed.CardPile;
 
-/** Sequence: any card starts an empty foundation, then only one rank away, king and ace wrapping (key 0). */
+/** Sequence: any card starts an empty foundation, then only one rank away, king and ace wrapping (key 0); clearing the columns wins. */
 public class SequenceTest {
 
     @Test
@@ -24,9 +24,14 @@ public class SequenceTest {
         }
         toFoundation(first);
         assertEquals("a five is next to neither a king nor a ten", 2, first.cardCount);
+        for (int i = 1; i < 4; i++) {
+            Hoyle.lay(GameMIDletHOYLE.cardPool[i], 0);
+        }
         Hoyle.lay(first, 0, 13);
         toFoundation(first);
         assertEquals("an ace follows a king", 13, foundation.cardAt(1));
+        Hoyle.waitDialog(1);
+        assertEquals("the last card off the columns wins", 1, GameMIDletHOYLE.gamesPlayed[5]);
     }
 
     private static void toFoundation(CardPile pile) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import phone.Phone;
 import unnamed.CardPile;
 
-/** The one-deck spider game: a card goes on the next rank up in any suit, the stock deals a row. */
+/** The one-deck spider game: a card goes on the next rank up in any suit, the stock deals a row, a full run goes off and the clear table wins. */
 public class SpideretteTest {
 
     @Test
@@ -28,5 +28,14 @@ public class SpideretteTest {
         Hoyle.settle();
         assertEquals(24, GameMIDletHOYLE.stockPile.cardCount);
         assertEquals(5, second.cardCount);
+        Hoyle.lay(GameMIDletHOYLE.stockPile, 0);
+        for (int i = 2; i < 7; i++) {
+            Hoyle.lay(GameMIDletHOYLE.cardPool[i], 0);
+        }
+        Hoyle.lay(first, 0, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1);
+        Hoyle.lay(second, 0, 13);
+        Hoyle.move(second, first);
+        Hoyle.waitDialog(1);
+        assertEquals("the run from king to ace goes, and the clear table wins", 1, GameMIDletHOYLE.gamesPlayed[3]);
     }
 }
