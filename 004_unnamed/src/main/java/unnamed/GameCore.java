@@ -2652,9 +2652,9 @@ public final class GameCore extends Canvas implements CommandListener {
             // 16.
             int cardW = cellWidth - 29;
             int cardX = cardW - (cardW >> 1);
-            // Card rows take their colour from the card value; the status row uses row - 1 plus
+            // Card rows take the colour of their square's group; the status row uses row - 1 plus
             // the column, with buttons 13 pixels apart instead of 10.
-            byte colorIndex = (byte) (row < 11 ? getCardValue(cardTypes[type], (byte) 2) : row - 1);
+            byte colorIndex = (byte) (row < 11 ? countMatches(cardTypes[type], (byte) 2) : row - 1);
             int bg = colorTable[colorIndex];
             int sx = (screenWidth >> 1) - ((cellWidth * slotCount) >> 1) + cellWidth * messageType + cardX;
             int bx;
@@ -8545,7 +8545,7 @@ public final class GameCore extends Canvas implements CommandListener {
       case 5:
          showMessage(getString(34), Integer.MAX_VALUE, 14286848, fontId, true);
          messageShown = true;
-         clearPanelText();
+         initGame();
          activeMenu = null;
          break;
       case 6:

@@ -68,6 +68,59 @@ final class Mono2 {
         waitState(5, 10000);
     }
 
+    /** Presses a key and waits for the state it leads to (presses in one frame would merge). */
+    static void step(int key, String what, Phone.Condition c) {
+        press(key);
+        Phone.waitUntil(what, 5000, c);
+    }
+
+    /** The cursor of a menu (field 27 of its layout). */
+    static int cursor(Object[] menu) {
+        return ((byte[]) menu[0])[27];
+    }
+
+    /** Property screen, out of the table: fire, down to "confirm", fire; back in the action menu. */
+    static void confirmProperties() {
+        step(Phone.FIRE, "the confirm menu", () -> GameCore.displayMode == 4);
+        step(Phone.DOWN, "confirm", () -> cursor(GameCore.bottomMenuItems) == 1);
+        step(Phone.FIRE, "the action menu", () -> GameCore.screenState == 1);
+    }
+
+    /** Puts the player's token on the square (board state laid out by reflection). */
+    static void place(int player, int square) {
+        GameCore.setUnitField((byte) player, 3, square);
+        GameCore.setUnitField((byte) player, 4, square);
+    }
+
+    /** In play: pause menu, quit, "yes"; back at the main menu. */
+    static void quit() {
+        press(Phone.SOFT_LEFT);
+        waitState(11, 5000);
+        choose(3, 8);
+        // the question starts on "no"; up to "yes"
+        press(Phone.UP);
+        press(Phone.FIRE);
+        waitState(6, 5000);
+    }
+
+    /** In the action menu: moves its cursor with the key and waits for it to move. */
+    static void menu(int key) {
+        int from = cursor(GameCore.optionValues2);
+        step(key, "the action menu's cursor", () -> cursor(GameCore.optionValues2) != from);
+    }
+
+    /** From the action menu at the start of the human's turn: the human's property screen (4). */
+    static void properties() {
+        Phone.waitUntil("the action menu", 10000, () -> GameCore.screenState == 1 && GameCore.mode == 0);
+        // up to the menu's last entry: the players list; fire on the human
+        menu(Phone.UP);
+        press(Phone.FIRE);
+        Phone.waitUntil("the players list", 10000, () -> GameCore.screenState == 2);
+        press(Phone.FIRE);
+        Phone.waitUntil("the property screen", 10000, () -> GameCore.screenState == 4);
+        fireUntil("no hint", 5000, () -> GameCore.mode == 0);
+    }
+
     /** Presses fire (the human player's choices) until the condition holds. */
     static void fireUntil(String what, long ms, Phone.Condition c) {
         Phone.waitUntil(what, ms, () -> {

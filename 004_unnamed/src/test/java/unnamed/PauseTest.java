@@ -14,12 +14,6 @@ public class PauseTest {
         Mono2.press(Phone.SOFT_LEFT);
         Mono2.waitState(11, 3000);
         Mono2.choose(0, 5);
-        Mono2.press(Phone.SOFT_LEFT);
-        Mono2.waitState(11, 3000);
-        Mono2.choose(3, 8);
-        // the question starts on "no"; up to "yes"
-        Mono2.press(Phone.UP);
-        Mono2.press(Phone.FIRE);
-        Mono2.waitState(6, 5000);
+        Mono2.quit();
     }
 }
