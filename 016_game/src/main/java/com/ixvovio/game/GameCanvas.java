@@ -7432,6 +7432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((queuedRow += points) < 0) {
             queuedRow = 0;
         }
+        dirtyFlags |= 16;
     }
 
     private static void addCombo(int amount) {
