@@ -41,7 +41,7 @@ public class HouseTest {
         Mono2.step(Phone.UP, "out of the table", () -> GameCore.isSelecting);
         Mono2.step(Phone.FIRE, "the refusal", () -> GameCore.mode == 7);
         assertEquals(0, GameCore.displayMode);
-        Mono2.fireUntil("the refusal closed", 5000, () -> GameCore.mode == 0);
+        Mono2.fireUntil("the refusal closed", 5000, Mono2::noMessage);
         // back to four houses on 3, then confirm and leave
         Mono2.step(Phone.DOWN, "the brown row", () -> !GameCore.isSelecting);
         Mono2.step(Phone.FIRE, "the row's menu", () -> GameCore.displayMode == 1);

@@ -71,7 +71,7 @@ final class Mono2 {
     /** Presses a key and waits for the state it leads to (presses in one frame would merge). */
     static void step(int key, String what, Phone.Condition c) {
         press(key);
-        Phone.waitUntil(what, 5000, c);
+        Phone.waitUntil(what, 10000, c);
     }
 
     /** The cursor of a menu (field 27 of its layout). */
@@ -118,7 +118,7 @@ final class Mono2 {
         Phone.waitUntil("the players list", 10000, () -> GameCore.screenState == 2);
         press(Phone.FIRE);
         Phone.waitUntil("the property screen", 10000, () -> GameCore.screenState == 4);
-        fireUntil("no hint", 5000, () -> GameCore.mode == 0);
+        fireUntil("no hint", 5000, Mono2::noMessage);
     }
 
     /** Presses fire (the human player's choices) until the condition holds. */

@@ -42,8 +42,8 @@ implements Runnable {
     public static long currentTime = -1L;
     public static boolean runScheduled = false;
     public static long nextPollTime = -1L;
-    // Fields the flow and canvas read. This build sets no licence URLs and no extra link; the
-    // licensed build's one-time demo (oneTimeDemo) is not this MIDlet's demoMode.
+    // Fields the flow and canvas read. This build sets no extra link; the licensed build's
+    // one-time demo (oneTimeDemo) is not this MIDlet's demoMode.
     public static boolean firstRun;
     public static boolean resourceBusy;
     public static boolean suppressLifecycle = false;
@@ -172,6 +172,9 @@ implements Runnable {
                 }
             }
         }
+        // The licence server's URLs for Rent and Buy; LicenseClient posts to <url>/login.
+        rentProductId = this.getProperty("ms-rentUrl");
+        buyProductId = this.getProperty("ms-buyUrl");
         GameFlow.configLoading = true;
         GameFlow.multiLanguage = false;
         GameFlow.languageIndex = 0;
