@@ -11,8 +11,9 @@ import javax.imageio.ImageIO;
  * placeholder images, the menu scripts /cx.dat (screens 100..219, read by
  * PingPongCanvas.loadResource and loadScreen) and the help scripts /hp.dat (screens 220 and up,
  * read by loadDataBlock). Script opcodes: 8 t back target, 10/11/12 text line, 13 text 17 target
- * link, 25 n lines, 26 ticker (ends at 0 or jumps on), 28 a text action item, 29 s c jump,
- * 30 s k text screen item. Run by hand: java tools/PingPongData.java
+ * link, 25 n lines, 26 ticker (drawn as written: $ tokens expand only in lines and items; ends
+ * at 0 or jumps on), 28 a text action item, 29 s c jump, 30 s k text screen item. Run by hand:
+ * java tools/PingPongData.java
  */
 public class PingPongData {
 
@@ -29,6 +30,11 @@ public class PingPongData {
     /** A message that runs once, then hands on to what the game left pending. */
     static void ticker(int id, String text) {
         screen(id, 26, text);
+    }
+
+    /** A match's last screen: its message, the match score and the points, a link to the menu. */
+    static void result(int id, String message) {
+        screen(id, 25, 4, 11, message, 11, "$1 - $2", 11, "$m$3", 13, "Menu", 17, "MENU");
     }
 
     /** A message that runs once, then goes back to the main menu. */
@@ -62,7 +68,7 @@ public class PingPongData {
                 10, "Level 4: $j", 10, "Level 5: $k", 10, "Level 6: $l", 10, "Best: $s",
                 10, "Total: $p");
         screen(110, 25, 3, 11, "Paused", 28, 122, "Resume", 28, 121, "Quit game");
-        screen(111, 25, 3, 11, "$m$3", 28, 131, "Play again", 13, "Menu", 17, "MENU");
+        screen(111, 25, 4, 11, "$1 - $2", 11, "$m$3", 28, 131, "Play again", 13, "Menu", 17, "MENU");
         for (int level = 1; level <= 6; level++) {
             screen(119 + level, 25, 2, 8, 101, 28, new int[] {101, 103, 102, 104, 105, 106}[level - 1],
                     "Play level " + level);
@@ -78,16 +84,18 @@ public class PingPongData {
         ticker(144, "Deuce");
         ticker(145, "Game point");
         ticker(146, "Advantage");
-        ticker(126, "You win $1 - $2");
-        ticker(127, "Game over $3");
-        ticker(128, "New best $3");
+        // A result runs once, then hands on to its message (or, with none, the screen of the
+        // game mode: 115, or 137 for a best kept); 134 of a quit game hands on to 111.
+        ticker(126, "You win");
+        ticker(127, "Game over");
+        ticker(128, "New best");
         ticker(133, "New best");
-        ticker(134, "Game over $1 - $2");
-        ticker(137, "Game over");
-        notice(115, "Score $3");
-        notice(129, "Perfect game! $3");
-        notice(130, "Triple win! $3");
-        notice(131, "Double win! $3");
+        ticker(134, "Game over");
+        result(137, "Game over");
+        result(115, "Match over");
+        result(129, "Perfect game!");
+        result(130, "Triple win!");
+        result(131, "Double win!");
         ticker(135, "Goodbye");
         notice(147, "Sound on");
         notice(148, "Sound off");

@@ -49,7 +49,7 @@ public class MatchTest {
         Pong.waitScreen(110);
         Pong.select(3);
         Pong.waitScreen(111);
-        Pong.select(3);
+        Pong.select(4);
         Pong.waitScreen(101);
     }
 
@@ -79,36 +79,50 @@ public class MatchTest {
         abandon();
     }
 
-    /** Polls the screens shown, serving now and then, until the main menu is back. */
-    private static Set<Integer> playUntilMenu() throws Exception {
+    /**
+     * Polls the screens shown, serving now and then, until the match's last screen, which stays
+     * until its link to the menu is chosen.
+     */
+    private static Set<Integer> playUntilResult() throws Exception {
         Set<Integer> seen = new LinkedHashSet<>();
-        Phone.waitUntil("the main menu", 90000, () -> {
+        java.util.List<Integer> until = java.util.Arrays.asList(115, 129, 130, 131, 137);
+        Phone.waitUntil("screen " + until, 90000, () -> {
             for (int i = 0; i < 10; i++) {
                 seen.add(Pong.get("menuScreen"));
+                if (until.contains(Pong.get("menuScreen"))) {
+                    return true;
+                }
                 Phone.sleep(40);
             }
             Phone.press('5');
-            return Pong.get("menuScreen") == 101;
+            return false;
         });
         return seen;
     }
 
+    /** The match's last screen shows the match score and the points. */
     @Test
     public void c_gamePointDeuceAndResult() throws Exception {
         startAt19All(1);
-        Set<Integer> seen = playUntilMenu();
+        Set<Integer> seen = playUntilResult();
         assertTrue("game point " + seen, seen.contains(145));
         assertTrue("a result " + seen, seen.contains(126) || seen.contains(134));
         assertTrue("21 ends it", Math.max(Pong.get("playerScore"), Pong.get("aiScore")) >= 21);
+        assertEquals(Pong.get("playerScore") + " - " + Pong.get("aiScore"), Pong.line("$1"));
+        assertEquals("Score: " + Phone.get(Pong.game(), "lastScore"), Pong.line("$m"));
+        Pong.select(4);
+        Pong.waitScreen(101);
     }
 
     @Test
     public void d_levelSixStartsAtDeuceThenAdvantage() throws Exception {
         startLevel(6);
-        Set<Integer> seen = playUntilMenu();
+        Set<Integer> seen = playUntilResult();
         assertTrue("deuce " + seen, seen.contains(144));
         assertTrue("advantage " + seen, seen.contains(146));
         assertEquals("two clear points", 2, Math.abs(Pong.get("playerScore") - Pong.get("aiScore")));
+        Pong.select(4);
+        Pong.waitScreen(101);
     }
 
     /** Level 5 keeps a new best even when the game is lost; the test begins at 19-19 with 7 points. */

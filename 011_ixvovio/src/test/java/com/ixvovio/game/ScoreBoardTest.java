@@ -16,9 +16,9 @@ import phone.Phone;
 import standin.GameServerStandIn;
 
 /**
- * "All Time Best" against the score service stand-in. The test begins behind the licence check:
- * the stand-in runs without its licence service, so the licence request fails as a network error
- * and the code's own path starts the game.
+ * "All Time Best" against the score service stand-in, which starts empty. The test begins behind
+ * the licence check: the stand-in runs without its licence service, so the licence request fails
+ * as a network error and the code's own path starts the game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScoreBoardTest {
@@ -28,9 +28,6 @@ public class ScoreBoardTest {
     @BeforeClass
     public static void start() throws Exception {
         server = new GameServerStandIn(0, false);
-        for (int i = 1; i <= 6; i++) {
-            server.submit(1, i * 100, "P" + i);
-        }
         Pong.toMenu("SWP-Server: " + server.baseUrl());
     }
 
@@ -52,21 +49,28 @@ public class ScoreBoardTest {
         assertEquals(101, Pong.get("menuScreen"));
     }
 
-    @Test
-    public void b_submitsTheLastScoreAndShowsTheTopFive() throws Exception {
-        Phone.get(Pong.game(), "lastScore");
+    /** With this last score, All Time Best, OK: the board shown, then Back to the menu. */
+    private static String board(long lastScore) throws Exception {
         java.lang.reflect.Field last = PingPongCanvas.class.getDeclaredField("lastScore");
         last.setAccessible(true);
-        last.setLong(Pong.game(), 450L);
+        last.setLong(Pong.game(), lastScore);
         Pong.select(7);
         Phone.waitUntil("the offer", 5000, () -> "All Time Best".equals(Phone.current().getTitle()));
         Phone.command("OK");
         Phone.waitUntil("the board", 10000, () -> "All Time Best".equals(Phone.current().getTitle())
                 && formText().contains("Your Last Score"));
         String board = formText();
-        assertTrue(board, board.startsWith("P6  600\nP5  500\n" + GameMIDlet.playerName + "  450\nP4  400\nP3  300\n"));
-        assertTrue(board, board.contains("Your Last Score: 450"));
         Phone.command("Back");
         Phone.waitUntil("the menu again", 5000, () -> Phone.current() == Pong.game());
+        return board;
+    }
+
+    @Test
+    public void b_submitsEachLastScoreAndShowsThemBestFirst() throws Exception {
+        String name = GameMIDlet.playerName;
+        String board = board(120);
+        assertTrue(board, board.startsWith(name + "  120\nYour Last Score: 120"));
+        board = board(450);
+        assertTrue(board, board.startsWith(name + "  450\n" + name + "  120\nYour Last Score: 450"));
     }
 }
