@@ -3,6 +3,10 @@
  * service "rs" and the score service "mp", which can't be had. It speaks the games' own binary
  * format over HTTP POST on 127.0.0.1: the licence service always refuses; the score service keeps
  * submitted scores in memory and answers the top-scores query from them.
+ * It also stands in for the board game's licence server (004_unnamed, LicenseClient), which
+ * can't be had either: every POST to <url>/login under /licence/ (Rent, Buy and the refresh) is
+ * refused in the form the client reads: HTTP 200, a response code other than 200 in the header
+ * X-H3G-PROD-RESPONSE-CODE and the reason in <message>.
  * Run: java -cp stubs/target/classes standin.GameServerStandIn [port] [scores-only]
  */
 package standin;
@@ -52,6 +56,18 @@ public class GameServerStandIn {
                     reply(exchange, 0, new byte[] {(byte) 0xFF, 1, 0, 0});
                 }
             });
+            server.createContext("/licence/", new HttpHandler() {
+                public void handle(HttpExchange exchange) throws IOException {
+                    read(exchange);
+                    byte[] body = "<response><message>Licence refused</message></response>".getBytes("UTF-8");
+                    exchange.getResponseHeaders().set("Content-Type", "application/xml");
+                    exchange.getResponseHeaders().set("X-H3G-PROD-RESPONSE-CODE", "403");
+                    exchange.sendResponseHeaders(200, body.length);
+                    OutputStream os = exchange.getResponseBody();
+                    os.write(body);
+                    os.close();
+                }
+            });
         }
         server.createContext("/mp/fe", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
@@ -92,18 +108,24 @@ public class GameServerStandIn {
         list.add(at, new Object[] {score, name});
     }
 
-    /** One table: its id, the count, then each score and name; at most 10. */
+    /**
+     * One table: its id, the count, then each score and name; always 10, as the game submits only
+     * a score that takes a place in the table it read. Places no score holds get what the game
+     * puts in a fresh table: its initial score (lowest int for a table whose id has bit 7 clear,
+     * else highest) and an empty name, which the game does not show.
+     */
     synchronized byte[] top(int table) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         List<Object[]> list = tables[table];
-        int n = Math.min(10, list.size());
+        int n = 10;
         out.writeByte(1);
         out.writeByte(table);
         out.writeByte(n);
         for (int i = 0; i < n; i++) {
-            out.writeInt((Integer) list.get(i)[0]);
-            out.writeUTF((String) list.get(i)[1]);
+            boolean held = i < list.size();
+            out.writeInt(held ? (Integer) list.get(i)[0] : (table & 0x80) == 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE);
+            out.writeUTF(held ? (String) list.get(i)[1] : "");
         }
         return bytes.toByteArray();
     }
