@@ -185,7 +185,7 @@ public class MakeData {
     static byte[] boxersAndCircuits() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        int boxers = 4;
+        int boxers = 6;
         out.writeByte(boxers);
         out.writeByte(0);
         for (int b = 0; b < boxers; b++) {
@@ -214,8 +214,8 @@ public class MakeData {
                 }
             }
         }
-        // Circuits: 1 is locked until circuit 0 is won.
-        int[][] circuits = {{-1, 1, 2}, {0, 3}};
+        // Circuits: 1 is locked until circuit 0 is won, 2 until circuit 1 is won.
+        int[][] circuits = {{-1, 1, 2}, {0, 3}, {1, 4, 5}};
         out.writeByte(circuits.length);
         for (int c = 0; c < circuits.length; c++) {
             out.writeByte(circuits[c].length - 1);
@@ -250,8 +250,9 @@ public class MakeData {
         {"249", "Exit"}, {"259", "Career"}, {"264", "Sound off"}, {"265", "Sound on"},
         {"276", "Challenge"}, {"280", "Boxing"}, {"281", "Up or 2: jab. Fire or 5: hook."},
         {"282", "Round %U"}, {"319", "Press a key"},
-        {"336", "Circuit 1"}, {"337", "Circuit 2"},
+        {"336", "Circuit 1"}, {"337", "Circuit 2"}, {"338", "Circuit 3"},
         {"351", "Player"}, {"352", "Boxer 2"}, {"353", "Boxer 3"}, {"354", "Boxer 4"},
+        {"355", "Boxer 5"}, {"356", "Boxer 6"},
     };
 
     static byte[] strings(String prefix) throws IOException {

@@ -129,9 +129,18 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
         showScreen(1);
     }
 
-    // String tables: data ids 6, 7 and 8 (English, Russian, Italian).
+    // The circuits' name keys (CIRCUIT_NAME_n), kept from the first load.
+    static String[] circuitKeys;
+
+    // String tables: data ids 6, 7 and 8 (English, Russian, Italian). The canvas translates the
+    // circuit names in place, so each load starts from their keys.
     static void loadStrings(int lang) {
         language = lang;
+        if (circuitKeys == null) {
+            circuitKeys = new String[GameCanvas.circuitLabels2.length];
+            System.arraycopy(GameCanvas.circuitLabels2, 0, circuitKeys, 0, circuitKeys.length);
+        }
+        System.arraycopy(circuitKeys, 0, GameCanvas.circuitLabels2, 0, circuitKeys.length);
         GameCanvas.errorArgs = new String[9];
         try {
             DataInputStream in = new DataInputStream(GameCanvas.openResourceStream(5, 6 + lang));
@@ -373,6 +382,8 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
             case 5:
                 if (!back) {
                     loadStrings(index);
+                    // The career and bout lists hold copies of the names.
+                    GameCanvas.syncLevelData();
                 }
                 showScreen(1);
                 return;

@@ -13,7 +13,7 @@ import org.junit.Test;
 import phone.Phone;
 
 /**
- * Career: circuit 2 and bout 2 are locked at first; bout 1 is fought to a win by jabs, which score (the cheat
+ * Career: circuits 2 and 3 and bout 2 are locked at first; bout 1 is fought to a win by jabs, which score (the cheat
  * key does nothing, cheats being off); bout 2 opens in the list, the progress is in "s.dat" and is read back,
  * and the next bout resumes with the next opponent.
  */
@@ -24,6 +24,7 @@ public class CareerTest {
         Boxing.choose(0, 2);
         Boxing.choose(0, 3);
         assertEquals(1, GameCanvas.levelVisible[1]);
+        assertEquals(1, GameCanvas.levelVisible[2]);
         Boxing.choose(0, 10);
         assertEquals(2, ((byte[]) Phone.get(GameMIDletPunch.canvas, "itemFlags"))[1]);
         Phone.press(Phone.FIRE);

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** The main menu's language choice, sound setting, help and about. */
+/** The main menu's language choice (menus and circuit names), sound setting, help and about. */
 public class MenuTest {
     @Test
     public void languageSoundHelpAndAbout() throws Exception {
@@ -27,5 +27,13 @@ public class MenuTest {
         Boxing.waitScreen(1);
         Boxing.choose(4, 8);
         assertTrue(((String[]) Phone.get(GameMIDletPunch.canvas, "items"))[0].startsWith("RU Boxing"));
+        Phone.press(Phone.SOFT_RIGHT);
+        Boxing.waitScreen(1);
+        // the circuit's name, in the career list and over its bouts
+        Boxing.choose(0, 2);
+        Boxing.choose(0, 3);
+        assertEquals("RU Circuit 1", ((String[]) Phone.get(GameMIDletPunch.canvas, "items"))[0]);
+        Boxing.choose(0, 10);
+        assertEquals("RU Circuit 1", ((String[]) Phone.get(GameMIDletPunch.canvas, "titleLines"))[0]);
     }
 }

@@ -1,0 +1,43 @@
+package com.ixvovio.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+import phone.Phone;
+
+/**
+ * The career's circuits (bouts won by the cheat key #): the third opens once the second is won,
+ * and its bouts are fought at the hardest difficulty with its lives.
+ */
+public class CircuitsTest {
+    // Starts the circuit's bout from the career list and wins it.
+    static void win(int circuitDowns) throws Exception {
+        Boxing.choose(circuitDowns, 10);
+        Boxing.choose(0, 24);
+        Boxing.pressUntil(Phone.FIRE, "the first round", 20000, () -> Boxing.phase() == 1);
+        // a held # would win again and again, restarting the result
+        Phone.press('#');
+        Boxing.waitScreen(3);
+    }
+
+    @Test
+    public void thirdCircuitOpensAfterTheSecond() throws Exception {
+        Boxing.toMainMenu("Cheats: true");
+        Boxing.choose(0, 2);
+        Boxing.choose(0, 3);
+        win(0);
+        win(0);
+        assertEquals(0, GameCanvas.levelVisible[1]);
+        assertEquals(1, GameCanvas.levelVisible[2]);
+        win(1);
+        assertEquals(0, GameCanvas.levelVisible[2]);
+        Boxing.choose(2, 10);
+        Boxing.choose(0, 24);
+        assertSame(((Object[]) Phone.get(GameCanvas.class, "sprites"))[4], GameCanvas.opponent);
+        assertEquals(5, GameCanvas.lifeCount);
+        Phone.waitUntil("the hardest difficulty", 10000,
+                () -> ((Byte) Phone.get(GameCanvas.class, "difficulty")).intValue() == 2);
+    }
+}
