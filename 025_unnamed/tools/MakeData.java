@@ -7,8 +7,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Writes the sliding platformer's data into src/main/resources: /lang.dat (the texts), blank
- * placeholder images /0.png../147.png, and theme 0's level: /1.dat (ground curves) and /2.dat
- * (objects). Run from 025_unnamed: java tools/MakeData.java
+ * placeholder images /0.png../147.png, and the levels of themes 0 to 3: /(1 + 2t).dat (ground
+ * curves) and /(2 + 2t).dat (objects). Run from 025_unnamed: java tools/MakeData.java
  */
 public class MakeData {
     static final String DIR = "src/main/resources/";
@@ -57,16 +57,18 @@ public class MakeData {
         for (int id = 0; id < 148; id++) {
             ImageIO.write(blank, "png", new File(DIR + id + ".png"));
         }
-        // Theme 0 ground: one curve from x 0 to 100 units, sloping down from y 8 to y 20
+        // Every theme's ground: one curve from x 0 to 100 units, sloping down from y 8 to y 20
         // (coordinates in 1/16 units); no foreground layer.
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(DIR + "1.dat"))) {
-            out.writeByte(1);
-            out.writeShort(4);
-            short[] curve = {0, 8 * 16, 0, 0, 100 * 16, 20 * 16};
-            for (short v : curve) {
-                out.writeShort(v);
+        for (int theme = 0; theme < 4; theme++) {
+            try (DataOutputStream out = new DataOutputStream(new FileOutputStream(DIR + (1 + 2 * theme) + ".dat"))) {
+                out.writeByte(1);
+                out.writeShort(4);
+                short[] curve = {0, 8 * 16, 0, 0, 100 * 16, 20 * 16};
+                for (short v : curve) {
+                    out.writeShort(v);
+                }
+                out.writeByte(0);
             }
-            out.writeByte(0);
         }
         // Theme 0 objects: a pickup (type 13), invisible zones 40 units tall (size, then data1..4):
         // the warning text (11) and the arrow on the right (12) for 2000 ticks each, the chase
@@ -92,14 +94,29 @@ public class MakeData {
             out.writeByte(14);
             out.writeShort(52 * 16);
             out.writeShort(180);
-            out.writeByte(33);
-            out.writeShort(60 * 16);
-            out.writeShort(10 * 16);
-            out.writeShort(2 * 16);
-            out.writeShort(16 * 16);
-            for (int i = 0; i < 4; i++) {
-                out.writeShort(0);
+            writeFinish(out);
+        }
+        // Themes 1 to 3, the plainest levels: the pickup and the finish.
+        for (int theme = 1; theme < 4; theme++) {
+            try (DataOutputStream out = new DataOutputStream(new FileOutputStream(DIR + (2 + 2 * theme) + ".dat"))) {
+                out.writeShort(2);
+                out.writeByte(13);
+                out.writeShort(20 * 16);
+                out.writeShort(7 * 16);
+                writeFinish(out);
             }
+        }
+    }
+
+    /** The finish: type 33 at x 60, with size and four data. */
+    static void writeFinish(DataOutputStream out) throws Exception {
+        out.writeByte(33);
+        out.writeShort(60 * 16);
+        out.writeShort(10 * 16);
+        out.writeShort(2 * 16);
+        out.writeShort(16 * 16);
+        for (int i = 0; i < 4; i++) {
+            out.writeShort(0);
         }
     }
 }

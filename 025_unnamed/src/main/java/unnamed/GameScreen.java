@@ -6123,10 +6123,10 @@ public final class GameScreen extends Canvas {
 
     static {
         // Resources per type (id 0 of each type unused but counted): 1 images /0.png../147.png,
-        // 2 music /0.mid../7.mid, 5 data /1.dat and /2.dat (the meshes and objects of theme 0).
+        // 2 music /0.mid../7.mid, 5 data /1.dat../8.dat (the meshes and objects of themes 0-3).
         // Every one is a file of its own (2); images are loaded at boot (4).
-        slotSizes = new int[] {0, 148, 8, 0, 0, 3};
-        defaultFlags = new byte[148 + 8 + 3];
+        slotSizes = new int[] {0, 148, 8, 0, 0, 9};
+        defaultFlags = new byte[148 + 8 + 9];
         for (int i = 0; i < defaultFlags.length; i++) {
             defaultFlags[i] = (byte) (i < 148 ? 2 | 4 : 2);
         }
@@ -6158,8 +6158,10 @@ public final class GameScreen extends Canvas {
         menuFrames = new int[] {0, 0, 0, 0, 0, 0, 100, 1, 100, 2, 100, 3, 100};
         fallFrames = new int[] {0, 0, 0, 0, 0, 0, 150, 1, 150};
         unlockTable = new int[] {2, 0, 0, 0, 0, 0, 250, 1, 250, 2, 250, 3, 250};
-        // Levels: background layout, theme, pickups needed, 0 where the row closes a group.
-        cellTable = new int[][] {{0, 0, 1, 0}};
+        // Levels: background layout (0: the other layouts are drawn from their images alone, blank
+        // here), theme, pickups needed at the finish (GameScreen.5's levelTime; the score runs on
+        // through a group), 0 where the row closes a group.
+        cellTable = new int[][] {{0, 0, 1, 1}, {0, 1, 2, 0}, {0, 2, 1, 1}, {0, 3, 2, 0}};
         scratchBuffer = new int[3 * 64];
         highScores = new int[2];
         commands = new Command[11];

@@ -128,7 +128,8 @@ public class GameMIDletIce2 extends MIDlet implements Runnable {
         GameScreen.initBugManagement();
         GameScreen.initView(false);
         screen.setPanel(8, 4, true, 0, 0, 0);
-        bestScores = new int[GameScreen.cellTable.length];
+        // One best score per group of levels (the results screen's level number).
+        bestScores = new int[GameScreen.countCells(GameScreen.cellTable.length, 0)];
         try {
             DataInputStream in = GameScreen.openRecordStream(SCORE_STORE, 1);
             for (int i = 0; i < bestScores.length; i++) {

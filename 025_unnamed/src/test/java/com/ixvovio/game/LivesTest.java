@@ -10,7 +10,7 @@ import org.junit.Test;
 import phone.Phone;
 import unnamed.GameScreen;
 
-/** Falls cost lives until the game is over; a level ended short of pickups is played again. */
+/** Falls cost lives until the game is over; a level ended short of pickups sends play back to its group's start. */
 public class LivesTest {
     static GameMIDletIce2 m;
 
@@ -83,24 +83,37 @@ public class LivesTest {
         assertEquals(2, GameScreen.livesLeft);
     }
 
+    /** Level 2 ended short of pickups sends play back to level 1, the first of its group. */
     @Test
-    public void aLevelEndedShortOfPickupsStartsAgain() throws Exception {
-        GameScreen.currentEntry.setPosition(50 << 10, 12 << 10);
+    public void aLevelEndedShortOfPickupsGoesBackToTheGroupsFirstLevel() throws Exception {
+        GameScreen.currentEntry.setPosition(15 << 10, 9 << 10);
         Phone.display().keyPressed(Phone.RIGHT);
-        Phone.waitUntil("the results", 10000, () -> GameScreen.gameState == 5);
+        Phone.waitUntil("level 1's results", 10000, () -> GameScreen.gameState == 5);
         Phone.display().keyReleased(Phone.RIGHT);
+        Ice2.pressUntil(Phone.FIRE, "level 2", () -> GameScreen.comboCount == 1);
+        Phone.waitUntil("level 2 loading", 5000, () -> GameScreen.gameState == 0);
+        Phone.display().keyPressed(Phone.RIGHT);
+        // Level 2 runs once the player has left its start (x 128); then on from past its pickup,
+        // with level 1's score, short of the 2 needed.
+        Phone.waitUntil("play", 5000, () -> GameScreen.currentEntry.position[0] > 128 && GameScreen.currentEntry.position[0] < 10 << 10);
+        GameScreen.currentEntry.setPosition(50 << 10, 12 << 10);
+        Phone.waitUntil("level 2's results", 10000, () -> GameScreen.gameState == 5);
+        Phone.display().keyReleased(Phone.RIGHT);
+        assertEquals(1, GameScreen.currentScore);
+        Ice2.pressUntil(Phone.FIRE, "level 1 again", () -> GameScreen.gameState != 5);
+        Phone.waitUntil("the group's message", 5000, () -> m.currentScreen == 10);
+        assertEquals(0, GameScreen.comboCount);
         assertEquals(0, GameScreen.currentScore);
-        Ice2.pressUntil(Phone.FIRE, "the level again", () -> GameScreen.gameState != 5);
-        assertEquals(0, m.bestScores[0]);
-        assertTrue(GameScreen.comboCount == 0);
+        assertEquals(1, m.bestScores[0]);
     }
 
     @Test
     public void cheatKeysOnlyWithCheatMode() throws Exception {
         Phone.press('#');
         assertEquals(0, GameScreen.gameState);
+        assertEquals(0, GameScreen.comboCount);
         GameMIDletIce2.cheatMode = true;
         Phone.press('#');
-        Phone.waitUntil("the level skipped", 3000, () -> GameScreen.gameState != 0);
+        Phone.waitUntil("the level skipped", 3000, () -> GameScreen.comboCount == 1);
     }
 }

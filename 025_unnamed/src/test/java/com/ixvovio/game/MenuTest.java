@@ -1,5 +1,6 @@
 package com.ixvovio.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,11 +57,12 @@ public class MenuTest {
         assertEquals("Version 1.0.2", GameScreen.getText(0));
     }
 
+    /** A line for each level the results screen numbers: each group of the level table. */
     @Test
     public void bestScoresListEveryLevel() throws Exception {
         Ice2.choose(m, 1);
         assertEquals(7, m.currentScreen);
-        assertEquals(GameScreen.cellTable.length, m.bestScores.length);
+        assertArrayEquals(new String[] {"Level 1", "Level 2"}, (String[]) Phone.get(GameScreen.instance, "labels"));
     }
 
     @Test

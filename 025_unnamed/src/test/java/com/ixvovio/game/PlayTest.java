@@ -1,5 +1,6 @@
 package com.ixvovio.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
@@ -10,7 +11,7 @@ import phone.Phone;
 import unnamed.Actor;
 import unnamed.GameScreen;
 
-/** A new game played through the level to the results, the congratulations and the menu. */
+/** A new game played through the levels to the results, the congratulations, the menu and the best scores. */
 public class PlayTest {
 
     @Test
@@ -43,11 +44,30 @@ public class PlayTest {
         Phone.display().keyReleased(Phone.RIGHT);
         assertEquals("the pickup was collected", 1, GameScreen.currentScore);
         assertEquals("no life lost", 3, GameScreen.livesLeft);
-        Ice2.pressUntil(Phone.FIRE, "the congratulations", () -> GameScreen.gameState == 6);
+        // Level 2 follows in its group, with no message, and the score runs on from level 1.
+        Ice2.pressUntil(Phone.FIRE, "level 2", () -> GameScreen.comboCount == 1);
         DataInputStream kept = GameScreen.openRecordStream("ice2scores", 1);
         assertEquals("best score kept", 1, kept.readInt());
+        playToTheFinish(m, 2);
+        // Level 3 opens the second group: its message, and the score from 0.
+        Ice2.pressUntil(Phone.FIRE, "level 3", () -> GameScreen.comboCount == 2);
+        Phone.waitUntil("the second group's message", 5000, () -> m.currentScreen == 10);
+        Phone.press(Phone.FIRE);
+        playToTheFinish(m, 1);
+        Ice2.pressUntil(Phone.FIRE, "level 4", () -> GameScreen.comboCount == 3);
+        playToTheFinish(m, 2);
+        Ice2.pressUntil(Phone.FIRE, "the congratulations", () -> GameScreen.gameState == 6);
         Ice2.pressUntil(Phone.FIRE, "the main menu", () -> m.state == 1 && m.currentScreen == 0);
         Ice2.choose(m, 1);
-        assertEquals(1, m.bestScores[0]);
+        assertArrayEquals(new String[] {"2", "2"}, (String[]) Phone.get(GameScreen.instance, "hints"));
+    }
+
+    /** Runs right from the level's start to its finish, taking the pickup on the way. */
+    private static void playToTheFinish(GameMIDletIce2 m, int score) throws Exception {
+        Phone.waitUntil("play", 5000, () -> m.currentScreen == 0 && GameScreen.gameState == 0 && !GameScreen.isWon());
+        Phone.display().keyPressed(Phone.RIGHT);
+        Phone.waitUntil("the results", 20000, () -> GameScreen.gameState == 5);
+        Phone.display().keyReleased(Phone.RIGHT);
+        assertEquals(score, GameScreen.currentScore);
     }
 }
