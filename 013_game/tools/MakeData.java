@@ -14,9 +14,25 @@ import java.util.zip.Deflater;
 public class MakeData {
     static final int W = 16, H = 16;
 
+    /**
+     * {id, width, height} of the images drawn over the whole 176 x 176 canvas, at the size the
+     * code draws them: 2 the splash; behind the menus and the match, 3 from the top down to 4, and
+     * 4 down to GameScreen.baseY (116), or 9 or 12 alone down to baseY in the other two views; 5
+     * the pitch stripe, tiled across in bands below, each band showing one half of it, a band up
+     * to 31 rows tall as the pitch scrolls; 52 the match's top bar, under the score and clock (drawn at y 5,
+     * 14 rows high).
+     */
+    static final int[][] SIZES = {{2, 176, 100}, {3, 176, 100}, {4, 176, 16}, {5, 16, 62}, {9, 176, 116}, {12, 176, 116}, {52, 176, 20}};
+
     public static void main(String[] args) throws Exception {
         for (int id = 1; id <= 56; id++) {
-            int w = id == 2 ? 176 : W, h = id == 2 ? 100 : H;
+            int w = W, h = H;
+            for (int[] size : SIZES) {
+                if (size[0] == id) {
+                    w = size[1];
+                    h = size[2];
+                }
+            }
             write("src/main/resources/" + id + ".png", png(w, h, new byte[] {0, 0, 0, (byte) 255, (byte) 255, (byte) 255}));
         }
         write("src/main/resources/1.plt", palette(new byte[] {0, 0, (byte) 128, (byte) 255, (byte) 255, 0}));

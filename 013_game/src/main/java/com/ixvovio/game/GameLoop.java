@@ -1710,11 +1710,11 @@ public class GameLoop implements Runnable {
                }
 
                if (this.mode == 1) {
-                  this.gameCanvas.scrollOffset += 64;
+                  this.gameCanvas.trackPos += 64;
                   break;
                }
 
-               this.gameCanvas.scrollOffset += 128;
+               this.gameCanvas.trackPos += 128;
                this.gameCanvas.backSprite.y += 3;
                break;
             }
