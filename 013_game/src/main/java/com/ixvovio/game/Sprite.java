@@ -48,6 +48,8 @@ public class Sprite {
 	 int prevZOrder;
 	 String text = null; // label text
      private boolean paused = false; // when set, the frames are run backwards
+     private int firstFrame = 0; // first frame nextFrame runs over
+     private int frames = 0; // number of frames nextFrame runs over; 0 = all the image's frames
      boolean changeFlipX = false; // true - the frame width is doubled and the image is drawn twice side by side.
      private static int glitter = 0; //blink counter for the label painted in draw.
 
@@ -62,10 +64,12 @@ public class Sprite {
 	 }
 
 	/**
-	 * Starts an animation at its first frame; the frames then run on through nextFrame.
+	 * Starts an animation at its first frame; nextFrame then runs over these frames only.
 	 */
 	public void setAnimation(int firstFrame, int frames) {
 		setFrame(firstFrame);
+		this.firstFrame = firstFrame;
+		this.frames = frames;
 	}
 
 	 public int getFrameHeight()
@@ -171,15 +175,17 @@ public class Sprite {
 	 *
 	 */
 	public void nextFrame() {
+		// the frames asked for by setAnimation, as far as the image has them
+		int end = this.frames > 0 ? Math.min(this.firstFrame + this.frames, this.frameCount) : this.frameCount;
 		if(this.paused) { //for paused, 'next' frame means - previous one
 			 this.currentFrame--;
-			 if(this.currentFrame < 0)
-			 	this.currentFrame = this.frameCount-1;
+			 if(this.currentFrame < this.firstFrame)
+			 	this.currentFrame = end-1;
 			 return;
 		 }
 		 this.currentFrame++;
-		 if( this.currentFrame >= this.frameCount)
-			  this.currentFrame = 0;
+		 if( this.currentFrame >= end)
+			  this.currentFrame = this.firstFrame;
 	}
 
  // Draws the sprite to the graphics object

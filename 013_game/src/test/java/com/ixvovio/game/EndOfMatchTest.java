@@ -34,7 +34,16 @@ public class EndOfMatchTest {
 
     @Test
     public void aHalfTimeAndFinalStatsShowTheScoreAndTheResult() throws Exception {
-        Soccer.playUntil("a completed pass", 60000, () -> match.stats[0][4] > 0);
+        // the goals as they are seen on the pitch: [ours, theirs]
+        int[] goals = new int[2];
+        boolean[] onGoal = new boolean[1];
+        Soccer.playUntil("our goal", 240000, () -> {
+            if (match.state == 13 && !onGoal[0]) {
+                goals[match.versusMode ? 0 : 1]++;
+            }
+            onGoal[0] = match.state == 13;
+            return goals[0] > 0 && match.state == 2;
+        });
         // the clock is wound on to the last second of the half
         match.timeLeft = 1;
         Soccer.waitState(26);
@@ -51,6 +60,7 @@ public class EndOfMatchTest {
         Soccer.waitState(27);
         boolean won = match.getTotalStat(0) >= match.getTotalStat(1);
         assertEquals(won ? "You win!" : "You lose", title());
+        assertEquals(goals[0] + "-" + goals[1], values()[4]);
     }
 
     @Test

@@ -48,7 +48,8 @@ final class Soccer {
     /**
      * Plays as a person would until the condition holds: on offense it turns away from the
      * defender in front and passes to a forward who shows his number; it shoots with two
-     * presses of Ok; as goalie it dives left.
+     * presses of Ok, the first while the aim marker is green, the second with the power bar half
+     * full; as goalie it dives left.
      */
     static void playUntil(String what, long ms, Phone.Condition until) throws Exception {
         GameLoop g = match();
@@ -71,8 +72,10 @@ final class Soccer {
                     }
                 }
             } else if (g.state == 4 && g.versusMode && g.mode == 2) {
+                // green while rising through zone 1 or 5, and the next frame's zone is green too
+                Phone.waitFor(5000, () -> g.swingStage == 0 && (g.swingAngle >> 2) % 4 == 1);
                 Phone.press(Phone.FIRE);
-                Phone.sleep(700);
+                Phone.waitFor(5000, () -> g.swingPhase >= 14);
                 Phone.press(Phone.FIRE);
             } else if (g.state == 11 && !g.versusMode && g.inRound) {
                 Phone.press(Phone.LEFT);
