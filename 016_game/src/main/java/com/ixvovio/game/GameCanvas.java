@@ -2819,7 +2819,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean finished;
     private static int bonusTimer;
     static int levelTimer;
-    static int livesLeft;
     private static short flags;
 
     static int delay;
@@ -3240,7 +3239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 case 11: {
-                                    if ((flags & 256) != 0 && livesLeft != 2) {
+                                    if ((flags & 256) != 0 && roundIndex != 2) {
                                         GameCanvas.showMessage((byte) 6);
                                     } else if ((flags & 32) != 0) {
                                         GameCanvas.showMessage((byte) 8);
@@ -3261,14 +3260,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
 
                                     // 13 means no message. A set flag 64, 128 or 256 replaces the
-                                    // chosen message when livesLeft is not already 0, 1 or 2
+                                    // chosen message when roundIndex is not already 0, 1 or 2
                                     // respectively.
                                     if (v0_1 != 13) {
-                                        if ((flags & 64) != 0 && livesLeft != 0) {
+                                        if ((flags & 64) != 0 && roundIndex != 0) {
                                             v0_1 = 4;
-                                        } else if ((flags & 128) != 0 && livesLeft != 1) {
+                                        } else if ((flags & 128) != 0 && roundIndex != 1) {
                                             v0_1 = 5;
-                                        } else if ((flags & 256) != 0 && livesLeft != 2) {
+                                        } else if ((flags & 256) != 0 && roundIndex != 2) {
                                             v0_1 = 6;
                                         }
 
@@ -4104,7 +4103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (step) {
         case 0: {
             GameMIDletPunch.prepareStage();
-            livesLeft = 0;
+            roundIndex = 0;
             stageFailed = false;
             stageStarted = false;
             stageCleared = false;
@@ -5716,11 +5715,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         messageDirty = true;
         messageText = null;
         // Types 9 to 11 count as success and add ticks: 3000 for type 11, 10000 otherwise. Every
-        // other type is a failure, and types 4 to 6 also cost a life.
+        // other type is a failure, and types 4 to 6 also take one off roundIndex.
         if(type != 9 && type != 10 && type != 11) {
             levelSuccess = false;
             if(type == 4 || type == 5 || type == 6) {
-                --livesLeft;
+                --roundIndex;
             }
 
             switch(type) {
@@ -7483,7 +7482,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void finishRound() {
-        roundIndex++;
         refreshHud();
     }
 

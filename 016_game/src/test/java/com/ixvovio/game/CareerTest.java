@@ -14,10 +14,16 @@ import phone.Phone;
 
 /**
  * Career: circuits 2 and 3 and bout 2 are locked at first; bout 1 is fought to a win by jabs, which score (the cheat
- * key does nothing, cheats being off); bout 2 opens in the list, the progress is in "s.dat" and is read back,
- * and the next bout resumes with the next opponent.
+ * key does nothing, cheats being off), its first round ended by the clock; bout 2 opens in the list, the progress is
+ * in "s.dat" and is read back, and the next bout resumes with the next opponent, from round 1.
  */
 public class CareerTest {
+    // The round intro of a new round, its text set.
+    static boolean introShown() throws Exception {
+        int step = (Integer) Phone.get(GameCanvas.class, "introStep");
+        return Boxing.phase() == 3 && step > 0 && step < 6;
+    }
+
     @Test
     public void boutWonOpensTheNextAndIsSaved() throws Exception {
         Boxing.toMainMenu();
@@ -32,6 +38,14 @@ public class CareerTest {
         Boxing.pressUntil(Phone.FIRE, "the first round", 20000, () -> Boxing.phase() == 1);
         Phone.press('7');
         assertFalse(GameCanvas.opponent.knockedOut);
+        // the round's clock, cut short
+        Phone.waitUntil("round 2's intro", 30000, () -> {
+            if (Boxing.phase() == 1) {
+                GameCanvas.roundTimer = 1;
+            }
+            return introShown();
+        });
+        assertEquals("Round 2", Phone.get(GameCanvas.class, "roundText"));
         Boxing.pressUntil(Phone.UP, "the bout's end", 60000, () -> Boxing.screen() != 24);
         Boxing.waitScreen(3);
         assertEquals(1, GameCanvas.maxReached);
@@ -52,5 +66,7 @@ public class CareerTest {
         Boxing.waitScreen(24);
         Object[] boxers = (Object[]) Phone.get(GameCanvas.class, "sprites");
         assertSame(boxers[2], GameCanvas.opponent);
+        Phone.waitUntil("the bout's intro", 20000, CareerTest::introShown);
+        assertEquals("Round 1", Phone.get(GameCanvas.class, "roundText"));
     }
 }
