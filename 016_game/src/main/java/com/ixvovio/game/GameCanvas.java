@@ -2818,7 +2818,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Actor[] sprites;
     private static boolean finished;
     private static int bonusTimer;
-    static int levelTimer;
     private static short flags;
 
     static int delay;
@@ -3198,8 +3197,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if ((rKey & 0x8000) != 0) {
                                 GameCanvas.showMessage(((byte) 11));
                             } else if ((rKey & 0x20) != 0) {
-                                if (levelTimer > 1000) {
-                                    levelTimer = 1000;
+                                if (roundTimer > 1000) {
+                                    roundTimer = 1000;
                                 }
                             } else if ((rKey & 0x1000) != 0) {
                                 Actor.knockOut(opponent);
@@ -3354,7 +3353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Timer rounded to the nearest second: 1499 gives 1 and 1500 gives 2; it
                         // is redrawn only when that second changes.
-                        int v0_3 = (levelTimer + 500) / 1000;
+                        int v0_3 = (roundTimer + 500) / 1000;
 
                         if (v0_3 != lastScore) {
                             lastScore = v0_3;
@@ -4107,7 +4106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             stageFailed = false;
             stageStarted = false;
             stageCleared = false;
-            levelTimer = 180000;
+            roundTimer = 180000;
             autoAdvance = true;
             delay = 0;
             // colIndex holds the last stage fully set up by step 3, so re-entering it skips
@@ -4235,7 +4234,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static short slideDirection;
 	static int roundTimer;
 	static int roundIndex;
-	private static short stageFlags;
 	static int stageReward;
 	static short stageIndex;
 	static byte gameMode;
@@ -4673,12 +4671,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if (animTick > 2500)
 				{
-					if ((stageFlags & 0x40) != 0 && roundIndex == 1)
+					if ((flags & 0x40) != 0 && roundIndex == 1)
 					{
 						triggerEvent((byte) 4);
 						break;
 					}
-					if ((stageFlags & 0x80) != 0 && roundIndex == 2)
+					if ((flags & 0x80) != 0 && roundIndex == 2)
 					{
 						triggerEvent((byte) 5);
 						break;
@@ -4716,7 +4714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (delta == 0)
 				{
 					refillPending = true;
-					if ((stageFlags & 0x10) != 0)
+					if ((flags & 0x10) != 0)
 					{
 						player.health = 1;
 					}
@@ -4741,11 +4739,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					int half = (screenHeight + 1) / 2;
 					drawGradientBar(graphics, 26265, 6724044, 0, width, 0, half);
 					drawGradientBar(graphics, 6724044, 26265, 0, width, half + 0, half);
-					if ((stageFlags & 0x40) != 0 && roundIndex == 1)
+					if ((flags & 0x40) != 0 && roundIndex == 1)
 					{
 						triggerEvent((byte) 4);
 					}
-					else if ((stageFlags & 0x80) != 0 && roundIndex == 2)
+					else if ((flags & 0x80) != 0 && roundIndex == 2)
 					{
 						triggerEvent((byte) 5);
 					}
@@ -4898,7 +4896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						Actor.setY(player, screenHeight << 9);
 						if (animTick > length + 2000)
 						{
-							if ((stageFlags & 8) != 0)
+							if ((flags & 8) != 0)
 							{
 								triggerEvent((byte) 7);
 								break;
@@ -5106,7 +5104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Actor.update(opponent, delta);
 				if (refillPending && animTick > 500)
 				{
-					if (player.health != player.maxHealth && (stageFlags & 0x10) == 0)
+					if (player.health != player.maxHealth && (flags & 0x10) == 0)
 					{
 						// Restores a random 0 to 29, once, after 500 in this state.
 						Actor.restoreHealth(player, (byte) (randomInt(300) / 10));
