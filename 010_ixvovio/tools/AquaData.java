@@ -15,8 +15,11 @@ public class AquaData {
 
     static final String[] TEXT = {
         "Loading", "Ready", "Pause", "Skip", "Cancel", "OK", "Advance",
-        "Run with 2/UP and 8/DOWN to keep the balance, then FIRE to set the angle and launch.",
-        "2/UP, 8/DOWN: run. FIRE: angle and launch. #: pause.", "Instructions",
+        "Run up and launch: press FIRE as the balance marker crosses the middle of the bar to run"
+            + " faster, then FIRE at the launch point to set the angle. Fly the level's distance or"
+            + " hit its target.",
+        "FIRE/5 with the marker at the bar's middle: run faster (once a swing). FIRE at the launch"
+            + " point: set the angle and launch. #: pause.", "Instructions",
         "Overview", "Controls", "AQUA version %U %U %U %U device %U", "Main menu", "Select player",
         "Select level", "About", "Instructions", "Demo over.", "Exit demo", "Game lobby", "Failed",
         "Connecting", "Please wait", "Rate the game", "New game", "Settings", "Sound on",
@@ -66,7 +69,17 @@ public class AquaData {
         }
     }
 
-    /** Start record, a dynamite projectile of mass 50 and an apple further on. */
+    /** AquaLevel.success_distances: a level with 0 is won by hitting its target. */
+    static final int[] SUCCESS = {250, 0, 300, 0, 700, 0, 300, 0, 600, 0, 350, 0, 300, 0, 0, 0};
+
+    /**
+     * Start record (a run of 20 units; ground bounce and friction as BodyEnv sets them), a
+     * dynamite projectile of mass 50 (bounce as Body sets it), then what wins the level. A unit is
+     * 10 px from the start point, a point of distance 16 px from the launch, and a lift of minus
+     * the height stands an object on the ground. Distance level: a fargate at the launch point
+     * whose exit lies the success distance less 2300 px ahead, as far as a good launch flies,
+     * bounces and rolls. Target level: a ship 2180 px out, where a good launch comes down.
+     */
     static void writeLevel(File file, int level) throws Exception {
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
             out.writeInt(level);      // header, skipped
@@ -76,9 +89,14 @@ public class AquaData {
                 out.writeInt(6);
             }
             out.writeInt(3);
-            record(out, 10, 0, 0, 0, 20, 100, 1000);
-            record(out, 1, 0, 0, 0, 1, 50, 100);
-            record(out, 0, 20 + 10 * level, 0, 0, 1, 1, 512);
+            record(out, 10, 0, 0, 0, 20, 500, 712);
+            record(out, 1, 0, 0, 0, 1, 50, 512);
+            int success = SUCCESS[level - 1];
+            if (success > 0) {
+                record(out, 17, 4, -51, 0, (success * 16 - 2300) / 10, 0, 0);
+            } else {
+                record(out, 14, 218, -57, 0, 0, 0, 0);
+            }
         }
     }
 

@@ -40,19 +40,37 @@ final class Aqua {
 
     /** Plays the running level to its result screen: intro, run, angle, launch, flight, score. */
     static void playToResult() {
+        play(false);
+    }
+
+    /** The same, run well: FIRE each time the balance marker is near the middle of the bar. */
+    static void playWell() {
+        play(true);
+    }
+
+    private static void play(boolean well) {
         Phone.waitUntil("the target intro", 5000, () -> AquaCanvas.gameStatus == AquaCanvas.AGS_TARGET);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("ready", 5000, () -> AquaCanvas.gameStatus == AquaCanvas.AGS_READY);
         Phone.press(Phone.FIRE);
-        Phone.waitUntil("the run to reach the angle", 20000, () -> {
-            Phone.press(Phone.FIRE);
+        Phone.waitUntil("the run to reach the angle", 30000, () -> {
+            // a frame can pass in a few ms, so the bar is watched closer than the wait polls
+            for (int n = 0; n < 10 && well && AquaCanvas.gameStatus == AquaCanvas.AGS_RUN; n++) {
+                if (!AquaPlayer.balanced && Math.abs(AquaCanvas.balance_cur) < 25) {
+                    Phone.press(Phone.FIRE);
+                }
+                Phone.sleep(5);
+            }
+            if (!well) {
+                Phone.press(Phone.FIRE);
+            }
             return AquaCanvas.gameStatus == AquaCanvas.AGS_ANGLE;
         });
         Phone.sleep(600);
         Phone.waitUntil("a launch angle near 45", 5000,
-                () -> AquaCanvas.player_angle > 30 && AquaCanvas.player_angle < 50);
+                () -> AquaCanvas.player_angle > 35 && AquaCanvas.player_angle < 50);
         Phone.press(Phone.FIRE);
-        Phone.waitUntil("the flight and score count", 30000, () -> {
+        Phone.waitUntil("the flight and score count", 60000, () -> {
             if (AquaCanvas.gameStatus == AquaCanvas.AGS_END2 && AquaCanvas.end2_status != 2) {
                 Phone.press(Phone.FIRE);
             }

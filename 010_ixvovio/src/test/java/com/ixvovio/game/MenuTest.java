@@ -47,7 +47,7 @@ public class MenuTest {
     public void c_instructionsShowOverviewAndControls() {
         Aqua.open(17, AquaCanvas.MENUINDEX_INSTRUCTIONS);
         String page = Aqua.open(11, AquaCanvas.MENUINDEX_INSTRUCTIONS_2);
-        assertTrue(page, page.startsWith("2/UP, 8/DOWN"));
+        assertTrue(page, page.startsWith("FIRE/5 with the marker"));
         Aqua.back(AquaCanvas.MENUINDEX_INSTRUCTIONS);
         Aqua.back(AquaCanvas.MENUINDEX_MAIN);
     }

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import phone.Phone;
 
-/** Playing, pausing, the cheat win and level unlocking, one start for all, in this order. */
+/** Playing, pausing, winning levels by play, the cheat win, one start for all, in this order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 
@@ -30,12 +30,12 @@ public class PlayTest {
     public void a_newGamePlaysALevelToItsResultAndRetries() throws Exception {
         Aqua.choose(25);
         Aqua.waitMenu(AquaCanvas.MENUINDEX_SELECTPLAYER);
-        Aqua.choose(38);
+        Aqua.choose(39);
         Aqua.waitMenu(AquaCanvas.MENUINDEX_SELECTLEVEL);
         assertEquals("only level 1 is open", 1, AMenu.maxIndex);
         Aqua.choose(76);
         Aqua.playToResult();
-        assertEquals(1, AquaCanvas.playerType);
+        assertEquals(2, AquaCanvas.playerType);
         assertEquals(AquaCanvas.ASTATUS_INFO, AquaCanvas.status);
         assertTrue("a distance was scored", AquaLevel.score_distance > 0);
         DataInputStream prefs = Aqua.prefs();
@@ -74,8 +74,41 @@ public class PlayTest {
         Phone.waitUntil("play again", 3000, () -> AquaCanvas.status == AquaCanvas.ASTATUS_PLAYING);
     }
 
+    /** The result screen of a won level: the next level is open, kept in aqp, Advance plays it. */
+    private static void assertUnlockedAndAdvance(int maxLevel) throws Exception {
+        assertTrue("won", AquaLevel.success);
+        assertEquals(AquaCanvas.ASTATUS_INFO2, AquaCanvas.status);
+        assertEquals(maxLevel, AquaCanvas.maxLevel);
+        assertEquals("Advance", AquaCanvas.m_cmdPositive.getLabel());
+        Phone.waitUntil("the unlock kept in aqp", 3000, () -> {
+            DataInputStream prefs = Aqua.prefs();
+            prefs.skipBytes(2);
+            return prefs.readInt() == maxLevel;
+        });
+        AquaCanvas.maxLevel = 0;
+        AquaCanvas.getPrefs();
+        assertEquals("read back on the next start", maxLevel, AquaCanvas.maxLevel);
+        Phone.press(Phone.FIRE);
+        waitPlaying();
+        assertEquals("next level", maxLevel, AquaLevel.index);
+    }
+
     @Test
-    public void e_cheatStarWinsAndUnlocksTheNextLevelForGood() throws Exception {
+    public void e_aGoodRunFliesTheDistanceOfLevelOneAndAdvances() throws Exception {
+        Aqua.playWell();
+        assertTrue(AquaLevel.score_total + " of 250", AquaLevel.score_total >= 250);
+        assertUnlockedAndAdvance(1);
+    }
+
+    @Test
+    public void f_aGoodRunHitsTheTargetOfLevelTwoAndAdvances() throws Exception {
+        Aqua.playWell();
+        assertTrue("the ship was hit", AquaLevel.score_stars >= 1000);
+        assertUnlockedAndAdvance(2);
+    }
+
+    @Test
+    public void g_cheatStarWinsOnlyWithCheatsOnAndBackKeyLeavesToTheMenu() throws Exception {
         Phone.press('*');
         Phone.sleep(300);
         assertEquals("no win while cheats are off", AquaCanvas.ASTATUS_PLAYING, AquaCanvas.status);
@@ -91,27 +124,13 @@ public class PlayTest {
         Phone.waitUntil("play again", 3000, () -> AquaCanvas.status == AquaCanvas.ASTATUS_PLAYING);
         Phone.press('*');
         Phone.waitUntil("the unlock screen", 3000, () -> AquaCanvas.status == AquaCanvas.ASTATUS_INFO2);
-        assertEquals(1, AquaCanvas.maxLevel);
-        Phone.press(Phone.FIRE);
-        waitPlaying();
-        assertEquals("next level", 1, AquaLevel.index);
-    }
-
-    @Test
-    public void f_nextResultKeepsTheUnlockAndBackKeyLeavesToTheMenu() throws Exception {
-        Aqua.playToResult();
-        DataInputStream prefs = Aqua.prefs();
-        prefs.skipBytes(2);
-        assertEquals("unlock kept in aqp", 1, prefs.readInt());
-        AquaCanvas.maxLevel = 0;
-        AquaCanvas.getPrefs();
-        assertEquals("read back on the next start", 1, AquaCanvas.maxLevel);
+        assertEquals(3, AquaCanvas.maxLevel);
         Phone.press(Phone.SOFT_RIGHT);
         Aqua.waitMenu(AquaCanvas.MENUINDEX_MAIN);
     }
 
     @Test
-    public void g_instantPlayStartsAnOpenLevel() {
+    public void h_instantPlayStartsAnOpenLevel() {
         Aqua.choose(34);
         waitPlaying();
         assertTrue(AquaLevel.index <= AquaCanvas.maxLevel);
