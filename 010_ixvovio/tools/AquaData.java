@@ -35,8 +35,11 @@ public class AquaData {
             writeTexts(new File(dir, lang[l] + ".dat"), l == 0 ? "" : " (" + lang[l] + ")");
         }
         BufferedImage blank = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        // 74, the backdrop of menus, text pages and result screens, is tiled over the whole screen
+        // by AquaCanvas.drawBlocks and nothing else clears there: an opaque (black) tile.
+        BufferedImage tile = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         for (int id = 1; id <= 169; id++) {
-            ImageIO.write(blank, "png", new File(dir, id + ".png"));
+            ImageIO.write(id == 74 ? tile : blank, "png", new File(dir, id + ".png"));
         }
         for (int level = 1; level <= 16; level++) {
             writeLevel(new File(dir, level + ".dat"), level);
