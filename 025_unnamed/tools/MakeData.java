@@ -70,12 +70,14 @@ public class MakeData {
                 out.writeByte(0);
             }
         }
-        // Theme 0 objects: a pickup (type 13), invisible zones 40 units tall (size, then data1..4):
-        // the warning text (11) and the arrow on the right (12) for 2000 ticks each, the chase
-        // from x 30 (6) to x 45 (9); a crash object (14) 3 units over the ground at x 52, which
-        // only a jump reaches; the finish (type 33, with size and four data).
+        // Theme 0 objects: the player's start (type 27), a pickup (type 13), invisible zones 40
+        // units tall (size, then data1..4): the warning text (11) and the arrow on the right (12)
+        // for 2000 ticks each, the chase from x 30 (6) to x 45 (9); a crash object (14) 3 units
+        // over the ground at x 52, which only a jump reaches; the finish (type 33, with size and
+        // four data).
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(DIR + "2.dat"))) {
-            out.writeShort(7);
+            out.writeShort(8);
+            writeStart(out);
             out.writeByte(13);
             out.writeShort(20 * 16);
             out.writeShort(7 * 16);
@@ -96,15 +98,30 @@ public class MakeData {
             out.writeShort(180);
             writeFinish(out);
         }
-        // Themes 1 to 3, the plainest levels: the pickup and the finish.
+        // Themes 1 to 3, the plainest levels: the player's start, the pickup and the finish.
         for (int theme = 1; theme < 4; theme++) {
             try (DataOutputStream out = new DataOutputStream(new FileOutputStream(DIR + (2 + 2 * theme) + ".dat"))) {
-                out.writeShort(2);
+                out.writeShort(3);
+                writeStart(out);
                 out.writeByte(13);
                 out.writeShort(20 * 16);
                 out.writeShort(7 * 16);
                 writeFinish(out);
             }
+        }
+    }
+
+    /**
+     * The player's start: type 27 at x 1/8 unit (where the level puts the player on the ground),
+     * half a unit over the ground (y 8), with size and four data (unused), so that the player
+     * lands there at the level's start and again after a lost life.
+     */
+    static void writeStart(DataOutputStream out) throws Exception {
+        out.writeByte(27);
+        out.writeShort(2);
+        out.writeShort(8 * 16 - 8);
+        for (int i = 0; i < 6; i++) {
+            out.writeShort(0);
         }
     }
 

@@ -56,11 +56,12 @@ final class Ice2 {
         }
     }
 
-    /** New game to the level's first message, which a key closes. */
+    /** New game to the level's first message, which a key closes, and play with the player landed at the start. */
     static void newGame(GameMIDletIce2 m) throws Exception {
         choose(m, 0);
         Phone.waitUntil("the level's message", 5000, () -> m.currentScreen == 10);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("play", 3000, () -> m.currentScreen == 0 && GameScreen.gameState == 0 && !GameScreen.isWon());
+        Phone.waitUntil("the player on its feet", 3000, () -> (GameScreen.currentEntry.state[6] & 1) != 0);
     }
 }

@@ -10,7 +10,7 @@ import org.junit.Test;
 import phone.Phone;
 import unnamed.GameScreen;
 
-/** Falls cost lives until the game is over; a level ended short of pickups sends play back to its group's start. */
+/** Lives lost in play until the game is over; a level ended short of pickups sends play back to its group's start. */
 public class LivesTest {
     static GameMIDletIce2 m;
 
@@ -25,27 +25,33 @@ public class LivesTest {
         Ice2.newGame(m);
     }
 
-    /** Puts the player past the end of the ground, from where it falls out of the world. */
-    private static void fall(GameMIDletIce2 m) {
-        GameScreen.currentEntry.setPosition(110 << 10, 8 << 10);
-        GameScreen.currentEntry.state[6] = GameScreen.currentEntry.nextState[6] = 0;
-        Phone.waitUntil("the life lost", 8000, () -> m.currentScreen == 10);
+    /** Runs from the level's start into the chase and brakes there, so the white wall catches the player. */
+    private static void caughtByTheWall(GameMIDletIce2 m) {
+        Phone.display().keyPressed(Phone.RIGHT);
+        Phone.waitUntil("the chase", 10000, () -> GameScreen.autoPlay);
+        Phone.display().keyReleased(Phone.RIGHT);
+        Phone.display().keyPressed(Phone.LEFT);
+        Phone.waitUntil("the life lost", 20000, () -> m.currentScreen == 10);
+        Phone.display().keyReleased(Phone.LEFT);
     }
 
+    /** Each life lost in play starts the level again with the player on its feet; the last one ends the game. */
     @Test
-    public void fallsUseTheLivesThenTheGameIsOver() throws Exception {
+    public void livesLostInPlayStartTheLevelAgainThenTheGameIsOver() throws Exception {
         // The status bar is drawn only where it changed; fullRedraw makes each paint draw all of it.
         GameScreen.fullRedraw = 1;
         int bar = 7 * GameScreen.instance.getWidth() + 40;
         assertEquals("the bar full in play", 0x00FF00, Phone.screen()[bar]);
         for (int lives = 2; lives >= 0; lives--) {
-            fall(m);
-            assertTrue("the bar empty after the fall", Phone.screen()[bar] != 0x00FF00);
+            caughtByTheWall(m);
+            assertTrue("the bar empty after the life lost", Phone.screen()[bar] != 0x00FF00);
             assertEquals(lives, GameScreen.livesLeft);
             Phone.press(Phone.FIRE);
             Phone.waitUntil("the retry", 5000, () -> m.currentScreen == 0 && GameScreen.gameState == 0 && !GameScreen.isWon());
+            Phone.waitUntil("the player on its feet at the start", 5000,
+                    () -> (GameScreen.currentEntry.state[6] & 1) != 0 && GameScreen.currentEntry.position[0] == 128);
         }
-        fall(m);
+        caughtByTheWall(m);
         GameScreen.fullRedraw = 0;
         assertEquals("Game over", GameScreen.getText(63));
         Phone.press(Phone.FIRE);
