@@ -24,11 +24,13 @@ public class MakeData {
         File out = new File(args[0]);
         out.mkdirs();
         for (int id : LOOSE_IMAGES) {
-            // 69 is the menu backdrop, tiled across the screen.
-            write(new File(out, id + ".png"), png(id == 2 ? 32 : 8, id == 2 ? 32 : id == 69 ? 320 : 8, 0));
+            // 83 is the menu backdrop, tiled across the screen; 69 the count's prompt, two frames.
+            write(new File(out, id + ".png"), png(id == 2 ? 32 : id == 69 ? 32 : 8,
+                    id == 2 ? 32 : id == 83 ? 320 : id == 69 ? 24 : 8, 0));
         }
-        // Image 72 is patched in place by the canvas: one stored (uncompressed) deflate block.
-        write(new File(out, "72.png"), storedPng(8, 8));
+        // Image 72, the digits 0-9 and one more row of 12 x 16 (the clock's and the count's), is
+        // patched in place by the canvas: one stored (uncompressed) deflate block.
+        write(new File(out, "72.png"), storedPng(12, 11 * 16));
         write(new File(out, "1.mid"), midi());
         write(new File(out, "2.mid"), midi());
         byte[][][] entries = new byte[COUNTS.length][][];
@@ -246,6 +248,7 @@ public class MakeData {
         {"127", "Boxing"}, {"138", "Play"}, {"139", "Resume"}, {"141", "Main menu"},
         {"142", "Language"}, {"143", "Sound"}, {"144", "Help"}, {"145", "About"}, {"146", "Back"},
         {"148", "OK"}, {"149", "Menu"}, {"150", "Back"}, {"222", "VS"}, {"225", "Round over"},
+        {"223", "Counted out"}, {"224", "T.K.O."},
         {"226", "K.O."}, {"283", "Final round"}, {"232", "Loading"}, {"234", "Demo over"}, {"239", "Version %U"},
         {"249", "Exit"}, {"259", "Career"}, {"264", "Sound off"}, {"265", "Sound on"},
         {"276", "Challenge"}, {"280", "Boxing"}, {"281", "Up or 2: jab. Fire or 5: hook."},

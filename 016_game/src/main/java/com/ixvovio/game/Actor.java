@@ -23,10 +23,9 @@ final class Actor {
     short energy;
     int hitCount;
     int points;
-    int stamina;
     int stunTime;
     int roundsLeft;
-    int level;
+    // The boxer's knock-downs in the bout: the count reads its row by this number.
     int index;
     byte mode;
     byte state;
@@ -59,15 +58,17 @@ final class Actor {
         animation.timeLimits = new int[32];
         animation.timeLimitTable = new int[32][1];
         for (int i = 0; i < 32; i++) {
-            animation.timeLimits[i] = 20;
-            animation.timeLimitTable[i][0] = 20;
+            // Stars to clear in a count, by knock-down: 3, 4, then 5 (the count has 5 targets).
+            animation.timeLimits[i] = Math.min(3 + i, 5);
+            animation.timeLimitTable[i][0] = Math.min(3 + i, 5);
         }
         BoxerStats stats = actor.stats = new BoxerStats();
         stats.rating = actor.rating;
         stats.attributes = new int[7][2];
         for (int i = 0; i < 7; i++) {
             stats.attributes[i][0] = actor.rating + i;
-            stats.attributes[i][1] = i + 1;
+            // A 30% chance per number of the count to clear one star.
+            stats.attributes[i][1] = 30;
         }
         actor.energy = 100;
         actor.health = actor.maxHealth;
@@ -173,6 +174,7 @@ final class Actor {
         actor.health = 0;
         actor.knockedOut = true;
         actor.roundsLeft--;
+        actor.index++;
     }
 
     static void revive(Actor actor) {
@@ -199,6 +201,7 @@ final class Actor {
         actor.points = 0;
         actor.knockedOut = false;
         actor.roundsLeft = 3;
+        actor.index = 0;
         resetPose(actor);
     }
 

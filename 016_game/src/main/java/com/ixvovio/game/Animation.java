@@ -2,7 +2,7 @@ package com.ixvovio.game;
 
 /**
  * A boxer's fight script and the bout data read for it (the canvas calls it Animation): the
- * sequences of moves the opponent plays, the per-bout time limits, and the level record that
+ * sequences of moves the opponent plays, the knock-down counts' stars, and the level record that
  * GameCanvas.loadLevelData fills.
  */
 final class Animation {
@@ -12,7 +12,8 @@ final class Animation {
     byte[] sequenceIds;
     int current;
     boolean finished;
-    // Round time per circuit (mode 0) and per bout (other modes), in seconds.
+    // Stars in a knock-down's count, by knock-down number - 1: the player's count against this
+    // boxer, and ([k][0]) this boxer's own.
     int[] timeLimits;
     int[][] timeLimitTable;
     // Level record read by GameCanvas.loadLevelData.

@@ -884,7 +884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int width = screenWidth;
       int viewHeight = viewBottom - viewTop;
       if (phase2 == 5) {
-        if (flashTimer > 0 && flashTimer % 200 < 100) {
+        if (slideTimer > 0 && slideTimer % 200 < 100) {
           gfx.setColor(16777215);
           gfx.fillRect(0, 0, width, viewHeight);
         } else {
@@ -2853,7 +2853,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] levelPriority;
     public static byte[] helpStates;
     private static String baseTitle;
-    private static int lifeTimer;
     static String[] circuitLabels2;
     static short[][] frameIndex2;
 
@@ -3225,7 +3224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             switch (phase2) {
                                 case 7: {
-                                    if (lifeTimer > 10) {
+                                    if (roundCount > 10) {
                                         GameCanvas.showMessage(((byte) 0));
                                     } else if ((flags & 16) != 0) {
                                         GameCanvas.showMessage((byte) 3);
@@ -3252,9 +3251,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 case 6: {
                                     int v0_1 = 13;
-                                    if (lifeTimer > 10) {
+                                    if (roundCount > 10) {
                                         v0_1 = 9;
-                                    } else if (opponent.stamina == 0 && (flags & 32) == 0) {
+                                    } else if (opponent.roundsLeft == 0 && (flags & 32) == 0) {
                                         v0_1 = 10;
                                     }
 
@@ -4906,7 +4905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								triggerEvent((byte) 1);
 								break;
 							}
-							selectMusic((byte) 0);
+							setupRound((byte) 0);
 							setPlayerMove(14);
 							player.animState[5] |= 1;
 							beginStage((byte) 7);
@@ -5048,7 +5047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				if (animTick == 0 && delta == 0)
 				{
-					selectMusic((byte) 1);
+					setupRound((byte) 1);
 					Actor.setSequence(opponent, 0);
 					int height = opponent.bounds[7] - opponent.bounds[5];
 					Actor.setY(opponent, height << 9);
@@ -5059,7 +5058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					boolean done = false;
 					updateRound(delta, pressedKeys);
-					if (countdown <= 0)
+					if (targetCount <= 0)
 					{
 						done = true;
 					}
@@ -5077,7 +5076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Actor fallen = player;
 				boolean done = false;
 				updateRound(delta, pressedKeys);
-				if (countdown <= 0)
+				if (targetCount <= 0)
 				{
 					done = true;
 				}
@@ -5448,8 +5447,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean busy;
     private static GameMIDletPunch midletRef;
     private static int savedRow;
-    private static String messageText;
-    private static boolean messageDirty;
     private static boolean messageActive;
     static boolean levelSuccess;
     static byte currentMessage;
@@ -5710,8 +5707,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void showMessage(byte type) {
         messageActive = true;
         currentMessage = type;
-        messageDirty = true;
-        messageText = null;
+        fullTime = true;
+        bannerText = null;
         // Types 9 to 11 count as success and add ticks: 3000 for type 11, 10000 otherwise. Every
         // other type is a failure, and types 4 to 6 also take one off roundIndex.
         if(type != 9 && type != 10 && type != 11) {
@@ -5724,20 +5721,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
             case 3:
             case 7:
-                messageText = getString(223);
+                bannerText = getString(223);
                 break;
             case 1:
-                messageText = getString(224);
+                bannerText = getString(224);
                 break;
             case 2:
                 // opponent must be set for type 2. The argument slot is cleared again straight
                 // after, so errorArgs keeps no reference.
                 errorArgs[0] = opponent.name;
-                messageText = fillPlaceholders(206, errorArgs);
+                bannerText = fillPlaceholders(206, errorArgs);
                 errorArgs[0] = null;
                 break;
             default:
-                messageText = getString(212);
+                bannerText = getString(212);
             }
 
             nextState = 10;
@@ -5751,9 +5748,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             levelSuccess = true;
             if(type == 11) {
-                messageText = getString(205);
+                bannerText = getString(205);
             } else {
-                messageText = getString(type != 9 ? 224 : 223);
+                bannerText = getString(type != 9 ? 224 : 223);
             }
 
             nextState = 9;
@@ -6244,7 +6241,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * set while a mirrored boxer is being drawn
      */
     static boolean mirrored;
-    private static short inputFlags;
     private static int barFillColor;
     private static int barHighlightColor;
     private static int barBackColor;
@@ -6849,18 +6845,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     attemptMade = true;
                 }
             } else if (gameType == 1) {
-                if ((inputFlags & 0x10) == 0 && (k & 0x410) != 0) {
+                if ((flags & 0x10) == 0 && (k & 0x410) != 0) {
                     if (!actionUsed && timer >= 800 && timer <= 1400) {
-                        Actor.setAction(opponent, (byte) 2);
+                        Actor.setAction(player, (byte) 2);
                         setFlagBit(true);
                     }
                     actionUsed = true;
                 }
                 if (timer >= 1000 && timer <= 1200 && !attemptMade) {
-                    BoxerStats stats = player.stats;
+                    BoxerStats stats = opponent.stats;
                     int level;
                     // level is clamped to row 5 at most; a level of 0 would index row -1.
-                    if ((level = player.level - 1) > 5) {
+                    if ((level = opponent.index - 1) > 5) {
                         level = 5;
                     }
                     // The chance is 10 times the attribute out of 1000, so an attribute of 30
@@ -7084,19 +7080,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     static Image canvasImage;
 
-    private static int elapsedTicks;
-    private static int hudHeight;
-    private static int halfStep;
-    private static boolean hasMoved;
-    private static boolean hasJumped;
-    private static short remainingTime;
-    private static short activeCount;
-    private static byte mode2;
-    private static boolean isReversed;
-
     private static void setupRound(byte mode) {
         resetState2();
-        mode2 = mode;
+        gameType = mode;
         difficulty = 0;
         // Only levels 1 and 2 of the first groups in control mode 0 lower the difficulty. Every
         // other case uses 2.
@@ -7115,33 +7101,33 @@ public final class GameCanvas extends Canvas implements Runnable {
             difficulty = 2;
         }
 
-        hudHeight = baseOffsets[3];
-        // This is the quarter of hudHeight rounded up, so 10 gives 13 >> 2 = 3. Twice this value
+        stripHeight = baseOffsets[3];
+        // This is the quarter of stripHeight rounded up, so 10 gives 13 >> 2 = 3. Twice this value
         // is added at the end.
-        halfStep = hudHeight + 3 >> 2;
+        stripOffset = stripHeight + 3 >> 2;
         Animation animation = opponent.animation;
-        if (mode2 == 0) {
-            remainingTime = (short) animation.timeLimits[player.index - 1];
+        if (gameType == 0) {
+            targetCount = (short) animation.timeLimits[player.index - 1];
             if (difficulty < 2) {
                 // The bonus offset applies only in mode 0 and below top difficulty.
-                hudHeight += bonusOffsets[3];
+                stripHeight += bonusOffsets[3];
             }
         } else {
-            remainingTime = (short) animation.timeLimitTable[opponent.index - 1][0];
+            targetCount = (short) animation.timeLimitTable[opponent.index - 1][0];
         }
 
-        activeCount = remainingTime;
-        hudHeight += halfStep << 1;
+        targetTotal = targetCount;
+        stripHeight += stripOffset << 1;
     }
 
     private static void resetState2() {
-        roundTimer = 0;
-        lifeTimer = 0;
-        isReversed = false;
-        mode2 = 4;
-        elapsedTicks = 0;
-        remainingTime = 0;
-        hasJumped = hasMoved = false;
+        timer = 0;
+        roundCount = 0;
+        showBanner = false;
+        gameType = 4;
+        elapsed = 0;
+        targetCount = 0;
+        attemptMade = actionUsed = false;
 
         for (int i = targets.length - 1; i > -1; --i) {
             int[] entry = targets[i];
@@ -7152,10 +7138,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    // Fixed-point (<< 10) product of two falloff terms based on the life timer
+    // Fixed-point (<< 10) product of two falloff terms based on the count's number
     private static int computeCurve() {
-        int elapsed = lifeTimer;
-        int delta = lifeTimer - activeCount;
+        int elapsed = roundCount;
+        int delta = roundCount - targetTotal;
         // Subtraction binds tighter than the shift, so this is (400 - elapsed²) << 10. With
         // elapsed 0 that gives 409600 / 399 = 1026, and 1026 * 100 >> 10 = 100.
         int first = 400 - elapsed * elapsed << 10;
@@ -7454,13 +7440,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         showMessage(type);
     }
 
-    // Music: resource type 2, ids from 1.
-    private static void selectMusic(byte track) {
-        if (GameMIDletPunch.settings[0]) {
-            GameMIDletPunch.playSound(2 << 16 | track + 1);
-        }
-    }
-
     // A round starts: the bout's circuit, mode and prize, three rounds, and the full-screen
     // buffer the round banner is drawn into.
     private static void prepareRound() {
@@ -7492,7 +7471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // The menu texts in the chosen language, and the menu flags for circuits and bouts.
     private static void initMenus() {
-        background = getImageVariant(69, 0, 0);
+        background = getImageVariant(83, 0, 0);
         fontHeight = smallFont.getHeight();
         GameMIDletPunch.loadStrings(GameMIDletPunch.language);
         countSegments();

@@ -46,7 +46,8 @@ public class CareerTest {
             return introShown();
         });
         assertEquals("Round 2", Phone.get(GameCanvas.class, "roundText"));
-        Boxing.pressUntil(Phone.UP, "the bout's end", 60000, () -> Boxing.screen() != 24);
+        // the opponent's counts run up to 10 numbers of 2.2 s each
+        Boxing.pressUntil(Phone.UP, "the bout's end", 120000, () -> Boxing.screen() != 24);
         Boxing.waitScreen(3);
         assertEquals(1, GameCanvas.maxReached);
         // the landed punches' score

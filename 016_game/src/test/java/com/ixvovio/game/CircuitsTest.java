@@ -9,7 +9,7 @@ import phone.Phone;
 
 /**
  * The career's circuits (bouts won by the cheat key #): the third opens once the second is won,
- * and its bouts are fought at the hardest difficulty with its lives.
+ * and its bouts are fought at the hardest difficulty (the knock-down count's) with its lives.
  */
 public class CircuitsTest {
     // Starts the circuit's bout from the career list and wins it.
@@ -37,7 +37,10 @@ public class CircuitsTest {
         Boxing.choose(0, 24);
         assertSame(((Object[]) Phone.get(GameCanvas.class, "sprites"))[4], GameCanvas.opponent);
         assertEquals(5, GameCanvas.lifeCount);
-        Phone.waitUntil("the hardest difficulty", 10000,
-                () -> ((Byte) Phone.get(GameCanvas.class, "difficulty")).intValue() == 2);
+        // the knock-down count is set up at the circuit's difficulty
+        Boxing.pressUntil(Phone.FIRE, "the first round", 20000, () -> Boxing.phase() == 1);
+        Phone.press('3');
+        Boxing.waitPhase(7, 10000);
+        assertEquals(2, ((Byte) Phone.get(GameCanvas.class, "difficulty")).intValue());
     }
 }

@@ -7,14 +7,20 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** A bout where the player only stands: knocked down three times, the bout is lost. */
+/**
+ * A bout where the player only stands: knocked down, it is counted out (the count passes 10, the
+ * K.O. text shows) and the bout is lost.
+ */
 public class LossTest {
     @Test
-    public void boutLostByKnockDowns() throws Exception {
+    public void countedOutLosesTheBout() throws Exception {
         Boxing.toMainMenu();
         Boxing.intoBout();
-        Phone.waitUntil("the loss", 90000, () -> Boxing.phase() == 10);
-        assertEquals(0, GameCanvas.player.roundsLeft);
+        Boxing.waitPhase(7, 60000);
+        Boxing.waitPhase(12, 40000);
+        assertEquals(11, ((Integer) Phone.get(GameCanvas.class, "roundCount")).intValue());
+        assertEquals("Counted out", Phone.get(GameCanvas.class, "bannerText"));
+        assertEquals(2, GameCanvas.player.roundsLeft);
         Boxing.waitScreen(3);
         assertEquals(0, GameCanvas.maxReached);
         assertTrue(GameCanvas.lifeCount < 2);
