@@ -9,7 +9,7 @@ import phone.Phone;
 
 /**
  * The fight's picture: the round intro on its gradient, then the ring with the HUD (top bar,
- * the boxers' energy bars) and both boxers, then the knock-down's gradient.
+ * the boxers' energy bars) and both boxers, then the knock-down's gradient and the count's strip.
  */
 public class FightPictureTest {
     static int[] screen() {
@@ -44,5 +44,11 @@ public class FightPictureTest {
         Boxing.pressUntil(Phone.UP, "the knock-down", 30000, () -> Boxing.phase() == 5);
         // the gradient's top row is pure red
         assertTrue(count(screen(), 0xFF0000) >= width);
+
+        // the opponent's count, past its first number's chance to get up: the strip
+        Boxing.waitPhase(6, 10000);
+        Phone.waitUntil("the count's second number", 10000,
+                () -> (Integer) Phone.get(GameCanvas.class, "roundCount") >= 2);
+        assertTrue(count(screen(), 0x0676C2) >= width);
     }
 }

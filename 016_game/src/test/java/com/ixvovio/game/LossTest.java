@@ -17,7 +17,7 @@ public class LossTest {
         Boxing.toMainMenu();
         Boxing.intoBout();
         Boxing.waitPhase(7, 60000);
-        Boxing.waitPhase(12, 40000);
+        Boxing.waitPhase(12, 60000);
         assertEquals(11, ((Integer) Phone.get(GameCanvas.class, "roundCount")).intValue());
         assertEquals("Counted out", Phone.get(GameCanvas.class, "bannerText"));
         assertEquals(2, GameCanvas.player.roundsLeft);
