@@ -196,7 +196,9 @@ public class MakeData {
                 out.writeShort(0);
                 out.writeShort(1);
             }
-            out.writeShort(10 + b);
+            // The rating: the points a bout to the last bell must reach to be won (a landed punch
+            // scores 600): 3300 for boxer 1 up to 4500 for boxer 5.
+            out.writeShort(3000 + 300 * b);
             out.writeByte(b == 0 ? 0 : 1);
             out.writeByte(MOVES);
             for (int m = 0; m < MOVES; m++) {

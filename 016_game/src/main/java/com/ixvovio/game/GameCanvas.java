@@ -3570,9 +3570,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int stageTarget;
     private static boolean ready;
     private static int actorIndex;
-    private static boolean stageCleared;
-    private static boolean stageFailed;
-    static boolean stageStarted;
     static boolean autoAdvance;
     private static byte[] stageLayout;
     private static boolean canSlide;
@@ -4102,9 +4099,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 0: {
             GameMIDletPunch.prepareStage();
             roundIndex = 0;
-            stageFailed = false;
-            stageStarted = false;
-            stageCleared = false;
+            matchOver = false;
+            roundStarted = false;
+            roundOver = false;
             roundTimer = 180000;
             autoAdvance = true;
             delay = 0;
@@ -4578,7 +4575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// damage stays 0 unless the hit landed. A landed attack with
 								// damage 20 adds 600 score and 1400 combo, plus 10 power below
 								// when slot 4 bit 1 is clear.
-								addScore((damage = attackFrame[1]) * 30);
+								addTicks((damage = attackFrame[1]) * 30);
 								addCombo(damage * 70);
 							}
 							if ((attackFrame[attackBase + 4] & 1) == 0)
@@ -4922,7 +4919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (animTick == 0 && delta == 0)
 				{
 					stepDone = false;
-					addScore(3000);
+					addTicks(3000);
 					if (playerMove == 5)
 					{
 						slideTimer = 7000;
@@ -5247,7 +5244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if (animTick > endTime)
 				{
-					addScore(-stageReward);
+					addTicks(-stageReward);
 					gameActive = false;
 					switch (gameMode)
 					{
@@ -5500,10 +5497,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(x, y, w, h);
     }
 
+    // The bout's points: the score (the HUD's seven digits, kept as the run's savedScore) and the
+    // points the last bell's decision weighs.
     static void addTicks(int amount) {
         // Both counters always advance together.
         queuedRow += amount;
         delay += amount;
+        // The HUD's score stops at 0 and is redrawn.
+        if (queuedRow < 0) {
+            queuedRow = 0;
+        }
+        dirtyFlags |= 16;
     }
 
     /**
@@ -7408,14 +7412,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void playPlayerMove(int move) {
         setPlayerMove(move);
-    }
-
-    // The bout's score (the HUD's seven digits, kept as the run's savedScore).
-    private static void addScore(int points) {
-        if ((queuedRow += points) < 0) {
-            queuedRow = 0;
-        }
-        dirtyFlags |= 16;
     }
 
     private static void addCombo(int amount) {

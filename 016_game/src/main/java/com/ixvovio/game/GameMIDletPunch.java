@@ -61,6 +61,8 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
     int state;
     String statusText;
     private int circuit;
+    // The menu (main 1 or pause 25) that Language, Sound, Help, About and Exit return to.
+    private int parentMenu = 1;
     private boolean started;
 
     protected void startApp() {
@@ -351,6 +353,7 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
                     GameCanvas.changeState(20);
                     canvas.state = 2;
                 } else {
+                    parentMenu = screenMode;
                     showScreen(index - 3 + 5);
                 }
                 return;
@@ -385,20 +388,24 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
                     // The career and bout lists hold copies of the names.
                     GameCanvas.syncLevelData();
                 }
-                showScreen(1);
+                showScreen(parentMenu);
                 return;
             case 6:
                 if (!back) {
                     settings[0] = index == 0;
                 }
-                showScreen(1);
+                showScreen(parentMenu);
+                return;
+            case 7:
+            case 8:
+                showScreen(parentMenu);
                 return;
             case 9:
                 if (!back && index == 0) {
                     notifyDestroyed();
                     return;
                 }
-                showScreen(1);
+                showScreen(parentMenu);
                 return;
             default:
                 showScreen(1);
