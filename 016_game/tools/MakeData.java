@@ -250,7 +250,7 @@ public class MakeData {
         {"127", "Boxing"}, {"138", "Play"}, {"139", "Resume"}, {"141", "Main menu"},
         {"142", "Language"}, {"143", "Sound"}, {"144", "Help"}, {"145", "About"}, {"146", "Back"},
         {"148", "OK"}, {"149", "Menu"}, {"150", "Back"}, {"222", "VS"}, {"225", "Round over"},
-        {"223", "Counted out"}, {"224", "T.K.O."},
+        {"207", "Won on points"}, {"208", "%U wins on points"}, {"223", "Counted out"}, {"224", "T.K.O."},
         {"226", "K.O."}, {"283", "Final round"}, {"232", "Loading"}, {"234", "Demo over"}, {"239", "Version %U"},
         {"249", "Exit"}, {"259", "Career"}, {"264", "Sound off"}, {"265", "Sound on"},
         {"276", "Challenge"}, {"280", "Boxing"}, {"281", "Up or 2: jab. Fire or 5: hook."},

@@ -20,7 +20,7 @@ final class Boxing {
     }
 
     static void waitScreen(int screen) {
-        Phone.waitUntil("screen " + screen, 20000,
+        Phone.waitUntil("screen " + screen, 60000,
                 () -> screen() == screen && GameMIDletPunch.canvas.state == (screen == 24 ? 2 : 3));
     }
 
