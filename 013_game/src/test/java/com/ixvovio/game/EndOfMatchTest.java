@@ -52,7 +52,7 @@ public class EndOfMatchTest {
         assertEquals(match.getTotalStat(0) + "pts", values()[1]);
         assertEquals(match.scoreA + "-" + match.scoreB, values()[4]);
         assertEquals(match.stats[0][3] + "-" + match.stats[1][3], values()[10]);
-        Soccer.command("Ok");
+        Phone.command("Ok");
         Soccer.waitState(24);
         // the second half starts with the other side on the ball
         Phone.waitUntil("the second half", 5000, () -> match.state == 2 && !match.versusMode);
@@ -67,10 +67,10 @@ public class EndOfMatchTest {
     public void bNewHighScoreTakesInitialsThenTheTableThenARematch() throws Exception {
         int points = match.getTotalStat(0);
         assertTrue(points > 0);
-        Soccer.command("Ok");
+        Phone.command("Ok");
         Soccer.waitState(29);
         ((TextBox) Phone.current()).setString("ACE");
-        Soccer.command("Ok");
+        Phone.command("Ok");
         Soccer.waitState(30);
         String[] names = (String[]) Phone.get(Phone.current(), "scoreNames");
         assertTrue(names[0], names[0].endsWith("ACE"));
@@ -78,25 +78,25 @@ public class EndOfMatchTest {
         Phone.press(Phone.RIGHT);
         assertEquals(1, Phone.get(Soccer.game, "selectedLevel"));
         Phone.press(Phone.LEFT);
-        Soccer.command("Ok");
+        Phone.command("Ok");
         Soccer.waitState(31);
-        Soccer.command("Yes");
+        Phone.command("Yes");
         Soccer.waitState(24);
         Phone.waitUntil("a new match", 5000, () -> match.state == 2 && match.scoreA + match.scoreB == 0
                 && match.stats[0][4] == 0);
         // a scoreless match goes straight to the table, and No to a rematch back to the title
         match.timeLeft = 1;
         Soccer.waitState(26);
-        Soccer.command("Ok");
+        Phone.command("Ok");
         Soccer.waitState(24);
         Phone.waitUntil("the second half", 5000, () -> match.state == 2);
         match.timeLeft = 1;
         Soccer.waitState(27);
-        Soccer.command("Ok");
+        Phone.command("Ok");
         Soccer.waitState(30);
-        Soccer.command("Ok");
+        Phone.command("Ok");
         Soccer.waitState(31);
-        Soccer.command("No");
+        Phone.command("No");
         Soccer.waitState(1);
     }
 }

@@ -30,7 +30,7 @@ public class MatchTest {
         Soccer.pick(0);
         Soccer.waitState(22);
         assertTrue(Soccer.shown().length() > 0);
-        Soccer.command("Ok");
+        Phone.command("Ok");
         Soccer.waitState(24);
         assertTrue(Phone.current() instanceof GameScreen);
         match = Soccer.match();

@@ -37,14 +37,14 @@ public class MenuTest {
         Phone.press(Phone.RIGHT);
         assertEquals("Sounds: Off|Vibration: On|Difficulty: Pro", Soccer.shown());
         assertArrayEquals(new byte[] {0, 0, 0, 1, 0, 1}, Phone.records("opt")[0]);
-        Soccer.command("Back");
+        Phone.command("Back");
         Soccer.waitState(1);
         assertArrayEquals(new byte[] {0, 0, 0, 0, 1, 1}, Phone.records("opt")[0]);
         Soccer.pick(1);
         Soccer.waitState(4);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.LEFT);
-        Soccer.command("Ok");
+        Phone.command("Ok");
         Soccer.waitState(1);
         assertEquals(2, Phone.get(game, "difficulty"));
         assertArrayEquals(new byte[] {0, 0, 0, 2, 1, 1}, Phone.records("opt")[0]);
@@ -52,7 +52,7 @@ public class MenuTest {
         Soccer.waitState(4);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.RIGHT);
-        Soccer.command("Ok");
+        Phone.command("Ok");
         Soccer.waitState(1);
     }
 
@@ -66,7 +66,7 @@ public class MenuTest {
         assertEquals(1, Phone.get(game, "selectedLevel"));
         Phone.press(Phone.LEFT, 2);
         assertEquals(2, Phone.get(game, "selectedLevel"));
-        Soccer.command("Ok");
+        Phone.command("Ok");
         Soccer.waitState(1);
     }
 
@@ -79,9 +79,9 @@ public class MenuTest {
         Soccer.pick(4);
         Soccer.waitState(14);
         assertTrue(Soccer.shown().startsWith("Press Left or Right on the"));
-        Soccer.command("Back");
+        Phone.command("Back");
         Soccer.waitState(6);
-        Soccer.command("Back");
+        Phone.command("Back");
         Soccer.waitState(1);
     }
 
@@ -93,7 +93,7 @@ public class MenuTest {
             Soccer.pick(4 + i);
             Soccer.waitState(7 + i);
             assertTrue(Soccer.shown(), Soccer.shown().replace('|', ' ').startsWith(starts[i]));
-            Soccer.command("Back");
+            Phone.command("Back");
         }
         Soccer.waitState(1);
     }
@@ -101,10 +101,10 @@ public class MenuTest {
     @Test
     public void quitMenuReturnsToTheTitle() throws Exception {
         Soccer.waitState(1);
-        Soccer.command("Quit");
+        Phone.command("Quit");
         Soccer.waitState(0);
         assertEquals("Return to game|Exit Game", Soccer.shown());
-        Soccer.command("Ok");
+        Phone.command("Ok");
         Soccer.waitState(1);
     }
 

@@ -14,14 +14,14 @@ public class PauseTest {
         Soccer.start();
         GameLoop match = Soccer.kickOff();
         Phone.waitUntil("the offense", 5000, () -> match.state == 2);
-        Soccer.command("Exit");
+        Phone.command("Exit");
         Soccer.waitState(25);
         assertEquals(String.join("|", GameStrings.pauseMenuItems), Soccer.shown());
         assertTrue((Boolean) Phone.get(match, "stopRequested"));
-        Soccer.command("Ok");
+        Phone.command("Ok");
         Soccer.waitState(24);
         Phone.waitUntil("the match to go on", 3000, () -> !(Boolean) Phone.get(match, "stopRequested"));
-        Soccer.command("Exit");
+        Phone.command("Exit");
         Soccer.waitState(25);
         Soccer.pick(1);
         Soccer.waitState(1);

@@ -11,14 +11,14 @@ public class QuitTest {
     @Test
     public void quitMenuExitsTheGame() throws Exception {
         GameMIDlet game = Soccer.start();
-        Soccer.command("Quit");
+        Phone.command("Quit");
         Soccer.waitState(0);
         Phone.press(Phone.DOWN);
         // After the game has closed, MicroEmulator's serviceRepaints waits for a display that
         // is gone, so the Ok is sent from a thread of its own.
         Thread ok = new Thread(() -> {
             try {
-                Soccer.command("Ok");
+                Phone.command("Ok");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -21,18 +21,6 @@ final class Soccer {
         Phone.waitUntil("screen state " + state, 15000, () -> state() == state);
     }
 
-    // The game sets its state before it puts the screen's commands on: waits for the command.
-    static void command(String label) throws Exception {
-        Phone.waitUntil("command " + label, 15000, () -> {
-            try {
-                Phone.command(label);
-                return true;
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
-    }
-
     /** The lines of the list or text on the menu screen. */
     static String shown() throws Exception {
         Object items = Phone.get(Phone.current(), "items");
@@ -41,7 +29,7 @@ final class Soccer {
 
     static void pick(int n) throws Exception {
         Phone.press(Phone.DOWN, n);
-        command("Ok");
+        Phone.command("Ok");
     }
 
     static GameLoop match() throws Exception {
@@ -52,7 +40,7 @@ final class Soccer {
     static GameLoop kickOff() throws Exception {
         pick(0);
         waitState(22);
-        command("Ok");
+        Phone.command("Ok");
         waitState(24);
         return match();
     }
