@@ -150,18 +150,23 @@ public final class Phone {
 
     /** Fires the command with this label on the current screen, as its soft key would. */
     public static void command(String label) throws Exception {
-        Displayable d = current();
+        // A game may set its state before it puts the screen's commands on: wait for the command.
+        Displayable[] on = new Displayable[1];
+        Command[] found = new Command[1];
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);
-        for (Object o : (Vector<?>) m.invoke(d)) {
-            Command c = (Command) o;
-            if (label.equals(c.getLabel())) {
-                display().commandAction(c, d);
-                sleep(200);
-                return;
+        waitUntil("command " + label + " on the screen", 15000, () -> {
+            on[0] = current();
+            for (Object o : (Vector<?>) m.invoke(on[0])) {
+                if (label.equals(((Command) o).getLabel())) {
+                    found[0] = (Command) o;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no command " + label + " on " + d);
+            return false;
+        });
+        display().commandAction(found[0], on[0]);
+        sleep(200);
     }
 
     /** Reads a field, also a private or static one (target is then the Class). */

@@ -44,8 +44,8 @@ public class MatchTest {
     }
 
     /** Pause, quit the game, then the retry screen's link to the menu. */
-    private static void abandon() {
-        Pong.command("Pause");
+    private static void abandon() throws Exception {
+        Phone.command("Pause");
         Pong.waitScreen(110);
         Pong.select(3);
         Pong.waitScreen(111);
@@ -71,7 +71,7 @@ public class MatchTest {
     public void b_pauseResumesThePoint() throws Exception {
         startLevel(1);
         waitPlay();
-        Pong.command("Pause");
+        Phone.command("Pause");
         Pong.waitScreen(110);
         Pong.select(2);
         Phone.waitUntil("the table again", 5000, () -> Pong.get("menuScreen") == 0);

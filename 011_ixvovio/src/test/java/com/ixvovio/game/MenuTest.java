@@ -66,7 +66,7 @@ public class MenuTest {
         assertEquals("Level 1: 120", Pong.line("Level 1:"));
         assertEquals("Level 6: 6", Pong.line("Level 6:"));
         assertEquals("Total: 150", Pong.line("Total:"));
-        Pong.command("Back");
+        Phone.command("Back");
         Pong.waitScreen(101);
     }
 
@@ -75,7 +75,7 @@ public class MenuTest {
         Pong.select(8);
         Pong.waitScreen(221);
         assertTrue(Pong.line("2/8").startsWith("2/8: up/down"));
-        Pong.command("Back");
+        Phone.command("Back");
         Pong.waitScreen(101);
     }
 

@@ -51,21 +51,10 @@ final class Pong {
     /** From the demo, Start opens the main menu. */
     static void toMenu(String... jad) throws Exception {
         toDemo(jad);
-        command("Start");
+        Phone.command("Start");
         waitScreen(101);
     }
 
-    /** Fires the soft key command with this label once the screen offers it. */
-    static void command(String label) {
-        Phone.waitUntil("the command " + label, 5000, () -> {
-            try {
-                Phone.command(label);
-                return true;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
-    }
 
     /** Record i + 1 of store sc1: a little-endian long (0 the option bits, 2..7 level bests). */
     static long sc1(int i) throws Exception {
