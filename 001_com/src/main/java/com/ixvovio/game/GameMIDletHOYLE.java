@@ -1268,7 +1268,11 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                                 if ((savedGameOptions & 2) != 0) {
                                     loadResource(type, id);
                                 } else if ((savedGameOptions & 0x40) != 0) {
-                                    loadFromPack(type, id);
+                                    // The Loading screen's paint may load image 1 from the same
+                                    // pack stream meanwhile (getImage), so reads take loadLock.
+                                    synchronized (loadLock) {
+                                        loadFromPack(type, id);
+                                    }
                                 }
                             }
                             setProgress(++loadedCount, resourceBase[0]);
@@ -1481,7 +1485,9 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                         throw new IOException(new StringBuffer().append("err res:").append(type).append(",").append(id)
                                 .toString());
                     }
-                    loadFromPack(type, id);
+                    synchronized (loadLock) {
+                        loadFromPack(type, id);
+                    }
                 }
                 resourceFlags[base + id] |= 8;
             }
