@@ -129,7 +129,7 @@ final short unitNine = 9;
          void playMusic(int sndMusic)
          {
             if (midlet.soundsOn) {
-               sound.playSound(sndMusic, 0);
+               sound.vibrate2(sndMusic);
             }
          }
 

@@ -1,5 +1,12 @@
 package com.ixvovio.game;
 
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Vector;
+
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
 import phone.Phone;
 
 /** Starts the game to its main menu and reads what the menu canvas shows. */
@@ -7,9 +14,20 @@ final class Athletics {
 
     static GameMIDlet game;
 
+    /** The lengths that Display.vibrate was asked for, in order. */
+    static final List<Integer> vibrations = new Vector<>();
+
     static GameMIDlet start() throws Exception {
         game = (GameMIDlet) Phone.start("com.ixvovio.game.GameMIDlet");
         waitState(1);
+        Device device = DeviceFactory.getDevice();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+                new Class<?>[] {Device.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("vibrate")) {
+                        vibrations.add((Integer) args[0]);
+                    }
+                    return method.invoke(device, args);
+                }));
         return game;
     }
 

@@ -30,8 +30,10 @@ public class EventsTest {
     @Test
     public void hurdlesFalseStartThenARunOverTheHurdlesIsTimed() throws Exception {
         GameModel model = Athletics.warmUp(0);
+        Athletics.vibrations.clear();
         Athletics.falseStart();
         assertEquals("FALSE START!  ", Athletics.banner());
+        assertEquals("a false start vibrates 200 ms", "[200]", Athletics.vibrations.toString());
         Athletics.waitCode(1, 5000);
         Phone.press('0');
         Athletics.waitCode(3, 5000);
@@ -74,8 +76,10 @@ public class EventsTest {
         GameModel model = Athletics.warmUp(2);
         Phone.press('5');
         Phone.waitUntil("the board near", 20000, () -> model.gate.position - model.runner.position < 40);
+        Athletics.vibrations.clear();
         Phone.hold('2', 700);
         Phone.waitUntil("the landing", 20000, () -> (model.state & 0x1F) == 7 || (model.state & 0x1F) == 13);
+        assertEquals("the landing vibrates 100 ms", "[100]", Athletics.vibrations.toString());
         assertTrue(model.resultTime > 0);
         assertEquals(game.distanceLabel(model.resultTime, 2), Athletics.banner());
         runPastTheLineOnTheNextAttempt();
@@ -134,6 +138,28 @@ public class EventsTest {
         Athletics.pick(2);
         Athletics.waitState(24);
         Phone.waitUntil("the long jump", 5000, () -> model.phase == 768);
+    }
+
+    @Test
+    public void vibrationOffInOptionsKeepsAFalseStartStill() throws Exception {
+        Athletics.pick(3);
+        Athletics.waitState(4);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.LEFT);
+        assertEquals("Sounds On|Vibration Off|Level: Amateur", Athletics.shown());
+        Phone.command("Ok");
+        Athletics.waitState(1);
+        Athletics.warmUp(0);
+        Athletics.vibrations.clear();
+        Athletics.falseStart();
+        assertEquals("[]", Athletics.vibrations.toString());
+        Athletics.exitToMenu();
+        Athletics.pick(3);
+        Athletics.waitState(4);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        Phone.command("Ok");
+        Athletics.waitState(1);
     }
 
     /** '9' starts the next attempt; running on past the line is a fault. */
