@@ -133,7 +133,9 @@ public class DataGen {
             {new int[] {2, 2, 1, 2, 0, x1, 600, 0, x1, 680, -1, 0, 0, 2, 95, -1, -1, -1, 100, -1, -1, 5, -1},
                 "Nice again. A tail is on you.", "Shake the tail and get to the garage.",
                 "Clean getaway.", "Caught.", new Object[][] {{road(5), 152, "", -1, -1}}},
-            {new int[] {2, 3, 0, 1, 0, x1, 600, 0, road(2), 408, 0, road(4), 280, 3, 70, 70, -1, 150, 100, -1, -1, -1, -1},
+            // The player drives the heavy truck (its rams do 8/3 of their impact to the light cars);
+            // the two light cars, the first up the player's street, flee at 40 px/s, half its speed.
+            {new int[] {2, 3, 0, 2, 0, x1, 600, 1, x1, 480, 1, 216, 536, 3, 40, 40, -1, 240, 100, -1, -1, -1, -1},
                 "The gang's two drivers know too much.", "Wreck both cars.",
                 "Both drivers are finished.", "They got away.", new Object[][] {}},
             {new int[] {2, 0, 2, 0, 0, x1, 600, -1, 0, 0, -1, 0, 0, 2, -1, -1, -1, 90, 100, -1, -1, -1, -1},
@@ -151,7 +153,8 @@ public class DataGen {
                 new Object[][] {{x1, 480, "", -1, -1}}},
             {new int[] {0, 3, 0, 0, 0, x1, 600, 0, x1, 500, -1, 0, 0, 1, 40, -1, -1, 60, 100, -1, -1, -1, -1},
                 "Kill", "Ram the damaged car until it is wrecked.", "Target down.", "Out of time.", new Object[][] {}},
-            {new int[] {0, 4, 1, 0, 0, x1, 600, 0, x1, 540, 0, road(5), 664, 1, 60, 90, -1, -1, 100, -1, -1, -1, 300},
+            // The rival truck starts ahead of the car: left alone, it rams it until it is wrecked.
+            {new int[] {0, 4, 1, 0, 0, x1, 600, 0, x1, 540, 2, x1, 440, 1, 60, 90, -1, -1, 100, -1, -1, -1, 300},
                 "Defend", "Keep the car safe until it gets to the checkpoint.", "It made it.", "It was wrecked.",
                 new Object[][] {{x1, 380, "", -1, -1}}},
             {new int[] {0, 0, 2, 1, 0, x1, 600, -1, 0, 0, -1, 0, 0, 2, -1, -1, -1, 60, 100, 40, -1, -1, -1},

@@ -1,5 +1,7 @@
 package com.ixvovio.game;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Test;
 
 import phone.Phone;
@@ -26,7 +28,7 @@ public class DrivingGamesTest {
     }
 
     @Test
-    public void driveFollowEvadeKillDefwon() throws Exception {
+    public void driveFollowEvadeKillDefend() throws Exception {
         GameMIDletDRV midlet = Drv.start();
         GameSession session = game(midlet, "Drive");
         Drv.holdUntil(Phone.UP, "both checkpoints", () -> session.state == 10);
@@ -47,7 +49,9 @@ public class DrivingGamesTest {
         won("Target down.");
 
         game(midlet, "Defend");
-        Phone.waitUntil("the car to get through", 15000, () -> session.state == 10);
-        won("It made it.");
+        // Left alone, the rival truck rams the car until it is wrecked.
+        Phone.waitUntil("the rival to wreck the car", 30000, () -> session.state == 11);
+        assertTrue("wrecked, not left behind", session.driverAlive);
+        lost("It was wrecked.");
     }
 }

@@ -77,7 +77,7 @@ final class Drv {
     static void holdUntil(int key, String what, Phone.Condition c) {
         Phone.display().keyPressed(key);
         try {
-            Phone.waitUntil(what, 10000, c);
+            Phone.waitUntil(what, 20000, c);
         } finally {
             Phone.display().keyReleased(key);
         }
