@@ -2918,8 +2918,8 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
                         i(5);
                     }
                     if (z == 255) {
-                        z = selected;
-                        q = selected;
+                        z = selected == 1 ? 2 : selected == 2 ? 1 : selected; // the index into b_9 of the file loaded above
+                        q = z;
                         s();
                         al = 0;
                     }
