@@ -116,6 +116,8 @@ public class GameMIDletWSOP extends MIDlet {
 
 	public static void onHide() {
 		GameScreen.paused = true;
+		// GameScreen drops keys while they are locked (the opponent's turn): let the key that resumes through.
+		keysLocked = false;
 		SoundManager.stopSound();
 	}
 
@@ -154,6 +156,7 @@ public class GameMIDletWSOP extends MIDlet {
 	public static void onKeyPressed(int keyCode) {
 		if (GameScreen.paused) {
 			GameScreen.paused = false;
+			keysLocked = opponentTimer > 0;
 			return;
 		}
 		int action = direction(keyCode);

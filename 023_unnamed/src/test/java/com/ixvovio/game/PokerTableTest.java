@@ -179,4 +179,18 @@ public class PokerTableTest {
         assertFalse(GameScreen.paused);
         assertEquals("the key that resumes does not act", 3, GameMIDletWSOP.gameState);
     }
+
+    @Test
+    public void hiddenInTheOpponentsTurnTheHandGoesOnAfterAKey() throws Exception {
+        sitDown();
+        Phone.display().keyPressed(Phone.FIRE);
+        Phone.waitUntil("the opponent's turn", 10000, () -> Betting.phase == 2);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Phone.display().keyReleased(Phone.FIRE);
+        assertEquals("hidden before the opponent acts", 2, Betting.phase);
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the opponent to act", 10000, () -> !GameScreen.paused && Betting.phase != 2);
+        playEachTurn(1);
+        assertShowdown();
+    }
 }
