@@ -327,14 +327,14 @@ public class GameMIDletWSOP extends MIDlet {
 		}
 	}
 
-	/** The opponent calls any bet, and bets itself with a pair or better when checked to. */
+	/** The opponent calls any bet, and with chips left bets itself with a pair or better when checked to. */
 	private static void opponentActs() {
 		int toCall = bets[0] - bets[1];
 		if (toCall > 0) {
 			pay(1, toCall);
 			message = "OPPONENT CALLS";
 			closeRound();
-		} else if (handValue(opponentCards) >= 1 << 20) {
+		} else if (handValue(opponentCards) >= 1 << 20 && chips[1] > 0) {
 			pay(1, 2 * BET_STEP);
 			message = "OPPONENT BETS";
 			playerTurn();
@@ -345,6 +345,10 @@ public class GameMIDletWSOP extends MIDlet {
 	}
 
 	private static void closeRound() {
+		// The part of a bet that the other seat could not call goes back to the bettor.
+		int over = bets[0] - bets[1], seat = over > 0 ? 0 : 1;
+		chips[seat] += Math.abs(over);
+		pot -= Math.abs(over);
 		round++;
 		if (round == 4) {
 			finish(0, true);

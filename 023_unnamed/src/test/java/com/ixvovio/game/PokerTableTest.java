@@ -159,6 +159,34 @@ public class PokerTableTest {
     }
 
     @Test
+    public void aBetAboveTheOpponentsStackKeepsTheUnmatchedPartWhenTheOpponentWins() throws Exception {
+        int[] chips = chips(), board = (int[]) Phone.get(GameMIDletWSOP.class, "board");
+        chips[0] = 60;
+        chips[1] = 30;
+        sitDown();
+        Phone.press(Phone.RIGHT, 3);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the all-in call", 3000, () -> chips[1] == 0 && !Betting.locked);
+        assertEquals("the 30 the opponent could not call", 30, chips[0]);
+        while (board[0] < 5) {
+            int dealt = board[0];
+            Phone.press(Phone.FIRE);
+            Phone.waitUntil("the next round", 3000, () -> board[0] > dealt && !Betting.locked);
+        }
+        // 3D 8H against AS AH on 2C 7D 9H JS 4C: the opponent wins with a pair
+        System.arraycopy(new int[] {0, 18, 33, 48, 2}, 0, board, 1, 5);
+        System.arraycopy(new int[] {14, 32}, 0, (int[]) Phone.get(GameMIDletWSOP.class, "playerCards"), 1, 2);
+        System.arraycopy(new int[] {51, 38}, 0, (int[]) Phone.get(GameMIDletWSOP.class, "opponentCards"), 1, 2);
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the showdown", 3000, () -> GameMIDletWSOP.gameState == 12);
+        assertTrue(((String) Phone.get(GameMIDletWSOP.class, "message")).startsWith("OPPONENT WINS"));
+        assertEquals(30, chips[0]);
+        assertEquals(60, chips[1]);
+        chips[0] = chips[1] = 1000;
+    }
+
+    @Test
     public void betAmountMovesOnlyWithinItsBounds() throws Exception {
         sitDown();
         assertEquals(20, Phone.get(GameMIDletWSOP.class, "betAmount"));
