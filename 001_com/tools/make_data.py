@@ -4,7 +4,7 @@
 lang.dat   s32 count, then count writeUTF strings (144; 143 holds the 13 rank labels).
 1.rpk      pack index: for each resource type 1..12 an s32 count, then count x (s32 offset, s8 pack id).
 2.rpk      the pack: type 1 images 1-50, type 2 tunes 1-10, type 5 palettes 1-8, back to back in that
-           order (the loader reads the pack in sequence and never seeks).
+           order (the loader reads each entry from its offset in the pack).
 1.gtf 2.gtf  BitmapFont tables: printable ASCII glyphs on blank 8x8 cells, space as a blank.
 Images are blank 8-bit palette PNGs with one stored (uncompressed) deflate block, the layout the
 game's image editing code needs.

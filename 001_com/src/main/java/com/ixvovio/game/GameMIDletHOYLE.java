@@ -114,6 +114,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     private static byte[][] packFileIds = (byte[][]) null;
     private static InputStream packStream;
     private static DataInputStream packDataStream;
+    private static int packPosition;
     private static int currentPackId = 2;
     private static int[] resourceBase;
     private static int loadedCount = 0;
@@ -797,9 +798,10 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     static final public boolean saveRecord(String fileName, int index, byte[] data)
     {
         boolean success = true;
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore(fileName, true);
+            rs = RecordStore.openRecordStore(fileName, true);
             byte[] tmp = {0};
             while (rs.getNumRecords() < index)
             {
@@ -814,9 +816,18 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
         catch (Exception e)
         {
             // Every failure, including a full store, a bad index or a null data array, is reported
-            // only through the false return value. If the failure happens before the close call,
-            // the store is left open.
+            // only through the false return value. A store that was opened is closed again.
             success = false;
+            try
+            {
+                if (rs != null)
+                {
+                    rs.closeRecordStore();
+                }
+            }
+            catch (Exception e2)
+            {
+            }
         }
         return success;
     }
@@ -1411,9 +1422,9 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 }
                 int start = packOffsets[type][id];
                 int end = packOffsets[type][id + 1];
-                // Reuses the open pack stream when the entry lives in the same pack file, so reads
-                // run on in sequence from the current position. start is never used to seek.
-                if (packStream == null || currentPackId != packFileIds[type][id]) {
+                // Reuses the open pack stream when the entry lives in the same pack file and lies
+                // at or after the current position; the stream is then moved forward to start.
+                if (packStream == null || currentPackId != packFileIds[type][id] || (start >= 0 && start < packPosition)) {
                     if (packStream != null) {
                         packStream.close();
                         packStream = null;
@@ -1421,8 +1432,16 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                     String path = new StringBuffer().append("/").append(packFileIds[type][id]).append(".rpk").toString();
                     packStream = midletClass.getResourceAsStream(path);
                     packDataStream = new DataInputStream(packStream);
+                    packPosition = 0;
                 }
                 currentPackId = packFileIds[type][id];
+                while (start >= 0 && packPosition < start) {
+                    int skipped = packDataStream.skipBytes(start - packPosition);
+                    if (skipped <= 0) {
+                        throw new IOException();
+                    }
+                    packPosition += skipped;
+                }
                 int size;
                 // A negative entry encodes a size directly: a negative end is the size itself, and
                 // a negative start means end is the size.
@@ -1434,7 +1453,8 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                     size = end - start;
                 }
                 byte[] bytes = new byte[size];
-                packDataStream.read(bytes, 0, size);
+                packDataStream.readFully(bytes, 0, size);
+                packPosition += size;
                 int originalType = type;
                 // With bit 0x20 even images are kept as raw bytes, through the default case.
                 if ((savedGameOptions & 0x20) != 0) {
