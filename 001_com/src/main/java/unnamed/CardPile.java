@@ -103,9 +103,9 @@ public final class CardPile {
 		}
 		this.cardCount++;
 		this.visibleCount++;
-		// Shifts from cardCount down, after the increment, so the slot at the old end is filled
-		// first and nothing is overwritten; cards holds 52, so a full pile overflows here.
-		for (int i = this.cardCount; i > index; i--) {
+		// Shifts from the new last slot down, after the increment, so the slot at the old end is
+		// filled first and nothing is overwritten; cards holds 52, so a full pile overflows here.
+		for (int i = this.cardCount - 1; i > index; i--) {
 			this.cards[i] = this.cards[i - 1];
 		}
 		this.cards[index] = card;
