@@ -10,8 +10,8 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 /**
- * A single listener instance receives events from every player, so stops and ends clear
- * currentPlayer.
+ * A single listener instance receives events from every player; a stop or end of the current
+ * player clears currentPlayer.
  */
 public final class SoundPlayer implements PlayerListener {
    private static SoundPlayer listener = new SoundPlayer();
@@ -150,18 +150,18 @@ public final class SoundPlayer implements PlayerListener {
    }
 
    /**
-    * Events are compared by reference, so only the interned constant strings match. Any stop
-    * clears currentPlayer, whichever player sent it. Deallocated cached players are prefetched
+    * Events are compared by reference, so only the interned constant strings match. A stop
+    * clears currentPlayer only when the current player sent it. Deallocated cached players are prefetched
     * again by play.
     */
    public final void playerUpdate(Player player, String event, Object eventData) {
       if (event == "stopped" || event == "stoppedAtTime" || event == "endOfMedia" || event == "error") {
-         if (currentPlayer != null) {
+         if (currentPlayer == player) {
         	 currentPlayer = null;
          }
          
          try {
-            if (event == "error") {
+            if (event == "error" || players == null || !players.contains(player)) {
                player.close();
             } else {
                player.deallocate();
