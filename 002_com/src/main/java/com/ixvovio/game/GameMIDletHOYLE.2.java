@@ -311,7 +311,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 int currentVal;
                 // Source pixels equal to the source's tRNS-derived index leave the destination
                 // unchanged.
-                if ((currentVal = data[sourceOffset + n]) == touchStartX) continue;
+                if ((currentVal = data[sourceOffset + n] & 0xFF) == touchStartX) continue;
                 cardValueTable[destOffset + n] = (byte)currentVal;
             }
             sourceOffset += cellWidth + 1;
@@ -408,7 +408,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     /** First flag index of each group; element 0 holds the total count. */
     private static int[] groupStarts;
     private static int loadedCount;
-    private static Object pauseLock;
+    private static Object pauseLock = new Object();
     private static boolean loadingPaused;
     private static GameMIDletHOYLE midlet;
     private static Class resourceClass;
@@ -650,7 +650,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                     size = next - offset;
                 }
                 byte[] data = new byte[size];
-                packData.read(data, 0, size);
+                packData.readFully(data, 0, size);
                 int originalGroup = group;
                 if ((flags & 0x20) != 0) {
                     // Flag 0x20 sends group 1 to the default branch, keeping the raw bytes instead
@@ -698,6 +698,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                             resources[originalGroup][index] = readResourceFile(buffer.toString());
                             break;
                     }
+                    resourceFlags[start + index] |= 8;
                 } else {
                     if ((flags & 0x40) == 0) {
                         throw new IOException(new StringBuffer().append("err res:").append(group).append(",")
@@ -705,7 +706,6 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                     }
                     loadFromPack(group, index);
                 }
-                resourceFlags[start + index] |= 8;
             }
             return;
         } catch (Exception e) {
