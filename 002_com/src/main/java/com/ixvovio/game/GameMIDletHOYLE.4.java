@@ -928,7 +928,7 @@ implements CommandListener, Runnable
                 if (dragMode == 0)
                 {
                     if (hintStack.layout != 4 && hintStack.layout != 2)
-                        dealtPile.posY = interpolate(hintStack.cardY(hintStack.cardCount) + 3, hintStack.cardY(hintStack.cardCount - 1) + 9 + 3, dealtPile.shift, 0);
+                        dealtPile.posY = interpolate(hintStack.cardY(hintStack.cardCount) + 3, hintStack.cardY(hintStack.cardCount - 1) + 9 + 3, dealtPile.shift, 3);
                     else
                     {
                         dealtPile.posX = hintStack.cardX(hintStack.cardCount) + dealtPile.shift;
