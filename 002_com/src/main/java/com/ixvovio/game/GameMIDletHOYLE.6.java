@@ -30,7 +30,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     private static int recordLength;
     private static byte[] currentRecord;
     private static byte[] outputBuffer;
-    public static final int[] cardRects;
+    public static int[] cardRects;
     public static int firstRowIndex;
     public static int menuSlotContinue;
     public static boolean canAutoFinish;
