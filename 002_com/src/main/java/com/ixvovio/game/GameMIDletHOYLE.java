@@ -684,13 +684,14 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
         }
         // n must be positive; zero throws ArithmeticException. The generator is created on first
         // use, seeded from the clock.
-        return Math.abs(random.nextInt()) % n;
+        return Math.abs(random.nextInt() % n);
     }
 
     public static final boolean saveRecord(String s, int i, byte[] data) {
         boolean saved = true;
+        RecordStore recordstore = null;
         try {
-            RecordStore recordstore = RecordStore.openRecordStore(s, true);
+            recordstore = RecordStore.openRecordStore(s, true);
             byte[] filler = {0};
             // Record ids start at 1 and setRecord needs an existing id, so one-byte filler records
             // are added until id i exists. For example, saving id 3 into an empty store adds
@@ -699,9 +700,16 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 recordstore.addRecord(filler, 0, filler.length);
             }
             recordstore.setRecord(i, data, 0, data.length);
-            recordstore.closeRecordStore();
         } catch (Exception exception) {
             saved = false;
+        } finally {
+            if (recordstore != null) {
+                try {
+                    recordstore.closeRecordStore();
+                } catch (Exception closeException) {
+                    saved = false;
+                }
+            }
         }
         return saved;
     }
