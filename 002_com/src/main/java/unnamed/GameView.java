@@ -654,14 +654,14 @@ public final class GameView extends Canvas implements Runnable, CommandListener{
 					case '~':
 						lw=0;
 						wrapBuffer.append(stats.substring(start,i+1));
-						start = i+1;
+						start = spaceIndex = i+1;
 					continue;
 
 					case '|':
 						lw=0;
 						wrapBuffer.append(stats.substring(start,i));
 						wrapBuffer.append("~~");
-						start = i+1;
+						start = spaceIndex = i+1;
 					continue;
 
 					case '@':
