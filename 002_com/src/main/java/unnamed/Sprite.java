@@ -100,7 +100,7 @@ public final class Sprite {
 		}
 		++this.cardCount;
 		++this.visibleCount;
-		for (int i = this.cardCount; i > position; --i) {
+		for (int i = this.cardCount - 1; i > position; --i) {
 			this.cards[i] = this.cards[i - 1];
 		}
 		this.cards[position] = card;
@@ -186,7 +186,7 @@ public final class Sprite {
 	 */
 	public final void selectLast() {
 		this.repaintFrom(0);
-		if (this.anchor != -1 && this.highlight < this.cardCount) {
+		if (this.anchor != -1 && this.anchor < this.cardCount) {
 			this.highlightPhase = 3;
 			this.highlight = this.anchor;
 			this.cursor = this.anchor;
