@@ -201,9 +201,10 @@ implements Runnable {
      * ignored, leaving the arrays unset or partly filled.
      */
     private void readLanguages() {
+        InputStream inputStream = null;
         try {
             int count;
-            InputStream inputStream = this.getClass().getResourceAsStream("/multi.dat");
+            inputStream = this.getClass().getResourceAsStream("/multi.dat");
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             GameFlow.languageNames = new String[count = dataInputStream.readInt()];
             GameFlow.languageCodes = new String[count];
@@ -221,6 +222,13 @@ implements Runnable {
         }
         catch (Exception e) {
             return;
+        }
+        finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {}
+            }
         }
     }
 
