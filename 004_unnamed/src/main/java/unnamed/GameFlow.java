@@ -209,8 +209,7 @@ public final class GameFlow {
                     
                 case 2:
                     if(GameMIDletMono2.linkUrl != null && !GameMIDletMono2.linkUrl.equals("")) {
-                        GameCore.formatText(487, String.valueOf(GameMIDletMono2.linkUrl));
-                        String s2 = GameCore.getString(486);
+                        String s2 = GameCore.formatText(487, String.valueOf(GameMIDletMono2.linkUrl));
                         GameCore.showTitledPanel(GameCore.getString(485), s2, onKeyboardCommandId, 1015, 10);
                         cmd = 2;
                     } else {
