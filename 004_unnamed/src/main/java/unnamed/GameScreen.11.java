@@ -140,11 +140,11 @@ public static final void loadGame() {
                 }
             }
 
-        // Each unit takes 20 bytes: ten bytes, two shorts, then six bytes. Java evaluates
-        // arguments left to right, so in the first call the first byte read is the second argument
-        // and the next byte is the third.
+        // Each unit takes 20 bytes: ten bytes, two shorts, then six bytes. The first two bytes
+        // hold stats 0 and 21, in the order saveGame writes them.
         for (byte unit = 0; unit < unitCount; unit++) {
-                setStatValue(unit, stream.readByte(), stream.readByte());
+                setStatValue(unit, 0, stream.readByte());
+                setStatValue(unit, 21, stream.readByte());
                 setStatValue(unit, 1, stream.readByte());
                 setStatValue(unit, 2, stream.readByte());
                 setStatValue(unit, 3, stream.readByte());
@@ -446,7 +446,7 @@ public static final void buildMenus() {
 
         rectBuffer[2] += rectBuffer[0];
 
-        rectBuffer[1] = (short) (screenWidth - lineHeight2 >> 1);
+        rectBuffer[1] = (short) (screenHeight - lineHeight2 >> 1);
 
         rectBuffer[3] = (short) (rectBuffer[1] + lineHeight2);
 
@@ -462,7 +462,7 @@ public static final void buildMenus() {
 
         rectBuffer[2] += rectBuffer[0];
 
-        rectBuffer[1] = (short) (screenWidth - lineHeight2 >> 1);
+        rectBuffer[1] = (short) (screenHeight - lineHeight2 >> 1);
 
         rectBuffer[3] = (short) (rectBuffer[1] + lineHeight2);
 
@@ -702,8 +702,8 @@ public static final void changeMode(byte mode) {
                     playEffect(131083, 0);
                 }
 
-                if (text.equals(getLabel(117))
-                        && !markSlotUsed(117)) {
+                if (!text.equals(getLabel(117))
+                        || !markSlotUsed(117)) {
                     showMessagePopup(text, Integer.MAX_VALUE, 14286848, fontId, true);
                 }
 
