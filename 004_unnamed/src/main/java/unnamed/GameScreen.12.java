@@ -414,7 +414,7 @@ public final class GameScreen extends Canvas implements CommandListener {
 			if (wrapped) {
 				--lineStart;
 			}
-			lineWidth = 0;
+			lineWidth = wrapped ? charWidth(fontId, text.charAt(lineStart)) : 0;
 		}
 
 		return lineIndex;
@@ -425,6 +425,10 @@ public final class GameScreen extends Canvas implements CommandListener {
 	 * no command on each side.
 	 */
 	public static final void initCommands() {
+		if (commands == null) {
+			commands = new Command[12];
+		}
+
 		commands[0] = new Command("", 1, 1000);
 		commands[1] = new Command("", 1, 2000);
 
