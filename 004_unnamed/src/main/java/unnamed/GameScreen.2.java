@@ -100,9 +100,9 @@ public static final void drawEntries(Object[] container, Graphics graphics, int 
     }
 
     // Clamping keeps the loop from drawing rows past the end of a short list.
-    if (visibleCount > itemCount)
+    if (visibleCount > displayCount)
     {
-        visibleCount = itemCount;
+        visibleCount = displayCount;
     }
 
     int scrollIndex = getField(container, 14);
@@ -336,13 +336,13 @@ public static final int advance(int delta, int keys, int extra)
                 queryValue(activeScreen, delta, keys, extra);
                 // Phases 2 to 4 end when the timer runs out or either masked key is held; the box
                 // then slides out over 300 ms in phase 5.
+                if ((keys & 0x800000) != 0 && canBoost)
+                {
+                    gameOver2 = true;
+                    completed = true;
+                }
                 if (cursorX >= 0 && (keys & (0x800000 | keyMasks[4])) == 0)
                 {
-                    if ((keys & 0x800000) != 0 && canBoost)
-                    {
-                        gameOver2 = true;
-                        completed = true;
-                    }
                     break;
                 }
                 dataVersion = 5;
