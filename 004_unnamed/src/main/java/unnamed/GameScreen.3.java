@@ -220,8 +220,8 @@ public final class GameScreen extends Canvas implements CommandListener {
                                     messageArgs[0] = null;
                                     playEffect(0x2000B, 0);
                                 }
-                                // The plain label 55 is shown only when no prefix was added.
-                                if (msg.equals(getLabel(55)) && !markSlotUsed(55)) {
+                                // The plain label 55 is shown only while its slot is unused; a prefixed message is always shown.
+                                if (!msg.equals(getLabel(55)) || !markSlotUsed(55)) {
                                     showMessage(msg, 0x7FFFFFFF, 0xDA0000, fontId, true);
                                 }
                                 setField(menuItems,27,0);
@@ -359,7 +359,7 @@ public final class GameScreen extends Canvas implements CommandListener {
                                 msgId = 36;
                             }
                         }
-                        if (msgId == 42) showMessage(formatTextArray(msgId,messageArgs), 0x7FFFFFFF, 0xDA0000, fontId, true);
+                        showMessage(formatTextArray(msgId,messageArgs), 0x7FFFFFFF, 0xDA0000, fontId, true);
                         messageArgs[1] = null;
                         messageArgs[0] = null;
                     } else {
