@@ -535,7 +535,7 @@ public final class GameScreen extends Canvas implements CommandListener {
         // Odds are in tenths of a percent, tested against nextRandom(1000). A negative value never
         // succeeds.
         if (percent >= 0) {
-            result = nextRandom(1000) <= percent;
+            result = nextRandom(1000) < percent;
         }
 
         return result;
@@ -620,8 +620,8 @@ public final class GameScreen extends Canvas implements CommandListener {
     }
 
     public static final boolean canRetreat(byte unit) {
-        // This keeps a quarter of stat 17 in reserve and only asks whether any raise is
-        // affordable.
+        // This keeps a quarter of stat 17 in reserve. The raises found stay on the board: they are
+        // the unit's building, which processTurn reports with text 119.
         return searchBestMove(unit, (short) (getStatValue(unit, 17) >> 2), false, true) > 0;
     }
 
