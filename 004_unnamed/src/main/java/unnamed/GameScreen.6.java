@@ -276,6 +276,7 @@ public final class GameScreen extends Canvas implements CommandListener {
                                                 switch (getCategory(slot)) {
                                                 case 2: {
                                                       int base = 25 << countMatches(unit) - 1;
+                                                      cost = 0;
                                                       for (byte other = 0; other < size; other++) {
                                                             byte otherSlot = boardCells[start + other];
                                                             if (other == slotIndex) {
@@ -476,7 +477,7 @@ public final class GameScreen extends Canvas implements CommandListener {
                         high = amount;
                         if (lowPartnerGain > lowUnitGain) {
                               int previousLow = low;
-                              low -= low - amount << 1;
+                              low += low - amount << 1;
                               amount = previousLow;
                         } else {
                               // Otherwise the step bisects: low -50 with amount 0 gives -25.
