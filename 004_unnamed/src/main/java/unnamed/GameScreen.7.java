@@ -93,7 +93,7 @@ public final class GameScreen extends Canvas implements CommandListener {
        g.fillRect(animX + dx - 6, animY + dy - 3, 12, 6);
        // Anchor 33 is HCENTER|BOTTOM. The image is lifted by 7/10 of animAngle, e.g. 10 lifts it 7
        // pixels.
-       drawRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), 0, animX + dx, animY + dy + (image.getWidth() >> 2) - animAngle * 7 / 10, 33);
+       drawRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), 0, animX + dx, animY + dy + (image.getHeight() >> 2) - animAngle * 7 / 10, 33);
        if(getStatValue((byte)selectedSlotIndex, 1) == 1) {
           Image marker = getImage2(9, 0);
           g.drawImage(marker, animX + dx, animY + dy + (marker.getHeight() >> 2), 33);
@@ -279,7 +279,7 @@ public final class GameScreen extends Canvas implements CommandListener {
           g.setColor(16770560);
           // Padding with the width of "00" places the highlight arrows about a character outside
           // the text on each side.
-          int textWidth = measureText(fontId, menuLabels[valueIndex]) + measureText(fontId, "00");
+          int textWidth = measureText(menuY, menuLabels[valueIndex]) + measureText(menuY, "00");
           drawSlantedFillY(g, y + lineHeight2 * 3 + (lineHeight2 >> 1) - 1, y + lineHeight2 * 3 + (lineHeight2 >> 1), (screenWidth - textWidth >> 1) - arrow, y + lineHeight2 * 3 + (lineHeight2 >> 1) - arrow, y + lineHeight2 * 3 + (lineHeight2 >> 1) + arrow - 1, (screenWidth - textWidth >> 1) - 1);
           drawSlantedFillY(g, y + lineHeight2 * 3 + (lineHeight2 >> 1) - arrow, y + lineHeight2 * 3 + (lineHeight2 >> 1) + arrow - 1, screenWidth + textWidth >> 1, y + lineHeight2 * 3 + (lineHeight2 >> 1) - 1, y + lineHeight2 * 3 + (lineHeight2 >> 1), (screenWidth + textWidth >> 1) + arrow - 1);
           setColor(menuY);
@@ -687,6 +687,10 @@ public final class GameScreen extends Canvas implements CommandListener {
 
           if(third > -1) {
              sameOwner &= owner == itemTable[third][2]?1:0;
+          }
+
+          if(fourth > -1) {
+             sameOwner &= owner == itemTable[fourth][2]?1:0;
           }
 
           if(sameOwner != 0) {
