@@ -460,9 +460,11 @@ public final class GameScreen extends Canvas
    */
   public static final void blockInput(int delay)
   {
-    inputBlockedUntil = GameMIDletMono2.frameTime + delay;
-    keysPressed = 0;
-    pendingKeys = 0;
+    synchronized (inputLock) {
+      inputBlockedUntil = GameMIDletMono2.frameTime + delay;
+      keysPressed = 0;
+      pendingKeys = 0;
+    }
   }
 
   public static final void handleKeyPress(int keys)
@@ -473,6 +475,8 @@ public final class GameScreen extends Canvas
       int mask = pickKeyMask(keys);
       // pendingKeys is shared with pollKeys, so it is only touched under inputLock.
       synchronized (inputLock) {
+        if (inputBlockedUntil > GameMIDletMono2.frameTime)
+          return;
         pendingKeys |= mask;
       }
       keyHeld = mask;
