@@ -53,7 +53,7 @@ public final class GameScreen extends Canvas implements CommandListener
     private static boolean keepPackOpen;
     private static int[] typeOffsets;
     private static int loadProgress;
-    private static Object lock;
+    private static Object lock = new Object();
     private static boolean busy;
     private static GameMIDletMono2 midlet2;
     private static Class midletClass;
@@ -206,9 +206,10 @@ public final class GameScreen extends Canvas implements CommandListener
     public static final boolean saveRecord(String name, int index, byte[] data)
     {
         boolean success = true;
+        RecordStore store = null;
         try
         {
-            RecordStore store = RecordStore.openRecordStore(name, true);
+            store = RecordStore.openRecordStore(name, true);
             byte[] padding = {0};
             // Pad the store with dummy records until the index exists.
             do
@@ -228,6 +229,15 @@ public final class GameScreen extends Canvas implements CommandListener
         } catch (Exception ex)
         {
             success = false;
+            try
+            {
+                if (store != null)
+                {
+                    store.closeRecordStore();
+                }
+            } catch (Exception igg)
+            {
+            }
         }
         return success;
     }
@@ -289,15 +299,24 @@ public final class GameScreen extends Canvas implements CommandListener
     public static final int getRecordSize2(String name, int index)
     {
         int size = -1;
+        RecordStore store = null;
         try
         {
-            RecordStore store;
             // The store is opened without create, so a missing store gives -1, as does a missing
             // record.
             size = (store = RecordStore.openRecordStore(name, false)).getRecordSize(index);
             store.closeRecordStore();
         } catch (Exception ex)
         {
+            try
+            {
+                if (store != null)
+                {
+                    store.closeRecordStore();
+                }
+            } catch (Exception igg)
+            {
+            }
         }
         return size;
     }
@@ -498,9 +517,19 @@ public final class GameScreen extends Canvas implements CommandListener
                 // This only positions the stream at the resource start. Nothing limits reading to
                 // the resource's length, so the caller must stop at its end. Skip errors are
                 // ignored.
-                if (levelGrid[type][index] > 0)
+                long remaining = levelGrid[type][index];
+                while (remaining > 0)
                 {
-                    inputStream.skip(levelGrid[type][index]);
+                    long skipped = inputStream.skip(remaining);
+                    if (skipped <= 0)
+                    {
+                        if (inputStream.read() < 0)
+                        {
+                            break;
+                        }
+                        skipped = 1;
+                    }
+                    remaining -= skipped;
                 }
             } catch (Exception ex)
             {
@@ -578,7 +607,8 @@ public final class GameScreen extends Canvas implements CommandListener
                     // and 1500 give 300 bytes.
                     int length = rEnd < 0 ? -rEnd : (rStart < 0 ? rEnd : rEnd - rStart);
                     byte[] resourceBuffer = new byte[length];
-                    packPosition += dataInput.read(resourceBuffer, 0, length);
+                    dataInput.readFully(resourceBuffer, 0, length);
+                    packPosition += length;
                     if (!keepPackOpen)
                     {
                         try
@@ -649,12 +679,12 @@ public final class GameScreen extends Canvas implements CommandListener
                         resources[n][resourceIndex] = readFully(resourcePathBuffer.toString());
                         break;
                     }
+                    resourceFlags[offsetBase + resourceIndex] |= 8;
                 } else if ((flags & 64) != 0)
                 {
                     loadFromPack(resourceType, resourceIndex);
                 } else throw new IOException(new StringBuffer().append("err res:").append(
                         resourceType).append(",").append(resourceIndex).toString());
-                resourceFlags[offsetBase + resourceIndex] |= 8;
             }
         } catch (Exception ex)
         {
