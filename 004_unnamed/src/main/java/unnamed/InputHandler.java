@@ -105,5 +105,12 @@ implements PlayerListener {
     }
 
     public final void playerUpdate(Player player, String string, Object object) {
+        if (PlayerListener.END_OF_MEDIA.equals(string)) {
+            synchronized (InputHandler.class) {
+                if (player == currentPlayer) {
+                    InputHandler.stop();
+                }
+            }
+        }
     }
 }
