@@ -119,6 +119,9 @@ implements PlayerListener {
         catch (Exception ex) {
             // A start failure leaves currentPlayer null, so later sounds can still play.
             currentPlayer = null;
+            if (player != null && (players == null || !players.contains(player))) {
+                player.close();
+            }
         }
     }
 
@@ -137,7 +140,7 @@ implements PlayerListener {
 
     private static boolean release(Object key) {
         Player player;
-        if ((player = (Player)players.get(key)) == null) {
+        if (players == null || (player = (Player)players.get(key)) == null) {
             return true;
         }
         try {
@@ -165,6 +168,9 @@ implements PlayerListener {
                 currentPlayer.removePlayerListener(instance);
                 currentPlayer.stop();
                 currentPlayer.deallocate();
+                if (players == null || !players.contains(currentPlayer)) {
+                    currentPlayer.close();
+                }
             }
             catch (Exception exception) {}
             currentPlayer = null;
