@@ -321,13 +321,16 @@ public final class FishingScene {
          this.rodSprite.paint(g);
          this.fishSprite.setVisible(true);
 
-         // Tiles the current water strip downward until the screen is covered, leaving waterY at
-         // or past the screen bottom.
+         // Tiles the current water strip downward until the screen is covered, then returns
+         // waterY to the rod bottom for the animated strips.
          while(this.waterY < GameCanvas.screenHeight) {
             this.waterSprite.paint(g);
             this.waterY += this.waterSprite.getFrameHeight();
             this.waterSprite.setY(this.waterY);
          }
+
+         this.waterY = this.rodSprite.getFrameHeight();
+         this.waterSprite.setY(this.waterY);
 
          if (this.model.state == 9) {
             if (this.model.sceneLength != 0) {
