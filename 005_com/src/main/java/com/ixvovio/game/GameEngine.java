@@ -744,10 +744,10 @@ public class GameEngine {
 			int magnitude = (this.thresholds[3] >> 1)
 					+ D(this.thresholds[3] >> 1);
 			this.velocity = this.velocity > 0 ? magnitude : -magnitude;
-			// Integer division makes the ratio 0 unless energy is 0 or below; only energy 0 or 1
-			// at half 49 gives +1, adding 20%.
-			int energyBoost = (this.halfEnergy - this.energy) / this.halfEnergy
-					* this.thresholds[8];
+			// The percentage follows the gap to half energy: up to +thresholds[8]% at energy 0,
+			// and below zero once energy is above half.
+			int energyBoost = (this.halfEnergy - this.energy) * this.thresholds[8]
+					/ this.halfEnergy;
 			this.velocity += this.velocity * energyBoost / 100;
 			int gripBias = 0;
 			switch (this.course.grade) {
