@@ -708,8 +708,13 @@ public class GameMIDlet extends MIDlet implements CommandListener {
   }
 
   public void applyAdjustments() {
-	for (int i = 0; i < 21; i++)
-	    game.thresholds[i] = Integer.parseInt(adjustFields[i].getString());
+	for (int i = 0; i < 21; i++) {
+	    try {
+		game.thresholds[i] = Integer.parseInt(adjustFields[i].getString());
+	    } catch (NumberFormatException e) {
+		// an empty or incomplete field keeps its current value
+	    }
+	}
   }
 
   /**
