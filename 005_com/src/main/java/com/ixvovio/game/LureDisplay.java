@@ -107,10 +107,11 @@ public final class LureDisplay
     } // if
 
     if (level != 5) {
-      // Compares image ids, so the same image is not loaded twice.
-      if (currentBaitType == BAIT_IDS[level]) {
+      // Compares image ids, so the same image is not loaded twice; a new cast still lays it out.
+      if (currentBaitType == BAIT_IDS[level] && (force || keepPosition)) {
         return; // 同样的图像，无需更改
       } // if
+      currentBaitType = BAIT_IDS[level];
 
     } else {
       // Level 5 always reloads; the cache id becomes the item id.
@@ -233,7 +234,7 @@ public final class LureDisplay
           fishY = waterTop + ((waterHeight * (game.thresholds[10] - game.energy)) / game.thresholds[10]) - fishSprite.getFrameHeight();
 				
         } else {
-          fishY = waterTop + (waterHeight * GameEngine.D(game.thresholds[10]) ) - fishSprite.getFrameHeight();
+          fishY = waterTop + ((waterHeight * GameEngine.D(game.thresholds[10])) / game.thresholds[10]) - fishSprite.getFrameHeight();
         } // if
 				
         // The fish is shown 10% of the time in state 0 and 3% otherwise.
