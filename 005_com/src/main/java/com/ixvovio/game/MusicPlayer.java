@@ -14,14 +14,21 @@ public class MusicPlayer {
 
 	public void play(int track) {
 		stop();
+		InputStream in = null;
 		try {
-			InputStream in = getClass().getResourceAsStream("/" + track + ".mid");
+			in = getClass().getResourceAsStream("/" + track + ".mid");
 			if (in != null) {
 				player = Manager.createPlayer(in, "audio/midi");
 				player.start();
 			}
 		} catch (Exception e) {
-			player = null;
+			stop();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
