@@ -62,7 +62,7 @@ public final class StatRoller {
 		reset();
 		
 		int kind = rollKind(kinds),
-			grade = rollGrade(kind, grades);
+			grade = kind < 11 ? rollGrade(kind, grades) : 3;
 		
 		// Amount and bonus are only set for a valid kind and grade, otherwise reset values stay.
 		if (kind < 11 && grade < 3) {
