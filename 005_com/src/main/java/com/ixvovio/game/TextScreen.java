@@ -58,7 +58,7 @@ public class TextScreen extends FullCanvas {
 		String temp;
 		
 		for (int i=0; i< paragraphs.length; i++) {
-			if (paragraphs[i].length() > 0) {
+			if (paragraphs[i] != null && paragraphs[i].length() > 0) {
 				// A lone space paragraph stays a single word so it still produces a line.
 				String[] words = (paragraphs[i].charAt(0) == ' ' && paragraphs[i].length() == 1) ? new String[] {" "} : TextUtil.split(paragraphs[i], ' ');
 				int wordI = 0;
