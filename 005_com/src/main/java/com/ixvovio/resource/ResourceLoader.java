@@ -231,10 +231,15 @@ public class ResourceLoader implements Runnable {
 				default:
 					res = _res;
 					// Fixed 8192-byte buffer; longer files are truncated and shorter ones keep
-					// trailing zeros.
+					// trailing zeros, except palettes, which keep only the bytes read.
 					byte[] b = new byte[8192];
 	
-					readInto(sb.toString(), b);
+					int len = readInto(sb.toString(), b);
+					if (res == 6 && len < b.length) {
+						byte[] t = new byte[len];
+						System.arraycopy(b, 0, t, 0, len);
+						b = t;
+					}
 	
 					resources[res][resID] = b;
 					break;
