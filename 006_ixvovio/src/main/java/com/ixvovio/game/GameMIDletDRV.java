@@ -456,7 +456,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                         j = 30;
                     else
                     {
-                        flag1 = false;
+                        flag1 = true;
                         showMessage(34, "Error");
                     }
                     nameBox = null;
