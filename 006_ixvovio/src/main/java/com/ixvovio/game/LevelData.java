@@ -128,7 +128,7 @@ public class LevelData
             // prefix and skips nothing.
             for (int slot = 0; slot < index; slot++)
             {
-                reader.skip(recordSize);
+                reader.readFully(new byte[recordSize]);
                 recordSize = reader.readShort();
             }
 
@@ -186,6 +186,17 @@ public class LevelData
         catch (Exception exception)
         {
         }
+        finally
+        {
+            try
+            {
+                if (reader != null)
+                    reader.close();
+            }
+            catch (Exception closeException)
+            {
+            }
+        }
     }
 
     /**
@@ -201,9 +212,8 @@ public class LevelData
             if (length != 0)
             {
                 byte[] bytes = new byte[length];
-                // A single read call may return fewer bytes than asked. Any unfilled tail stays as
-                // zero bytes in the result.
-                stream.read(bytes, 0, length);
+                // Keeps reading until all length bytes have arrived; a truncated stream throws.
+                stream.readFully(bytes, 0, length);
                 result = new String(bytes, "ISO8859_1");
                 Object o = null;
             }
