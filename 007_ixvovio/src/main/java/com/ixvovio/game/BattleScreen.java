@@ -190,6 +190,7 @@ public class BattleScreen extends Canvas implements Runnable {
 				// Reflect half the damage back to the marine when the opponent has flag 0x02
 				if(!playerTurn && (GameState.itemStats[GameState.enemyDamage][3] & 0x02) != 0) {
 					playerHp -= (enemyDamage >> 1);
+					if(playerHp < 0) playerHp = 0;
 					greenFlash = true;
 				}
 				// Anything above three quarters of power counts as critical; with power 20 that
