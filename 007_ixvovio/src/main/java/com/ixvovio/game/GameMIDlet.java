@@ -747,8 +747,8 @@ public class GameMIDlet extends MIDlet {
 			// leaves arr at its defaults.
 			rs = RecordStore.openRecordStore(recordName, true);
 			if (rs.getNumRecords() != 0) {
-				// Reading record 1 relies on saveRecord deleting the store first, so the only
-				// record always has id 1.
+				// Reading record 1 relies on saveRecord keeping a single record, which always has
+				// id 1.
 				byte[] record = rs.getRecord(1);
 				if (record != null) {
 					ByteArrayInputStream bais = new ByteArrayInputStream(record);
@@ -776,15 +776,10 @@ public class GameMIDlet extends MIDlet {
 		}
 	}
 
-	// Replaces the store with a single record holding the ints of arr.
+	// Stores the ints of arr as the single record of the store.
 	private synchronized void saveRecord(String recordName, int[] arr) {
-		try {
-			// Deleting the store first means the new record gets id 1, which is the id loadRecord
-			// reads. The delete fails when the store does not exist yet, which is expected on the
-			// first save.
-			RecordStore.deleteRecordStore(recordName);
-		} catch (Exception localException) {
-		}
+		// The existing record 1 is overwritten in place, so the previous data stays intact if
+		// the write fails. A new store gets its first record with id 1, which loadRecord reads.
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore(recordName, true);
@@ -798,7 +793,11 @@ public class GameMIDlet extends MIDlet {
 			// byte array, so nothing is left unwritten.
 			byte[] record = baos.toByteArray();
 			dos.close();
-			rs.addRecord(record, 0, record.length);
+			if (rs.getNumRecords() != 0) {
+				rs.setRecord(1, record, 0, record.length);
+			} else {
+				rs.addRecord(record, 0, record.length);
+			}
 			
 		} catch (Exception localException1) {
 			
