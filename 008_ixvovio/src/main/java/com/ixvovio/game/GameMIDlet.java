@@ -720,7 +720,7 @@ public final class GameMIDlet extends MIDlet
 					// go straight to the score screen.
 					if(!addScore(name, totals[playerIndex]) && !errorShown) {
 						errorShown = true;
-						suppress = false;
+						suppress = true;
 						showMessage(43, GameData.highScoreStorageWarning);
 					} else {
 						nextState = 5;
