@@ -203,6 +203,7 @@ final short unitNine = 9;
          System.out.println("GameModel: resuming...");
          if (paused) {
              paused = false;
+             lastTickMillis = System.currentTimeMillis();
              resumeTiming();
               synchronized(this) {
                    this.notify();
@@ -325,7 +326,7 @@ final short unitNine = 9;
                       if (paused) {
                           synchronized (this) {
                               try {
-                                  this.wait();
+                                  if (paused && Thread.currentThread() == thread) this.wait();
                               } catch (InterruptedException ie) {
                               }
                           }
