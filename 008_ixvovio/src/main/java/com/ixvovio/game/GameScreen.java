@@ -154,7 +154,7 @@ public class GameScreen extends Canvas
             return;
         synchronized(lock) {
             keyFlags |= bit;
-            heldKey = code >= '0' ? code : (int)bit;
+            heldKey = bit >= 2048 ? code : (int)bit;
             heldSeen = releaseLater = false;
         }
     }
