@@ -195,7 +195,7 @@ public class ResourceManager implements Runnable {
 
                 // This retries the pass while fewer records were saved than queued. It ends after
                 // one pass if nothing was queued, because 0 >= 0.
-                while (phase < 3) {
+                for (phase = 0; phase < 3; phase++) {
                     int saveTotal = 0, saveDone = 0;
 
                     for (int i = 0; i < count; i++) {
@@ -375,6 +375,11 @@ public class ResourceManager implements Runnable {
                         }
                         bytesRead = readJarResource(resNameBuffer.toString(),
                                 imageData);
+                        while (bytesRead == imageData.length) {
+                            imageData = new byte[imageData.length * 2];
+                            bytesRead = readJarResource(resNameBuffer.toString(),
+                                    imageData);
+                        }
                         byte[] data = new byte[bytesRead];
                         System.arraycopy(imageData, 0, data, 0, bytesRead);
                         resources[resType][resId] = data;
