@@ -54,6 +54,7 @@ public class SoundManager implements PlayerListener {
 			player.addPlayerListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (player != null) player.close();
 			
 			try {
 				player = Manager.createPlayer(getClass().getResourceAsStream("/"+this.soundIds[index]+".wav"), "audio/x-wav");				
@@ -61,6 +62,7 @@ public class SoundManager implements PlayerListener {
 				player.addPlayerListener(this);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				if (player != null) player.close();
 				
 				try {
 					player = Manager.createPlayer(getClass().getResourceAsStream("/"+this.soundIds[index]+".mp3"), "audio/mpeg");
@@ -68,6 +70,7 @@ public class SoundManager implements PlayerListener {
 					player.addPlayerListener(this);
 				} catch (Exception e2) {
 					e2.printStackTrace();
+					if (player != null) player.close();
 					player = null;
 				}
 			}
@@ -156,6 +159,7 @@ public class SoundManager implements PlayerListener {
 	        		}        		
         		}
         		if (index > -1) {
+        			player.close();
         			players[index] = createPlayer(index);
         		}
         		notifyAll();
