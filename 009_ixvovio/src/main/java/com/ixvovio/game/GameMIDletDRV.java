@@ -670,7 +670,7 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
                             if (addHighScore(initialsBox.getString(), dataStore.totalScore)) {
                                 nextScreen = 30;
                             } else {
-                                suppress = false;
+                                suppress = true;
                                 showMessage(34, GameTables.memoryWarning);
                             }
                             initialsBox = null;
