@@ -224,9 +224,8 @@ public class GameSession {
             while (layer < levelLayers) {
                 layerData[layer] = new short[segmentCounts[layer]][segmentBytes[layer]];
                 for (int seg = 0; seg < segmentCounts[layer]; seg++) {
-                    // read() may return fewer bytes than asked without failing; any bytes it did
-                    // not fill keep their values from the previous segment.
-                    stream.read(bytes, 0, segmentBytes[layer]);
+                    // readFully() fills every requested byte or throws if the stream ends early.
+                    stream.readFully(bytes, 0, segmentBytes[layer]);
                     for (int k = 0; k < segmentBytes[layer]; k++) {
                         // The bytes are widened with sign, so values from 128 to 255 are stored as
                         // -128 to -1.
@@ -249,6 +248,13 @@ public class GameSession {
                 specialData = null;
             }
         } catch (IOException ex) {
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ex) {
+                }
+            }
         }
         Object unusedObj = null;
     }
@@ -508,12 +514,12 @@ public class GameSession {
                         // An explosion (kind 5) and a smoke puff (kind 4) are spawned. The entity
                         // stays active until both have expired; see tickTimers.
                         spawnTimer(index, entity.position, 5);
-                        spawnTimer(index, dir, 4);
+                        spawnTimer(index, entity.position, 4);
                         entity.dirty = true;
                     } else {
                         if ((index == 0 && speedValue >= 2) || !this.midlet.soundPaused) {
                         }
-                        spawnTimer(index, dir, 4);
+                        spawnTimer(index, entity.position, 4);
                     }
                 }
             } else {
@@ -1528,7 +1534,7 @@ public class GameSession {
         Entity player = this.entities[0];
         if (this.mission.goalX == 1) {
             if (!player.dirty && !player.ready) {
-                if (Painter.getSpeed(this.physics[0]) <= 307) {
+                if (Math.abs(Painter.getSpeed(this.physics[0])) <= 307) {
                     tmpVec[0] = player.position[0];
                     tmpVec[1] = player.position[1];
                     VectorMath.fromAngle(tmpVecB, Painter.getHeading(this.physics[0]) >> 10);
@@ -1989,15 +1995,16 @@ public class GameSession {
         if (random == null) {
             random = new Random(System.currentTimeMillis());
         }
-        // Math.abs(Integer.MIN_VALUE) stays negative, so on that one draw the result can be
-        // negative. bound must be positive or the modulo throws.
-        return Math.abs(random.nextInt()) % bound;
+        // The unsigned shift keeps the draw non-negative. bound must be positive or the modulo
+        // throws.
+        return (random.nextInt() >>> 1) % bound;
     }
 
     public static boolean writeRecord(String name, int index, byte[] data) {
         boolean ok = true;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(name, true);
+            store = RecordStore.openRecordStore(name, true);
             byte[] emptyRecord = {0};
             // RMS record IDs start at 1, so placeholder one-byte records are appended until the ID
             // given in index exists. setRecord can only overwrite an existing ID.
@@ -2005,9 +2012,16 @@ public class GameSession {
                 store.addRecord(emptyRecord, 0, emptyRecord.length);
             }
             store.setRecord(index, data, 0, data.length);
-            store.closeRecordStore();
         } catch (Exception ex) {
             ok = false;
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception ex) {
+                ok = false;
+            }
         }
         return ok;
     }
