@@ -151,6 +151,13 @@ public class LevelData {
             }
             return;
         } catch (IOException ex) {
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException ex) {
+            }
         }
     }
 }
