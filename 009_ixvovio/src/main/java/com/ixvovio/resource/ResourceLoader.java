@@ -82,8 +82,9 @@ public class ResourceLoader implements Runnable {
                 int count = resourceCounts[type];
                 if (count >= 1) {
                     openStore(type);
+                    phase = 0;
                     // Repeats the pass for this type until the decoded count covers every record
-                    // that was requested.
+                    // that was requested, or three passes have run.
                     while (phase < 3) {
                         int needed = 0;
                         int written = 0;
@@ -121,11 +122,12 @@ public class ResourceLoader implements Runnable {
                         System.gc();
                         // decodeChunk returns 0, so this break happens only when nothing was
                         // requested. If any request was made, written stays below needed and the
-                        // loop runs again.
+                        // loop runs again, up to three passes.
                         if (written >= needed) {
                             break;
                         }
                         // retry
+                        phase++;
                     }
                     offset += count;
                 }
@@ -197,13 +199,16 @@ public class ResourceLoader implements Runnable {
                         default:
                             int kind = originalType;
                             // The shared buffer field is never assigned, so a fresh 8192-byte
-                            // buffer is made on each call and larger files are cut off at that
-                            // size.
+                            // buffer is made on each call and doubled until the file fits.
                             byte[] chunk = this.buffer;
                             if (chunk == null) {
                                 chunk = new byte[8192];
                             }
                             int length = readResource(buffer.toString(), chunk);
+                            while (length == chunk.length) {
+                                chunk = new byte[chunk.length * 2];
+                                length = readResource(buffer.toString(), chunk);
+                            }
                             byte[] bytes = new byte[length];
                             System.arraycopy(chunk, 0, bytes, 0, length);
                             cache[kind][index] = bytes;
