@@ -55,6 +55,7 @@ public class SoundManager {
         stop();
         try {
             players[index].setLoopCount(loopCount > 0 ? loopCount : Math.max(1, loops[index]));
+            players[index].setMediaTime(0);
             players[index].start();
             current = index;
         } catch (Exception e) {
