@@ -904,9 +904,10 @@ public class AquaCanvas extends Canvas implements Runnable, CommandListener {
 
 				// Sleeps only for what is left of the tick budget. A slow frame runs the next tick
 				// at once and does not try to catch up.
-				if (elapsed_time < GameMIDletAQUA.m_tickRate) {
+				long work_time = System.currentTimeMillis() - tick_time;
+				if (work_time < GameMIDletAQUA.m_tickRate) {
 					try {
-						Thread.sleep(GameMIDletAQUA.m_tickRate - elapsed_time);
+						Thread.sleep(GameMIDletAQUA.m_tickRate - work_time);
 					} catch (Exception e) {
 					}
 				}
