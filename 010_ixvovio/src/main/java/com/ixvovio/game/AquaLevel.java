@@ -428,6 +428,8 @@ public final class AquaLevel {
 		if (objectPos != null) {
 			cam_recenter = true;
 			cam_currentStep = 0;
+			cam_oldCenterX = cam_centerX;
+			cam_oldCenterY = cam_centerY;
 		} else
 			cam_recenter = false;
 		cam_focusedObject = objectPos;
@@ -435,7 +437,7 @@ public final class AquaLevel {
 
 	/**
 	 * During a recenter the camera moves over 10 ticks from the old centre to the target. factor
-	 * is a 10-bit fixed ratio: step 1 gives 10240 and step 10 gives 1024 (1.0), so the last step
+	 * is a 10-bit fixed ratio: step 1 gives 102 and step 10 gives 1024 (1.0), so the last step
 	 * lands exactly on the target.
 	 */
 	public static boolean cam_tick() {
@@ -445,7 +447,7 @@ public final class AquaLevel {
 				cam_recenter = false;
 			}
 
-			int factor = 10240 / cam_currentStep;
+			int factor = (cam_currentStep << 10) / 10;
 
 			Vector2D tmp1 = AquaCanvas.tempV1.init(cam_oldCenterX, cam_oldCenterY);
 			Vector2D tmp2 = AquaCanvas.tempV2.init(cam_focusedObject);
