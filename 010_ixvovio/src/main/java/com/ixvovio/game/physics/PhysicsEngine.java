@@ -223,7 +223,11 @@ public final class PhysicsEngine
                 {
                     contactsCnt = 1;
 
-                    resolveCollisions();
+                    if (!resolveCollisions())
+                    {
+                        result = false;
+                        break;
+                    }
 
                     // vel is set here because resolveCollision changed only predictedVel.
                     contacts[0].collisionableObject.vel.init(contacts[0].collisionableObject.predictedVel);
