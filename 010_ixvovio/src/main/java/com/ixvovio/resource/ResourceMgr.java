@@ -441,12 +441,20 @@ public final class ResourceMgr
             try
             {
                 // Offsets of zero or below mean the data starts at the beginning of the archive.
-                // skip may skip fewer bytes than asked, and that result is not checked.
+                // skip may skip fewer bytes than asked, so it is repeated until the offset is reached.
                 if (resOffset[code][id] > 0 )
                 {
-                    is.skip(resOffset[code][id]);
+                    long left = resOffset[code][id];
+                    while (left > 0) {
+                        long n = is.skip(left);
+                        if (n <= 0) {
+                            if (is.read() < 0) throw new IOException();
+                            n = 1;
+                        }
+                        left -= n;
+                    }
                 }
-            } catch (Exception e) { }
+            } catch (Exception e) { throw new RuntimeException(e.toString()); }
         }
         else
         {
@@ -533,9 +541,9 @@ public final class ResourceMgr
                 }
                 data = new byte[toRead];
                 
-                // A single read may return fewer bytes than toRead, which leaves the tail of data
-                // zero. If it returns -1, lastRpkPos goes down by one.
-                lastRpkPos += rpk_ds.read(data, nRead, toRead);
+                // Reads exactly toRead bytes, or fails if the archive ends first.
+                rpk_ds.readFully(data, nRead, toRead);
+                lastRpkPos += toRead;
                 
                 if (initState == false) {
                     try {
@@ -559,7 +567,7 @@ public final class ResourceMgr
                 {
                     case 1:
                     {
-                        // createImage runs on the whole buffer, including any unread zero tail.
+                        // createImage runs on the whole buffer.
                         m_res[targetType][id] = Image.createImage( data, 0, toRead );
                         break;
                     }
