@@ -236,9 +236,13 @@ public class Highscore
       // completely while encoding.
       outp.writeByte(count);
 
+      SubmitItem items[] = new SubmitItem[count];
+      int n = 0;
+
       while (mSubmitList.getSize() > 0)
       {
         SubmitItem si = (SubmitItem) mSubmitList.get();
+        items[n++] = si;
 
         // Per item: id byte, 4-byte score, UTF name, UTF extra.
         outp.writeByte(si.Id);
@@ -255,7 +259,13 @@ public class Highscore
       baos = null;
       outp = null;
 
-      INet.sendSync(m_wnet, (byte)'Z', "mp", -1, -1, null, payload, (byte)'P');
+      try {
+        INet.sendSync(m_wnet, (byte)'Z', "mp", -1, -1, null, payload, (byte)'P');
+      } catch (IOException e) {
+        // put the items back so a later submitScores() call sends them again
+        for (int i=0; i<n; i++) mSubmitList.add(items[i]);
+        throw e;
+      }
     }
   }
 
