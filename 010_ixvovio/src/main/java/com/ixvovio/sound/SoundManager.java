@@ -18,7 +18,7 @@ public class SoundManager implements PlayerListener
 {
 /**
  * Cached players are keyed either by Integer (a packed resource id) or by String (a file name).
- * Only Integer keys have their resources released in free().
+ * Only Integer keys also have their ResourceMgr data freed in free().
  */
 private static Hashtable 			players = null;
 /**
@@ -321,16 +321,16 @@ if(event == PlayerListener.STOPPED ||
 	event == PlayerListener.END_OF_MEDIA ||
 	event == PlayerListener.ERROR)
 	{
-	// Any stop, end or error clears active. This lets vibrate(int) run again and lets play start
-	// without stopping anything.
-	if(active != null)
+	// A stop, end or error of the active player clears active. This lets vibrate(int) run again and
+	// lets play start without stopping anything.
+	if(active == player)
 		active = null;
 
 	// release the player so the device keeps operating properly
 	try	{
-		// An errored player is closed. Otherwise it is only deallocated, so a cached player can be
+		// An errored or uncached player is closed. A cached player is only deallocated, so it can be
 		// prefetched and started again.
-		if(event == PlayerListener.ERROR)
+		if(event == PlayerListener.ERROR || !isCached(player))
 			player.close();
 		else
 			player.deallocate();
@@ -339,12 +339,30 @@ if(event == PlayerListener.STOPPED ||
 	}
 }
 
+private static boolean isCached(Player p)
+{
+Hashtable table = players;
+return table != null && table.contains(p);
+}
+
+private static void release(Object obj)
+{
+if(obj == null) return;
+Player p = (Player) obj;
+if(p == active)
+	active = null;
+try	{
+	p.close();
+	}
+catch(Exception e) {}
+}
+
 /** FREE resources -- remove sound from the cache **/
 public static void free(String wavfilename)
 {
 // A null name becomes the string "null" here, so nothing is removed.
 if(players!= null)
-	players.remove(String.valueOf(wavfilename));
+	release(players.remove(String.valueOf(wavfilename)));
 }
 
 /** FREE resources -- free the resource and remove sound from the cache **/
@@ -359,25 +377,27 @@ int type = getType(wavid);
 ResourceMgr.free(type, id);
 
 if(players != null)
-	players.remove(new Integer(wavid));
+	release(players.remove(new Integer(wavid)));
 }
 
 /** shutdown sound manager -- do when exiting **/
 public static void free()
 {
-active = null;
+stop();
 
 if(players != null)
 	{
 	Object obj;
 	
-	// String-keyed players are not freed individually. They are dropped along with the table.
+	// String-keyed players are closed here and dropped along with the table.
 	Enumeration e = players.keys();
 	while(e.hasMoreElements())
 		{
 		obj = e.nextElement();
 		if(obj instanceof Integer)
 			free(((Integer) obj).intValue());
+		else
+			release(players.get(obj));
 		}
 	players = null;
 	}
@@ -421,7 +441,8 @@ if(active != null)
 		// active is still cleared.
 		active.stop();
 		active.deallocate();
-		active.close();
+		if(!isCached(active))
+			active.close();
 		}
 	catch(Exception e) {}
 	active = null;
