@@ -48,7 +48,7 @@ public class CRC32 {
                 s2 += s1;
             }
             s1 %= 0xFFF1;
-            s2 %= 0xFFF1;
+            s2 = (int) ((s2 & 0xFFFFFFFFL) % 0xFFF1);
         }
         return ((s2 << 16) | s1);
     }
