@@ -467,6 +467,9 @@ public class CustomFont {
         if ((f & Graphics.BOTTOM) != 0) {
             dstY -= m_height;
         }
+        if ((f & Graphics.BASELINE) != 0) {
+            dstY -= m_ascent;
+        }
 
         int dstXS, dstYS, clipXS, clipYS, iWidth, iHeight;
         int nCharRef, nChar;
