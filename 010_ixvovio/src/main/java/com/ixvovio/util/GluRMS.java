@@ -12,7 +12,7 @@ public class GluRMS {
     public static void init(int startStore, int numStores) {
         int i;
 
-        for (i = startStore + numStores - 1; i >= 0; --i) {
+        for (i = startStore + numStores - 1; i >= startStore; --i) {
             createIfNeeded(rsFileName(i), false);
         }
     }
