@@ -90,11 +90,13 @@ public class PNGManip {
      */
     public static void init(int width, int height, byte[] buf, int offset, int length) {
         parse(buf, offset, length);
+        m_parsedPLTEOffset -= offset;
+        m_parsedIDATOffset -= offset;
         // Resizes by swapping the template's (w+1)*h row bytes for (width+1)*height.
         byte[] newBuf = new byte[length - (m_parsedWidth + 1) * m_parsedHeight + (width + 1) * height];
         // Copies through IDAT length, type, 2-byte zlib header, block header byte and LEN, up to
         // where NLEN begins.
-        System.arraycopy(buf, 0, newBuf, 0, m_parsedIDATOffset + 15);
+        System.arraycopy(buf, offset, newBuf, 0, m_parsedIDATOffset + 15);
         // IDAT bytes besides the pixel data: length, type, zlib header, block header, LEN, NLEN, adler32, crc
         int firstDataOffset = 4 + 4 + 2 + 1 + 2 + 2 + 4 + 4;
         int newOffset = firstDataOffset + (m_parsedWidth + 1) * m_parsedHeight;
@@ -110,7 +112,7 @@ public class PNGManip {
         }
         // Moves everything after the old pixel data and trailers, such as IEND, to the end of the
         // new buffer.
-        System.arraycopy(buf, m_parsedIDATOffset + newOffset, newBuf, newBuf.length - (length - m_parsedIDATOffset - newOffset), length - m_parsedIDATOffset - newOffset);
+        System.arraycopy(buf, offset + m_parsedIDATOffset + newOffset, newBuf, newBuf.length - (length - m_parsedIDATOffset - newOffset), length - m_parsedIDATOffset - newOffset);
         m_buffer = newBuf;
         // Points at IHDR width: 8 signature + 4 length + 4 type.
         m_bufOffset = 8 + 4 + 4;
@@ -211,9 +213,9 @@ public class PNGManip {
         int dOffset = m_storedIDATOffset + 8 + 4 + 4 + (m_storedWidth + 1) * y + x;
         while (height-- > 0) {
             for (int i = 0; i < width; ++i) {
-                byte b = sImg[sOffset + i];
+                int b = sImg[sOffset + i] & 0xff;
                 if (b != m_parsedTrans)
-                    m_stored[dOffset + i] = b;
+                    m_stored[dOffset + i] = (byte) b;
             }
             sOffset += m_parsedWidth + 1;
             dOffset += m_storedWidth + 1;
