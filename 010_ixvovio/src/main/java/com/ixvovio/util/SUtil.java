@@ -87,7 +87,7 @@ public class SUtil {
 
     public static boolean rmsWrite(String storeName, int recNum, byte[] recData) {
         boolean done = true;
-        RecordStore recStore;
+        RecordStore recStore = null;
 
         try {
             recStore = RecordStore.openRecordStore(storeName, true);
@@ -102,6 +102,7 @@ public class SUtil {
             recStore.closeRecordStore();
         } catch (Exception e) {
             done = false;
+            closeStoreQuietly(recStore);
         }
         return done;
     }
@@ -113,7 +114,7 @@ public class SUtil {
      */
     public static boolean rmsWriteTriplets(String storeName, int recNum, byte[] recData) {
         boolean done = true;
-        RecordStore recStore;
+        RecordStore recStore = null;
 
         try {
             recStore = RecordStore.openRecordStore(storeName, true);
@@ -150,6 +151,7 @@ public class SUtil {
             recStore.closeRecordStore();
         } catch (Exception e) {
             done = false;
+            closeStoreQuietly(recStore);
         }
         return done;
     }
@@ -190,6 +192,16 @@ public class SUtil {
         }
     }
 
+    private static void closeStoreQuietly(RecordStore recStore) {
+        try {
+            if (recStore != null) {
+                recStore.closeRecordStore();
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
     public static DataInputStream rmsStream(String storeName, int recNum) {
         DataInputStream dis = null;
         byte[] storeData = rmsRead(storeName, recNum);
@@ -208,7 +220,7 @@ public class SUtil {
      */
     public static int rmsCheck(String storeName, int recNum) {
         int sz = -1;
-        RecordStore recStore;
+        RecordStore recStore = null;
 
         try {
             recStore = RecordStore.openRecordStore(storeName, false);
@@ -216,13 +228,14 @@ public class SUtil {
             recStore.closeRecordStore();
         } catch (Exception e) {
             // probably the recordstore or record id was not created yet
+            closeStoreQuietly(recStore);
         }
 
         return sz;
     }
 
     public static void rmsReset(String storeName, int recNum) {
-        RecordStore recStore;
+        RecordStore recStore = null;
 
         try {
             recStore = RecordStore.openRecordStore(storeName, false);
@@ -230,6 +243,7 @@ public class SUtil {
             recStore.closeRecordStore();
         } catch (Exception e) {
             // probably the recordstore or record id does not exist yet
+            closeStoreQuietly(recStore);
         }
     }
 
