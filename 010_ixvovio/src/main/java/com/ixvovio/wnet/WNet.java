@@ -126,11 +126,13 @@ class WNet extends Object
             // no content length: read the header first to learn the total size
             rxBuf=new byte[required];
             received=read(rxBuf,0,required,din);
+            contentLen=required;
             if(received==required)
             {
                int remaining=INet.getShort(rxBuf,2)+((rxBuf[1]<<1)-required);
                if(remaining>0)
                {
+                  contentLen+=remaining;
                   buf=new byte[remaining+required];
                   System.arraycopy(rxBuf,0,buf,0,required);
                   int more=read(buf,required,remaining,din);
