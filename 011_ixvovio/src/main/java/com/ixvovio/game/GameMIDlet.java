@@ -55,7 +55,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     protected void startApp() {
         if (display == null) {
             initGame();
-        } else {
+        } else if (gameEngine != null) {
             startGame();
         }
     }
