@@ -3607,7 +3607,7 @@ class PingPongCanvas
                 break;
             }
             case 200: {
-                if (this.connectState == 7 && this.connectState == 8) {
+                if (this.connectState == 7 || this.connectState == 8) {
                     break;
                 }
                 this.connectState = 2;
@@ -4299,7 +4299,7 @@ class PingPongCanvas
                                     if (this.queryString != null) {
                                         this.queryString = new StringBuffer().append(this.queryString).append("&").toString();
                                     }
-                                    this.queryString = new StringBuffer().append(this.queryString).append("G=").append(this.recordedTier).append("&S=").append(this.recordedScore).toString();
+                                    this.queryString = new StringBuffer().append((this.queryString != null) ? this.queryString : "").append("G=").append(this.recordedTier).append("&S=").append(this.recordedScore).toString();
                                 }
                                 if (this.linkTarget.startsWith("http://")) {
                                     return;
@@ -5393,7 +5393,7 @@ class PingPongCanvas
     /**
      * Fetches the online board on its own thread and shows the top five with the last score.
      * exitRequested is checked between network steps, so Back abandons the lookup. Any failure is
-     * swallowed and leaves the current screen.
+     * swallowed and returns to the canvas.
      */
     class ScoreTask extends Thread implements CommandListener {
         boolean stopRequested;
@@ -5460,7 +5460,9 @@ class PingPongCanvas
                 form.addCommand(this.backCmd);
                 PingPongCanvas.display.setCurrent(form);
             }
-            catch (Throwable t) {}
+            catch (Throwable t) {
+                PingPongCanvas.display.setCurrent(PingPongCanvas.this);
+            }
         }
     }
 }
