@@ -286,6 +286,7 @@ public class ResourceLoader implements Runnable {
 
                 // Flag records that hold data
                 flagLargeRecords(resType);
+                retryCount = 0;
 
                 while (retryCount < MAX_RETRY_COUNT) {
                     requested = 0;
@@ -325,6 +326,7 @@ public class ResourceLoader implements Runnable {
                     System.gc();
                     if (received >= requested)
                         break;
+                    retryCount++;
                 }
                 resIndex += resCount;
             }
@@ -457,6 +459,10 @@ public class ResourceLoader implements Runnable {
                             byte[] tempBuf =
                                     (buffer != null) ? buffer : new byte[8192];
                             int readCount = readJarResource(buf.toString(), tempBuf);
+                            while (readCount == tempBuf.length) {
+                                tempBuf = new byte[tempBuf.length * 2];
+                                readCount = readJarResource(buf.toString(), tempBuf);
+                            }
                             // Resize buffer
                             byte[] tempBuff = new byte[readCount];
                             System.arraycopy(tempBuf, 0, tempBuff, 0, tempBuff.length);
