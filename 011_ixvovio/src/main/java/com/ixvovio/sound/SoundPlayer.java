@@ -39,8 +39,9 @@ public final class SoundPlayer implements PlayerListener {
 				if (this.playing) {
 					if (this.priorities[this.cur] >= this.priorities[idx])
 						return;
-					this.wait();
 					this.p[this.cur].stop();
+					while (this.playing)
+						this.wait();
 				}
 				if (this.cur != idx) {
 					if (this.cur >= 0) {
