@@ -297,11 +297,14 @@ public class CharacterData {
 		out.writeShort(p.pos[1]);
 		byte[] b = bytes.toByteArray();
 		RecordStore rs = RecordStore.openRecordStore(SAVE_STORE, true);
-		if (rs.getNumRecords() == 0)
-			rs.addRecord(b, 0, b.length);
-		else
-			rs.setRecord(1, b, 0, b.length);
-		rs.closeRecordStore();
+		try {
+			if (rs.getNumRecords() == 0)
+				rs.addRecord(b, 0, b.length);
+			else
+				rs.setRecord(1, b, 0, b.length);
+		} finally {
+			rs.closeRecordStore();
+		}
 		Preferences.setInt("bg", chapter + 1);
 	}
 
