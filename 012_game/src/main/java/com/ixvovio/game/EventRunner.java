@@ -438,14 +438,16 @@ public class EventRunner {
                     result = true;
                     break;
                 }
-                // Save errors are swallowed and the op returns false, so later ops run in the same
-                // call.
+                // Save errors show a message and the op returns true, so later ops wait for the
+                // next call.
                 case 20: {
                     try {
                         String str = "\u6b63\u5728\u4fdd\u5b58\u6e38\u620f"; // "正在保存游戏"
                         canvas.setScrollText(str);
                         character.saveGame();
                     } catch (Exception ex) {
+                        midlet.showMessage("\u4fdd\u5b58\u5931\u8d25"); // "保存失败"
+                        result = true;
                     }
                     break;
                 }
