@@ -270,9 +270,11 @@ public final class GameMIDlet extends MIDlet
     			// table anyway, so the player cannot get stuck.
     			if (!addHighScore(initialsBox.getString(), pendingScore) && !retryInitials)
     			{
-    				skipUpdate = false; // stay in initials dialog (pick a new name)
+    				skipUpdate = true; // show the notice, then return to the initials dialog (pick a new name)
     				retryInitials = true;
+    				loadHighScores(); // drop the unsaved entry so the next attempt inserts it once
     				showMessage(VIEW_STATE_SHOW_MESSAGE, GameStrings.noticeText);
+    				previousState = VIEW_STATE_HIGH_SCOREINIT; // Back returns to the initials dialog
     			}
     			else
     			{
