@@ -1388,7 +1388,7 @@ public class GameScreen extends Canvas {
             int j;
 
             // sort by z, then type, then y
-            for (j = i - 1; j != 0; j--) {
+            for (j = i - 1; j >= 4; j--) {
                 Sprite sj = sprites[j];
                 // Sorting is by zOrder. On ties, only two type-0 sprites are ordered further, by
                 // y.
