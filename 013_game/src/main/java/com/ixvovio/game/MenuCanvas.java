@@ -342,6 +342,7 @@ public class MenuCanvas extends Canvas implements Runnable
         {
         	menuActive = true;
             lines = listItems;
+            if (selectedIndex - windowOffset + visibleCount > lines.length) init();
             repaint();
             serviceRepaints();
         }
@@ -592,15 +593,17 @@ public class MenuCanvas extends Canvas implements Runnable
         
         while (currOffset < size) 
         {
-            // The loop stops after the character that pushes the width past the limit, so that
+            // The loop stops at the character that would push the width past the limit, so that
             // character is excluded from the line.
-            for (; lineWidth <= width && currOffset < size; currOffset++) 
+            for (; currOffset < size; currOffset++) 
             {
             	char currentChar = s.charAt(currOffset);
             	// The newline is left at currOffset; the code below steps past it, so it never
             	// shows up in the text.
             	if (currentChar == '\n') break;
-            	lineWidth += font.charWidth(currentChar);
+            	int charWidth = font.charWidth(currentChar);
+            	if (lineWidth + charWidth > width && currOffset > lineOffset) break;
+            	lineWidth += charWidth;
             }
             int line_end = currOffset;
             if (currOffset < size) 
