@@ -299,12 +299,15 @@ public class MenuScreen extends Canvas implements Runnable {
 
 	public void updateItems(String[] items) {
 		// The first call does a full layout; later calls swap the items only, which keeps the
-		// selection, scroll offset and visible count as they were.
+		// selection, scroll offset and visible count as they were, unless the new items no
+		// longer fill the shown window, in which case the layout is redone.
 		if (this.items == null)
 			this.showItems(items);
 		else {
 			this.menuActive = true;
 			this.items = items;
+			if (this.selectedIndex - this.scrollOffset + this.visibleCount > items.length)
+				this.layoutItems();
 			this.repaint();
 			this.serviceRepaints();
 		}
