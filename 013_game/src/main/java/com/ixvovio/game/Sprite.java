@@ -207,7 +207,7 @@ public class Sprite {
 				oldcliph = graphics.getClipHeight();
 				graphics.clipRect(x, y, this.frameWidth, this.frameHeight);
 			}
-			int x_currentframe = this.currentFrame*this.frameWidth;
+			int x_currentframe = this.currentFrame*(this.changeFlipX ? this.frameWidth >> 1 : this.frameWidth);
 			// The strip is shifted left so the current frame lands at x. For example, frame 2 of
 			// width 16 draws the image at x - 32.
 			graphics.drawImage(this.image, x - x_currentframe, y, Graphics.LEFT | Graphics.TOP);
