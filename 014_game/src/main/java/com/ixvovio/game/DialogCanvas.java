@@ -232,6 +232,7 @@ implements Runnable {
         wrapped = false;
         panelOpen = false;
         lines = null;
+        dialogVisible = false;
         setCommands(null, null);
         titleLines[0] = titleLines[1] = null;
     }
@@ -346,9 +347,13 @@ implements Runnable {
             showList(items);
         } else {
             // Replaces the items without running the layout again, so the selection and row count
-            // stay as they were.
+            // stay as they were, unless the shown rows no longer fit in the new items; then the
+            // layout runs again and the list returns to its first row.
             panelOpen = true;
             lines = items;
+            if (selectedIndex - scrollOffset + visibleRows > lines.length) {
+                layoutContent();
+            }
             repaint();
         }
     }
