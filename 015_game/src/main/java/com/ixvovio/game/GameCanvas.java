@@ -173,7 +173,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      // ellipse around the sprite origin.
                      int ringWidth = Math.max(18, sprite.getSize());
                      int ringHeight = ringWidth >> 1;
-                     g.drawArc(sprite.posX + sprite.originX - ringHeight, sprite.posY + sprite.originY - ringHeight, ringWidth, ringHeight, 0, 360);
+                     g.drawArc(sprite.posX + sprite.originX - ringHeight, sprite.posY + sprite.originY - (ringHeight >> 1), ringWidth, ringHeight, 0, 360);
                   }
                }
 
