@@ -530,9 +530,10 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
     }
 
     /**
-     * Shows a screen; the text is not used here.
+     * Shows a screen; the text is stored as the message first.
      */
     public void showScreenWithText(int screenId, String text) {
+        message = text;
         showScreen(screenId);
     }
 
