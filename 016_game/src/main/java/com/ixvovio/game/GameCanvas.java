@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A slot ends on the tick after its count is exceeded. A duration of
                             // 20 switches on the 21st tick, about 21 × (50 ms sleep + paint + 5
                             // ms).
-                            if (++splashTicks > splashDurations[splashIndex]) {
+                            if (++splashTicks > slotValues[splashIndex]) {
                                 splashTicks = 0;
                                 // The index only advances inside this test. onSplashFinished
                                 // therefore fires once, on the tick that reaches the last slot,
@@ -1979,18 +1979,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean saveRecord(String storeName, int recordId,
 			byte[] data) {
 		boolean saved = true;
+		RecordStore store = null;
 		try {
 			// Record IDs start at 1. One-byte filler records are added until recordId exists, so
 			// setRecord has a target. This relies on IDs being assigned in sequence.
-			RecordStore store = RecordStore.openRecordStore(storeName, true);
+			store = RecordStore.openRecordStore(storeName, true);
 			byte[] filler = new byte[1];
 			while (store.getNumRecords() < recordId) {
 				store.addRecord(filler, 0, filler.length);
 			}
 			store.setRecord(recordId, data, 0, data.length);
-			store.closeRecordStore();
 		} catch (Exception e) {
 			saved = false;
+		} finally {
+			try {
+				if (store != null) {
+					store.closeRecordStore();
+				}
+			} catch (Exception ce) {
+			}
 		}
 		return saved;
 	}
@@ -2499,7 +2506,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         blockSize = end - rawStart;
                     }
                     byte[] payload = new byte[blockSize];
-                    packPosition += packReader.read(payload, 0, blockSize);
+                    packReader.readFully(payload, 0, blockSize);
+                    packPosition += blockSize;
                     // Unless exiting is set, the pack is closed after each read and the next read
                     // reopens it.
                     if (!exiting) {
@@ -3661,8 +3669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            saveRecord("s.dat", 4, byteArrayOutputStream.toByteArray());
-            saved = true;
+            saved = saveRecord("s.dat", 4, byteArrayOutputStream.toByteArray());
         } catch (IOException e) {
             saved = false;
         }
@@ -4114,7 +4121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (controlMode == 0) {
                 // A stage row has two header shorts, then four per stage. Length 14 gives 3
                 // stages, so the last index is 2.
-                lastStage = colIndex == (levelStages[levelIndex2].length - 2) / 4 - 1;
+                lastStage = stageIndex == (levelStages[levelIndex2].length - 2) / 4 - 1;
             }
             Image levelImage = getImageVariant(81, 0, 0);
             groundY = screenHeight - levelImage.getHeight();
@@ -4727,7 +4734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					errorArgs[0] = new StringBuffer().append("").append(round + 1).toString();
 					roundText = fillPlaceholders(282, errorArgs);
 					errorArgs[0] = null;
-					finalRound = phase2 == 0 && stageRounds[stageIndex].length == roundNumber + 1;
+					finalRound = stageRounds[stageIndex].length == roundNumber + 1;
 					Graphics graphics;
 					(graphics = tileImage.getGraphics()).setClip(0, 0, tileImage.getWidth(), tileImage.getHeight());
 					int width = tileImage.getWidth();
@@ -6766,9 +6773,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int row = 0; row < j; row++) {
                             if (byte0 == 8) {
                                 for (int col = i; col < l; col += 2) {
-                                    bTEMP[pos++] = 0;
+                                    bTEMP[pos + col] = 0;
                                 }
-                                pos++;
+                                pos += rowLength;
                             } else {
                                 int mask = (1 << byte0) - 1;
                                 int rowBits = l * byte0;
