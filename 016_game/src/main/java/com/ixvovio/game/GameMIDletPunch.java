@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -187,8 +188,19 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
             return;
         }
         try {
-            InputStream in = GameMIDletPunch.class.getResourceAsStream("/" + (code & 0xFFFF) + ".mid");
+            final InputStream in = GameMIDletPunch.class.getResourceAsStream("/" + (code & 0xFFFF) + ".mid");
             Player player = Manager.createPlayer(in, "audio/midi");
+            player.addPlayerListener(new PlayerListener() {
+                public void playerUpdate(Player p, String event, Object data) {
+                    if (PlayerListener.END_OF_MEDIA.equals(event) || PlayerListener.ERROR.equals(event)) {
+                        p.close();
+                        try {
+                            in.close();
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            });
             player.start();
         } catch (Throwable e) {
         }
