@@ -409,9 +409,9 @@ public class GameCanvas extends Canvas implements Runnable {
 							tileRenderer.paint(g);
 							if (gameState.effectType != 0) {
 								// The fade brightens by 51 per frame starting from 255 minus
-								// effectFade. The value is not clamped here, so the component can
-								// go negative if the effect outlives five frames.
-								int n5 = 0xff - gameState.effectFade;
+								// effectFade. The value is clamped at zero, so the component stays
+								// valid if the effect outlives five frames.
+								int n5 = Math.max(0, 0xff - gameState.effectFade);
 								gameState.effectFade += 51;
 								switch (gameState.effectType) {
 									case 1:
