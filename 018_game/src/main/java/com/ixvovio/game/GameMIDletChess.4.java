@@ -368,7 +368,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
 					}
 					a(g, b_5(), number, 6, rowY, 0);
 					a(g, a_15(), leftMove, leftX, rowY, 20);
-					a(g, b_5(), rightMove, rightX + 10, rowY, 20);
+					a(g, b_5(), rightMove, rightX, rowY, 20);
 					rowY += a.j;
 				}
 				break;
@@ -656,8 +656,10 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
 		aB = Math.min(count, (a.c - 18 - 3 - a.j + 1) / (a.j + 1));
 		if (aB > 1) {
 			// aD is the last page index. Example: count 10 with aB 5 gives 8 / 4 = 2. When aB is 1
-			// or less, aD keeps its previous value, which avoids dividing by zero.
+			// or less, aD is set to 0 without dividing, which avoids dividing by zero.
 			aD = Math.max(0, (count - 2) / (aB - 1));
+		} else {
+			aD = 0;
 		}
 	}
 
