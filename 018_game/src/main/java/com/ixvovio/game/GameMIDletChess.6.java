@@ -646,8 +646,8 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
         for (int i = 0; i < length; i++) {
             int index = b(chars[i]);
             if (index == -1) {
-                // Unknown characters advance by half of U without the spacing X.
-                x += U >> 1;
+                // Unknown characters advance by half of U plus the spacing X.
+                x += (U >> 1) + X;
                 continue;
             }
             int w = b_13[index];
