@@ -227,7 +227,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
     public static char[] b_16 = {'\u010d', '\u010c', '\u017e', '\u017d', '\u016f', '\u016e', '\u0159', '\u0158', '\u00e9',
             '\u00c9', '\u00e0', '\u00c0', '\u00f3', '\u00d3', '\u00e7', '\u00c7', '\u00e3', '\u00c3', '\u00e1',
             '\u00c1', '\u00fa', '\u00da', '\u00ed', '\u00cd', '\u00f1', '\u00d1', '\u00e2', '\u00c2', '\u00ea',
-            '\u00ca', '\u00ee', '\u00cd', '\u00f4', '\u00d4', '\u00fb', '\u00db', '\u00f6', '\u00d6', '\u00e8',
+            '\u00ca', '\u00ee', '\u00ce', '\u00f4', '\u00d4', '\u00fb', '\u00db', '\u00f6', '\u00d6', '\u00e8',
             '\u00c8', '\u00f2', '\u00d2', '\u00fc', '\u00dc', '\u00e4', '\u00c4', '\u00f5', '\u00d5', '\u00f9',
             '\u00d9'};
     public static long[][] a_27;
@@ -557,11 +557,12 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
 
     public static final boolean a(String name, int recordId, byte[] data) {
         boolean result = true;
+        RecordStore rs = null;
         try {
             // The store is created if it does not exist. Any exception, including a recordId below
             // 1 (the padding loop never runs and setRecord fails), makes the method return false
             // instead of throwing.
-            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs = RecordStore.openRecordStore(name, true);
             byte[] marker = new byte[]{0};
             // RMS record IDs start at 1 and are handed out in order, so one-byte filler records
             // are added until the store holds recordId records. setRecord can then overwrite that
@@ -570,9 +571,15 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
                 rs.addRecord(marker, 0, marker.length);
             }
             rs.setRecord(recordId, data, 0, data.length);
-            rs.closeRecordStore();
         } catch (Exception ex) {
             result = false;
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception ignored) {
+            }
         }
         return result;
     }
@@ -5502,6 +5509,10 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
 
             bestFrom = aG;
             bestTo   = aH;
+        }
+
+        if (bestFrom == -1) {
+            return -1;
         }
 
         int from     = bestFrom / 16;
