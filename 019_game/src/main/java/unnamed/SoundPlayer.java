@@ -59,6 +59,7 @@ public final class SoundPlayer {
 			if (player != null) {
 				player.setLoopCount(loops > 0 ? loops : 1);
 				player.prefetch();
+				player.setMediaTime(0);
 				player.start();
 				current = player;
 			}
@@ -72,6 +73,9 @@ public final class SoundPlayer {
 			try {
 				current.stop();
 			} catch (Exception ex) {
+			}
+			if (!players.contains(current)) {
+				current.close();
 			}
 			current = null;
 		}
