@@ -458,7 +458,7 @@ implements CommandListener,Runnable{
 					// memory and shows an error message instead of the records.
 					if(insertRecord(textBox.getString(), game.bf)) target=30;
 					else {
-						closeMenu=false;showMessage(34, "Ошибка");
+						closeMenu=true;showMessage(34, "Ошибка");
 					}
 					textBox=null;
 					break;
