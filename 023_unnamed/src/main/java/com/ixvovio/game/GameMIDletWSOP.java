@@ -61,12 +61,20 @@ public class GameMIDletWSOP extends MIDlet {
 			new GameScreen(this);
 			SoundManager.setDisplay(Display.getDisplay(this));
 			font = new BitmapFont();
+			InputStream in = openResource(1, 1);
 			try {
-				font.fontImage = Image.createImage(openResource(1, 1));
+				font.fontImage = Image.createImage(in);
 			} catch (Exception e) {
 				font.fontImage = Image.createImage(1, 1);
+			} finally {
+				closeStream(in);
 			}
-			font.readFont(openResource(5, 1));
+			in = openResource(5, 1);
+			try {
+				font.readFont(in);
+			} finally {
+				closeStream(in);
+			}
 			gameState = 1;
 			running = true;
 			new Thread(canvas).start();
@@ -144,6 +152,15 @@ public class GameMIDletWSOP extends MIDlet {
 
 	public static InputStream openResource(int type, int id) {
 		return midlet.getClass().getResourceAsStream("/" + id + EXTENSIONS[type]);
+	}
+
+	private static void closeStream(InputStream in) {
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (Exception e) {
+		}
 	}
 
 	/** Resources are read as streams and never kept, so there is nothing to free. */
