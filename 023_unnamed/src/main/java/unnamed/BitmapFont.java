@@ -12,14 +12,14 @@ public final class BitmapFont {
 
 	public Image fontImage;
 	public int spaceWidth, lineHeight, color;
-	public static char[] glyphChars;
+	public char[] glyphChars;
 	public byte[] glyphWidths;
 	public short[] glyphRegions;
 
 	public int letterSpacing;
 	
 	// Pairs of (accented character, replacement character)
-	public char[] accentMap = new char[] {'č','Č','ž','Ž','ů','Ů','ř','Ř','é','É','à','À','ó','Ó','ç','Ç','ã','Ã','á','Á','ú','Ú','í','Í','ñ','Ñ','â','Â','ê','Ê','î','Í','ô','Ô','û','Û','ö','Ö','è','È','ò','Ò','ü','Ü','ä','Ä','õ','Õ','ù','Ù'};
+	public char[] accentMap = new char[] {'č','Č','ž','Ž','ů','Ů','ř','Ř','é','É','à','À','ó','Ó','ç','Ç','ã','Ã','á','Á','ú','Ú','í','Í','ñ','Ñ','â','Â','ê','Ê','î','Î','ô','Ô','û','Û','ö','Ö','è','È','ò','Ò','ü','Ü','ä','Ä','õ','Õ','ù','Ù'};
 
 	public final void loadFromBytes(byte[] b) {
         ByteArrayInputStream stream = null;
