@@ -37,7 +37,7 @@ public final class HitRegion {
 	}
 	
 	public final boolean hasArea() {
-		if (width>0) {
+		if (width>0 && height>0) {
 			return true;
 		}
 		return false;
