@@ -17,7 +17,7 @@ public final class SoundManager implements PlayerListener {
 	final static int ID_MP3 = 9;
 
 	private static Hashtable playerCache;
-	private static SoundManager instance;
+	private static SoundManager instance = new SoundManager();
 	private static boolean soundEnabled = true;
 	private static boolean vibrationEnabled = true;
 	private static Player currentPlayer;
@@ -88,7 +88,7 @@ public final class SoundManager implements PlayerListener {
 	}
 
 	private static Player createPlayer(int packId, int soundId) {
-		InputStream is;
+		InputStream is = null;
 		Player player;
 		try {
 			is = GameMIDletWSOP.openResource(packId, soundId);
@@ -96,9 +96,16 @@ public final class SoundManager implements PlayerListener {
 			player.addPlayerListener(instance);
 		}
 		catch (Exception pe) {
+			if (is != null) {
+				try { is.close(); } catch (Exception e) {}
+			}
 			player = null;
 		}
 		return player;
+	}
+
+	private static boolean isCached(Player p) {
+		return playerCache != null && playerCache.contains(p);
 	}
 
 	public static final void play(int packId) {
@@ -130,17 +137,27 @@ public final class SoundManager implements PlayerListener {
 		try {
 			if (player != null) {
 				player.setLoopCount(1);
+				player.removePlayerListener(instance);
+				player.addPlayerListener(instance);
 				player.prefetch();
 				player.start();
 				currentPlayer = player;
 			}
 		} catch (Exception me) {
 			currentPlayer = null;
+			if (!isCached(player)) player.close();
 		}
 
 	}
 
-	public final void playerUpdate(Player player, String event, Object eventData) {}
+	public final void playerUpdate(Player player, String event, Object eventData) {
+		if (END_OF_MEDIA.equals(event)) {
+			synchronized (SoundManager.class) {
+				if (player == currentPlayer) currentPlayer = null;
+			}
+			if (!isCached(player)) player.close();
+		}
+	}
 
 	public static final void vibrate(int duration) {
 		if (vibrationEnabled) {
@@ -156,6 +173,7 @@ public final class SoundManager implements PlayerListener {
 			try {
 				currentPlayer.removePlayerListener(instance);
 				currentPlayer.stop();
+				if (!isCached(currentPlayer)) currentPlayer.close();
 			} catch (Exception me) {}
 			currentPlayer = null;
 		}
