@@ -739,8 +739,9 @@ public final class GameScreen extends Canvas {
 
     public static final boolean saveRecord(String storeName, int recordId, byte[] data) {
         boolean ok = true;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             byte[] filler = {0};
             // pad the store with placeholder records up to the requested id
             while (store.getNumRecords() < recordId) {
@@ -752,6 +753,13 @@ public final class GameScreen extends Canvas {
             // Any store failure, including a full store, is reported only through the false return
             // value.
             ok = false;
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e2) {
+                // ignore close failure
+            }
         }
         return ok;
     }
@@ -2007,6 +2015,7 @@ public final class GameScreen extends Canvas {
 
                         if (edgeTStop < bestT) {
                             headOnly = false;
+                            bestT = edgeTStop;
                             endT = edgeTStop;
                             cmds[6] |= 1;
                             // -15 clears bits 1..3, the mode field tested with mask 0x0E, leaving
@@ -2063,9 +2072,9 @@ public final class GameScreen extends Canvas {
         int segMin = findSegment(segments, startX);
         boolean headOnly = true;
 
-        // This condition is true for every segMin, including -1; p below then points before the
-        // first vertex when segMin is -1.
-        if (segMin > -1 || segMin < numSegments - 1) {
+        // Only a segMin from 0 to the last segment (count - 2) is moved along the ground; any
+        // other value leaves the actor airborne below.
+        if (segMin > -1 && segMin < numSegments - 1) {
             int p = 2 + segMin * 7;
             int nx = segments[p + 2];
             int ny = segments[p + 3];
@@ -2492,7 +2501,7 @@ public final class GameScreen extends Canvas {
         if (xToExitMin) {
             int dx;
             if (xToExitMax) dx = pRelVel[0] - epsR;
-            else dx = pRelVel[0] - epsR;
+            else dx = pRelVel[0] - epsL;
 
             if (solveQuadratic(accelX / 10, 5 * velX, 125 * dx)) {
                 int newT = tLimit + 1;
@@ -2533,7 +2542,7 @@ public final class GameScreen extends Canvas {
         if (yToExitMin) {
             int dy;
             if (yToExitMax) dy = pRelVel[1] - epsB;
-            else dy = pRelVel[1] - epsB;
+            else dy = pRelVel[1] - epsT;
 
             if (solveQuadratic(6000, 5 * velY, 125 * (dy))) {
                 int newT = tLimit + 1;
@@ -4361,9 +4370,6 @@ public final class GameScreen extends Canvas {
                                     }
                                 }
                                 actor.step();
-                                if (actor.type == -1) {
-                                    n--;
-                                }
                             }
                         }
                         remaining -= subStep;
