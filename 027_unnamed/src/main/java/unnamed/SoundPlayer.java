@@ -50,8 +50,9 @@ public final class SoundPlayer implements PlayerListener {
     // Resource types: 2 is MIDI, 9 is MP3, 10 is WAV.
     private static Player createPlayer(int type, int id) {
         Player player;
+        InputStream stream = null;
         try {
-            InputStream stream = ResourceStore.openStream(type, id);
+            stream = ResourceStore.openStream(type, id);
             player =
                 Manager.createPlayer(
                     stream,
@@ -64,6 +65,11 @@ public final class SoundPlayer implements PlayerListener {
         } catch (Exception e) {
             // Any failure opening the stream or creating the player yields null, which playSound
             // skips.
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {}
+            }
             player = null;
         }
         return player;
@@ -79,7 +85,7 @@ public final class SoundPlayer implements PlayerListener {
         }
         // A sound already playing takes precedence, so this request is dropped rather than queued
         // or allowed to interrupt it.
-        if (currentPlayer != null) {
+        if (currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
             return;
         }
         Player player = null;
@@ -99,6 +105,7 @@ public final class SoundPlayer implements PlayerListener {
                 currentPlayer = player;
             }
         } catch (Exception exception) {
+            player.close();
             currentPlayer = null;
         }
     }
