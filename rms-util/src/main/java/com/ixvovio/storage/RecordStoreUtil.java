@@ -20,9 +20,9 @@ public class RecordStoreUtil {
 			random = new Random(System.currentTimeMillis());
 		}
 
-		// Math.abs of Integer.MIN_VALUE stays negative, so rarely the result can be negative;
+		// The sign bit is masked off so the result is never negative;
 		// noExclusive of zero throws.
-		return Math.abs(random.nextInt()) % noExclusive;
+		return (random.nextInt() & Integer.MAX_VALUE) % noExclusive;
 	}
 
 	
@@ -30,8 +30,9 @@ public class RecordStoreUtil {
 	 * Record ids start at 1, so recordId must be at least 1. Returns false on any failure.
 	 */
 	public static boolean writeRecord(String storeName, int recordId, byte[] data) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
+			recordStore = RecordStore.openRecordStore(storeName, true);
 		
 			// pad the store with dummy records up to the requested id
 			byte dummy[] = {0};
@@ -44,10 +45,19 @@ public class RecordStoreUtil {
 			recordStore.setRecord(recordId, data, 0, data.length);
 		
 			recordStore.closeRecordStore();
+			recordStore = null;
 			
 			return true;
 		}
 		catch (Exception ex) {	}
+		finally {
+			try {
+				if (recordStore != null) {
+					recordStore.closeRecordStore();
+				}
+			}
+			catch (Exception ex) {	}
+		}
 		
 		return false;
 	}
