@@ -790,9 +790,9 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     {
         if (randomGen == null)
             randomGen = new Random(System.currentTimeMillis());
-        // Math.abs(Integer.MIN_VALUE) is still negative, so in that one case the result can be
-        // negative. Max must be greater than 0, or the modulo throws ArithmeticException.
-        return Math.abs(randomGen.nextInt()) % max;
+        // The remainder is taken before Math.abs, so the result is never negative. Max must be
+        // greater than 0, or the modulo throws ArithmeticException.
+        return Math.abs(randomGen.nextInt() % max);
     }
 
     static final public boolean saveRecord(String fileName, int index, byte[] data)
