@@ -1500,6 +1500,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                             resources[originalType][id] = readResource(buffer.toString());
                             break;
                     }
+                    resourceFlags[base + id] |= 8;
                 } else {
                     if ((savedGameOptions & 0x40) == 0) {
                         throw new IOException(new StringBuffer().append("err res:").append(type).append(",").append(id)
@@ -1509,7 +1510,6 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                         loadFromPack(type, id);
                     }
                 }
-                resourceFlags[base + id] |= 8;
             }
             return;
         } catch (Exception e1) {
