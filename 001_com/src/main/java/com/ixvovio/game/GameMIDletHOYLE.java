@@ -1167,7 +1167,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 byte pixel;
                 // Pixels equal to the source fill index are treated as transparent and leave the
                 // target unchanged.
-                if ((pixel = png[srcPos + col]) != pngFillIndex) {
+                if (((pixel = png[srcPos + col]) & 0xff) != pngFillIndex) {
                     imageBytes[dstPos + col] = pixel;
                 }
             }
