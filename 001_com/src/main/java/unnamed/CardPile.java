@@ -183,9 +183,9 @@ public final class CardPile {
 	// select last card (or restore the anchored selection)
 	public final void selectLast() {
 		repaintFrom(0);
-		// An existing anchor is reused only while the selection still lies inside the pile; the
+		// An existing anchor is reused only while it still lies inside the pile; the
 		// press animation is skipped by setting pressLevel straight to 3.
-		if (anchorIndex != -1 && selectedStart < cardCount) {
+		if (anchorIndex != -1 && anchorIndex < cardCount) {
 			pressLevel = 3;
 			selectedStart = anchorIndex;
 			focusIndex = selectedStart;
