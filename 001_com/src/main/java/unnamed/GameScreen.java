@@ -750,13 +750,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     lineWidth = 0;
                     textBuffer.append(s.substring(lineStart, pos));
                     textBuffer.append("~~");
-                    lineStart = pos + 1;
+                    lineStart = breakPos = pos + 1;
                     break;
 
                 case 126: // '~'
                     lineWidth = 0;
                     textBuffer.append(s.substring(lineStart, pos + 1));
-                    lineStart = pos + 1;
+                    lineStart = breakPos = pos + 1;
                     break;
             }
         }
