@@ -403,6 +403,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     private static byte[][] packIds;
     private static InputStream packStream;
     private static DataInputStream packData;
+    private static int packPosition;
     /** Number of the pack file open in packStream. */
     private static int currentPackId;
     /** First flag index of each group; element 0 holds the total count. */
@@ -627,8 +628,9 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 }
                 int offset = packOffsets[group][index];
                 int next = packOffsets[group][index + 1];
-                // Switching packs reopens the stream from its beginning.
-                if (packStream == null || currentPackId != packIds[group][index]) {
+                // Switching packs, or an entry before the current position, reopens the stream
+                // from its beginning.
+                if (packStream == null || currentPackId != packIds[group][index] || (offset >= 0 && offset < packPosition)) {
                     if (packStream != null) {
                         packStream.close();
                         packStream = null;
@@ -636,12 +638,18 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                     packStream = resourceClass.getResourceAsStream(new StringBuffer().append("/")
                             .append(packIds[group][index]).append(".rpk").toString());
                     packData = new DataInputStream(packStream);
+                    packPosition = 0;
                 }
                 currentPackId = packIds[group][index];
+                while (offset >= 0 && packPosition < offset) {
+                    int skipped = packData.skipBytes(offset - packPosition);
+                    if (skipped <= 0) {
+                        throw new IOException();
+                    }
+                    packPosition += skipped;
+                }
                 int size;
-                // The stored offset is used only to compute a size. Reading continues from the
-                // current stream position, so within a pack resources must be requested in stored
-                // order.
+                // The stored offsets give the size; the stream now stands at the entry's offset.
                 if (next < 0) {
                     size = -next;
                 } else if (offset < 0) {
@@ -651,6 +659,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 }
                 byte[] data = new byte[size];
                 packData.readFully(data, 0, size);
+                packPosition += size;
                 int originalGroup = group;
                 if ((flags & 0x20) != 0) {
                     // Flag 0x20 sends group 1 to the default branch, keeping the raw bytes instead
