@@ -426,9 +426,9 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 
     public static int layerCount;
 
-    public static final int[] cardOffsets;
+    public static int[] cardOffsets;
 
-    public static final byte[] cardFlags;
+    public static byte[] cardFlags;
 
     public static int difficulty2;
 
