@@ -37,10 +37,10 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     private static int[] workBuffer;
     private static boolean animating;
     private static GameMIDletHOYLE instance;
-    public static final int[] scoreWeights;
+    public static int[] scoreWeights;
     public static int pressedKeys;
     public static int releasedKeys;
-    public static final int[] layoutTable;
+    public static int[] layoutTable;
     public static boolean autoMove;
     public static boolean gameActive;
     public static long lastTickTime;
@@ -120,7 +120,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     public static int nextScreen;
     public static int previousScreen;
     public static int dirtyFlags;
-    public static final byte[] defaultSettings;
+    public static byte[] defaultSettings;
     public static Image[] cardImages;
     public static Image backgroundImage;
 
