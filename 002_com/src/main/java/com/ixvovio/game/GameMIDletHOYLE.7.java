@@ -34,7 +34,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     private static DataInputStream resourceStream;
     private static int resourceSize;
     private static int resourcePosition;
-    public static final int[] cardRects;
+    public static int[] cardRects;
     public static int gridWidth;
     public static int gridHeight;
     public static long startTime;
