@@ -34,7 +34,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     private static int keysPressed;
     private static int keysReleased;
     private static byte[] recordBuffer;
-    public static final int[] layoutTable;
+    public static int[] layoutTable;
     public static int score;
     public static boolean autoFinishEnabled;
     public static long startTime;
@@ -71,7 +71,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     public static boolean followDrop;
     public static boolean autoFinishing;
     public static long lastMoveTime;
-    public static final byte[] cardData;
+    public static byte[] cardData;
     public static int maxDirtyRects;
     public static int areaWidth;
     public static int areaHeight;
