@@ -1270,15 +1270,15 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 if ((count = resourceCounts[type]) >= 1) {
                     for (int id = 0; id < count; id++) {
                         waitWhilePaused();
-                        byte savedGameOptions;
+                        byte flags;
                         // Entries with no flags or already loaded (bit 8) count toward progress
                         // without reporting it. Only bit 4 entries are preloaded: bit 2 from a
                         // single file, bit 0x40 from a pack.
-                        if ((savedGameOptions = resourceFlags[base + id]) != 0 && (savedGameOptions & 8) == 0) {
-                            if ((savedGameOptions & 4) != 0) {
-                                if ((savedGameOptions & 2) != 0) {
+                        if ((flags = resourceFlags[base + id]) != 0 && (flags & 8) == 0) {
+                            if ((flags & 4) != 0) {
+                                if ((flags & 2) != 0) {
                                     loadResource(type, id);
-                                } else if ((savedGameOptions & 0x40) != 0) {
+                                } else if ((flags & 0x40) != 0) {
                                     // The Loading screen's paint may load image 1 from the same
                                     // pack stream meanwhile (getImage), so reads take loadLock.
                                     synchronized (loadLock) {
@@ -1376,11 +1376,11 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     }
 
     public static final InputStream openStream(int type, int id) {
-        byte savedGameOptions;
+        byte flags;
         InputStream resourceAsStream;
         // Files not yet loaded are streamed straight from the jar; everything else goes through
         // the cached bytes, which may trigger a load.
-        if (((savedGameOptions = resourceFlags[resourceBase[type] + id]) & 8) == 0 && (savedGameOptions & 2) != 0) {
+        if (((flags = resourceFlags[resourceBase[type] + id]) & 8) == 0 && (flags & 2) != 0) {
             String path = new StringBuffer().append("/").append(id).append(resourceSuffixes[type]).toString();
             resourceAsStream = midletClass.getResourceAsStream(path);
         } else {
@@ -1411,9 +1411,9 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     public static final void loadFromPack(int type, int id) {
         try {
             int base = resourceBase[type];
-            byte savedGameOptions;
-            if (((savedGameOptions = resourceFlags[base + id]) & 8) == 0) {
-                if ((savedGameOptions & 0x40) == 0) {
+            byte flags;
+            if (((flags = resourceFlags[base + id]) & 8) == 0) {
+                if ((flags & 0x40) == 0) {
                     throw new IOException(new StringBuffer().append("err res:").append(type).append(",").append(id)
                             .toString());
                 }
@@ -1457,7 +1457,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 packPosition += size;
                 int originalType = type;
                 // With bit 0x20 even images are kept as raw bytes, through the default case.
-                if ((savedGameOptions & 0x20) != 0) {
+                if ((flags & 0x20) != 0) {
                     type = 0;
                 }
                 switch (type) {
@@ -1481,15 +1481,15 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     public static final void loadResource(int type, int id) {
         try {
             int base = resourceBase[type];
-            byte savedGameOptions;
-            if (((savedGameOptions = resourceFlags[base + id]) & 8) == 0) {
-                if ((savedGameOptions & 2) != 0) {
+            byte flags;
+            if (((flags = resourceFlags[base + id]) & 8) == 0) {
+                if ((flags & 2) != 0) {
                     StringBuffer buffer;
                     (buffer = new StringBuffer(8)).append("/");
                     buffer.append(id);
                     buffer.append(resourceSuffixes[type]);
                     int originalType = type;
-                    if ((savedGameOptions & 0x20) != 0) {
+                    if ((flags & 0x20) != 0) {
                         type = 0;
                     }
                     switch (type) {
@@ -1502,7 +1502,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                     }
                     resourceFlags[base + id] |= 8;
                 } else {
-                    if ((savedGameOptions & 0x40) == 0) {
+                    if ((flags & 0x40) == 0) {
                         throw new IOException(new StringBuffer().append("err res:").append(type).append(",").append(id)
                                 .toString());
                     }
