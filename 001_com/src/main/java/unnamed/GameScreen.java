@@ -79,7 +79,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
                 if (frameDelta > 1000L)
                 {
-                    GameMIDletHOYLE.autoFinish();
+                    GameMIDletHOYLE.pauseGame();
                     GameMIDletHOYLE.scoreTickTime = System.currentTimeMillis();
                 }
 
@@ -148,7 +148,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
                 if (false == loading)
                 {
-                    GameMIDletHOYLE.autoFinish();
+                    GameMIDletHOYLE.pauseGame();
                 }
 
                 resetKeyTimer();

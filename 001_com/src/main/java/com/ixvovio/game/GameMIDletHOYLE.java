@@ -639,12 +639,12 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
         m_instance.destroyApp(true);
     }
 
-    static final public void requestRedraw()
+    static final public void initSound()
     {
         SoundPlayer.setEnabled(true);
         loadSettings();
 
-        // Unloads sound ids 0x20001 through 0x2000A. Id 0x20000 itself is not unloaded.
+        // Preloads sound ids 0x20001 through 0x2000A. Id 0x20000 itself is not preloaded.
         for (int i = 10; i > 0; --i)
         {
             SoundPlayer.preload(0x20000 | i);
@@ -723,7 +723,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     static final public void restartGame2()
     {
         initGame();
-        requestRedraw();
+        initSound();
         notifyEvent(131073);
 
         if (GameScreen.instance == null)
@@ -1704,7 +1704,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 break;
             case 5:
                 if ((keysPressed & 0x80000) != 0) {
-                    autoFinish();
+                    pauseGame();
                     return;
                 }
                 updateGame();
@@ -5149,7 +5149,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
         return s;
     }
 
-    public static final void autoFinish()
+    public static final void pauseGame()
     {
         try
         {
