@@ -87,7 +87,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
     public static int progressMax = 1;
     public static int progress;
     public static boolean m_Loading = true;
-    public static boolean autoFinish = false;
+    public static boolean winAnyway = false;
     private static Random randomGen = null;
     private static int pngWidth;
     private static int pngHeight;
@@ -458,7 +458,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
         String value = null;
 
         // Load the booleans from the Java Application Descriptor
-        autoFinish = (((value = getProp(WIN_ANYWAY_PROP)) != null) ? value.toLowerCase().equals("true") : false);
+        winAnyway = (((value = getProp(WIN_ANYWAY_PROP)) != null) ? value.toLowerCase().equals("true") : false);
 
         if ((value = getProp(HACK_CANFIELD_PROP)) != null)
         {
@@ -6400,7 +6400,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 				canFinish = false;
 			}
 		}
-		if (autoFinish) {
+		if (winAnyway) {
 			canFinish = true;
 		}
 		if (canFinish && vibrateOn) {
@@ -6440,7 +6440,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 				}
 			}
 		}
-		if (autoFinish) {
+		if (winAnyway) {
 			canFinish = true;
 		}
 		if (canFinish) {
@@ -6637,7 +6637,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 				}
 			}
 		}
-		if (autoFinish) {
+		if (winAnyway) {
 			complete = true;
 		}
 		if (complete) {
@@ -7265,7 +7265,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 }
             }
         }
-        if (autoFinish) {
+        if (winAnyway) {
             cleared = 1;
         }
         if (cleared != 0) {
