@@ -2493,13 +2493,13 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                 } else {
                     switch (cardStyle) {
                         case 0:
-                            handleMenuInput(keysPressed);
+                            handleKlondikeKey(keysPressed);
                             break;
                         case 1:
-                            handleKey2(keysPressed);
+                            handleGolfKey(keysPressed);
                             break;
                         case 2:
-                            handleGameInput(keysPressed);
+                            handleSpideretteKey(keysPressed);
                             break;
                         case 3:
                             handleCanfieldKey(keysPressed);
@@ -2508,7 +2508,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                             handleSequenceKey(keysPressed);
                             break;
                         case 5:
-                            handleActionInput(keysPressed);
+                            handlePairsKey(keysPressed);
                             break;
                         default:
                             break;
@@ -5220,7 +5220,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
      * legal column, and fire either drops, cancels, or ends the drag. With no drag, the keys move
      * the selection within a pile or between piles, or draw from the stock.
      */
-    public static final void handleGameInput(int i)
+    public static final void handleSpideretteKey(int i)
     {
         markReady();
         if (hasSelection())
@@ -5606,7 +5606,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
         requestReturn(false);
     }
 
-    public static final void handleActionInput(int i)
+    public static final void handlePairsKey(int i)
     {
         if (remainingSeconds() == 0)
         {
@@ -6035,7 +6035,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
         }
     }
 
-    public static final void handleMenuInput(int i)
+    public static final void handleKlondikeKey(int i)
     {
         markReady();
         if (hasSelection())
@@ -6072,7 +6072,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
         }
         if ((i & 0x10000) != 0)
         {
-            drawFromStock2();
+            drawKlondikeStock();
             return;
         }
         if ((i & 0x20) != 0)
@@ -6115,7 +6115,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                     break;
 
                 case 2:
-                    drawFromStock2();
+                    drawKlondikeStock();
                     break;
 
                 default:
@@ -6213,7 +6213,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 	/**
 	 * Draws cards from the stock pile.
 	 */
-	private static void drawFromStock2() {
+	private static void drawKlondikeStock() {
 		if (selectedPile != stockPile) {
 			setSelectedPile(stockPile);
 		}
@@ -6523,7 +6523,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
 	/**
 	 * Handles key input.
 	 */
-	public static final void handleKey2(int keyMask) {
+	public static final void handleGolfKey(int keyMask) {
 		markReady();
 		if ((keyMask & 65536) != 0) {
 			flipStockToWaste();
