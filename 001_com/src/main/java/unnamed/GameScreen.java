@@ -83,7 +83,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     GameMIDletHOYLE.scoreTickTime = System.currentTimeMillis();
                 }
 
-                GameMIDletHOYLE.tick2();
+                GameMIDletHOYLE.runFrame();
             }
 
             long frameStart = System.currentTimeMillis();

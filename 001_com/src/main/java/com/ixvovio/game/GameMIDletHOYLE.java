@@ -2574,7 +2574,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
      * One frame of the main loop. An exception thrown during the update is swallowed so the frame
      * still plays any pending tune and repaints.
      */
-    public static final void tick2() {
+    public static final void runFrame() {
         try {
             updateScroll();
             if ((keysPressed & 0x8000) != 0) {
