@@ -1226,8 +1226,8 @@ public final class GameCore extends Canvas implements CommandListener {
         if (currentRow > viewLimit) {
             hasSelection = 1;
         }
-        if (viewLimit > targetIndex) {
-            viewLimit = targetIndex;
+        if (viewLimit > currentRow) {
+            viewLimit = currentRow;
         }
         int firstIndex = getFieldValue(super_, 14);
         int alignment = getFieldValue(super_, 1);
