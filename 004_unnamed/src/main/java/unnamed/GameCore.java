@@ -9100,12 +9100,12 @@ public final class GameCore extends Canvas implements CommandListener {
                 }
             }
             row2++;
-            // After a cut, the next row starts at the character that did not fit, but scanning
-            // resumes after it, so that character's width is not counted.
+            // After a cut, the next row starts at the character that did not fit and scanning
+            // resumes after it, so that character's width starts the row.
             ++col;
             // a word cut in the middle continues on the next row
             row = append ? col : col - 1;
-            rowWidth = 0;
+            rowWidth = append ? 0 : getCharWidth(entry, text.charAt(row));
         }
         return row2;
     }
