@@ -8377,13 +8377,13 @@ public final class GameCore extends Canvas implements CommandListener {
       // This centres the label: a 240 px screen and 60 px of text give left 90 and right 150.
       spriteCoords[0] = (short)(screenWidth - spriteCoords[2] >> 1);
       spriteCoords[2] += spriteCoords[0];
-      spriteCoords[1] = (short)(screenWidth - lineHeight >> 1);
+      spriteCoords[1] = (short)(screenHeight - lineHeight >> 1);
       spriteCoords[3] = (short)(spriteCoords[1] + lineHeight);
       storeNamedRecord(fallbackSprites, getString(23), fontId, 10, -1, -1, spriteCoords, 0);
       spriteCoords[2] = (short)getStringWidth(fontId, getString(474));
       spriteCoords[0] = (short)(screenWidth - spriteCoords[2] >> 1);
       spriteCoords[2] += spriteCoords[0];
-      spriteCoords[1] = (short)(screenWidth - lineHeight >> 1);
+      spriteCoords[1] = (short)(screenHeight - lineHeight >> 1);
       spriteCoords[3] = (short)(spriteCoords[1] + lineHeight);
       storeNamedRecord(exitItems, getString(474), fontId, 10, -1, -1, spriteCoords, 0);
    }
