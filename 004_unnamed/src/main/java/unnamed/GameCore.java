@@ -2200,9 +2200,9 @@ public final class GameCore extends Canvas implements CommandListener {
                                     messageArgs[0] = null;
                                     playEffect(131087, 0);
                                 }
-                                // Only the plain text 55 reaches showMessage here, and only while
-                                // markUsed(55) returns false.
-                                if (temp.equals(getString(55)) && !markSlotUsed(55)) {
+                                // A prepended turn announcement is always shown; the plain text 55
+                                // only while markSlotUsed(55) returns false.
+                                if (!temp.equals(getString(55)) || !markSlotUsed(55)) {
                                     showMessage(temp, Integer.MAX_VALUE, 14286848, fontId, true);
                                 }
                                 setFieldValue(menuData, 27, 0);
