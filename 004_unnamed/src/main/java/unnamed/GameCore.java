@@ -8533,9 +8533,9 @@ public final class GameCore extends Canvas implements CommandListener {
             playEffect(131087, 0);
          }
 
-         // The hint is shown only when no turn announcement was prepended and markUsed(117)
-         // returns false.
-         if (text.equals(getString(117)) && !markSlotUsed(117)) {
+         // A prepended turn announcement is always shown; the plain hint only while
+         // markSlotUsed(117) returns false.
+         if (!text.equals(getString(117)) || !markSlotUsed(117)) {
             showMessage(text, Integer.MAX_VALUE, 14286848, fontId, true);
          }
 
