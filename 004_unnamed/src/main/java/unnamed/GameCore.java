@@ -2358,9 +2358,7 @@ public final class GameCore extends Canvas implements CommandListener {
                                 pred = 36;
                             }
                         }
-                        if (pred == 42) {
-                            showMessage(formatText(pred, messageArgs), Integer.MAX_VALUE, 14286848, fontId, true);
-                        }
+                        showMessage(formatText(pred, messageArgs), Integer.MAX_VALUE, 14286848, fontId, true);
                         messageArgs[0] = messageArgs[1] = null;
                         break;
                     }
