@@ -4388,7 +4388,7 @@ public final class GameCore extends Canvas implements CommandListener {
 		// A negative chance never succeeds.
 		if (chance >= 0) {
 			int v = getTileValue(1000);
-			flag = v <= chance;
+			flag = v < chance;
 		}
 		return flag;
 	}
