@@ -4679,6 +4679,7 @@ public final class GameCore extends Canvas implements CommandListener {
         switch(getCellKind(unit)){
          case 2:{
           int factor=25<<countCornerMatches(targetSide)-1;
+          cost=0;
           for(byte other=0;other<count;other++){
            byte otherUnit=cardTypes[start+other];
            if(other==slot)
