@@ -4833,7 +4833,7 @@ public final class GameCore extends Canvas implements CommandListener {
     int next;
     if(probeD>probeA){
      next=low;
-     low-=low-step<<1;
+     low+=low-step<<1;
     }else
      next=low+step>>1;
     step=next;
