@@ -5855,6 +5855,10 @@ public final class GameCore extends Canvas implements CommandListener {
 					match &= owner == cellTable2[s3][2];
 				}
 
+				if (s4 > -1) {
+					match &= owner == cellTable2[s4][2];
+				}
+
 				if (match) {
 					result = 1;
 				}
