@@ -5148,7 +5148,7 @@ public final class GameCore extends Canvas implements CommandListener {
 		// A black 12x6 shadow under the sprite.
 		graphics.fillRect(cursorX3 + dx - 6, cursorY + dy - 3, 12, 6);
 		drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, cursorX3 + dx,
-				cursorY + dy + (image.getWidth() >> 2) - (blendBonus * 7 / 10), 33);
+				cursorY + dy + (image.getHeight() >> 2) - (blendBonus * 7 / 10), 33);
 
 		if (getUnitField(cell, 1) == 1) {
 			Image image1 = getSprite(15, 0);
