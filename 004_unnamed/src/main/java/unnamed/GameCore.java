@@ -6364,9 +6364,11 @@ public final class GameCore extends Canvas implements CommandListener {
   }
 
   public static void startTimer(int delay) {
-    deadline = GameMIDletMono2.currentTime + delay;
-    lastKeys = 0;
-    gapY = 0;
+    synchronized (lock2) {
+      deadline = GameMIDletMono2.currentTime + delay;
+      lastKeys = 0;
+      gapY = 0;
+    }
   }
 
   private static void pressKey(int key) {
@@ -6377,6 +6379,9 @@ public final class GameCore extends Canvas implements CommandListener {
     if (key > 0) {
       int mask = computeMoveCost(key);
       synchronized (lock2) {
+        if (deadline > GameMIDletMono2.currentTime) {
+          return;
+        }
         // gapY accumulates presses under the lock until latchKeys drains it into lastKeys, while
         // gapX holds only the latest key.
         gapY |= mask;
