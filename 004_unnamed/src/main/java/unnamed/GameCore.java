@@ -667,8 +667,9 @@ public final class GameCore extends Canvas implements CommandListener {
 
     public static boolean saveRecord(String storeName, int recordId, byte[] data) {
         boolean ok = true;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             // Record ids start at 1, and one-byte filler records are appended until the wanted id
             // exists, which assumes ids were handed out without gaps.
             byte[] filler = {0};
@@ -680,6 +681,11 @@ public final class GameCore extends Canvas implements CommandListener {
             store.closeRecordStore();
         } catch (Exception ex) {
             ok = false;
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {}
         }
         return ok;
     }
@@ -723,12 +729,19 @@ public final class GameCore extends Canvas implements CommandListener {
 
     public static int getRecordSize(String storeName, int recordId) {
         int size = -1;
+        RecordStore store = null;
         try {
             // The store is not created here, so a missing store yields -1.
-            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
             size = store.getRecordSize(recordId);
             store.closeRecordStore();
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {}
+        }
         return size;
     }
 
