@@ -793,8 +793,16 @@ public final class GameCore extends Canvas implements CommandListener {
         else if ((flags & 0x08) == 0 && (flags & 0x40) != 0) {
             in = classRef.getResourceAsStream("/" + bitmapData[type][index] + ".rpk");
             try {
-                if (resourceOffsets[type][index] > 0) {
-                    in.skip(resourceOffsets[type][index]);
+                long remaining = resourceOffsets[type][index];
+                while (remaining > 0) {
+                    long skipped = in.skip(remaining);
+                    if (skipped <= 0) {
+                        if (in.read() < 0) {
+                            break;
+                        }
+                        skipped = 1;
+                    }
+                    remaining -= skipped;
                 }
             } catch (Exception ex) {}
         }
