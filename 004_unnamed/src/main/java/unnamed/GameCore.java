@@ -836,7 +836,7 @@ public final class GameCore extends Canvas implements CommandListener {
      * Loads one packed item. The stream is read forward only, so it is reused just when the item
      * sits in the same pack at or after the current position. Otherwise the pack is reopened and
      * skipped from its start. packPosition counts the bytes actually consumed, because skipBytes
-     * and read may return less than asked.
+     * may return less than asked.
      */
     private static void loadFromPack(int type, int index) {
         try {
@@ -870,7 +870,8 @@ public final class GameCore extends Canvas implements CommandListener {
                 // a negative next offset holds the negated length
                 int dataLen = nextOffset < 0 ? -nextOffset : nextOffset - offset;
                 byte[] data = new byte[dataLen];
-                packPosition += dataInput.read(data, 0, dataLen);
+                dataInput.readFully(data, 0, dataLen);
+                packPosition += dataLen;
                 // Unless busy is set, the pack stream is closed after every item, so the next load
                 // reopens it.
                 if (!busy) {
