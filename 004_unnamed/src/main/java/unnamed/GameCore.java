@@ -928,12 +928,12 @@ public final class GameCore extends Canvas implements CommandListener {
                             resourceTables[type][index] = obj;
                             break;
                     }
+                    resourceFlags[idx + index] |= 0x08;
                 } else if ((flags & 0x40) != 0) {
                     loadFromPack(type, index);
                 } else {
                     throw new IOException("err res:" + type + "," + index);
                 }
-                resourceFlags[idx + index] |= 0x08;
             }
         } catch (Exception ex) {
             // ignore
