@@ -2,7 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import phone.Phone;
 
@@ -10,6 +12,7 @@ import phone.Phone;
  * A trade offered from the action menu's trade screen (screen 5): the human asks for the CPU's
  * square 3 for a token 1, agrees to it, and the CPU (loader task 5) declines; nothing changes hands.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TradeTest {
 
     @Test
@@ -60,5 +63,18 @@ public class TradeTest {
         assertEquals(1, GameCore.getUnitValue((byte) 3, 2));
         assertEquals(1500, Mono2.field(0, 17));
         assertEquals(5, BackgroundLoader.taskType);
+    }
+
+    /** Goes on from the declined offer above, on the same trade screen. */
+    @Test
+    public void theInfoKeyNamesASquaresOwner() {
+        Mono2.fireUntil("the answer closed", 5000, Mono2::noMessage);
+        while (GameCore.gameEnded != 2 || GameCore.grid[0][2] != 0) {
+            Mono2.press(Phone.UP);
+        }
+        // key 1 is the info key: on the CPU's square 3 it tells the owner (text 36)
+        Mono2.press('1');
+        Phone.waitUntil("the owner's text", 5000,
+                () -> GameCore.getString(36).equals(((String[]) GameCore.dataSlots[1])[0]));
     }
 }
