@@ -4479,7 +4479,8 @@ public final class GameCore extends Canvas implements CommandListener {
 	}
 
 	private static boolean hasReserve(byte player) {
-		// Asks whether any raise is affordable while keeping a quarter of field 17 in hand.
+		// Makes the raises that are affordable while keeping a quarter of field 17 in hand. They
+		// stay on the board (maxBound): decideAction takes them as the player's building.
 		return evaluateAttack(player, (short)(getUnitField(player, 17) >> 2), false, true) > 0;
 	}
 
