@@ -12,24 +12,24 @@ implements PlayerListener {
     private static boolean enabled = true;
     private static Player currentPlayer;
 
-    public static void setEnabled(boolean bl) {
-        InputHandler.enabled = bl;
+    public static void setEnabled(boolean on) {
+        InputHandler.enabled = on;
     }
 
     private InputHandler() {
         InputHandler.instance = this;
     }
 
-    private static int getLowWord(int n) {
-        return n & 65535;
+    private static int getLowWord(int sound) {
+        return sound & 65535;
     }
 
-    private static int getHighWord(int n) {
-        return n >> 16;
+    private static int getHighWord(int sound) {
+        return sound >> 16;
     }
 
-    private static String mimeType(int n) {
-        switch (n) {
+    private static String mimeType(int type) {
+        switch (type) {
             case 2: {
                 return "audio/midi";
             }
@@ -43,11 +43,11 @@ implements PlayerListener {
         return "";
     }
 
-    private static Player createPlayer(int n, int n2) {
+    private static Player createPlayer(int type, int id) {
         Player player;
         try {
-            InputStream inputStream = GameCore.openResource(n, n2);
-            player = Manager.createPlayer(inputStream, InputHandler.mimeType(n));
+            InputStream inputStream = GameCore.openResource(type, id);
+            player = Manager.createPlayer(inputStream, InputHandler.mimeType(type));
             player.addPlayerListener(instance);
         } catch (Exception exception) {
             player = null;
@@ -55,12 +55,12 @@ implements PlayerListener {
         return player;
     }
 
-    public static synchronized void play(int n, int n2) {
-        int n3;
+    public static synchronized void play(int sound, int option) {
+        int id;
         if (!enabled) {
             return;
         }
-        if (n == -1) {
+        if (sound == -1) {
             return;
         }
         if (currentPlayer != null) {
@@ -68,8 +68,8 @@ implements PlayerListener {
         }
         Player player = null;
         InputHandler.stop();
-        n3 = InputHandler.getLowWord(n);
-        player = InputHandler.createPlayer(InputHandler.getHighWord(n), n3);
+        id = InputHandler.getLowWord(sound);
+        player = InputHandler.createPlayer(InputHandler.getHighWord(sound), id);
         try {
             if (player != null) {
                 player.setLoopCount(1);
@@ -82,12 +82,10 @@ implements PlayerListener {
         }
     }
 
-    public static boolean playEffect(int n) {
-        int n2;
-        Integer n3 = new Integer(n);
-        n = n3;
-        n2 = InputHandler.getLowWord(n);
-        GameCore.handleEvent(InputHandler.getHighWord(n), n2);
+    public static boolean playEffect(int sound) {
+        int id;
+        id = InputHandler.getLowWord(sound);
+        GameCore.handleEvent(InputHandler.getHighWord(sound), id);
         return true;
     }
 
