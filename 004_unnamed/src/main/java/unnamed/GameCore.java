@@ -2361,11 +2361,11 @@ public final class GameCore extends Canvas implements CommandListener {
                     }
                     if ((held & 0x1000) != 0) {
                         byte col = cell[2];
-                        byte b3_1 = cell[3];
+                        byte idx = cell[3];
                         int pred = 42;
                         // Rows 11 and up hold no card, so text 42 is kept.
                         if (col < 11) {
-                            byte cardType = cardTypes[getIndex(col, b3_1)];
+                            byte cardType = cardTypes[getIndex(col, idx)];
                             byte owner = (byte) getUnitValue(cardType, 2);
                             messageArgs[0] = getString(308 + getUnitField(cursorIndex, 26));
                             if (owner < 0) {
@@ -4458,11 +4458,11 @@ public final class GameCore extends Canvas implements CommandListener {
 		// Only acts when the amount fits within field 17 minus the reserved field 23. Otherwise
 		// the result stays 6.
 		if (qty <= getUnitField(source, 17) - getUnitField(source, 23)) {
-			short threShold = (short) getUnitField(source, 19);
+			short threshold = (short) getUnitField(source, 19);
 			linkUnit(dest, source, qty);
 			short score = calculateDamage(source, source, false);
 			// ratio in 1/1024 units
-			short ratio = (short) (((long) score << 10) / threShold);
+			short ratio = (short) (((long) score << 10) / threshold);
 			// Maps the ratio to a chance for rollChance. A ratio of 512 gives 1000 + (-512 * 600
 			// >> 10) = 700. A ratio of 1024 or more succeeds without a roll.
 			short ratioWeighted = (short) (1000 + (short) ((ratio - 1024) * 600L >> 10));
