@@ -1259,12 +1259,11 @@ final short unitNine = 9;
 
 
       /**
-       * The result is from 0 to limit-1, and limit must be positive. When nextInt returns
-       * Integer.MIN_VALUE, Math.abs stays negative, so the result can be negative in that one
-       * case.
+       * The result is from 0 to limit-1, and limit must be positive. The remainder is taken
+       * before Math.abs, so Integer.MIN_VALUE from nextInt cannot give a negative result.
        */
       public int randomInt( int limit ) {
-         return Math.abs( random.nextInt() ) % limit;
+         return Math.abs( random.nextInt() % limit );
       }
 
 
