@@ -238,6 +238,6 @@ public class Utils {
         };
         timer = counter + (timer ^ performed);
         // range must be positive; the result is a non-negative remainder below range.
-        return (timer >= 0) ? (timer % range) : (-timer % range);
+        return (timer >= 0) ? (timer % range) : -(timer % range);
     }
 }
