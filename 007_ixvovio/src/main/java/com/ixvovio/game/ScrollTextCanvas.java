@@ -33,9 +33,10 @@ public class ScrollTextCanvas extends Canvas {
 	private void wrapText(String source) {
 		String[] paragraphs = Utils.split(source, '|');
 		for (int i = 0; i < paragraphs.length; i++) {
-			// A paragraph made of a single space becomes a blank line. An empty paragraph throws
-			// at charAt(0).
-			String[] words = paragraphs[i].charAt(0) == ' ' && paragraphs[i].length() == 1 ? new String[] { " " } : Utils.split(paragraphs[i], ' ');
+			// A paragraph made of a single space becomes a blank line, as does the null slot that
+			// split leaves after a trailing '|' or for empty text. An empty paragraph throws at
+			// charAt(0).
+			String[] words = paragraphs[i] == null || paragraphs[i].charAt(0) == ' ' && paragraphs[i].length() == 1 ? new String[] { " " } : Utils.split(paragraphs[i], ' ');
 			int wordIdx = 0;
 			while (wordIdx < words.length) {
 				String line = "";
