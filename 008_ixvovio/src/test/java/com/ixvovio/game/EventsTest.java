@@ -141,6 +141,23 @@ public class EventsTest {
     }
 
     @Test
+    public void aPauseDuringTheCountdownDoesNotFireTheGunEarly() throws Exception {
+        GameModel model = Athletics.warmUp(0);
+        Phone.press('0');
+        Athletics.waitCode(2, 2000);
+        Phone.command("Exit");
+        Athletics.waitState(25);
+        int left = model.countdown;
+        assertTrue("paused early in the countdown", left >= 3);
+        Phone.sleep(3000);
+        long resumed = System.currentTimeMillis();
+        Phone.command("Ok");
+        Athletics.waitCode(3, 5000);
+        assertTrue("the countdown goes on at one unit per 500 ms, not one per frame",
+                System.currentTimeMillis() - resumed >= (left - 1) * 500L);
+    }
+
+    @Test
     public void vibrationOffInOptionsKeepsAFalseStartStill() throws Exception {
         Athletics.pick(3);
         Athletics.waitState(4);
