@@ -170,13 +170,13 @@ public final class FishingScene {
                this.fishType = -1;
             }
          } else if (this.fishSpawnTimer > 5000) {
-            int roll = GameEngine.D(100);
+            int roll = GameEngine.random(100);
             if (roll < 10) {
                this.fishSpawnTimer = 0;
-               this.fishType = GameEngine.D(3);
+               this.fishType = GameEngine.random(3);
                this.fishImage = GameMIDlet.loadingScreen.getImage(fishImageIds[this.fishType]);
                this.fishSprite.setImage(this.fishImage, 2);
-               this.fishDirection = GameEngine.D(100) < 50 ? 1 : 0;
+               this.fishDirection = GameEngine.random(100) < 50 ? 1 : 0;
                this.fishSprite.setFrame(this.fishDirection);
                if (this.fishDirection == 0) {
                   // Fish start fully off the edge they enter from; a leftward fish starts a full
@@ -189,7 +189,7 @@ public final class FishingScene {
                // The swim band starts 15 pixels below the point where the fish bottom meets the
                // rod image bottom and spans fishRange; random is handed fishRange, so reset must
                // have run first.
-               this.fishY = this.rodSprite.getFrameHeight() - this.fishSprite.getFrameHeight() + GameEngine.D(this.fishRange) + 15;
+               this.fishY = this.rodSprite.getFrameHeight() - this.fishSprite.getFrameHeight() + GameEngine.random(this.fishRange) + 15;
                this.fishSprite.setVisible(true);
                this.fishSprite.setX(this.fishOffset);
                this.fishSprite.setY(this.fishY);
@@ -202,7 +202,7 @@ public final class FishingScene {
          this.bubbleTimer = 0;
          if (this.bubbleType >= 0) {
             this.bubbleOffset += 2;
-            if (GameEngine.D(100) < 10) {
+            if (GameEngine.random(100) < 10) {
                this.bubbleFlipped = !this.bubbleFlipped;
             }
 
@@ -226,13 +226,13 @@ public final class FishingScene {
                this.bubbleType = -1;
             }
          } else if (this.fishSpawnTimer > 5000) {
-            int roll = GameEngine.D(100);
+            int roll = GameEngine.random(100);
             if (roll < 2) {
                this.fishSpawnTimer = 0;
                this.bubbleOffset = -this.bubbleSprite.getFrameWidth();
                // The start height is drawn from the rod image height less the bubble height, so it
                // starts within the band it is later capped to.
-               this.bubbleX = GameEngine.D(this.rodSprite.getFrameHeight() - this.bubbleSprite.getFrameHeight());
+               this.bubbleX = GameEngine.random(this.rodSprite.getFrameHeight() - this.bubbleSprite.getFrameHeight());
                this.bubbleType = 0;
                this.bubbleFlipped = false;
                this.bubbleSprite.setFrame(this.bubbleType);

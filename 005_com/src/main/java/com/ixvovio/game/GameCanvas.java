@@ -55,7 +55,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
    }
 
    public void serialize() throws Exception {
-      this.model.A(true);
+      this.model.reset(true);
       this.startGameLoop();
       this.removeCommand(this.exitCommand);
       this.removeCommand(this.adjustCommand);
@@ -133,7 +133,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                }
 
                if (this.model.course.kind == 10) {
-                  this.textBuffer.append(TextConstants.fishNames[GameEngine.D(6)]).append("!");
+                  this.textBuffer.append(TextConstants.fishNames[GameEngine.random(6)]).append("!");
                   ++this.model.bestPhase;
                   // A special catch hands out an extra bait only while bestStage is under 2, so at
                   // most two are given this way.
@@ -172,7 +172,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                break;
             default:
                ++this.model.sceneTicks;
-               this.model.C();
+               this.model.update();
                this.repaint();
                this.serviceRepaints();
             }
@@ -424,16 +424,16 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                               this.model.needsReset = true;
                            }
                         } else {
-                           this.model.A(-this.model.thresholds[1], 0);
+                           this.model.setSteer(-this.model.thresholds[1], 0);
                         }
                      } else {
-                        this.model.A(this.model.thresholds[1], 0);
+                        this.model.setSteer(this.model.thresholds[1], 0);
                      }
                   } else {
-                     this.model.A(this.model.thresholds[1], 1);
+                     this.model.setSteer(this.model.thresholds[1], 1);
                   }
                } else {
-                  this.model.A(-this.model.thresholds[1], 1);
+                  this.model.setSteer(-this.model.thresholds[1], 1);
                }
             } else if (this.model.state == 6) {
                if (action != 1 && keyCode != '2') {
@@ -444,16 +444,16 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                               this.model.needsReset = true;
                            }
                         } else {
-                           this.model.C(1);
+                           this.model.onHit(1);
                         }
                      } else {
-                        this.model.C(2);
+                        this.model.onHit(2);
                      }
                   } else {
-                     this.model.C(4);
+                     this.model.onHit(4);
                   }
                } else {
-                  this.model.C(3);
+                  this.model.onHit(3);
                }
             }
          } else if (this.model.state == 7) {
@@ -474,7 +474,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                   newSelection = 0;
                }
 
-               this.model.O(newSelection);
+               this.model.setSelection(newSelection);
                break;
             case '3':
                // Key 3 spends one stored bait only when one is left and no bonus is already
@@ -521,7 +521,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
             case 2:
             case 5:
             case 6:
-               this.model.A(0, 0);
+               this.model.setSteer(0, 0);
             }
          } else if (this.model.state == 6) {
             this.model.animator.setFrame(0);

@@ -176,7 +176,7 @@ public class GameEngine {
 	/**
 	 * 初始化游戏时间
 	 */
-	public void B() {
+	public void prepare() {
 		this.startTime = System.currentTimeMillis();
 
 		this.frameElapsed = 0L;
@@ -187,18 +187,18 @@ public class GameEngine {
 	 * 重置游戏状态
 	 * @param reset 是否完全重置游戏状态
 	 */
-	public void A(boolean reset) {
+	public void reset(boolean reset) {
 		this.needsReset = false;
 		// Max energy is 90% of thresholds[10] plus a random part of up to 10%; with 99 that gives
-		// 89 plus D(9), so 89 to 97.
-		this.maxEnergy = thresholds[10] * 9 / 10 + D(thresholds[10] * 1 / 10);
+		// 89 plus random(9), so 89 to 97.
+		this.maxEnergy = thresholds[10] * 9 / 10 + random(thresholds[10] * 1 / 10);
 		if (!paused) {
 			this.energy = 0;
 			this.state = 7;
 		} else {
-			// When paused, energy restarts near the middle: 49 plus D(24) for a cap of 99, in
+			// When paused, energy restarts near the middle: 49 plus random(24) for a cap of 99, in
 			// state 0 instead of the waiting state 7.
-			this.energy = (thresholds[10] >> 1) + D(thresholds[10] >> 2);
+			this.energy = (thresholds[10] >> 1) + random(thresholds[10] >> 2);
 			this.state = 0;
 		}
 		this.progress = 0;
@@ -283,14 +283,14 @@ public class GameEngine {
 	 * @param bound 随机数范围
 	 * @return 随机数
 	 */
-	public static int D(int bound) {
+	public static int random(int bound) {
 		return RecordStoreUtil.randomInt(bound);
 	}
 
 	/**
 	 * 游戏主循环，更新游戏状态
 	 */
-	public void C() {
+	public void update() {
         // 获取时间差
 		int deltaTime = (int) this.tickMillis;
         // 限制在100到250之间
@@ -300,13 +300,13 @@ public class GameEngine {
         // A reset asked for elsewhere runs here, before the update, so the update sees the new
         // values.
         if (this.needsReset) {
-            this.A(false);
+            this.reset(false);
         }
 
 		// State 9 freezes all game logic, but the views below still refresh each frame.
 		if (state != 9) {
-			this.H((int) this.tickMillis);
-			this.N((int) this.tickMillis);
+			this.updateState((int) this.tickMillis);
+			this.countDown((int) this.tickMillis);
 		}
 
 		this.view.update();
@@ -321,63 +321,63 @@ public class GameEngine {
 	 * 更新游戏状态
 	 * @param deltaTime 时间差
 	 */
-	public void H(int deltaTime) {
+	public void updateState(int deltaTime) {
 		// Each state runs its own steps; any value not listed (0, 2, 4, 8 and others) falls to the
 		// default play logic.
 		switch (this.state) {
 		default:
-			this.A(deltaTime);//更新方向和速度
-			this.G(deltaTime);//更新摇摆
-			this.S(deltaTime);//更新体力
-			this.M(deltaTime);
-			this.E(deltaTime);
-			this.I(deltaTime);
+			this.updateVelocity(deltaTime);//更新方向和速度
+			this.updateSway(deltaTime);//更新摇摆
+			this.updateEnergy(deltaTime);//更新体力
+			this.setIndicatorOffset(deltaTime);
+			this.updateSteeringIndex(deltaTime);
+			this.setIndicatorFrame(deltaTime);
 			break;
 		case 1:
-			this.R(deltaTime);//更新鱼饵位置
+			this.raiseBait(deltaTime);//更新鱼饵位置
 			// The frame keeps changing only while the bait is not high.
 			if (!this.baitScene.isBaitHigh()) {
-				this.I(deltaTime);
+				this.setIndicatorFrame(deltaTime);
 			}
 			break;
 		case 3:
-            this.J(deltaTime);
+            this.breakLine(deltaTime);
             break;
 		case 5:
-            this.T(deltaTime);
+            this.recoverEnergy(deltaTime);
             break;
 		case 6:
-            this.B(deltaTime);
-            this.Q(deltaTime);
-            this.K(deltaTime);
+            this.updateHook(deltaTime);
+            this.updateProgress(deltaTime);
+            this.drainEnergy(deltaTime);
             break;
 		case 7:
             break;
 		case 10:
-            this.P(deltaTime);
+            this.endEaten(deltaTime);
             break;
 		}
 
 		// The cooldown counts only while the bonus is on; the bobbing timer then runs in every
 		// state.
 		if (this.bonusActive && this.cooldown) {
-            this.L(deltaTime);
+            this.updateCooldown(deltaTime);
         }
 
-		this.F(deltaTime);
+		this.advanceAnimation(deltaTime);
 	}
 
 	/**
 	 * 更新鱼钩位置
 	 * @param deltaTime 时间差
 	 */
-	public void B(int deltaTime) {
+	public void updateHook(int deltaTime) {
 		this.burstTicks += deltaTime;
 		// Once 2000 ms have passed the hook keeps shaking by 0 or 1 pixel each frame, because
 		// burstTicks is never cleared.
 		if (this.burstTicks > 2000) {
-			this.view.hookOffsetX = D(2);
-			this.view.hookOffsetY = D(2);
+			this.view.hookOffsetX = random(2);
+			this.view.hookOffsetY = random(2);
 		}
 		// The rod drops in step with energy; at full energy the hook rises fishMaxDepth - 30
 		// pixels above its base 30 pixels from the bottom.
@@ -398,7 +398,7 @@ public class GameEngine {
 	 * 设置当前选择
 	 * @param value 选择索引
 	 */
-	public void O(int value) {
+	public void setSelection(int value) {
 		this.choice = value;
 	}
 
@@ -407,7 +407,7 @@ public class GameEngine {
 	 * @param deltaTime 摇摆速度
 	 * @param targetReached 方向
 	 */
-	public void A(int deltaTime, int targetReached) {
+	public void setSteer(int deltaTime, int targetReached) {
 		if (targetReached == this.direction) {
 			this.targetSway = deltaTime;
 		} else {
@@ -422,7 +422,7 @@ public class GameEngine {
 	 * 累计命中次数
 	 * @param deltaTime 偏移量
 	 */
-	public void C(int deltaTime) {
+	public void onHit(int deltaTime) {
 		this.hitStreak++;
 		this.drainTicks++;
 		if (this.ready) {
@@ -434,7 +434,7 @@ public class GameEngine {
 	 * 冷却计时，超过1秒结束冷却
 	 * @param deltaTime 时间差
 	 */
-    public void L(int deltaTime) {
+    public void updateCooldown(int deltaTime) {
         cooldownTicks += deltaTime;
         if (cooldownTicks > 1000) {
             cooldownTicks = 0;
@@ -446,7 +446,7 @@ public class GameEngine {
 	 * 定时推进动画
 	 * @param deltaTime 时间差
 	 */
-	public void F(int deltaTime) {
+	public void advanceAnimation(int deltaTime) {
 		this.bobTicks += deltaTime;
 		if (this.bobTicks > 200) {
 			this.bobTicks = 0;
@@ -459,7 +459,7 @@ public class GameEngine {
 	 * 按命中次数扣减体力，体力不超过一半时标记失败
 	 * @param deltaTime 时间差
 	 */
-	public void K(int deltaTime) {
+	public void drainEnergy(int deltaTime) {
 		// Every thresholds[19] hits (2) cost thresholds[20] energy (1); the count rolls over at
 		// the limit.
 		if (drainTicks >= thresholds[19]) {
@@ -469,7 +469,7 @@ public class GameEngine {
 
         energy = Math.min(thresholds[10], energy);
         energy = Math.max(0, energy);
-        // The failed flag is set once energy drops to half or less, and only the reset in A clears
+        // The failed flag is set once energy drops to half or less, and only reset(boolean) clears
         // it.
         if (energy <= thresholds[10] >> 1) {
             failed = true;
@@ -480,12 +480,12 @@ public class GameEngine {
 	 * 更新进度及对应动画
 	 * @param deltaTime 时间差
 	 */
-	public void Q(int deltaTime) {
+	public void updateProgress(int deltaTime) {
 		this.flagC = false;
 		this.progressTicks += deltaTime;
 		// Energy at zero resets the round, keeping the scene objects.
 		if (this.energy <= 0) {
-			this.A(false);
+			this.reset(false);
 			return;
 		}
 		if (this.progressTicks >= 2000) {
@@ -517,9 +517,9 @@ public class GameEngine {
 			this.progressStep += deltaTime;
 			if (this.progressStep > thresholds[15]) {
 				this.progressStep = 0;
-				// Progress rises by 10 to 29 (10 + D(10)) and is capped at 100.
+				// Progress rises by 10 to 29 (10 + random(10)) and is capped at 100.
 				this.progress += thresholds[17]
-						+ D(thresholds[18] - thresholds[17]);
+						+ random(thresholds[18] - thresholds[17]);
 				this.progress = Math.min(this.progress, 100);
 			}
 		}
@@ -587,7 +587,7 @@ public class GameEngine {
 	 * 按阶段恢复体力，完成后生成新的目标
 	 * @param deltaTime 时间差
 	 */
-	public void T(int deltaTime) {
+	public void recoverEnergy(int deltaTime) {
 		this.stageTicksB += deltaTime;
 		if (this.stageTicksB > 600) {
 			this.stageTicksB = 0;
@@ -620,7 +620,7 @@ public class GameEngine {
 				if (this.bonusActive) {
 					// With the bonus on there is a 25% chance of forcing kind 5 grade 2, and
 					// otherwise low kinds are raised to grade 2 with new amount and bonus.
-					if (D(100) < 25) {
+					if (random(100) < 25) {
 						this.course.kind = 5;
 						this.course.grade = 2;
 					} else if (this.course.kind <= 5
@@ -647,7 +647,7 @@ public class GameEngine {
 	 * 倒计时，时间耗尽时结束
 	 * @param deltaTime 时间差
 	 */
-	public void N(int deltaTime) {
+	public void countDown(int deltaTime) {
 		this.stageTicks += deltaTime;
 		if (this.stageTicks >= 1000) {
 			this.stagesLeft--;
@@ -665,7 +665,7 @@ public class GameEngine {
 	 * 播放动画后减少剩余次数并切换状态
 	 * @param deltaTime 时间差
 	 */
-	public void J(int deltaTime) {
+	public void breakLine(int deltaTime) {
 		this.seqTicks += deltaTime;
 		if (this.seqTicks > 500) {
 			this.seqTicks = 0;
@@ -694,7 +694,7 @@ public class GameEngine {
 	 * 更新方向和速度
 	 * @param deltaTime 时间差
 	 */
-	public void A(int deltaTime) {
+	public void updateVelocity(int deltaTime) {
 		this.swayTicks += deltaTime;
 		// A new direction is only chosen while the sway is small, under 1/8 of thresholds[6].
 		if (this.swayTicks >= thresholds[12]
@@ -702,47 +702,47 @@ public class GameEngine {
 			this.swayTicks = 0;
 			switch (this.course.kind) {
 			case 0:
-				this.direction = D(100) < 75 ? 0 : 1;
+				this.direction = random(100) < 75 ? 0 : 1;
 				break;
 			case 1:
-				this.direction = D(100) < 75 ? 1 : 0;
+				this.direction = random(100) < 75 ? 1 : 0;
 				break;
 			case 2:
-				this.direction = D(100) < 50 ? 1 : 0;
+				this.direction = random(100) < 50 ? 1 : 0;
 				break;
 			case 3:
-				this.direction = D(100) < 75 ? 0 : 1;
+				this.direction = random(100) < 75 ? 0 : 1;
 				break;
 			case 4:
-				this.direction = D(100) < 75 ? 1 : 0;
+				this.direction = random(100) < 75 ? 1 : 0;
 				break;
 			case 5:
-				this.direction = D(100) < 50 ? 1 : 0;
+				this.direction = random(100) < 50 ? 1 : 0;
 				break;
 			case 6:
 				this.direction = 1;
 				break;
 			case 7:
-				this.direction = D(100) < 50 ? 1 : 0;
+				this.direction = random(100) < 50 ? 1 : 0;
 				break;
 			case 8:
-				this.direction = D(100) < 50 ? 1 : 0;
+				this.direction = random(100) < 50 ? 1 : 0;
 				break;
 			case 9:
-				this.direction = D(100) < 50 ? 1 : 0;
+				this.direction = random(100) < 50 ? 1 : 0;
 				break;
 			case 10:
-				this.direction = D(100) < 90 ? 0 : 1;
+				this.direction = random(100) < 90 ? 0 : 1;
 				break;
 			default:
-				this.direction = D(2);
+				this.direction = random(2);
 			}
 		}
 		this.steerTicks += deltaTime;
 		if (this.steerTicks >= thresholds[11]) {
 			this.steerTicks = 0;
 			int magnitude = (this.thresholds[3] >> 1)
-					+ D(this.thresholds[3] >> 1);
+					+ random(this.thresholds[3] >> 1);
 			this.velocity = this.velocity > 0 ? magnitude : -magnitude;
 			// The percentage follows the gap to half energy: up to +thresholds[8]% at energy 0,
 			// and below zero once energy is above half.
@@ -765,44 +765,44 @@ public class GameEngine {
 			this.velocity += this.velocity * gripBias / 100;
 			switch (this.course.kind) {
 			case 0:
-				this.velocity *= D(100) < 40 ? -1 : 1;
+				this.velocity *= random(100) < 40 ? -1 : 1;
 				break;
 			case 1:
-				this.velocity *= D(100) < 40 ? -1 : 1;
+				this.velocity *= random(100) < 40 ? -1 : 1;
 				break;
 			case 2:
-				this.velocity *= D(100) < 60 ? -1 : 1;
+				this.velocity *= random(100) < 60 ? -1 : 1;
 				break;
 			case 3:
-				this.velocity *= D(100) < 60 ? -1 : 1;
+				this.velocity *= random(100) < 60 ? -1 : 1;
 				break;
 			case 4:
-				this.velocity *= D(100) < 60 ? -1 : 1;
+				this.velocity *= random(100) < 60 ? -1 : 1;
 				break;
 			case 5:
 				if (this.direction == 1 && this.velocity > 0) {
-					this.velocity *= D(100) < 20 ? -1 : 1;
+					this.velocity *= random(100) < 20 ? -1 : 1;
 				} else {
-					this.velocity *= D(100) < 60 ? -1 : 1;
+					this.velocity *= random(100) < 60 ? -1 : 1;
 				}
 				break;
 			case 6:
-				this.velocity *= D(100) < 20 ? -1 : 1;
+				this.velocity *= random(100) < 20 ? -1 : 1;
 				break;
 			case 7:
-				this.velocity *= D(100) < 20 ? -1 : 1;
+				this.velocity *= random(100) < 20 ? -1 : 1;
 				break;
 			case 8:
-				this.velocity *= D(100) < 20 ? -1 : 1;
+				this.velocity *= random(100) < 20 ? -1 : 1;
 				break;
 			case 9:
-				this.velocity *= D(100) < 20 ? -1 : 1;
+				this.velocity *= random(100) < 20 ? -1 : 1;
 				break;
 			case 10:
-				this.velocity *= D(100) < 40 ? -1 : 1;
+				this.velocity *= random(100) < 40 ? -1 : 1;
 				break;
 			default:
-				this.velocity *= D(2) > 0 ? -1 : 1;
+				this.velocity *= random(2) > 0 ? -1 : 1;
 			}
 		}
 	}
@@ -811,7 +811,7 @@ public class GameEngine {
 	 * 更新偏移和摇摆值
 	 * @param deltaTime 时间差
 	 */
-	public void G(int deltaTime) {
+	public void updateSway(int deltaTime) {
 		// Integer division: with velocity 350 and 100 ms the shift is 35, and a small velocity
 		// times a short tick adds nothing.
 		this.offsetX += this.velocity * deltaTime / 1000;
@@ -838,7 +838,7 @@ public class GameEngine {
 	 * 根据摇摆值更新体力并检查状态切换
 	 * @param deltaTime 时间差
 	 */
-	public void S(int deltaTime) {
+	public void updateEnergy(int deltaTime) {
 		int tiltBonus = 0;
 		switch (this.course.grade) {
 		case 0:
@@ -898,7 +898,7 @@ public class GameEngine {
 	 * 播放动画后以原因1结束
 	 * @param deltaTime 时间差
 	 */
-	public void P(int deltaTime) {
+	public void endEaten(int deltaTime) {
 		this.stepTicks += deltaTime;
 		if (this.stepTicks > 800) {
 			this.stepTicks = 0;
@@ -916,7 +916,7 @@ public class GameEngine {
 	 * 上移鱼饵，到位后提交结果
 	 * @param deltaTime 时间差
 	 */
-	public void R(int deltaTime) {
+	public void raiseBait(int deltaTime) {
 		this.panelTicks += deltaTime;
 		if (this.panelTicks > 200) {
 			this.panelTicks = 0;
@@ -936,7 +936,7 @@ public class GameEngine {
 			this.qualified = this.roster.isAllCleared();
 			this.state = 2;
 		}
-		if (D(100) < 35) {
+		if (random(100) < 35) {
 			this.baitScene.baitFrame++;
 			if (this.baitScene.baitFrame >= 2) {
 				this.baitScene.baitFrame = 0;
@@ -948,7 +948,7 @@ public class GameEngine {
 	 * 根据方向设置指示偏移
 	 * @param offset 时间差（未使用）
 	 */
-	public void M(int offset) {
+	public void setIndicatorOffset(int offset) {
 		if (this.direction == 0) {
 			this.steering.offsetX = this.steering.iconOffsetX * this.sway
 					/ this.thresholds[6];
@@ -964,7 +964,7 @@ public class GameEngine {
 	 * 根据摇摆值更新当前索引
 	 * @param offset 时间差（未使用）
 	 */
-	public void E(int offset) {
+	public void updateSteeringIndex(int offset) {
 		// The index is maxIndex at zero sway and falls to 0 at full sway.
 		this.steering.currentIndex = this.steering.maxIndex - this.steering.maxIndex * Math.abs(this.sway) / this.thresholds[6];
 	}
@@ -973,7 +973,7 @@ public class GameEngine {
 	 * 根据指示偏移设置动画帧
 	 * @param offset 时间差
 	 */
-	public void I(int offset) {
+	public void setIndicatorFrame(int offset) {
 		if (this.energy == 0) {
 			if (this.course.kind != 5) {
 				this.animator.setFrame(3);
@@ -1008,7 +1008,7 @@ public class GameEngine {
 	 * 保存游戏状态
 	 * @return 游戏状态数据
 	 */
-	public byte[] A() {
+	public byte[] serialize() {
 		try {
 			this.saveBuffer = new ByteArrayOutputStream();
 			this.saveOut = new DataOutputStream(this.saveBuffer);
@@ -1042,7 +1042,7 @@ public class GameEngine {
 	 * @param loadImage 是否读取数据
 	 * @return 数据标记是否有效
 	 */
-	public boolean A(DataInputStream inputStream, boolean loadImage) {
+	public boolean deserialize(DataInputStream inputStream, boolean loadImage) {
 		boolean success = false;
 		try {
 			if (inputStream.readInt() == 42) {

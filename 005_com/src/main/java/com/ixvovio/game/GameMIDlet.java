@@ -374,7 +374,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
             // starting a new game.
             if(this.previousState ==  8){
                 //coming from pause menu
-                game.A(true);
+                game.reset(true);
                 System.out.println("p");
                 showPauseMenu();
             } else{
@@ -398,7 +398,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
             if(this.previousState ==  8){
                 System.out.println("p");
                 //coming from pause menu
-                game.A(true);
+                game.reset(true);
                 showPauseMenu();
             } else {
 
@@ -421,7 +421,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 		if(this.previousState ==  8){
                 System.out.println("p");
                 //coming from pause menu
-                game.A(true);
+                game.reset(true);
                 showPauseMenu();
             } else {
 
@@ -751,7 +751,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	game.spareTicks = 0;
 	game.effectTicks = 0;
 	
-	game.B();
+	game.prepare();
 	gameCanvas = new GameCanvas(game, this);
 	gameCanvas.splashState = 2;
 	display.setCurrent(gameCanvas);
@@ -860,7 +860,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	
         s += "\u63d0\u793a:";
         
-        s += TextConstants.tipTexts[GameEngine.D(TextConstants.tipTexts.length)];
+        s += TextConstants.tipTexts[GameEngine.random(TextConstants.tipTexts.length)];
 	s += '\n';
 	s += '\n';
 	s += "\u603b\u6210\u7ee9:" + game.lastScore;
@@ -988,7 +988,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	      break;
 
 	    case 5:
-	      game.A(true);
+	      game.reset(true);
 	      gameCanvas.update();
 	      display.setCurrent(gameCanvas);
 	      break;
@@ -1070,7 +1070,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 		// stores the choice.
 		if(previousState ==  8){
 	      //coming from pause
-	      game.A(true);
+	      game.reset(true);
 	      showPauseMenu();
 	    } else if (previousState == 10)	{
 	      game.track = 0;
@@ -1280,7 +1280,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	    game.course.amount = StatRoller.rollAmount(game.course.kind, game.course.grade);
 	    game.paused = true;
 	    if (gameCanvas != null && gameCanvas.paused2) {
-		game.A(true);
+		game.reset(true);
 		gameCanvas.update();
 		gameCanvas.splashState = 2;
 		display.setCurrent(gameCanvas);
@@ -1498,12 +1498,12 @@ public class GameMIDlet extends MIDlet implements CommandListener {
   private boolean loadGame(boolean flag)
   {
     DataInputStream datainputstream = RecordStoreUtil.openRecordStream("ixvovio.dat", 4);
-    return game.A(datainputstream, flag);
+    return game.deserialize(datainputstream, flag);
   }
 
   private boolean saveGame()
   {
-    return RecordStoreUtil.writeRecord("ixvovio.dat", 4, (game.A()));
+    return RecordStoreUtil.writeRecord("ixvovio.dat", 4, (game.serialize()));
   }
 
   public static void exitApp() {

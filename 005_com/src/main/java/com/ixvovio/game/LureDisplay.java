@@ -226,7 +226,7 @@ public final class LureDisplay
         fishSprite.setImage(fishImages[type], 2);
 				
         // --- change x, y location. random value
-        fishX = GameEngine.D(GameCanvas.screenWidth - fishSprite.getFrameWidth());
+        fishX = GameEngine.random(GameCanvas.screenWidth - fishSprite.getFrameWidth());
 				
         if (game.state != 7) {
           // The fish rises as energy rises: full energy puts it at waterTop, zero energy about
@@ -234,11 +234,11 @@ public final class LureDisplay
           fishY = waterTop + ((waterHeight * (game.thresholds[10] - game.energy)) / game.thresholds[10]) - fishSprite.getFrameHeight();
 				
         } else {
-          fishY = waterTop + ((waterHeight * GameEngine.D(game.thresholds[10])) / game.thresholds[10]) - fishSprite.getFrameHeight();
+          fishY = waterTop + ((waterHeight * GameEngine.random(game.thresholds[10])) / game.thresholds[10]) - fishSprite.getFrameHeight();
         } // if
 				
         // The fish is shown 10% of the time in state 0 and 3% otherwise.
-        if (GameEngine.D(100) < (game.state == 0 ? 10 : 3) ) {
+        if (GameEngine.random(100) < (game.state == 0 ? 10 : 3) ) {
           fishSprite.setVisible(true);
         } else {
           fishSprite.setVisible(false);
@@ -289,14 +289,14 @@ public final class LureDisplay
 			
       if (stealDirection < 0) {
         // 若钩子之前没动
-        if ( (!fishSprite.isVisible()) && (GameEngine.D(100) < 3) ) {
+        if ( (!fishSprite.isVisible()) && (GameEngine.random(100) < 3) ) {
           // 位置随机
-          targetX = GameEngine.D(w);
+          targetX = GameEngine.random(w);
           // Requires the gauge y to be above bottom, because random takes the span as its range.
-          targetY = bottom + GameEngine.D(right - bottom);
+          targetY = bottom + GameEngine.random(right - bottom);
 					
           // 方向随机
-          stealDirection = GameEngine.D(4);
+          stealDirection = GameEngine.random(4);
           // A wander lasts at least 3000 ms before it may stop.
           stealTimer = 3000;
         } // if
@@ -313,9 +313,9 @@ public final class LureDisplay
             stealDirection = 0;
           } // if
 					
-        } else if (GameEngine.D(100) < 5) {
+        } else if (GameEngine.random(100) < 5) {
           // 向一侧或另一侧转弯
-          stealDirection += (GameEngine.D(100) < 50 ? -1 : 1);
+          stealDirection += (GameEngine.random(100) < 50 ? -1 : 1);
 					
           if (stealDirection > 3) {
             stealDirection = 0;
@@ -356,7 +356,7 @@ public final class LureDisplay
 			  
         // After the timer runs out, each step has a 10% chance to stop; a direction of -1 hides
         // the hook.
-        if ( (stealTimer < 0) && (GameEngine.D(100) < 10) ) {
+        if ( (stealTimer < 0) && (GameEngine.random(100) < 10) ) {
           stealDirection = -1;
           stealTimer = 3000;
         } // if
@@ -376,7 +376,7 @@ public final class LureDisplay
     // Leaves a 25-pixel strip at the bottom of the screen.
     waterHeight = GameCanvas.screenHeight - waterTop - 25;
 	  
-    fishX = GameEngine.D(GameCanvas.screenWidth - fishSprite.getFrameWidth());
+    fishX = GameEngine.random(GameCanvas.screenWidth - fishSprite.getFrameWidth());
     fishY = waterTop + ((waterHeight * (game.thresholds[10] - game.energy)) / game.thresholds[10]) - fishSprite.getFrameHeight();
 	  
     baitLevel = 0;

@@ -77,7 +77,7 @@ public final class StatRoller {
 	
 	private static int rollKind(int weights) {
 		// Cumulative pick: with weightsA, rolls 0 to 39 give kind 0 and 40 to 74 give kind 2.
-		int pos = GameEngine.D(100);
+		int pos = GameEngine.random(100);
 		int sum = 0, result = 11;
 		
 		for (int i = 0; i< 11; i++) {
@@ -95,7 +95,7 @@ public final class StatRoller {
 	
 	
 	private static int rollGrade(int kind, int weights) {
-		int pos = GameEngine.D(100);
+		int pos = GameEngine.random(100);
 		int sum = 0, result = 3;
 		
 		for (int i = 0; i< 3; i++) {
@@ -131,7 +131,7 @@ public final class StatRoller {
 		}
 		
 		// Inclusive on both ends, hence the plus one.
-		r = lo + GameEngine.D(hi - lo + 1);
+		r = lo + GameEngine.random(hi - lo + 1);
 		
 		return r;
 	}
@@ -148,7 +148,7 @@ public final class StatRoller {
 			case 4: lo = bonusRangeE[2 * grade];hi = bonusRangeE[2 * grade + 1]; break;
 		}
 		
-		r = lo + GameEngine.D(hi - lo + 1);
+		r = lo + GameEngine.random(hi - lo + 1);
 		
 		return r;
 	}

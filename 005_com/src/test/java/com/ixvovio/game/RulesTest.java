@@ -17,11 +17,11 @@ public class RulesTest {
         GameEngine game = Shark.midlet.game;
         game.roster = new ScoreBoard();
         assertFalse("the blank record the store starts with",
-                game.A(new DataInputStream(new ByteArrayInputStream(new byte[2048])), false));
+                game.deserialize(new DataInputStream(new ByteArrayInputStream(new byte[2048])), false));
         game.laps = 3;
-        byte[] saved = game.A();
+        byte[] saved = game.serialize();
         game.laps = 1;
-        assertFalse("a cut save", game.A(new DataInputStream(new ByteArrayInputStream(saved, 0, 20)), true));
+        assertFalse("a cut save", game.deserialize(new DataInputStream(new ByteArrayInputStream(saved, 0, 20)), true));
         assertEquals("fields read before the cut stay", 3, game.laps);
 
         String word = "\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c";
