@@ -42,7 +42,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
          this.exitCommand = new Command("退出", 7, 1);
 
          try {
-            this.serialize();
+            this.resetAndStart();
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -54,7 +54,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
       this.bufferGraphics = this.buffer.getGraphics();
    }
 
-   public void serialize() throws Exception {
+   public void resetAndStart() throws Exception {
       this.model.reset(true);
       this.startGameLoop();
       this.removeCommand(this.exitCommand);
