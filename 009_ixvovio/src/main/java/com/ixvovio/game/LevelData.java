@@ -98,7 +98,7 @@ public class LevelData {
             // the target, and levelIndex 0 reads the first record directly.
             short skipLength = reader.readShort();
             for (int index = 0; index < levelIndex; index++) {
-                reader.skip(skipLength);
+                reader.readFully(new byte[skipLength]);
                 skipLength = reader.readShort();
             }
             data.timeLimit = reader.readShort();
