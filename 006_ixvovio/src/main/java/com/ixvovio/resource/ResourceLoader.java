@@ -174,13 +174,18 @@ public class ResourceLoader implements Runnable
                {
                   int cacheType = originalType;
                   byte[] buf = this.buffer;
-                  // The shared buffer is never assigned, so each load allocates 8192 bytes. A
-                  // resource longer than that is truncated.
+                  // The shared buffer is never assigned, so each load allocates 8192 bytes,
+                  // doubled until the resource fits.
                   if (buf == null)
                   {
                      buf = new byte[8192];
                   }
                   int size = readResource(buffer.toString(), buf);
+                  while (size == buf.length)
+                  {
+                     buf = new byte[buf.length * 2];
+                     size = readResource(buffer.toString(), buf);
+                  }
                   byte[] bytes = new byte[size];
                   System.arraycopy(buf, 0, bytes, 0, size);
                   cache[cacheType][index] = bytes;
