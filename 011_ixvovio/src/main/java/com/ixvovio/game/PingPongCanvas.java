@@ -1,5 +1,6 @@
 package com.ixvovio.game;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -520,7 +521,7 @@ class PingPongCanvas
                     case 1: {
                         // Part 1 is a shared image header, kept for later image parts.
                         PingPongCanvas.outer = new byte[length];
-                        this.resourceStream.read(PingPongCanvas.outer, 0, length);
+                        new DataInputStream(this.resourceStream).readFully(PingPongCanvas.outer, 0, length);
                         this.imageHeaderLength = length;
                         break;
                     }
@@ -540,7 +541,7 @@ class PingPongCanvas
                             final int entry = (this.resourceStream.read() & 0xFF) + ((this.resourceStream.read() & 0xFF) << 8);
                             PingPongCanvas.scriptIndex[offset / 2] = (short)entry;
                         }
-                        this.resourceStream.read(PingPongCanvas.scriptData2, 0, length - indexSize);
+                        new DataInputStream(this.resourceStream).readFully(PingPongCanvas.scriptData2, 0, length - indexSize);
                         break;
                     }
                     case 103:
@@ -550,17 +551,16 @@ class PingPongCanvas
                         // Worked: length 2000 gives a 3024-byte buffer and a 2799-byte image. The
                         // image is the shared header, with the part's first 16 bytes written at
                         // 17..32, then the remaining 1984 bytes from offset 815 (815 + 1984 = 2799
-                        // = length + 799). This needs imageHeaderLength ≤ 815 and a read that
-                        // returned all length bytes.
+                        // = length + 799). This needs imageHeaderLength ≤ 815.
                         final byte[] data = new byte[length + 1024];
                         int slot = part - 6;
-                        final int read = this.resourceStream.read(data, 0, length);
+                        new DataInputStream(this.resourceStream).readFully(data, 0, length);
                         for (int j = 0; j < 16; ++j) {
                             header[j] = data[j];
                         }
                         // Copied backwards because the destination overlaps the source and lies to
                         // its right.
-                        for (int j = read - 1; j >= 16; --j) {
+                        for (int j = length - 1; j >= 16; --j) {
                             data[j + 815 - 16] = data[j];
                         }
                         for (int j = 0; j < this.imageHeaderLength; ++j) {
@@ -3281,10 +3281,10 @@ class PingPongCanvas
             this.resourceStream = this.getClass().getResourceAsStream("/hp.dat");
             final int tableLow = this.resourceStream.read() & 0xFF;
             final int tableSize = ((this.resourceStream.read() & 0xFF) << 8) + tableLow;
-            this.resourceStream.skip(entry * 2 - 2);
+            new DataInputStream(this.resourceStream).skipBytes(entry * 2 - 2);
             final int offsetLow = this.resourceStream.read() & 0xFF;
             int value = ((this.resourceStream.read() & 0xFF) << 8) + offsetLow;
-            this.resourceStream.skip(tableSize + value - entry * 2 - 2);
+            new DataInputStream(this.resourceStream).skipBytes(tableSize + value - entry * 2 - 2);
             int pos = 0;
             this.scriptData[pos++] = 0;
             while (!this.stopRequested && value != 0) {
