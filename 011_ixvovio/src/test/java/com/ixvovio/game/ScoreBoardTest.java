@@ -73,4 +73,14 @@ public class ScoreBoardTest {
         board = board(450);
         assertTrue(board, board.startsWith(name + "  450\n" + name + "  120\nYour Last Score: 450"));
     }
+
+    @Test
+    public void c_aFailedLookupReturnsToTheMenu() throws Exception {
+        server.stop();
+        Pong.select(7);
+        Phone.waitUntil("the offer", 5000, () -> "All Time Best".equals(Phone.current().getTitle()));
+        Phone.command("OK");
+        Phone.waitUntil("the menu again", 10000, () -> Phone.current() == Pong.game());
+        assertEquals(101, Pong.get("menuScreen"));
+    }
 }
