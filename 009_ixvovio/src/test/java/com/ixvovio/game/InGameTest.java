@@ -39,7 +39,7 @@ public class InGameTest {
         Phone.press('*');
         assertFalse("real steering", session.physics[0].directional);
 
-        Phone.waitUntil("the car to stop", 5000, () -> Painter.getSpeed(session.physics[0]) <= 307);
+        Phone.waitUntil("the car to stop", 5000, () -> Math.abs(Painter.getSpeed(session.physics[0])) <= 307);
         Phone.press('0');
         Phone.waitUntil("Tanner on foot", 2000, () -> session.entities[0].tileX == 3);
         assertTrue("the car left behind", session.entities[2].locked);
