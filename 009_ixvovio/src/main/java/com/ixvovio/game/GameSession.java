@@ -256,7 +256,6 @@ public class GameSession {
                 }
             }
         }
-        Object unusedObj = null;
     }
 
     public void setView(GameCanvas view) {
@@ -392,18 +391,18 @@ public class GameSession {
                         // damage scaled by its own impact level. Spin is set only when the body is
                         // not already spinning.
                         Painter.resolveContact(body, entity.position, playerHit, pos);
-                        int d1 = Painter.impactLevel(body);
-                        int d2 = Painter.collisionDamage(entity.tileX, other.tileX, d1);
-                        applyHit(index, i, d1, playerHit.normal, d2, false);
+                        int impact = Painter.impactLevel(body);
+                        int damage = Painter.collisionDamage(entity.tileX, other.tileX, impact);
+                        applyHit(index, i, impact, playerHit.normal, damage, false);
                         if (Painter.getSpin(body) == 0) {
-                            Painter.setSpin(body, Painter.collisionSpin(entity.tileX, other.tileX, d1));
+                            Painter.setSpin(body, Painter.collisionSpin(entity.tileX, other.tileX, impact));
                         }
                         Painter.resolveContact(otherBody, other.position, playerHit, otherPos);
-                        int d3 = Painter.impactLevel(otherBody);
-                        int d4 = Painter.collisionDamage(other.tileX, entity.tileX, d3);
-                        applyHit(i, index, d3, playerHit.normal, d4, false);
+                        int otherImpact = Painter.impactLevel(otherBody);
+                        int otherDamage = Painter.collisionDamage(other.tileX, entity.tileX, otherImpact);
+                        applyHit(i, index, otherImpact, playerHit.normal, otherDamage, false);
                         if (Painter.getSpin(otherBody) == 0) {
-                            Painter.setSpin(otherBody, Painter.collisionSpin(other.tileX, entity.tileX, d3));
+                            Painter.setSpin(otherBody, Painter.collisionSpin(other.tileX, entity.tileX, otherImpact));
                         }
                         this.missionLinks.onCollision(elapsed, index, i);
                     }
@@ -432,15 +431,15 @@ public class GameSession {
             if (info != null) {
                 Painter.resolveContact(body, entity.position, playerHit, pos);
                 this.missionLinks.onWallHit(elapsed, index, pos);
-                int d1 = Painter.impactLevel(body);
+                int impact = Painter.impactLevel(body);
                 // A non-zero info[4] is the tile a cell changes into when hit, for example a
                 // breakable object.
                 if (info[4] != 0) {
                     this.tileWorld.setCellTile(hitPos, info[4]);
                 }
-                int a2 = Painter.wallDamage(entity.tileX, info[5], d1);
-                applyHit(index, -1, d1, playerHit.normal, a2, true);
-                Painter.setSpin(body, Painter.wallSpin(entity.tileX, info[5], d1));
+                int damage = Painter.wallDamage(entity.tileX, info[5], impact);
+                applyHit(index, -1, impact, playerHit.normal, damage, true);
+                Painter.setSpin(body, Painter.wallSpin(entity.tileX, info[5], impact));
             }
         }
     }
@@ -851,7 +850,6 @@ public class GameSession {
     }
 
     public String buildMissionTip() {
-        Object unusedObj = null;
         String text = new StringBuffer().append("Speed Demon and Fugitive missions are now available in Driving Games!|Enter the following cheat codes into your console version of DRIV3R to unlock hidden features.\n\n").append(GameTables.cheatDescriptions[randomInt(7)]).append("\n").toString();
         return new StringBuffer().append(text).append("\nEach time you beat DRIV3R Mobile, different codes will be revealed.\n").toString();
     }
@@ -860,7 +858,6 @@ public class GameSession {
      * mm:ss comes from missionTime in ms: 125 000 gives 2:05. gameTime is already in seconds.
      */
     public String buildMissionStats() {
-        Object unusedObj = null;
         String text = "**Mission Stats**\n\n";
         if (this.missionMode == 0) {
             text = new StringBuffer().append(text).append("Mission #: ").append(this.missionNumber).append("\n").toString();
@@ -921,18 +918,12 @@ public class GameSession {
      * used for every sprite.
      */
     public void refreshHud() {
-        int unusedA = 1;
         int useStep = 0;
-        int unusedB = 0;
-        int unusedC = -1;
         int frameH = -1;
         int frameW = -1;
         int length = this.entities.length;
-        Object unusedObj = null;
-        int unusedE = 0;
         for (int index = 0; index < length; index++) {
             Entity entity = this.entities[index];
-            int unusedF = 1;
             int screenX = (GameCanvas.clipX + entity.tileColumn) - this.tileWorld.scrollX;
             int screenY = (GameCanvas.clipY + entity.tileRow) - this.tileWorld.scrollY;
             Sprite sprite = this.view.sprites[index];
@@ -940,7 +931,6 @@ public class GameSession {
             if (entity == null || !entity.isActive() || !entity.isLocked()) {
                 sprite.setVisible(false);
             } else {
-                int unusedG = 0;
                 int group = entity.groupId;
                 int count = entity.count;
                 int frameCol = 0;
@@ -1037,10 +1027,10 @@ public class GameSession {
         int first = Painter.tileImageStart[level];
         int count = Painter.tileImageCount[level];
         Image[] images = new Image[count];
-        int i4 = 0;
-        while (i4 < count) {
-            images[i4] = GameMIDletDRV.resources.getImage(first);
-            i4++;
+        int index = 0;
+        while (index < count) {
+            images[index] = GameMIDletDRV.resources.getImage(first);
+            index++;
             first++;
         }
         int viewW = GameCanvas.viewWidth;
@@ -1052,14 +1042,13 @@ public class GameSession {
             this.tileWorld = new TileWorld(this.view, GameCanvas.clipX, GameCanvas.clipY, viewW, y);
         }
         loadLevelData(Painter.levelResources[level]);
-        for (int i6 = 0; i6 < levelLayers; i6++) {
-            this.tileWorld.setLayer(i6, images, levelScaleA, levelScaleB, layerData[i6], specialData, layerMeta, layerExtra);
+        for (int layer = 0; layer < levelLayers; layer++) {
+            this.tileWorld.setLayer(layer, images, levelScaleA, levelScaleB, layerData[layer], specialData, layerMeta, layerExtra);
         }
     }
 
     public boolean startMission() {
         int missionIndex;
-        int unused = 0;
         clearEntityState();
         resetCounters(false);
         int missionBase = 47;
@@ -1203,11 +1192,11 @@ public class GameSession {
         player.setPosition(this.mission.speedScaled << 10, this.mission.turnScaled << 10);
         initEntity(0);
         if (this.mission.trafficCount >= 0) {
-            int i9 = this.mission.targetX >= 0 ? this.mission.targetX : 100;
+            int cap = this.mission.targetX >= 0 ? this.mission.targetX : 100;
             // A starting speed is set 20% of the cap (or 20) above the minimum, times 10. For
             // minimum 40 with no cap: 40 + 3 = 43, so 430.
-            int i10 = this.mission.trafficCount + ((204 * i9) >> 10);
-            Painter.setSpeed(this.physics[0], 10 * i10);
+            int startSpeed = this.mission.trafficCount + ((204 * cap) >> 10);
+            Painter.setSpeed(this.physics[0], 10 * startSpeed);
         }
         if (this.mission.startX != 3) {
             startSecondaryEntity();
@@ -1273,8 +1262,8 @@ public class GameSession {
             // no cap) above it. A maximum speed warns at 80% and fails at targetX.
             int speed = Math.abs(Painter.getSpeed(this.physics[0]) * 100) >> 10;
             if (this.mission.trafficCount >= 0) {
-                int i3 = this.mission.targetX >= 0 ? this.mission.targetX : 100;
-                if (speed <= this.mission.trafficCount + ((204 * i3) >> 10)) {
+                int cap = this.mission.targetX >= 0 ? this.mission.targetX : 100;
+                if (speed <= this.mission.trafficCount + ((204 * cap) >> 10)) {
                     queueObjectiveText(4);
                 }
                 if (speed <= this.mission.trafficCount) {
@@ -1650,7 +1639,6 @@ public class GameSession {
      * data is not overwritten.
      */
     public boolean canPlace(int index) {
-        int unused = 0;
         int[] tmpVecC = this.tmpVecC;
         ContactState aiHit = this.aiHit;
         int[] hitTime = this.hitTime;
