@@ -159,7 +159,6 @@ public class ResourceLoader implements Runnable {
     }
 
     public Image getCachedImage(int type, int index) {
-        Object ptr = null;
         // Only the image cache of type 1 is read; the second argument is unused.
         if (cache[1][type] == null) {
             loadResource(1, type);
@@ -258,7 +257,6 @@ public class ResourceLoader implements Runnable {
     }
 
     void openStore(int type) throws RecordStoreException {
-        Object obj = null;
         String name = storeName(type);
         if (stores[type] == null) {
             stores[type] = RecordStore.openRecordStore(name, true);
