@@ -215,7 +215,6 @@ public class LevelData
                 // Keeps reading until all length bytes have arrived; a truncated stream throws.
                 stream.readFully(bytes, 0, length);
                 result = new String(bytes, "ISO8859_1");
-                Object o = null;
             }
 
         }
