@@ -130,7 +130,6 @@ public class ResourceLoader implements Runnable
 
    public Image lookupImage(int index, int sub)
    {
-      Object o = null;
       if (cache[1][index] == null) // RES_IMAGE
       {
          loadResource(1, index);
