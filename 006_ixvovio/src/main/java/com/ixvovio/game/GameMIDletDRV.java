@@ -419,151 +419,151 @@ public final class GameMIDletDRV extends MIDlet implements CommandListener, Runn
     }
 
     /**
-     * j starts at the current state. flag marks an OK or select. flag1 suppresses the final
-     * showScreen, either because a branch already showed something or because the app was
+     * nextState starts at the current state. handled marks an OK or select. suppress skips the
+     * final showScreen, either because a branch already showed something or because the app was
      * destroyed.
      */
     public void commandAction(Command command, Displayable displayable) {
         if(state == -3 || state == -4)
             return;
         try {
-            boolean flag = false;
-            boolean flag1 = false;
-            int i = -1;
-            String s = null;
-            int j = state;
+            boolean handled = false;
+            boolean suppress = false;
+            int selectedIndex = -1;
+            String selectedLabel = null;
+            int nextState = state;
             if(displayable instanceof List) {
-                i = ((List)displayable).getSelectedIndex();
-                s = ((List)displayable).getString(i);
+                selectedIndex = ((List)displayable).getSelectedIndex();
+                selectedLabel = ((List)displayable).getString(selectedIndex);
             }
             if(command == okCommand || command == List.SELECT_COMMAND) {
-                flag = true;
+                handled = true;
                 switch(state) {
                 case 0:
                     // Item 0 acts like Back. Any other item exits the app.
-                    if(i == 0)
+                    if(selectedIndex == 0)
                         command = backCommand;
                     else
                     {
                         destroyApp(true);
-                        flag1 = true;
+                        suppress = true;
                     }
                     break;
 
                 case 29:
                     // On a successful insert the high-score table (30) is shown next.
                     if(insertScore(nameBox.getString(), game.score))
-                        j = 30;
+                        nextState = 30;
                     else
                     {
-                        flag1 = true;
+                        suppress = true;
                         showMessage(34, "Error");
                     }
                     nameBox = null;
                     break;
 
                 case 6:
-                    j = 1;
+                    nextState = 1;
                     break;
 
                 case 25:
-                    if(s.equals("Vuelva Al Juego"))
+                    if(selectedLabel.equals("Vuelva Al Juego"))
                         command = backCommand;
                     else
-                    if(s.equals("Salir al menú")) {
+                    if(selectedLabel.equals("Salir al menú")) {
                         view.shutdown();
-                        j = 1;
+                        nextState = 1;
                     } else
-                    if(s.equals("Guiá Rápida"))
-                        j = 22;
+                    if(selectedLabel.equals("Guiá Rápida"))
+                        nextState = 22;
                     else
-                    if(s.equals("Mostrar la misión")) {
+                    if(selectedLabel.equals("Mostrar la misión")) {
                         game.phase = 7;
                         showTitled(44, LevelData.getSubtitle(game.missionIndex), false, null);
-                        flag1 = true;
+                        suppress = true;
                     }
                     break;
 
                 case 30:
-                    j = 1;
+                    nextState = 1;
                     break;
 
                 case 39:
-                    flag1 = true;
+                    suppress = true;
                     break;
 
                 case 45:
-                    if(s.equals("Continuar con la Partida")) {
+                    if(selectedLabel.equals("Continuar con la Partida")) {
                         continueGame = true;
                         loadGame(true);
                     } else
-                    if(s.equals("Partida Nueva")) {
+                    if(selectedLabel.equals("Partida Nueva")) {
                         continueGame = false;
                         game.reset();
                     }
-                    j = 22;
+                    nextState = 22;
                     break;
 
                 case 46:
                     // The selected list index becomes the difficulty.
-                    game.difficulty = i;
-                    j = 22;
+                    game.difficulty = selectedIndex;
+                    nextState = 22;
                     break;
 
                 case 22:
                     // When opened from the pause menu, the guide returns there. Otherwise it goes
                     // through loading into the game.
                     if(previousState == 25)
-                        j = previousState;
+                        nextState = previousState;
                     else
-                        j = 39;
+                        nextState = 39;
                     break;
 
                 case 1:
-                    j = screenForCommand(s);
+                    nextState = screenForCommand(selectedLabel);
                     break;
 
                 case 44:
                     // selectEntry returns the next state. Only states 24 and 25 are shown here,
                     // and any other result is left to the game.
-                    j = game.selectEntry(-1);
-                    if(j != 24 && j != 25)
-                        flag1 = true;
+                    nextState = game.selectEntry(-1);
+                    if(nextState != 24 && nextState != 25)
+                        suppress = true;
                     break;
 
                 case 43:
-                    j = game.selectEntry(i);
-                    if(j != 24)
-                        flag1 = true;
+                    nextState = game.selectEntry(selectedIndex);
+                    if(nextState != 24)
+                        suppress = true;
                     break;
 
                 default:
-                    flag1 = true;
+                    suppress = true;
                     break;
                 }
             }
             if(command == backCommand)
-                j = previousState;
+                nextState = previousState;
             else
             if(command == exitCommand) {
                 view.pause();
-                j = 25;
+                nextState = 25;
             } else
             if(command == abandonCommand) {
                 // Abandon exits the app on screen 35. Anywhere else it goes to the start menu (0).
                 if(state == 35) {
-                    flag1 = true;
+                    suppress = true;
                     destroyApp(true);
                 } else
                 {
-                    j = 0;
+                    nextState = 0;
                 }
             } else
-            if(command != cancelCommand && !flag) {
-                flag1 = true;
+            if(command != cancelCommand && !handled) {
+                suppress = true;
             }
-            if(!flag1)
-                showScreen(j);
+            if(!suppress)
+                showScreen(nextState);
         }
         catch(Exception exception) { }
     }
