@@ -5,24 +5,24 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 public final class SoundPlayer implements PlayerListener {
-	Player[] p;
+	Player[] players;
 	int[] priorities;
 	int[] loop;
 	boolean playing;
 	int cur;
 	
 	public void load(String[] filenames, int[] priorities, boolean loop, SoundCallback cb) {
-		this.p = new Player[filenames.length];
+		this.players = new Player[filenames.length];
 		this.priorities = priorities;
 		this.loop = new int[filenames.length];
 		for (int i=0; i < filenames.length; ++i) {
 			try {
-				this.p[i] = Manager.createPlayer(
+				this.players[i] = Manager.createPlayer(
 						this.getClass().getResourceAsStream("/"+ filenames[i] +".wav"),
 						"audio/x-wav");
-				this.p[i].realize();
+				this.players[i].realize();
 				this.loop[i] = 1;
-				this.p[i].addPlayerListener(this);
+				this.players[i].addPlayerListener(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -32,24 +32,24 @@ public final class SoundPlayer implements PlayerListener {
 	}
 	
 	public void play(int idx, int nrep) {
-		if (this.p[idx] == null)
+		if (this.players[idx] == null)
 			return;
 		synchronized (this) {
 			try {
 				if (this.playing) {
 					if (this.priorities[this.cur] >= this.priorities[idx])
 						return;
-					this.p[this.cur].stop();
+					this.players[this.cur].stop();
 					while (this.playing)
 						this.wait();
 				}
 				if (this.cur != idx) {
 					if (this.cur >= 0) {
-						this.p[this.cur].deallocate();
+						this.players[this.cur].deallocate();
 					}
 					this.cur = idx;
 				}
-				this.p[this.cur].start();
+				this.players[this.cur].start();
 				this.playing = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -61,7 +61,7 @@ public final class SoundPlayer implements PlayerListener {
 		synchronized (this) {
 			try {
 				if (this.playing)
-					this.p[this.cur].stop();
+					this.players[this.cur].stop();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -73,7 +73,7 @@ public final class SoundPlayer implements PlayerListener {
 				|| event == PlayerListener.END_OF_MEDIA) {
 			synchronized (this) {
 				try {
-					if (p == this.p[this.cur]) {
+					if (p == this.players[this.cur]) {
 						this.playing = false;
 						if (this.loop[this.cur] == 0)
 							p.deallocate();
