@@ -9,8 +9,8 @@ public class Entity {
 	boolean bounded; // Movement bounds enabled
 	boolean ready;
 	public int slot;
-	int tileX;
-	int tileY;
+	int vehicleType;
+	int damage;
 	int width;
 	int height;
 	public int tileColumn; // Integer part of X position

@@ -285,9 +285,9 @@ public class GameSession {
     public void updateWorld(int elapsed) {
         this.missionTime += elapsed;
         if ((this.inputFlags & 16384) != 0) {
-            // tileX 3 marks the on-foot type. On foot the action key selects a nearby car to take,
+            // vehicleType 3 marks the on-foot type. On foot the action key selects a nearby car to take,
             // and in a car it tries to get out.
-            if (this.entities[0].tileX != 3) {
+            if (this.entities[0].vehicleType != 3) {
                 handleSpecialMove();
             } else {
                 handleSpecialSelect();
@@ -392,17 +392,17 @@ public class GameSession {
                         // not already spinning.
                         Painter.resolveContact(body, entity.position, playerHit, pos);
                         int impact = Painter.impactLevel(body);
-                        int damage = Painter.collisionDamage(entity.tileX, other.tileX, impact);
+                        int damage = Painter.collisionDamage(entity.vehicleType, other.vehicleType, impact);
                         applyHit(index, i, impact, playerHit.normal, damage, false);
                         if (Painter.getSpin(body) == 0) {
-                            Painter.setSpin(body, Painter.collisionSpin(entity.tileX, other.tileX, impact));
+                            Painter.setSpin(body, Painter.collisionSpin(entity.vehicleType, other.vehicleType, impact));
                         }
                         Painter.resolveContact(otherBody, other.position, playerHit, otherPos);
                         int otherImpact = Painter.impactLevel(otherBody);
-                        int otherDamage = Painter.collisionDamage(other.tileX, entity.tileX, otherImpact);
+                        int otherDamage = Painter.collisionDamage(other.vehicleType, entity.vehicleType, otherImpact);
                         applyHit(i, index, otherImpact, playerHit.normal, otherDamage, false);
                         if (Painter.getSpin(otherBody) == 0) {
-                            Painter.setSpin(otherBody, Painter.collisionSpin(other.tileX, entity.tileX, otherImpact));
+                            Painter.setSpin(otherBody, Painter.collisionSpin(other.vehicleType, entity.vehicleType, otherImpact));
                         }
                         this.missionLinks.onCollision(elapsed, index, i);
                     }
@@ -418,11 +418,11 @@ public class GameSession {
         }
         // The on-foot radius is halved for the map test only and restored right after, which lets
         // a walker fit through narrower gaps. Integer halving loses the low bit of an odd radius.
-        if (entity.tileX == 3) {
+        if (entity.vehicleType == 3) {
             entity.target /= 2;
         }
         boolean hit = this.tileWorld.collideMap(entity, 0, pos, this.useDirectHit, this.pathBuffer, hitTime, playerHit);
-        if (entity.tileX == 3) {
+        if (entity.vehicleType == 3) {
             entity.target *= 2;
         }
         if (hit) {
@@ -437,9 +437,9 @@ public class GameSession {
                 if (info[4] != 0) {
                     this.tileWorld.setCellTile(hitPos, info[4]);
                 }
-                int damage = Painter.wallDamage(entity.tileX, info[5], impact);
+                int damage = Painter.wallDamage(entity.vehicleType, info[5], impact);
                 applyHit(index, -1, impact, playerHit.normal, damage, true);
-                Painter.setSpin(body, Painter.wallSpin(entity.tileX, info[5], impact));
+                Painter.setSpin(body, Painter.wallSpin(entity.vehicleType, info[5], impact));
             }
         }
     }
@@ -453,7 +453,7 @@ public class GameSession {
         int[] hitPos = this.hitPos;
         Entity entity = this.entities[index];
         Painter body = this.physics[index];
-        if (entity.tileX == 3) {
+        if (entity.vehicleType == 3) {
             if (this.physicsPos[index][0] != 0 || this.physicsPos[index][1] != 0) {
                 // On foot the heading frame only updates while moving. The +8 term uses the old
                 // cooldown, so a cooldown below 8 gets 8 added.
@@ -482,7 +482,7 @@ public class GameSession {
     public void applyHit(int index, int source, int speedValue, int[] dir, int amount, boolean fromHit) {
         Entity entity = this.entities[index];
         if (amount > 0) {
-            if (entity.tileX != 3) {
+            if (entity.vehicleType != 3) {
                 if (fromHit) {
                     for (int k = 0; k < 2; k++) {
                         if (index == this.missionLinks.targetEntity(k)) {
@@ -503,10 +503,10 @@ public class GameSession {
                         }
                     }
                 }
-                entity.tileY += amount;
-                entity.tileY = Math.min(entity.tileY, 100);
+                entity.damage += amount;
+                entity.damage = Math.min(entity.damage, 100);
                 if (!entity.ready && !entity.dirty) {
-                    if (entity.tileY >= 100) {
+                    if (entity.damage >= 100) {
                         if (index != 0) {
                             this.midlet.resumeSound(6);
                         }
@@ -864,7 +864,7 @@ public class GameSession {
         }
         int seconds = (this.missionTime / 1000) % 60;
         String timeLine = new StringBuffer().append(text).append("Time:  ").append((this.missionTime / 1000) / 60).append(":").append(seconds < 10 ? "0" : "").append(seconds).append("\n").toString();
-        String damageLine = new StringBuffer().append(timeLine).append("Damage:  ").append(this.entities[0].tileY).append("\n\n").toString();
+        String damageLine = new StringBuffer().append(timeLine).append("Damage:  ").append(this.entities[0].damage).append("\n\n").toString();
         String scoreHeader = new StringBuffer().append(damageLine).append("**Mission Score**\n").toString();
         String baseLine = new StringBuffer().append(scoreHeader).append("Base Score:  ").append(this.baseScore).append("\n").toString();
         if (this.timeBonus >= 0) {
@@ -900,8 +900,8 @@ public class GameSession {
 
     public void initEntity(int index) {
         Entity entity = this.entities[index];
-        entity.groupId = Painter.spriteGroups[entity.tileX];
-        entity.count = entityStateCount(entity.tileX);
+        entity.groupId = Painter.spriteGroups[entity.vehicleType];
+        entity.count = entityStateCount(entity.vehicleType);
         entity.cooldown = 0;
     }
 
@@ -936,7 +936,7 @@ public class GameSession {
                 int frameCol = 0;
                 int frameRow = 0;
                 if (index != 1) {
-                    if (entity.tileX == 3) {
+                    if (entity.vehicleType == 3) {
                         frameCol = entity.cooldown / 4;
                         frameRow = entity.cooldown % 4;
                     } else {
@@ -1175,9 +1175,9 @@ public class GameSession {
             }
         }
         Entity player = this.entities[0];
-        player.tileX = this.mission.startY;
+        player.vehicleType = this.mission.startY;
         Painter.setType(this.physics[0], this.mission.startY);
-        player.tileY = 0;
+        player.damage = 0;
         player.width = 0;
         player.height = 0;
         player.dirty = false;
@@ -1186,7 +1186,7 @@ public class GameSession {
         player.setPriority(0);
         player.setLocked(true);
         player.setActive(true);
-        player.setTarget(0, Painter.radiusFor(player.tileX), null, 0);
+        player.setTarget(0, Painter.radiusFor(player.vehicleType), null, 0);
         player.setBounds(levelScaleC, levelScaleD);
         // Mission coordinates are in map units and are stored as 10-bit fixed point.
         player.setPosition(this.mission.speedScaled << 10, this.mission.turnScaled << 10);
@@ -1242,15 +1242,15 @@ public class GameSession {
         if (this.mission.rewardScore >= 0) {
             // Damage warnings fire at 25% and 75% of the allowed damage, so a limit of 80 warns at
             // 20 and 60. Reaching the limit itself ends the mission.
-            if (!this.firstWarning && this.entities[0].tileY >= ((256 * this.mission.rewardScore) >> 10)) {
+            if (!this.firstWarning && this.entities[0].damage >= ((256 * this.mission.rewardScore) >> 10)) {
                 queueObjectiveText(0);
                 this.firstWarning = true;
             }
-            if (!this.secondWarning && this.entities[0].tileY >= ((768 * this.mission.rewardScore) >> 10)) {
+            if (!this.secondWarning && this.entities[0].damage >= ((768 * this.mission.rewardScore) >> 10)) {
                 queueObjectiveText(1);
                 this.secondWarning = true;
             }
-            if (this.entities[0].tileY >= this.mission.rewardScore || this.entities[0].ready) {
+            if (this.entities[0].damage >= this.mission.rewardScore || this.entities[0].ready) {
                 this.missionDone = true;
             }
         } else if (this.entities[0].ready) {
@@ -1332,9 +1332,9 @@ public class GameSession {
             this.timeBonus = -1;
         }
         if (this.mission.rewardScore >= 0) {
-            this.damageBonus = (this.mission.rewardScore - this.entities[0].tileY) * 100;
+            this.damageBonus = (this.mission.rewardScore - this.entities[0].damage) * 100;
         } else {
-            this.damageBonus = (100 - this.entities[0].tileY) * 100;
+            this.damageBonus = (100 - this.entities[0].damage) * 100;
         }
         this.damageBonus = Math.max(0, this.damageBonus);
         this.missionTotal = this.baseScore + this.damageBonus;
@@ -1375,8 +1375,8 @@ public class GameSession {
                 this.timeLeft += this.objectiveData[2] * 1000;
             }
             if (this.objectiveData[3] >= 0) {
-                this.entities[0].tileY -= this.objectiveData[3];
-                this.entities[0].tileY = Math.max(0, this.entities[0].tileY);
+                this.entities[0].damage -= this.objectiveData[3];
+                this.entities[0].damage = Math.max(0, this.entities[0].damage);
             }
             this.objectiveIndex++;
             if (this.objectiveIndex < this.objectiveCount) {
@@ -1438,14 +1438,14 @@ public class GameSession {
         if (heading2 != this.barRight.getFrame()) {
             this.barRight.setFrame(heading2);
         }
-        int frame = this.entities[0].tileX == 3 ? 1 : 0;
+        int frame = this.entities[0].vehicleType == 3 ? 1 : 0;
         if (frame != this.barMiddle.getFrame()) {
             this.barMiddle.setFrame(frame);
         }
-        if (this.entities[0].tileX != 3) {
+        if (this.entities[0].vehicleType != 3) {
             // 471/1024 scales damage 0 to 100 onto about 0 to 46 pixels, the same 46 as the bar
             // offset below.
-            this.hudPos[1][0] = (471 * this.entities[0].tileY) >> 10;
+            this.hudPos[1][0] = (471 * this.entities[0].damage) >> 10;
         } else {
             this.hudPos[1][0] = (471 * this.entities[0].height) >> 10;
         }
@@ -1542,8 +1542,8 @@ public class GameSession {
                         // burns out through its effects while the player turns into the on-foot
                         // type.
                         Entity partner = this.entities[2];
-                        partner.tileX = this.entities[0].tileX;
-                        partner.tileY = 100;
+                        partner.vehicleType = this.entities[0].vehicleType;
+                        partner.damage = 100;
                         partner.width = 0;
                         partner.dirty = true;
                         partner.ready = false;
@@ -1554,7 +1554,7 @@ public class GameSession {
                         partner.setPriority(2);
                         partner.setLocked(true);
                         partner.setActive(true);
-                        partner.setTarget(0, Painter.radiusFor(partner.tileX), null, 0);
+                        partner.setTarget(0, Painter.radiusFor(partner.vehicleType), null, 0);
                         partner.setBounds(levelScaleC, levelScaleD);
                         partner.setPosition(tmpVec[0], tmpVec[1]);
                         initEntity(2);
@@ -1562,10 +1562,10 @@ public class GameSession {
                         spawnTimer(2, partner.position, 5);
                         spawnTimer(2, partner.position, 4);
                         Entity driver = this.entities[0];
-                        driver.tileX = 3;
-                        driver.tileY = 0;
-                        driver.setTarget(0, Painter.radiusFor(driver.tileX), null, 0);
-                        Painter.setType(this.physics[0], driver.tileX);
+                        driver.vehicleType = 3;
+                        driver.damage = 0;
+                        driver.setTarget(0, Painter.radiusFor(driver.vehicleType), null, 0);
+                        Painter.setType(this.physics[0], driver.vehicleType);
                         initEntity(0);
                         queueObjectiveText(12);
                         return;
@@ -1606,11 +1606,11 @@ public class GameSession {
                     if (tmpVec[0] <= 10240 && tmpVec[1] <= 10240) {
                         if (Painter.getSpeed(this.physics[index]) <= 307) {
                             if (i < 3) {
-                                player.tileX = this.entities[index].tileX;
-                                player.tileY = this.entities[index].tileY;
+                                player.vehicleType = this.entities[index].vehicleType;
+                                player.damage = this.entities[index].damage;
                                 player.setPosition(this.entities[index].position[0], this.entities[index].position[1]);
-                                player.setTarget(0, Painter.radiusFor(player.tileX), null, 0);
-                                Painter.setType(this.physics[0], player.tileX);
+                                player.setTarget(0, Painter.radiusFor(player.vehicleType), null, 0);
+                                Painter.setType(this.physics[0], player.vehicleType);
                                 initEntity(0);
                                 this.entities[index].setActive(false);
                                 this.entities[index].setLocked(false);
@@ -1737,11 +1737,11 @@ public class GameSession {
         switch (action) {
             case 2:
                 if (sub == 0) {
-                    entity.tileX = this.mission.checkpointCount;
+                    entity.vehicleType = this.mission.checkpointCount;
                 } else if (sub == 1) {
-                    entity.tileX = this.mission.bonusCount;
+                    entity.vehicleType = this.mission.bonusCount;
                 }
-                entity.tileY = 0;
+                entity.damage = 0;
                 entity.width = 0;
                 entity.dirty = false;
                 entity.ready = false;
@@ -1751,7 +1751,7 @@ public class GameSession {
                 entity.reset();
                 entity.setPriority(index);
                 entity.setBounds(levelScaleC, levelScaleD);
-                entity.setTarget(0, Painter.radiusFor(entity.tileX), null, 0);
+                entity.setTarget(0, Painter.radiusFor(entity.vehicleType), null, 0);
                 entity.setPosition(tmpVec[0], tmpVec[1]);
                 if (!canPlace(index)) {
                     result = false;
@@ -1759,12 +1759,12 @@ public class GameSession {
                 } else {
                     entity.setLocked(true);
                     entity.setActive(true);
-                    short groupId = Painter.spriteGroups[entity.tileX];
+                    short groupId = Painter.spriteGroups[entity.vehicleType];
                     if (groupId != entity.groupId) {
                         entity.groupId = groupId;
-                        entity.count = entityStateCount(entity.tileX);
+                        entity.count = entityStateCount(entity.vehicleType);
                     }
-                    maybeShowHint(entity.tileX);
+                    maybeShowHint(entity.vehicleType);
                     break;
                 }
             case 3: {
@@ -1838,14 +1838,14 @@ public class GameSession {
                         this.missionLinks.setTargetNode(sub, speed);
                         entity.setPosition(tmpVec[0], tmpVec[1]);
                         if (canPlace(index) && this.missionLinks.canRespawn(sub)) {
-                            entity.tileY = 0;
+                            entity.damage = 0;
                             entity.width = 0;
                             entity.ready = false;
                             entity.height = 0;
                             entity.dirty = false;
                             entity.setLocked(true);
                             entity.setActive(true);
-                            maybeShowHint(entity.tileX);
+                            maybeShowHint(entity.vehicleType);
                             break;
                         }
                     }
@@ -1869,8 +1869,8 @@ public class GameSession {
         Entity entity = this.entities[index];
         switch (action) {
             case 2:
-                entity.tileX = randomInt(3);
-                entity.tileY = 30;
+                entity.vehicleType = randomInt(3);
+                entity.damage = 30;
                 entity.height = 0;
                 entity.width = 0;
                 entity.dirty = false;
@@ -1882,7 +1882,7 @@ public class GameSession {
                 entity.reset();
                 entity.setPriority(index);
                 entity.setBounds(levelScaleC, levelScaleD);
-                entity.setTarget(0, Painter.radiusFor(entity.tileX), null, 0);
+                entity.setTarget(0, Painter.radiusFor(entity.vehicleType), null, 0);
                 entity.setPosition(tmpVec[0], tmpVec[1]);
                 if (!canPlace(index)) {
                     result = false;
@@ -1890,12 +1890,12 @@ public class GameSession {
                 } else {
                     entity.setLocked(true);
                     entity.setActive(true);
-                    short groupId = Painter.spriteGroups[entity.tileX];
+                    short groupId = Painter.spriteGroups[entity.vehicleType];
                     if (groupId != entity.groupId) {
                         entity.groupId = groupId;
-                        entity.count = entityStateCount(entity.tileX);
+                        entity.count = entityStateCount(entity.vehicleType);
                     }
-                    maybeShowHint(entity.tileX);
+                    maybeShowHint(entity.vehicleType);
                     break;
                 }
             // Case 3 always ends in a break in both branches, so it never falls into case 4.

@@ -44,7 +44,7 @@ public class DrivingGamesTest {
 
         game(midlet, "Kill");
         // The target starts nearly wrecked, so one ram from behind finishes it.
-        session.entities[3].tileY = 95;
+        session.entities[3].damage = 95;
         Drv.holdUntil(Phone.UP, "the target wrecked", () -> session.state == 10);
         won("Target down.");
 

@@ -19,8 +19,8 @@ public class InGameTest {
         Drv.choose("Continue Game");
         GameSession session = Drv.play(midlet, "Istanbul.");
 
-        Drv.holdUntil(Phone.RIGHT, "a crash into the block east", () -> session.entities[0].tileY > 0);
-        assertEquals("damage bar width", (471 * session.entities[0].tileY) >> 10, session.hudPos[1][0]);
+        Drv.holdUntil(Phone.RIGHT, "a crash into the block east", () -> session.entities[0].damage > 0);
+        assertEquals("damage bar width", (471 * session.entities[0].damage) >> 10, session.hudPos[1][0]);
         Phone.waitUntil("the clock drawn top right", 3000, () -> {
             int[] screen = Phone.screen();
             int width = Phone.current().getWidth();
@@ -41,7 +41,7 @@ public class InGameTest {
 
         Phone.waitUntil("the car to stop", 5000, () -> Math.abs(Painter.getSpeed(session.physics[0])) <= 307);
         Phone.press('0');
-        Phone.waitUntil("Tanner on foot", 2000, () -> session.entities[0].tileX == 3);
+        Phone.waitUntil("Tanner on foot", 2000, () -> session.entities[0].vehicleType == 3);
         assertTrue("the car left behind", session.entities[2].locked);
         Phone.waitUntil("the HUD to show him on foot", 2000, () -> session.barMiddle.getFrame() == 1);
 
@@ -54,7 +54,7 @@ public class InGameTest {
         session.entities[car].setPosition(tanner.position[0], tanner.position[1] + tanner.target + session.entities[car].target);
         Painter.setSpeed(session.physics[car], 0);
         Phone.press('0');
-        Phone.waitUntil("Tanner in the car", 2000, () -> tanner.tileX != 3);
+        Phone.waitUntil("Tanner in the car", 2000, () -> tanner.vehicleType != 3);
         assertFalse("the car left the traffic", session.entities[car].locked);
     }
 }

@@ -17,8 +17,8 @@ public class Mission9Test {
         // Both start nearly wrecked (as in the Kill test), so a ram or two finishes each. The first
         // flees up the truck's street; the second is then set down, at rest, just ahead of it.
         Entity truck = session.entities[0];
-        session.entities[3].tileY = 90;
-        session.entities[4].tileY = 90;
+        session.entities[3].damage = 90;
+        session.entities[4].damage = 90;
         Drv.holdUntil(Phone.UP, "the first car wrecked", () -> session.driverAlive);
         Painter.reset(session.physics[4]);
         session.entities[4].setPosition(truck.position[0], truck.position[1] - (40 << 10));
