@@ -153,7 +153,9 @@ public final class AquaLevel {
 		try {
 			// Level resources are numbered from 1, so level index 0 reads entry 1 of group 5.
 			DataInputStream is = ResourceMgr.getResourceStream(5, AquaLevel.index + 1);
-			is.read(levelMap);
+			int n = 0, r;
+			while (n < levelMap.length && (r = is.read(levelMap, n, levelMap.length - n)) > 0)
+				n += r;
 			is.close();
 			ResourceMgr.free(5, AquaLevel.index + 1);        // freeing old level data
 		} catch (Exception e) {
