@@ -1986,6 +1986,7 @@ public class AquaCanvas extends Canvas implements Runnable, CommandListener {
 
 	public static boolean writePrefs() {
 		boolean r = false;
+		RecordStore rs = null;
 
 		try {
 			// Generate data to be encoded and written into storage
@@ -2013,7 +2014,6 @@ public class AquaCanvas extends Canvas implements Runnable, CommandListener {
 			dos = null;
 
 			// Write data into record store
-			RecordStore rs;
 			int count = 0;
 
 			rs = RecordStore.openRecordStore(AQUA_PARAMS_NAME, true);
@@ -2032,6 +2032,7 @@ public class AquaCanvas extends Canvas implements Runnable, CommandListener {
 
 			rs.closeRecordStore();
 		} catch (Exception e) {
+			ResourceMgr.closeRms(rs);
 		}
 
 		return r;
