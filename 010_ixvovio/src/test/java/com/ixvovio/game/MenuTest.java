@@ -67,6 +67,16 @@ public class MenuTest {
     }
 
     @Test
+    public void f_theGameTicksNoFasterThanItsTickRate() {
+        long start = System.currentTimeMillis();
+        int before = AquaCanvas.total_time;
+        Phone.sleep(2000);
+        int ticks = (AquaCanvas.total_time - before) / 50;
+        long most = (System.currentTimeMillis() - start) / GameMIDletAQUA.m_tickRate + 2;
+        assertTrue(ticks + " ticks, at most " + most, ticks <= most);
+    }
+
+    @Test
     public void z_exitAsksThenQuits() {
         assertEquals("Are you sure?", Aqua.open(32, AquaCanvas.MENUINDEX_EXITCONF));
         Phone.press(Phone.SOFT_LEFT);
