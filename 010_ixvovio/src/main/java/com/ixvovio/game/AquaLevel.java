@@ -465,12 +465,12 @@ public final class AquaLevel {
 			cam_centerY = cam_focusedObject.y;
 
 			// Once the followed projectile falls behind the start point, the series ends: the
-			// camera stops following and the game status becomes 1024.
+			// camera stops following and the game status becomes AGS_END.
 			if ((cam_centerX < AquaCanvas.projectile_startPoint) && cam_focusedObject.equals(projectile.pos)) {
 				// CONDITION DE LA FIN DE LA SERIE
 				AquaLevel.cam_setFocusedObject(null);
 				AquaCanvas.simuShouldStop = false;
-				AquaCanvas.gameStatus = 1024;
+				AquaCanvas.gameStatus = AquaCanvas.AGS_END;
 			}
 		}
 
