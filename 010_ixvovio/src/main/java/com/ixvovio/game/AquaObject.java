@@ -381,7 +381,7 @@ public class AquaObject extends Body
 					fixedPos.init(pos);
 					AquaLevel.cam_setFocusedObject(fixedPos);
 					AquaLevel.cam_recenter = false;
-				}if (AquaCanvas.gameStatus== 256)	{AquaCanvas.gameStatus= 1024;}
+				}if (AquaCanvas.gameStatus== AquaCanvas.AGS_SIMU)	{AquaCanvas.gameStatus= AquaCanvas.AGS_END;}
 		}}
 			return true;
 		}
@@ -405,7 +405,7 @@ public class AquaObject extends Body
 				tmpVel.y += (AquaCanvas.RNDnextSigned() % 5) << 10;
 				AquaCanvas.pe_explosions2.addParticle(tmpPos, tmpVel);
 
-				if(AquaCanvas.gameStatus == 2048 && visible && AquaLevel.obj_canDestroyCar)
+				if(AquaCanvas.gameStatus == AquaCanvas.AGS_END2 && visible && AquaLevel.obj_canDestroyCar)
 				{
 					for(int k = 0; k < 10; k++)
 					{
@@ -535,7 +535,7 @@ public class AquaObject extends Body
 					AquaCanvas.pe_explosions.addParticle(va, vb);
 				}
 			this.visible = false;
-			AquaCanvas.gameStatus=1024;
+			AquaCanvas.gameStatus=AquaCanvas.AGS_END;
 			this.canCollide = false;
 			this.canMove = false;
 			return true;	
@@ -605,7 +605,7 @@ public class AquaObject extends Body
 		AquaLevel.success = true;
 		SoundManager.play(131079);
 		AquaLevel.score_stars += 1000; 
-		AquaCanvas.gameStatus = 1024;
+		AquaCanvas.gameStatus = AquaCanvas.AGS_END;
 		break;
 
 	case AO_SHIP:
@@ -618,7 +618,7 @@ public class AquaObject extends Body
 		AquaLevel.success = true;
 		AquaLevel.cam_setFocusedObject(this.pos);
 		AquaLevel.cam_recenter = false;
-		AquaCanvas.gameStatus = 1024;
+		AquaCanvas.gameStatus = AquaCanvas.AGS_END;
 		SoundManager.play(131075);
 		break;
 		case AquaObject.AO_FARGATE:
@@ -645,7 +645,7 @@ public class AquaObject extends Body
 				Vector2D vb= tempV2.init((AquaCanvas.RNDnextSigned() % 10) << 10, (AquaCanvas.RNDnextSigned() % 10) << 10);
 				AquaCanvas.pe_explosions.addParticle(va, vb);
 			}
-			AquaCanvas.gameStatus=1024;
+			AquaCanvas.gameStatus=AquaCanvas.AGS_END;
 			break;
 		case AquaObject.AO_EXTRA:
 			SoundManager.play(131076);		
