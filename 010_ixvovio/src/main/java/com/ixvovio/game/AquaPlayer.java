@@ -184,7 +184,7 @@ public class AquaPlayer {
 	{
 		// Speed lines only show above three quarters of top speed, e.g. above 11520 when maxSpeed
 		// is 15360.
-		if(speed > maxSpeed*3/4 && AquaCanvas.gameStatus == 8)
+		if(speed > maxSpeed*3/4 && AquaCanvas.gameStatus == AquaCanvas.AGS_RUN)
 		{
 			int sposy = AquaCanvas.RNDnext() % h;
 			int sposx = AquaCanvas.RNDnext() % 40;
@@ -323,7 +323,7 @@ public class AquaPlayer {
 	
 	public static boolean tick()
 	{
-		if(AquaCanvas.gameStatus == 8)
+		if(AquaCanvas.gameStatus == AquaCanvas.AGS_RUN)
 		{
 			  if(AquaCanvas.pickupVisible && AquaCanvas.time_game - AquaCanvas.time_pickup > AQUA_PICKUP_DELAY)
 			  {
@@ -404,7 +404,7 @@ public class AquaPlayer {
 		    if(pos.x >= AquaCanvas.projectile_startPoint)
 		    {
 				pos.x = AquaCanvas.projectile_startPoint;
-				AquaCanvas.gameStatus = 16;
+				AquaCanvas.gameStatus = AquaCanvas.AGS_ANGLE;
 				AquaCanvas.lastAngleTime = AquaCanvas.time_game;
 				AquaCanvas.pe_smoke.removeAllParticles();
 		    }
@@ -440,7 +440,7 @@ public class AquaPlayer {
 		    // tick.
 		    curAnimeDelay = animeDelay * (maxSpeed - speed)/maxSpeed;
 		}
-		else if(AquaCanvas.gameStatus == 64){
+		else if(AquaCanvas.gameStatus == AquaCanvas.AGS_PRELAUNCH){
 			 curAnimeDelay = 150;
 		}else
 			curAnimeDelay = animeDelay;
