@@ -1840,7 +1840,7 @@ public class AquaCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	public static boolean initMenu() {
-		return menu_init(0);
+		return menu_init(MENUINDEX_MAIN);
 	}
 
 	public static void exitMenu() {
