@@ -171,8 +171,8 @@ public class GameMIDletAQUA extends MIDlet
      // was already loaded in startApp.
      if(multiLang) 
     	{
-        	AquaCanvas.menu_init(15);
-        	AquaCanvas.setStatus(8);
+        	AquaCanvas.menu_init(AquaCanvas.MENUINDEX_LANGUAGE);
+        	AquaCanvas.setStatus(AquaCanvas.ASTATUS_MENU);
         }
         else
         {
