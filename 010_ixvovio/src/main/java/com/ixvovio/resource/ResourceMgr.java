@@ -573,7 +573,7 @@ public final class ResourceMgr
                     }
                     
                     default:
-                        m_res[code][id] = (Object) data;
+                        m_res[code][id] = data;
                     break;
                 }
             } // else if
