@@ -565,9 +565,9 @@ public class MenuScreen extends Canvas implements Runnable {
 		Vector vector = new Vector(textWidth / width, 4);
 		startIndex = startIndex2= currentIndex = 0;
 		while (currentIndex < textLength) {
-	    	// The loop adds a character before checking the width, so the scan ends one character
-	    	// past the fit. The back-off to a space below removes it.
-	    	while((lineWidth <= width) && (currentIndex < textLength) && (text.charAt(currentIndex) != '\n')) {
+	    	// The scan stops at the first character that would pass the width (a line's first
+	    	// character is always taken); the back-off to a space below starts there.
+	    	while((currentIndex < textLength) && (text.charAt(currentIndex) != '\n') && (currentIndex == startIndex || lineWidth + font.charWidth(text.charAt(currentIndex)) <= width)) {
 	    		lineWidth += font.charWidth(text.charAt(currentIndex));
 				currentIndex++;
 			}
