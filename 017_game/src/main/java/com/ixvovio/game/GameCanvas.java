@@ -866,10 +866,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		// starts.
 		Vector lines = new Vector(font.stringWidth(source) / maxWidth, 4);
 		while (index < length) {
-			// The width is checked before the character is added, so a line may overshoot maxWidth
-			// by one character. The back-up step below trims it to the last space.
-			while (width <= maxWidth && index < length
-					&& source.charAt(index) != '\n') {
+			// The scan stops at the first character that would pass maxWidth (a line's first
+			// character is always taken); the back-up step below starts there.
+			while (index < length && source.charAt(index) != '\n'
+					&& (index == startIndex || width + font.charWidth(source.charAt(index)) <= maxWidth)) {
 				width += font.charWidth(source.charAt(index));
 				index++;
 			}
