@@ -606,7 +606,7 @@ public class GameCanvas extends Canvas implements Runnable {
       Vector lines = new Vector(font.stringWidth(text) / maxWidth, 4);
 
       while(pos < length) {
-         while(lineWidth <= maxWidth && pos < length && text.charAt(pos) != 10) {
+         while(pos < length && text.charAt(pos) != 10 && (pos == start || lineWidth + font.charWidth(text.charAt(pos)) <= maxWidth)) {
             lineWidth += font.charWidth(text.charAt(pos));
             ++pos;
          }
