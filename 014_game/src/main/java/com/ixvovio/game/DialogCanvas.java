@@ -286,11 +286,11 @@ implements Runnable {
         int w = 0;
         int i = 0;
         Vector vector = new Vector(font.stringWidth(message) / innerW, 4);
-        // Greedy wrap: characters are added until the width is exceeded, a newline is reached, or
+        // Greedy wrap: characters are added while they fit the width, up to a newline or
         // the text ends. The scan then backs up to the last space so that words are not split. If
         // no space is found in the line, the line breaks mid-word at the overflow point.
         while (i < len) {
-            while (w <= innerW && i < len && !(message.charAt(i) == '\n'))
+            while (i < len && !(message.charAt(i) == '\n') && (i == start || w + font.charWidth(message.charAt(i)) <= innerW))
                 w += font.charWidth(message.charAt(i++));
             end = i;
             if (i < len) {
