@@ -264,7 +264,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						int shadowSize = Math.max(18, currentEntry.getSize());
 						int shadowRadius = shadowSize >> 1;
 						g.drawArc(currentEntry.screenX + currentEntry.offsetX - shadowRadius,
-								currentEntry.screenY + currentEntry.offsetY - shadowRadius,
+								currentEntry.screenY + currentEntry.offsetY - (shadowRadius >> 1),
 								shadowSize, shadowRadius, 0, 360);
 					}
 				}
