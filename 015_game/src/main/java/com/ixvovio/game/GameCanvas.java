@@ -274,7 +274,7 @@ public class GameCanvas extends Canvas implements Runnable {
                // Each paint advances the flash by 51 shade steps and 22 pixels of radius. The
                // flash ends when the radius reaches centerX while growing, or 0 while shrinking.
                if(this.session.flashType != 0) {
-                  int shade = 255 - this.session.flashStep;
+                  int shade = Math.max(0, 255 - this.session.flashStep);
                   this.session.flashStep += 51;
                   switch(this.session.flashType) {
                   case 1:
