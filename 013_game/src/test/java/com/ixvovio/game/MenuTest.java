@@ -99,6 +99,22 @@ public class MenuTest {
     }
 
     @Test
+    public void creditsLinesFitInsideTheMargins() throws Exception {
+        Soccer.waitState(1);
+        Soccer.pick(4);
+        Soccer.waitState(7);
+        Object screen = Phone.current();
+        int width = (Integer) Phone.get(screen, "width") - 2 * ((Integer) Phone.get(screen, "marginX")
+                + (Integer) Phone.get(screen, "marginY")) - ((Boolean) Phone.get(screen, "showScrollbar") ? 8 : 0);
+        javax.microedition.lcdui.Font font = (javax.microedition.lcdui.Font) Phone.get(screen, "font");
+        for (String line : (String[]) Phone.get(screen, "items")) {
+            assertTrue(line, font.stringWidth(line) <= width);
+        }
+        Phone.command("Back");
+        Soccer.waitState(1);
+    }
+
+    @Test
     public void quitMenuReturnsToTheTitle() throws Exception {
         Soccer.waitState(1);
         Phone.command("Quit");
