@@ -270,10 +270,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				if (currentEntry.image != null) {
-					int n3 = currentEntry.frame;
-
 					drawFrame(g, currentEntry.image, currentEntry.screenX,
-							currentEntry.screenY, n3, currentEntry.frameWidth, currentEntry.frameHeight,
+							currentEntry.screenY, currentEntry.frame, currentEntry.frameWidth, currentEntry.frameHeight,
 							currentEntry.flipX, currentEntry.flipY);
 
 					if (currentEntry.type == 1
@@ -325,9 +323,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void paint(Graphics mainGraphics) {
 		try {
-			Graphics g = mainGraphics;
-			for (int i4 = 0; i4 < 4; i4++) {
-				paintLayer(mainGraphics, i4);
+			for (int layer = 0; layer < 4; layer++) {
+				paintLayer(mainGraphics, layer);
 			}
 		} catch (Exception ex) {
 		}
@@ -411,20 +408,20 @@ public class GameCanvas extends Canvas implements Runnable {
 								// The fade brightens by 51 per frame starting from 255 minus
 								// effectFade. The value is clamped at zero, so the component stays
 								// valid if the effect outlives five frames.
-								int n5 = Math.max(0, 0xff - gameState.effectFade);
+								int shade = Math.max(0, 0xff - gameState.effectFade);
 								gameState.effectFade += 51;
 								switch (gameState.effectType) {
 									case 1:
-										g.setColor(0, n5, n5);
+										g.setColor(0, shade, shade);
 										break;
 									case 2:
-										g.setColor(n5, 0, 0);
+										g.setColor(shade, 0, 0);
 										break;
 									case 3:
-										g.setColor(n5, n5, n5);
+										g.setColor(shade, shade, shade);
 										break;
 									case 4:
-										g.setColor(n5, n5, 0);
+										g.setColor(shade, shade, 0);
 										break;
 								}
 								// The effect ends when a growing ring reaches half the canvas
@@ -441,53 +438,52 @@ public class GameCanvas extends Canvas implements Runnable {
 										gameState.effectType = 0;
 									}
 								}
-								int n6 = gameState.effectRadius;
 								for (int l = 0; l < 6; l++) {
 									// Six concentric ellipses are drawn, each narrower by l
 									// squared (0, 1, 4, 9, 16, 25). Each is half as tall as it is
 									// wide.
 									int diameter = gameState.effectRadius - l * l;
-									int n7 = diameter >> 1;
-									g.drawArc(gameState.effectX - n7,
-											gameState.effectY - (n7 >> 1), diameter,
-											n7, 0, 360);
+									int radius = diameter >> 1;
+									g.drawArc(gameState.effectX - radius,
+											gameState.effectY - (radius >> 1), diameter,
+											radius, 0, 360);
 								}
 							}
 							Image image = midlet.loadImage(
 									gameState.iconImageId, 0);
-							int c2 = gameState.player.flags;
+							int playerFlags = gameState.player.flags;
 							int y = topBarHeight + 2;
-							int x2 = canvasWidth - 16;
-							if ((c2 & 8) != 0 || (c2 & 1) != 0
-									|| (c2 & 64) != 0
-									|| (c2 & 0x1000) != 0) {
-								drawFrame(g, image, x2, y, 0, 16, 16, false,
+							int iconX = canvasWidth - 16;
+							if ((playerFlags & 8) != 0 || (playerFlags & 1) != 0
+									|| (playerFlags & 64) != 0
+									|| (playerFlags & 0x1000) != 0) {
+								drawFrame(g, image, iconX, y, 0, 16, 16, false,
 										false);
 								y += 18;
 							}
-							if ((c2 & 4) != 0) {
-								drawFrame(g, image, x2, y, 1, 16, 16, false,
+							if ((playerFlags & 4) != 0) {
+								drawFrame(g, image, iconX, y, 1, 16, 16, false,
 										false);
 								y += 18;
 							}
-							if ((c2 & 256) != 0) {
+							if ((playerFlags & 256) != 0) {
 								drawFrame(
 										g,
 										image,
-										x2,
+										iconX,
 										y,
 										midlet.character.classId == 2 ? 2
 												: 3,
 										16, 16, false, false);
 								y += 18;
 							}
-							if ((c2 & 0x20000) != 0) {
-								drawFrame(g, image, x2, y, 2, 16, 16, false,
+							if ((playerFlags & 0x20000) != 0) {
+								drawFrame(g, image, iconX, y, 2, 16, 16, false,
 										false);
 								y += 18;
 							}
-							if ((c2 & 0x100000) != 0) {
-								drawFrame(g, image, x2, y, 6, 16, 16, false,
+							if ((playerFlags & 0x100000) != 0) {
+								drawFrame(g, image, iconX, y, 6, 16, 16, false,
 										false);
 								y += 18;
 							}
@@ -497,26 +493,26 @@ public class GameCanvas extends Canvas implements Runnable {
 								g.setColor(0);
 								g.fillRect(0, bottomBarY, canvasWidth, bottomBarHeight);
 							}
-							int x3 = centerX - 30;
-							int y2 = bottomBarY + 4;
+							int barX = centerX - 30;
+							int barY = bottomBarY + 4;
 							g.setColor(0xb05000);
-							g.fillRect(x3, y2, gameState.player.barWidth, 4);
-							y2 += 6;
+							g.fillRect(barX, barY, gameState.player.barWidth, 4);
+							barY += 6;
 							g.setColor(0x50a0);
-							g.fillRect(x3, y2, midlet.character.mana, 4);
+							g.fillRect(barX, barY, midlet.character.mana, 4);
 							if (gameState.target != null) {
-								int n9;
+								int targetIcon;
 								if (gameState.target.type == 3) {
-									n9 = 1;
+									targetIcon = 1;
 								} else if ((gameState.target.status & 0x18) != 0) {
-									n9 = 2;
+									targetIcon = 2;
 								} else {
-									n9 = 0;
+									targetIcon = 0;
 								}
 
 								drawFrame(g,
 										midlet.loadImage(41, 0),
-										2, bottomBarY + 2, n9, 16, 16, false,
+										2, bottomBarY + 2, targetIcon, 16, 16, false,
 										false);
 							}
 							if (gameState.actionIcon >= 0) {
@@ -525,13 +521,12 @@ public class GameCanvas extends Canvas implements Runnable {
 										bottomBarY + 2, gameState.actionIcon, 16,
 										16, false, false);
 							}
-							int n10 = 0;
 							fullRepaint = false;
 							if (gameState.phase == 6) {
 								g.setColor(0);
 								g.setClip(0, topBarHeight, canvasWidth, gameAreaHeight);
-								for (int n11 = topBarHeight; n11 < bottomBarY; n11 += 2) {
-									g.fillRect(n10, n11, canvasWidth, 1);
+								for (int lineY = topBarHeight; lineY < bottomBarY; lineY += 2) {
+									g.fillRect(0, lineY, canvasWidth, 1);
 								}
 							}
 						}
@@ -541,22 +536,21 @@ public class GameCanvas extends Canvas implements Runnable {
 							// counts paints down from the value set in setMessage.
 							if (mode == 4
 									|| --messageTimer >= 0) {
-								int n12 = centerY;
-								int n14 = messageLines.length;
-								for (int n16 = 0; n16 < n14; n16++) {
+								int lineY = centerY;
+								for (int line = 0; line < messageLines.length; line++) {
 									if (tileRenderer.isReady()
 											&& !gameState.suspended) {
 										drawOutlinedString(
 												g,
-												messageLines[n16],
-												centerX, n12, 0xffffff,
+												messageLines[line],
+												centerX, lineY, 0xffffff,
 												0, 1 | 16);
 									} else {
 										g.setColor(~backgroundColor);
-										g.drawString(messageLines[n16],
-												centerX, n12, 1 | 16);
+										g.drawString(messageLines[line],
+												centerX, lineY, 1 | 16);
 									}
-									n12 += fontHeight;
+									lineY += fontHeight;
 								}
 							} else {
 								messageLines = null;
@@ -571,32 +565,31 @@ public class GameCanvas extends Canvas implements Runnable {
 									&& --scrollTimer < 0) {
 								scrollText = null;
 							} else {
-								int n17 = 2;
 								int length = canvasWidth - 4;
 								g.setClip(2, 0, length, canvasHeight);
 								drawOutlinedString(g, scrollText,
-										2 - scrollOffset, n17, 0xffffff,
+										2 - scrollOffset, 2, 0xffffff,
 										0, 16 | 4);
-								int n18 = font.stringWidth(scrollText)
+								int overflow = font.stringWidth(scrollText)
 										- length;
-								if (n18 > 0) {
+								if (overflow > 0) {
 									// The step is 30% of the overflow, rounded up. For example, an
 									// overflow of 25 px gives (75 + 9) / 10 = 8 px per paint, so
 									// the text reaches each end in about four frames and then
 									// reverses.
-									int n19 = ((n18 * 3) + 10 - 1)
+									int step = ((overflow * 3) + 10 - 1)
 											/ 10;
 									if (scrollReverse) {
-										scrollOffset -= n19;
+										scrollOffset -= step;
 										if (scrollOffset <= 0) {
 											scrollReverse = false;
 											scrollOffset = 0;
 										}
 									} else {
-										scrollOffset += n19;
-										if (scrollOffset >= n18) {
+										scrollOffset += step;
+										if (scrollOffset >= overflow) {
 											scrollReverse = true;
-											scrollOffset = n18;
+											scrollOffset = overflow;
 										}
 									}
 								}
@@ -614,17 +607,17 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (isMenuVisible()) {
 					paintMenu(g);
 				}
-				int n21 = menuHeight - lineHeight;
-				int n22 = panelWidth >> 1;
+				int titleY = menuHeight - lineHeight;
+				int titleX = panelWidth >> 1;
 				if (titleLines[0] != null) {
 					g.setFont(dialogFont);
-					n21 += 9;
+					titleY += 9;
 					g.setColor(0xffffff);
 					if (titleLines[1] != null) {
-						g.drawString(titleLines[1], n22, n21, 1 | 16);
-						n21 -= lineHeight;
+						g.drawString(titleLines[1], titleX, titleY, 1 | 16);
+						titleY -= lineHeight;
 					}
-					g.drawString(titleLines[0], n22, n21, 1 | 16);
+					g.drawString(titleLines[0], titleX, titleY, 1 | 16);
 				}
 			}
 			case 3: {
@@ -662,18 +655,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws frame n3 of a horizontal strip of n4-wide frames. The strip is shifted left by n3 * n4
-	 * and clipped to one frame. For example, frame 2 of 16-px frames draws the image at x - 32.
+	 * Draws the given frame of a horizontal strip of frameWidth-wide frames. The strip is shifted
+	 * left by frame * frameWidth and clipped to one frame. For example, frame 2 of 16-px frames
+	 * draws the image at x - 32.
 	 * The caller's clip is restored afterwards. The flip flags are ignored.
 	 */
 	public static void drawFrame(Graphics graphics, Image frameSource,
-			int n, int n2, int n3, int n4, int n5, boolean b, boolean b2) {
+			int x, int y, int frame, int frameWidth, int frameHeight, boolean flipX, boolean flipY) {
 		int clipX = graphics.getClipX();
 		int clipY = graphics.getClipY();
 		int clipWidth = graphics.getClipWidth();
 		int clipHeight = graphics.getClipHeight();
-		graphics.clipRect(n, n2, n4, n5);
-		graphics.drawImage(frameSource, n - n3 * n4, n2, 20);
+		graphics.clipRect(x, y, frameWidth, frameHeight);
+		graphics.drawImage(frameSource, x - frame * frameWidth, y, 20);
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
@@ -822,13 +816,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * The thread starts only when a positive wait time is given. Otherwise the screen stays in
 	 * mode 2 until something else changes it.
 	 */
-	public void showScreen(int n, int n2) {
+	public void showScreen(int state, int delay) {
 		Display.getDisplay(midlet).setCurrent(this);
 		clearPending = true;
-		savedState = n;
-		waitTime = n2;
+		savedState = state;
+		waitTime = delay;
 		setMode(2);
-		if (n2 > 0) {
+		if (delay > 0) {
 			new Thread(this).start();
 		}
 	}
