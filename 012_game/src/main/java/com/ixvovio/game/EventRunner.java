@@ -73,10 +73,10 @@ public class EventRunner {
             if (pendingSlots[i] != null)
                 continue;
             int[] entry = new int[4];
-            short s1 = character.eventRecords[id][1];
+            short tick = character.eventRecords[id][1];
             entry[0] = id; // [0] event id
-            entry[1] = s1;
-            if (s1 >= 0) {
+            entry[1] = tick;
+            if (tick >= 0) {
                 entry[1] = entry[1] + offset; // [1] scheduled tick
             }
             entry[2] = entry[3] = -1;
@@ -283,9 +283,9 @@ public class EventRunner {
                         name = character.itemName(character.lastItem, character.lastItemGrade, noWeapon);
                         noWeapon = true;
                     } else {
-                        short s3 = character.itemTypes[arg][4];
-                        character.inventory[arg][s3]++;
-                        name = character.itemName(arg, s3, noWeapon);
+                        short grade = character.itemTypes[arg][4];
+                        character.inventory[arg][grade]++;
+                        name = character.itemName(arg, grade, noWeapon);
                     }
                     midlet.showMessage(new StringBuffer().append("\u4f60\u83b7\u5f97\u4e86").append(name).toString());
                     result = true;
@@ -300,19 +300,19 @@ public class EventRunner {
                     break;
                 }
                 case 23: {
-                    for (int i2 = 0; i2 < session.entities.length; i2++) {
-                        Sprite e2 = session.entities[i2];
-                        if (e2.type != 2 || e2.params[0] != arg) continue;
-                        session.removeEntity(e2);
+                    for (int j = 0; j < session.entities.length; j++) {
+                        Sprite entity = session.entities[j];
+                        if (entity.type != 2 || entity.params[0] != arg) continue;
+                        session.removeEntity(entity);
                     }
                     break;
                 }
                 case 25: {
                     // If several entities match, the last one wins.
-                    for (int i2 = 0; i2 < session.entities.length; i2++) {
-                        Sprite e2 = session.entities[i2];
-                        if (e2.type != 2 || e2.params[0] != arg) continue;
-                        currentEntity = e2;
+                    for (int j = 0; j < session.entities.length; j++) {
+                        Sprite entity = session.entities[j];
+                        if (entity.type != 2 || entity.params[0] != arg) continue;
+                        currentEntity = entity;
                     }
                     break;
                 }
@@ -359,29 +359,26 @@ public class EventRunner {
                     Sprite top = character.findEntity(-1, activeRecord[0], activeRecord[1]);
                     if (top == null)
                         break;
-                    for (int i2 = 0; i2 < session.entities.length; i2++) {
-                        Sprite e2 = session.entities[i2];
-                        if ((e2.type != 1 && e2.type != 2) || e2.id == top.id)
+                    for (int j = 0; j < session.entities.length; j++) {
+                        Sprite entity = session.entities[j];
+                        if ((entity.type != 1 && entity.type != 2) || entity.id == top.id)
                             continue;
-                        int dx = top.pos[0] - e2.pos[0];
+                        int dx = top.pos[0] - entity.pos[0];
                         dx *= dx;
-                        int dy = top.pos[1] - e2.pos[1];
+                        int dy = top.pos[1] - entity.pos[1];
                         if (dx + dy * dy >= 400)
                             continue;
                         session.removeEntity(top);
-                        e2 = null;
                         break;
                     }
                     break;
                 }
                 case 8: {
-                    int[] a0 = character.inventory[arg];
-                    int[] a1 = character.inventory[arg];
-                    int[] a2 = character.inventory[arg];
-                    character.inventory[arg][3] = 0;
-                    a2[2] = 0;
-                    a1[1] = 0;
-                    a0[0] = 0;
+                    int[] grades = character.inventory[arg];
+                    grades[3] = 0;
+                    grades[2] = 0;
+                    grades[1] = 0;
+                    grades[0] = 0;
                     break;
                 }
                 case 16: {
