@@ -269,7 +269,7 @@ public class EventRunner {
                     break;
                 }
                 case 13: {
-                    int shift = CharacterData.rollDice((short) arg);
+                    int shift = CharacterData.rollDice(arg);
                     session.adjustStats(session.player, 0, -shift);
                     break;
                 }
@@ -292,11 +292,11 @@ public class EventRunner {
                     break;
                 }
                 case 3: {
-                    addEntry((short) arg, session.currentTick);
+                    addEntry(arg, session.currentTick);
                     break;
                 }
                 case 4: {
-                    removeEntry((short) arg);
+                    removeEntry(arg);
                     break;
                 }
                 case 23: {
