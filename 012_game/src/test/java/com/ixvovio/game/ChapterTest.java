@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 25: the exit asks to leave the chapter (no stays, yes goes on); the last chapter's end wins the game. */
+/** The exit asks to leave the chapter (no stays, yes goes on); the last chapter's end wins the game. */
 public class ChapterTest {
 
     @Test
