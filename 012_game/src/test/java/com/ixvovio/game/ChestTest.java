@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 25: loot (gold and items) from a chest; a locked chest is smashed, then unlocked. */
+/** Loot (gold and items) from a chest; a locked chest is smashed, then unlocked. */
 public class ChestTest {
 
     @Test
