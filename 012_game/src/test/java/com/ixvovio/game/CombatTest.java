@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 25: '0' selects, '8' scans, '5' attacks until the enemy dies; experience and level-up. */
+/** '0' selects, '8' scans, '5' attacks until the enemy dies; experience and level-up. */
 public class CombatTest {
 
     @Test
