@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 25: scripted events: messages, flags, experience, gold, items, spawning, layers, traps. */
+/** Scripted events: messages, flags, experience, gold, items, spawning, layers, traps. */
 public class EventTest {
 
     @Test
