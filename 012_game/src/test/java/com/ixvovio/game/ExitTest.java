@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 23: the exit soft key asks first; back returns to the menu, exit ends the MIDlet. */
+/** The exit soft key asks first; back returns to the menu, exit ends the MIDlet. */
 public class ExitTest {
 
     @Test
