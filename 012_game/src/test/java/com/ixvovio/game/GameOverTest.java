@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 24/25: an enemy fights back; when the player dies the game is over. */
+/** An enemy fights back; when the player dies the game is over. */
 public class GameOverTest {
 
     @Test
