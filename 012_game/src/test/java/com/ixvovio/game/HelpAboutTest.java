@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 23: help (six topics) and about. */
+/** Help (six topics) and about. */
 public class HelpAboutTest {
 
     @Test
