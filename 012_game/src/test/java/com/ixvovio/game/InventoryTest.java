@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 25: '#' inventory: item info, use (with the confirm screen), tabs to the sheet and skills. */
+/** '#' inventory: item info, use (with the confirm screen), tabs to the sheet and skills. */
 public class InventoryTest {
 
     @Test
