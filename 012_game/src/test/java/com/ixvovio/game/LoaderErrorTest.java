@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 23: a loader error shows its message on screen 33, whose only key exits. */
+/** A loader error shows its message on screen 33, whose only key exits. */
 public class LoaderErrorTest {
 
     @Test
