@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 24: arrows move the player (walls stop it), '*' shows the map, the exit soft key pauses. */
+/** Arrows move the player (walls stop it), '*' shows the map, the exit soft key pauses. */
 public class MoveTest {
 
     @Test
