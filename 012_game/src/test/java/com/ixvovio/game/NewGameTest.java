@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 24: new game → name → race → class → points → controls → the map with the player. */
+/** New game → name → race → class → points → controls → the map with the player. */
 public class NewGameTest {
 
     @Test
