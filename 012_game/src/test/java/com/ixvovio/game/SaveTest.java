@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 25: the chapter's start saves ("正在保存游戏"); Continue brings the character back. */
+/** The chapter's start saves ("正在保存游戏"); Continue brings the character back. */
 public class SaveTest {
 
     @Test
