@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 25: the shopkeeper sells and buys, each with its result message. */
+/** The shopkeeper sells and buys, each with its result message. */
 public class ShopTest {
 
     @Test
