@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Issue 25: '3' picks a spell, '2' casts it for its mana (not without), it lasts its duration. */
+/** '3' picks a spell, '2' casts it for its mana (not without), it lasts its duration. */
 public class SpellTest {
 
     @Test
