@@ -8,7 +8,7 @@ import com.ixvovio.util.Preferences;
 
 import phone.Phone;
 
-/** Issue 23: "初始化..." → splash → logo → main menu; Continue only with a save. */
+/** "初始化..." → splash → logo → main menu; Continue only with a save. */
 public class StartMenuTest {
 
     @Test
