@@ -296,11 +296,11 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
 
                         // Column 1 is the duration: positive values are seconds, negative values
                         // mean 30 seconds per level, and 0 means no timed duration.
-                        int d1 = PlayerData.spellStats[slot][1];
-                        if (d1 != 0) {
+                        int duration = PlayerData.spellStats[slot][1];
+                        if (duration != 0) {
                             textBuffer.append("Duration:  ");
-                            if (d1 > 0)
-                                textBuffer.append(d1)
+                            if (duration > 0)
+                                textBuffer.append(duration)
                                         .append(" sec");
                             else
                                 textBuffer.append("30 sec per level");
@@ -311,7 +311,7 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
                         // shown as always active.
                         int cost = PlayerData.spellStats[slot][0];
                         if (cost != 0) {
-                            if (d1 == 0) {
+                            if (duration == 0) {
                                 textBuffer.append("Duration:  ");
                                 // Row 6 is the one costed entry without a duration value that
                                 // still lasts 30 seconds; every other such entry lasts one attack.
@@ -325,7 +325,7 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
                             textBuffer.append("Cost:  ")
                                     .append(cost)
                                     .append(" MP\n");
-                        } else if (d1 == 0) {
+                        } else if (duration == 0) {
                             textBuffer.append("Duration:  ")
                                     .append("Always")
                                     .append('\n');
@@ -840,20 +840,20 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
                     f.append(textBox);
                 } else if (items != null) {
                     Form f = null;
-                    List l1 = null;
+                    List list = null;
 
                     if (forceForm) {
                         target = f = new Form(formTitle);
                     } else {
-                        target = l1 = new List(formTitle, List.IMPLICIT);
+                        target = list = new List(formTitle, List.IMPLICIT);
                     }
 
                     for (int i = 0; i < items.length; ++i) {
                         String option;
                         option = items[i];
 
-                        if (l1 != null) {
-                            l1.append(option, null);
+                        if (list != null) {
+                            list.append(option, null);
                         } else {
                             if (i != 0) {
                                 f.append("\n");
@@ -863,8 +863,8 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
                         }
                     }
 
-                    if (l1 != null) {
-                        final int last = l1.size() - 1;
+                    if (list != null) {
+                        final int last = list.size() - 1;
 
                         if (last >= 0) {
                             // Stored indices may be out of range after the list has changed, for
@@ -875,7 +875,7 @@ public final class GameMIDletBDG extends MIDlet implements CommandListener {
                                 top = last;
                             }
 
-                            l1.setSelectedIndex(top, true);
+                            list.setSelectedIndex(top, true);
                         }
                     }
                 }
