@@ -532,15 +532,15 @@ public class MenuCanvas extends Canvas implements Runnable
     
     private void drawScores(Graphics screenGraphics) 
     {
-    	Font f2 = midlet.titleFont;
-    	Font f1 = midlet.defaultFont;
+    	Font titleFont = midlet.titleFont;
+    	Font bodyFont = midlet.defaultFont;
         // calculate column spacing in pixels
         int padding = 5;
-        int lineSpacing = f1.getHeight() - 1;
-        int section2Spacing = f2.getHeight() - 0;
+        int lineSpacing = bodyFont.getHeight() - 1;
+        int section2Spacing = titleFont.getHeight() - 0;
         // The columns span half the combined width of the two header words plus padding on each
         // side of the center.
-        int width = (f2.stringWidth("Score") + f2.stringWidth("Name") + (padding << 1)) >> 1;
+        int width = (titleFont.stringWidth("Score") + titleFont.stringWidth("Name") + (padding << 1)) >> 1;
         int xGoalLeft = (getWidth() >> 1) - width;
         int xGoalRight = (getWidth() >> 1) + width;
         int sections = 2;
@@ -550,20 +550,20 @@ public class MenuCanvas extends Canvas implements Runnable
         // title sections, halved. The title sections are subtracted before halving.
         int yPos = getHeight() - padding - 3 - (scoreNames.length + 1) * lineSpacing;
         yPos = (yPos - sections * section2Spacing) / 2;
-        screenGraphics.setFont(f2);
+        screenGraphics.setFont(titleFont);
         if (scoreTitle != null) 
         {
-            int xPos = (getWidth() - f2.stringWidth(scoreTitle)) >> 1;
+            int xPos = (getWidth() - titleFont.stringWidth(scoreTitle)) >> 1;
             drawOutlinedText(screenGraphics, scoreTitle, xPos, yPos, selectedColor, shadowColor, Graphics.LEFT | Graphics.TOP);
             yPos += section2Spacing;
         }
         if (scoreSubtitle != null) 
         {
-            int xPos = (getWidth() - f2.stringWidth(scoreSubtitle)) >> 1;
+            int xPos = (getWidth() - titleFont.stringWidth(scoreSubtitle)) >> 1;
             drawOutlinedText(screenGraphics, scoreSubtitle, xPos, yPos, selectedColor, shadowColor, Graphics.LEFT | Graphics.TOP);
             yPos += section2Spacing;
         }
-        screenGraphics.setFont(f1);
+        screenGraphics.setFont(bodyFont);
         drawOutlinedText(screenGraphics, "Name", xGoalLeft, yPos, selectedColor, shadowColor, Graphics.LEFT | Graphics.TOP);
         drawOutlinedText(screenGraphics, "Score", xGoalRight, yPos, selectedColor, shadowColor, Graphics.RIGHT | Graphics.TOP);
         yPos += lineSpacing;
