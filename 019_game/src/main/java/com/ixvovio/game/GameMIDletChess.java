@@ -4659,7 +4659,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
         for (int i = 0; i < length; i++) {
             int index = b(chars[i]);
             if (index == -1) {
-                x += O >> 1;
+                x += (O >> 1) + R;
             } else {
                 int w = b_14[index];
                 // clipRect only narrows the clip, so the saved clip is restored after every glyph.
