@@ -875,7 +875,8 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
 
 					byte[] buf = new byte[size];
 
-					ah += a_7.read(buf, 0, size);
+					a_7.readFully(buf, 0, size);
+					ah += size;
 
 					// close the packed file unless it should stay open
 					if(!D) {
