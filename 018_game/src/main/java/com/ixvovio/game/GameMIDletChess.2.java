@@ -293,7 +293,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
                     }
 
                     byte[] bs = new byte[size];
-                    a_7.read(bs, 0, size);
+                    a_7.readFully(bs, 0, size);
                     int originalType = type;
                     if ((flagsValue & 32) != 0) {
                         type = 0;
