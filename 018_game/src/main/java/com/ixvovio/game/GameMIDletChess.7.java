@@ -711,6 +711,10 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
 			nextTo = aM;
 		}
 
+		if (nextFrom == -1) {
+			return -1;
+		}
+
 		int from = nextFrom / 16;
 		int dir = nextFrom % 16;
 		return a_27(from, from + nextTo * c.a[dir]);
