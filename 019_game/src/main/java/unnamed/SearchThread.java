@@ -23,13 +23,7 @@ public final class SearchThread implements Runnable {
 
 	public void run() {
 		GameMIDletChess.k_6 = System.currentTimeMillis();
-		int best;
-		try {
-			best = GameMIDletChess.b_12();
-		} catch (ArrayIndexOutOfBoundsException ex) {
-			// stopped before the first depth was searched: no move found
-			best = -1;
-		}
+		int best = GameMIDletChess.b_12();
 		if (!aborted && best != -1) {
 			pendingMove = best;
 		}
