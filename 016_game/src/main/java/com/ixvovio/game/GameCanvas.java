@@ -2856,7 +2856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int exitIndex;
     public static byte[] levelStatus;
     public static String[] levelTitles;
-    public static byte[] levelVisible;
+    public static byte[] levelLocked;
     public static String[] levelTexts;
     public static byte[] levelPriority;
     public static byte[] helpStates;
@@ -3495,7 +3495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // calls reuse them.
         if (GameCanvas.levelTitles == null) {
             GameCanvas.levelTitles = new String[GameCanvas.groupCount];
-            GameCanvas.levelVisible = new byte[GameCanvas.groupCount];
+            GameCanvas.levelLocked = new byte[GameCanvas.groupCount];
             GameCanvas.levelTexts = new String[GameCanvas.levelCount];
             GameCanvas.levelPriority = new byte[GameCanvas.levelCount];
         }
@@ -3539,7 +3539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 v4 = 0;
             }
 
-            GameCanvas.levelVisible[v0] = ((byte) v4);
+            GameCanvas.levelLocked[v0] = ((byte) v4);
             GameCanvas.levelTitles[v0] = GameCanvas.circuitLabels2[v0];
         }
 

@@ -317,10 +317,10 @@ public class GameMIDletPunch extends MIDlet implements Runnable {
 
     // The career's circuits; a locked circuit is hidden.
     private void circuits(String title) {
-        int count = GameCanvas.levelVisible.length;
+        int count = GameCanvas.levelLocked.length;
         byte[] flags = new byte[count];
         for (int i = 0; i < count; i++) {
-            flags[i] = (byte) (GameCanvas.levelVisible[i] != 0 ? 2 : 0);
+            flags[i] = (byte) (GameCanvas.levelLocked[i] != 0 ? 2 : 0);
         }
         String[] names = GameCanvas.levelTitles;
         menu(title, names, flags, GameCanvas.getString(148), GameCanvas.getString(150));

@@ -57,8 +57,8 @@ public class CareerTest {
         Boxing.toMainMenu();
         Boxing.choose(0, 2);
         Boxing.choose(0, 3);
-        assertEquals(1, GameCanvas.levelVisible[1]);
-        assertEquals(1, GameCanvas.levelVisible[2]);
+        assertEquals(1, GameCanvas.levelLocked[1]);
+        assertEquals(1, GameCanvas.levelLocked[2]);
         Boxing.choose(0, 10);
         assertEquals(2, ((byte[]) Phone.get(GameMIDletPunch.canvas, "itemFlags"))[1]);
         Phone.press(Phone.FIRE);

@@ -29,10 +29,10 @@ public class CircuitsTest {
         Boxing.choose(0, 3);
         win(0);
         win(0);
-        assertEquals(0, GameCanvas.levelVisible[1]);
-        assertEquals(1, GameCanvas.levelVisible[2]);
+        assertEquals(0, GameCanvas.levelLocked[1]);
+        assertEquals(1, GameCanvas.levelLocked[2]);
         win(1);
-        assertEquals(0, GameCanvas.levelVisible[2]);
+        assertEquals(0, GameCanvas.levelLocked[2]);
         Boxing.choose(2, 10);
         Boxing.choose(0, 24);
         assertSame(((Object[]) Phone.get(GameCanvas.class, "sprites"))[4], GameCanvas.opponent);
