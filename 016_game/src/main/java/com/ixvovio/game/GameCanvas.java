@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A slot ends on the tick after its count is exceeded. A duration of
                             // 20 switches on the 21st tick, about 21 × (50 ms sleep + paint + 5
                             // ms).
-                            if (++splashTicks > slotValues[splashIndex]) {
+                            if (++splashTicks > splashDurations[splashIndex]) {
                                 splashTicks = 0;
                                 // The index only advances inside this test. onSplashFinished
                                 // therefore fires once, on the tick that reaches the last slot,
@@ -1176,7 +1176,6 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 	private boolean suspended;
 	private static int slotCount = 2;
-	private static int[] slotValues = new int[2];
 	private String[] titleLines;
 	private static int lineHeight;
 	public boolean fullScreen = true;
@@ -1367,10 +1366,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		for (int slot = 0; slot < slotCount; slot++) {
 			if (GameMIDletPunch.minimalMode) {
-				slotValues[slot] = 1;
+				splashDurations[slot] = 1;
 			} else {
 				// With two slots this gives 35 and 17.
-				slotValues[slot] = (35 / (slot + 1));
+				splashDurations[slot] = (35 / (slot + 1));
 			}
 		}
 
