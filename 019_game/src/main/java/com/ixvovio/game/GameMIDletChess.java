@@ -220,11 +220,11 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
     public static int O;
     public static int P;
     public static int Q;
-    public static char[] a_26;
-    public static byte[] b_14;
-    public static short[] b_15;
+    public static char[] glyphChars;
+    public static byte[] glyphWidths;
+    public static short[] glyphOrigins;
     public static int R;
-    public static char[] b_16 = {'\u010d', '\u010c', '\u017e', '\u017d', '\u016f', '\u016e', '\u0159', '\u0158', '\u00e9',
+    public static char[] upperCasePairs = {'\u010d', '\u010c', '\u017e', '\u017d', '\u016f', '\u016e', '\u0159', '\u0158', '\u00e9',
             '\u00c9', '\u00e0', '\u00c0', '\u00f3', '\u00d3', '\u00e7', '\u00c7', '\u00e3', '\u00c3', '\u00e1',
             '\u00c1', '\u00fa', '\u00da', '\u00ed', '\u00cd', '\u00f1', '\u00d1', '\u00e2', '\u00c2', '\u00ea',
             '\u00ca', '\u00ee', '\u00ce', '\u00f4', '\u00d4', '\u00fb', '\u00db', '\u00f6', '\u00d6', '\u00e8',
@@ -4566,14 +4566,14 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
             Q = -1;
             byte count = dataInput.readByte();
             String chars = dataInput.readUTF();
-            a_26 = chars.toCharArray();
-            b_14 = new byte[count];
-            b_15 = new short[count * 2];
+            glyphChars = chars.toCharArray();
+            glyphWidths = new byte[count];
+            glyphOrigins = new short[count * 2];
             for (int i = 0; i < count; i++) {
-                b_14[i] = dataInput.readByte();
+                glyphWidths[i] = dataInput.readByte();
             }
             for (int i = 0; i < count * 2; i++) {
-                b_15[i] = dataInput.readShort();
+                glyphOrigins[i] = dataInput.readShort();
             }
         } catch (Exception ex) {
             // A read error keeps whatever was loaded so far. Q has already been reset to -1.
@@ -4597,7 +4597,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
             if (index != -1) {
                 // Every character adds R, including the last. For example, two glyphs of width 5
                 // with R = 1 give 12.
-                width += b_14[index] + R;
+                width += glyphWidths[index] + R;
             } else {
                 width += (O >> 1) + R;
             }
@@ -4606,7 +4606,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
     }
 
     public static final int a(char c) {
-        int alt = a(b_16, c);
+        int alt = a(upperCasePairs, c);
         if (alt != -1) {
             c = (char) alt;
         } else {
@@ -4615,7 +4615,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
         }
         int index = b(c);
         if (index != -1) {
-            return b_14[index] + R;
+            return glyphWidths[index] + R;
         }
         return (O >> 1) + R;
     }
@@ -4625,7 +4625,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
         int length = buffer.length();
         for (int i = 0; i < length; i++) {
             char c = buffer.charAt(i);
-            int alt = a(b_16, c);
+            int alt = a(upperCasePairs, c);
             if (alt != -1) {
                 buffer.setCharAt(i, (char) alt);
             } else {
@@ -4662,7 +4662,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
             if (index == -1) {
                 x += (O >> 1) + R;
             } else {
-                int w = b_14[index];
+                int w = glyphWidths[index];
                 // clipRect only narrows the clip, so the saved clip is restored after every glyph.
                 g.clipRect(x, y, w, P);
                 if (Q != -1) {
@@ -4670,7 +4670,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
                     g.fillRect(x + 1, y + 1, w - 2, P - 2);
                 }
                 // Anchor 20 is TOP | LEFT.
-                g.drawRegion(image, b_15[index * 2], b_15[index * 2 + 1], w, P, 0, x, y, 20);
+                g.drawRegion(image, glyphOrigins[index * 2], glyphOrigins[index * 2 + 1], w, P, 0, x, y, 20);
                 x += w + R;
                 g.setClip(clipX, clipY, clipW, clipH);
             }
@@ -4678,8 +4678,8 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
     }
 
     public static final int b(char c) {
-        for (int i = 0; i < a_26.length; i++) {
-            if (c == a_26[i]) {
+        for (int i = 0; i < glyphChars.length; i++) {
+            if (c == glyphChars[i]) {
                 return i;
             }
         }
