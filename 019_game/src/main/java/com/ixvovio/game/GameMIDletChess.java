@@ -218,12 +218,12 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
     public static boolean s_3 = false;
     public static boolean t_3 = false;
     public static int O;
-    public static int P;
-    public static int Q;
+    public static int fontHeight;
+    public static int glyphBackground;
     public static char[] glyphChars;
     public static byte[] glyphWidths;
     public static short[] glyphOrigins;
-    public static int R;
+    public static int glyphSpacing;
     public static char[] upperCasePairs = {'\u010d', '\u010c', '\u017e', '\u017d', '\u016f', '\u016e', '\u0159', '\u0158', '\u00e9',
             '\u00c9', '\u00e0', '\u00c0', '\u00f3', '\u00d3', '\u00e7', '\u00c7', '\u00e3', '\u00c3', '\u00e1',
             '\u00c1', '\u00fa', '\u00da', '\u00ed', '\u00cd', '\u00f1', '\u00d1', '\u00e2', '\u00c2', '\u00ea',
@@ -4556,14 +4556,14 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
     public static final void a(InputStream input) {
         try {
             DataInputStream dataInput = new DataInputStream(input);
-            // The layout is spacing R, then O (halved for characters missing from the set), then
-            // glyph height P. Next come the glyph count as a signed byte (at most 127), the glyph
+            // The layout is the spacing, then O (halved for characters missing from the set), then
+            // the glyph height. Next come the glyph count as a signed byte (at most 127), the glyph
             // characters as UTF, one width byte per glyph, and an x,y pair of shorts per glyph in
             // the image.
-            R = dataInput.readByte();
+            glyphSpacing = dataInput.readByte();
             O = dataInput.readByte();
-            P = dataInput.readByte();
-            Q = -1;
+            fontHeight = dataInput.readByte();
+            glyphBackground = -1;
             byte count = dataInput.readByte();
             String chars = dataInput.readUTF();
             glyphChars = chars.toCharArray();
@@ -4576,13 +4576,13 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
                 glyphOrigins[i] = dataInput.readShort();
             }
         } catch (Exception ex) {
-            // A read error keeps whatever was loaded so far. Q has already been reset to -1.
+            // A read error keeps whatever was loaded so far. The background is already reset to -1.
             return;
         }
     }
 
     public static final int f_3() {
-        return P;
+        return fontHeight;
     }
 
     public static final int b_10(String text) {
@@ -4595,11 +4595,11 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
         for (int i = 0; i < chars.length; i++) {
             int index = b(chars[i]);
             if (index != -1) {
-                // Every character adds R, including the last. For example, two glyphs of width 5
-                // with R = 1 give 12.
-                width += glyphWidths[index] + R;
+                // Every character adds the spacing, including the last. For example, two glyphs of
+                // width 5 with spacing 1 give 12.
+                width += glyphWidths[index] + glyphSpacing;
             } else {
-                width += (O >> 1) + R;
+                width += (O >> 1) + glyphSpacing;
             }
         }
         return width;
@@ -4615,9 +4615,9 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
         }
         int index = b(c);
         if (index != -1) {
-            return glyphWidths[index] + R;
+            return glyphWidths[index] + glyphSpacing;
         }
-        return (O >> 1) + R;
+        return (O >> 1) + glyphSpacing;
     }
 
     public static final void a(Graphics g, Image image, String text, int x, int y, int anchor) {
@@ -4644,34 +4644,34 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
             x -= b_10(text) + 2;
         }
         if ((anchor & 0x40) > 0) {
-            y -= P;
+            y -= fontHeight;
         } else if ((anchor & 0x20) > 0) {
-            y -= P + 2;
+            y -= fontHeight + 2;
         } else if ((anchor & 0x2) > 0) {
-            y -= P >> 1;
+            y -= fontHeight >> 1;
         }
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
-        if (Q != -1) {
-            g.setColor(Q);
+        if (glyphBackground != -1) {
+            g.setColor(glyphBackground);
         }
         for (int i = 0; i < length; i++) {
             int index = b(chars[i]);
             if (index == -1) {
-                x += (O >> 1) + R;
+                x += (O >> 1) + glyphSpacing;
             } else {
                 int w = glyphWidths[index];
                 // clipRect only narrows the clip, so the saved clip is restored after every glyph.
-                g.clipRect(x, y, w, P);
-                if (Q != -1) {
-                    // A set Q paints a background inset by one pixel.
-                    g.fillRect(x + 1, y + 1, w - 2, P - 2);
+                g.clipRect(x, y, w, fontHeight);
+                if (glyphBackground != -1) {
+                    // A set background colour fills the glyph's box inset by one pixel.
+                    g.fillRect(x + 1, y + 1, w - 2, fontHeight - 2);
                 }
                 // Anchor 20 is TOP | LEFT.
-                g.drawRegion(image, glyphOrigins[index * 2], glyphOrigins[index * 2 + 1], w, P, 0, x, y, 20);
-                x += w + R;
+                g.drawRegion(image, glyphOrigins[index * 2], glyphOrigins[index * 2 + 1], w, fontHeight, 0, x, y, 20);
+                x += w + glyphSpacing;
                 g.setClip(clipX, clipY, clipW, clipH);
             }
         }
@@ -4697,7 +4697,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
     }
 
     public static final int g_2() {
-        return R;
+        return glyphSpacing;
     }
 
     public static final long a_25() {
