@@ -6728,60 +6728,60 @@ public final class GameCanvas extends Canvas implements Runnable {
         initSprite(targetSprite, 70, 0, 2, 150);
         initSprite(bonusOffsets, 69, 0, 2, 100);
 
-        byte raif[] = null;
+        byte png[] = null;
         try {
-            // A failed read leaves raif null, and raif.length below then throws, so the resource
+            // A failed read leaves png null, and png.length below then throws, so the resource
             // must be present.
-            raif = (byte[]) getResourceBytes(1, 72);
+            png = (byte[]) getResourceBytes(1, 72);
 
         } catch (Throwable t) {
 
         }
 
-        int len = raif.length;
-        byte[] bTEMP = new byte[len];
+        int len = png.length;
+        byte[] patched = new byte[len];
 
         // build two images from the PNG, each with every other pixel cleared
         for (int i = 0; i < 2; i++) {
-            System.arraycopy(raif, 0, bTEMP, 0, len);
-            int l = 0;
-            int j = 0;
-            byte byte0 = 0;
+            System.arraycopy(png, 0, patched, 0, len);
+            int width = 0;
+            int height = 0;
+            byte bitDepth = 0;
             // Chunks begin after the 8-byte PNG signature.
-            int k = 8;
+            int cursor = 8;
             boolean flag = true;
             while (flag) {
-                int i1 = readInt(bTEMP, k);
-                k += 4;
-                int j1 = readInt(bTEMP, k);
-                k += 4;
+                int chunkLength = readInt(patched, cursor);
+                cursor += 4;
+                int chunkType = readInt(patched, cursor);
+                cursor += 4;
 
-                switch (j1) {
+                switch (chunkType) {
                     case 0x49444154: {
                         // IDAT: stored (uncompressed) zlib data
-                        int stride = l * byte0 + 7 >> 3;
-                        int ins = k - 4;
+                        int stride = width * bitDepth + 7 >> 3;
+                        int ins = cursor - 4;
                         // dataStart skips the 4-byte chunk type, the 2-byte zlib header and the
                         // 5-byte stored-block header, 11 bytes in all; only one stored block is
                         // patched, so every row must sit in it.
                         int dataStart = ins + 11;
                         int rowLength = stride + 1;
-                        int dataLength = rowLength * j;
+                        int dataLength = rowLength * height;
                         // The extra 1 skips the filter byte that opens the first row.
                         int pos = dataStart + 1;
-                        for (int row = 0; row < j; row++) {
-                            if (byte0 == 8) {
-                                for (int col = i; col < l; col += 2) {
-                                    bTEMP[pos + col] = 0;
+                        for (int row = 0; row < height; row++) {
+                            if (bitDepth == 8) {
+                                for (int col = i; col < width; col += 2) {
+                                    patched[pos + col] = 0;
                                 }
                                 pos += rowLength;
                             } else {
-                                int mask = (1 << byte0) - 1;
-                                int rowBits = l * byte0;
-                                for (int bit = i * byte0; bit < rowBits; bit += byte0 << 1) {
+                                int mask = (1 << bitDepth) - 1;
+                                int rowBits = width * bitDepth;
+                                for (int bit = i * bitDepth; bit < rowBits; bit += bitDepth << 1) {
                                     // Pixels are packed from the high bit down: at depth 4, bit 4
                                     // gives a shift of 8 - 4 - 4 = 0 and clears the low nibble.
-                                    bTEMP[pos + (bit >> 3)] &= ~((0xff & mask) << 8 - byte0 - (bit & 7));
+                                    patched[pos + (bit >> 3)] &= ~((0xff & mask) << 8 - bitDepth - (bit & 7));
                                 }
                                 // rowLength includes the next row's filter byte, so pos stays on
                                 // pixel data.
@@ -6789,35 +6789,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         // write the Adler-32 and the chunk CRC of the patched data
-                        k = dataStart + dataLength;
-                        writeInt(bTEMP, k, adler32(bTEMP, dataStart, dataLength));
-                        k += 4;
-                        // The CRC covers chunk type and data, i1 + 4 bytes from ins, and is
+                        cursor = dataStart + dataLength;
+                        writeInt(patched, cursor, adler32(patched, dataStart, dataLength));
+                        cursor += 4;
+                        // The CRC covers chunk type and data (its length + 4 bytes from ins), and is
                         // written right after the Adler-32, where the chunk's CRC already sat.
-                        writeInt(bTEMP, k, crc32(bTEMP, ins, i1 + 4));
-                        k += 4;
+                        writeInt(patched, cursor, crc32(patched, ins, chunkLength + 4));
+                        cursor += 4;
                         // Only the first IDAT is patched; the scan stops there.
                         flag = false;
                         break;
                     }
                     case 0x49484452:
                         // IHDR: width, height and bit depth
-                        l = readInt(bTEMP, k);
-                        k += 4;
-                        j = readInt(bTEMP, k);
-                        k += 4;
-                        byte0 = bTEMP[k];
-                        // Moves k back to the data start so the common advance below skips the
+                        width = readInt(patched, cursor);
+                        cursor += 4;
+                        height = readInt(patched, cursor);
+                        cursor += 4;
+                        bitDepth = patched[cursor];
+                        // Moves cursor back to the data start so the common advance below skips the
                         // whole chunk.
-                        k -= 8;
+                        cursor -= 8;
                         break;
                     default:
                         break;
                 }
-                // Skips the chunk data and its 4-byte CRC, leaving k on the next chunk's length.
-                k = k + i1 + 4;
+                // Skips the chunk data and its 4-byte CRC, to the next chunk's length.
+                cursor = cursor + chunkLength + 4;
             }
-            boxer_attacks2[i] = Image.createImage(bTEMP, 0, len);
+            boxer_attacks2[i] = Image.createImage(patched, 0, len);
         }
 
         setSpriteImage(baseOffsets, boxer_attacks2[0], true);
