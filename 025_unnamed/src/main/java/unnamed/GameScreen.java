@@ -509,7 +509,7 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    public static final void drawBorderFrame(Graphics graphics_obj, int x, int y, int width, int height) {
+    public static final void drawBorderFrame(Graphics g, int x, int y, int width, int height) {
         int i = 0;
         int i2 = 0;
         // Tiles 4 and 5 of the table give the edge tile width and height. The edges are repeated
@@ -520,27 +520,27 @@ public final class GameScreen extends Canvas {
         int i6 = (x + width) - i3;
         int i7 = y + i4;
         int i8 = (y + height) - i4;
-        drawTrackEntry(graphics_obj, borderTiles, 0, x, y);
+        drawTrackEntry(g, borderTiles, 0, x, y);
         for (int x2 = i5; x2 < i6; x2 += i3) {
-            drawTrackEntry(graphics_obj, borderTiles, 1, x2, y);
+            drawTrackEntry(g, borderTiles, 1, x2, y);
         }
         for (int y2 = i7; y2 < i8; y2 += i4) {
-            drawTrackEntry(graphics_obj, borderTiles, 3, x, y2);
+            drawTrackEntry(g, borderTiles, 3, x, y2);
         }
-        drawTrackEntry(graphics_obj, borderTiles, 2, i6, y);
-        drawTrackEntry(graphics_obj, borderTiles, 5, x, i8);
+        drawTrackEntry(g, borderTiles, 2, i6, y);
+        drawTrackEntry(g, borderTiles, 5, x, i8);
         for (int x3 = i5; x3 < i6; x3 += i3) {
-            drawTrackEntry(graphics_obj, borderTiles, 6, x3, i8);
+            drawTrackEntry(g, borderTiles, 6, x3, i8);
         }
         for (int y3 = i7; y3 < i8; y3 += i4) {
-            drawTrackEntry(graphics_obj, borderTiles, 4, i6, y3);
+            drawTrackEntry(g, borderTiles, 4, i6, y3);
         }
-        drawTrackEntry(graphics_obj, borderTiles, 7, i6, i8);
-        graphics_obj.setColor(-6113033);
-        graphics_obj.fillRect(i5, i7, i6 - i5, i8 - i7);
+        drawTrackEntry(g, borderTiles, 7, i6, i8);
+        g.setColor(-6113033);
+        g.fillRect(i5, i7, i6 - i5, i8 - i7);
     }
 
-    private void paintContent(Graphics graphics_obj) {
+    private void paintContent(Graphics g) {
         boolean bHighlight = (this.alignFlags & 64) != 0;
         boolean bBorder = (this.alignFlags & 128) != 0;
         applyFont(this.currentFont2);
@@ -564,15 +564,15 @@ public final class GameScreen extends Canvas {
                 break;
         }
         if ((this.alignFlags & 256) != 0) {
-            graphics_obj.drawImage(getImage(4, 0), this.screenWidth >> 1, this.screenHeight >> 5, 17);
+            g.drawImage(getImage(4, 0), this.screenWidth >> 1, this.screenHeight >> 5, 17);
         }
         int totalHeight = this.availableHeight + this.lineSpacing;
-        graphics_obj.setClip(x, y, this.contentWidth, totalHeight);
+        g.setClip(x, y, this.contentWidth, totalHeight);
         if (bBorder) {
-            drawBorderFrame(graphics_obj, x, y + 0, this.contentWidth, totalHeight - 0);
+            drawBorderFrame(g, x, y + 0, this.contentWidth, totalHeight - 0);
         }
         if (this.iconImage != null) {
-            graphics_obj.drawImage(this.iconImage, x + (this.contentWidth >> 1), y + this.colCount, 17);
+            g.drawImage(this.iconImage, x + (this.contentWidth >> 1), y + this.colCount, 17);
         }
         // The first row drawn is the scroll top. When an item is selected, the split rows before
         // it are added so that row indices line up.
@@ -616,7 +616,7 @@ public final class GameScreen extends Canvas {
                     while (i + rows < last && this.lineMap[(i + rows) - 1] < this.lineMap[i + rows]) {
                         rows++;
                     }
-                    graphics_obj.drawImage(getImage(133, 0), x + 0, lineY + ((lineHeight * rows) >> 1), 6);
+                    g.drawImage(getImage(133, 0), x + 0, lineY + ((lineHeight * rows) >> 1), 6);
                 }
             } else {
                 applyFont(this.currentFont2);
@@ -633,15 +633,15 @@ public final class GameScreen extends Canvas {
         if (bTop || bBottom) {
             // The clip is reset to the full screen so the arrows can be drawn outside the panel
             // edge.
-            graphics_obj.setClip(0, 0, this.screenWidth, this.screenHeight);
+            g.setClip(0, 0, this.screenWidth, this.screenHeight);
             Image img = getImage(5, 0);
             int sx = img.getWidth();
             int sy = img.getHeight() / 2;
             if (bTop) {
-                drawClippedImage(graphics_obj, img, 0, sx, sy, this.panelX, y + 0, 33, false, false);
+                drawClippedImage(g, img, 0, sx, sy, this.panelX, y + 0, 33, false, false);
             }
             if (bBottom) {
-                drawClippedImage(graphics_obj, img, 1, sx, sy, this.panelX, y + totalHeight, 17, false,
+                drawClippedImage(g, img, 1, sx, sy, this.panelX, y + totalHeight, 17, false,
                         false);
             }
         }
@@ -654,10 +654,10 @@ public final class GameScreen extends Canvas {
             int sh = this.availableHeight - 10;
             int scrollY = (first * sh) / this.labels.length;
             int scrollH = (this.lineWidth * sh) / this.labels.length;
-            graphics_obj.setColor(0);
-            graphics_obj.fillRect(sx2, sy2, 2, sh);
-            graphics_obj.setColor(16777215);
-            graphics_obj.fillRect(sx2, sy2 + scrollY, 2, scrollH);
+            g.setColor(0);
+            g.fillRect(sx2, sy2, 2, sh);
+            g.setColor(16777215);
+            g.fillRect(sx2, sy2 + scrollY, 2, scrollH);
         }
     }
 
@@ -673,7 +673,7 @@ public final class GameScreen extends Canvas {
                 getFontHeight(this.commandFont) + 4);
     }
 
-    public final void paintCommands(Graphics graphics_obj) {
+    public final void paintCommands(Graphics g) {
         String str2 = null;
         String str3 = null;
         int cmdHeight = getFontHeight(this.commandFont);
@@ -708,21 +708,21 @@ public final class GameScreen extends Canvas {
                 this.scrollY++;
             }
         }
-        graphics_obj.setClip(0, cmdY, this.screenWidth, cmdHeight + 4);
+        g.setClip(0, cmdY, this.screenWidth, cmdHeight + 4);
         if (hasLost) {
             return;
         }
         if (str2 != null) {
             int cmdWidth = cmdX + getStringWidth(this.commandFont, str2) + 4;
-            graphics_obj.setColor(-16359813);
-            graphics_obj.fillRect(0, cmdY + 0, cmdWidth, cmdHeight + 4);
+            g.setColor(-16359813);
+            g.fillRect(0, cmdY + 0, cmdWidth, cmdHeight + 4);
             applyFont(this.commandFont);
             drawText(str2, 2, 2 + cmdY + 0, 20);
         }
         if (str3 != null) {
             int cmdX2 = cmdX + getStringWidth(this.commandFont, str3) + 4;
-            graphics_obj.setColor(-16359813);
-            graphics_obj.fillRect(this.screenWidth - cmdX2, cmdY + 0, cmdX2, cmdHeight + 4);
+            g.setColor(-16359813);
+            g.fillRect(this.screenWidth - cmdX2, cmdY + 0, cmdX2, cmdHeight + 4);
             applyFont(this.commandFont);
             drawText(str3, this.screenWidth - 2, 2 + cmdY + 0, 24);
         }
