@@ -510,34 +510,32 @@ public final class GameScreen extends Canvas {
     }
 
     public static final void drawBorderFrame(Graphics g, int x, int y, int width, int height) {
-        int i = 0;
-        int i2 = 0;
         // Tiles 4 and 5 of the table give the edge tile width and height. The edges are repeated
         // in steps of those sizes, and the inner area is filled with a solid color.
-        int i3 = borderTiles[4];
-        int i4 = borderTiles[5];
-        int i5 = x + i3;
-        int i6 = (x + width) - i3;
-        int i7 = y + i4;
-        int i8 = (y + height) - i4;
+        int tileW = borderTiles[4];
+        int tileH = borderTiles[5];
+        int innerLeft = x + tileW;
+        int rightEdge = (x + width) - tileW;
+        int innerTop = y + tileH;
+        int bottomEdge = (y + height) - tileH;
         drawTrackEntry(g, borderTiles, 0, x, y);
-        for (int x2 = i5; x2 < i6; x2 += i3) {
+        for (int x2 = innerLeft; x2 < rightEdge; x2 += tileW) {
             drawTrackEntry(g, borderTiles, 1, x2, y);
         }
-        for (int y2 = i7; y2 < i8; y2 += i4) {
+        for (int y2 = innerTop; y2 < bottomEdge; y2 += tileH) {
             drawTrackEntry(g, borderTiles, 3, x, y2);
         }
-        drawTrackEntry(g, borderTiles, 2, i6, y);
-        drawTrackEntry(g, borderTiles, 5, x, i8);
-        for (int x3 = i5; x3 < i6; x3 += i3) {
-            drawTrackEntry(g, borderTiles, 6, x3, i8);
+        drawTrackEntry(g, borderTiles, 2, rightEdge, y);
+        drawTrackEntry(g, borderTiles, 5, x, bottomEdge);
+        for (int x3 = innerLeft; x3 < rightEdge; x3 += tileW) {
+            drawTrackEntry(g, borderTiles, 6, x3, bottomEdge);
         }
-        for (int y3 = i7; y3 < i8; y3 += i4) {
-            drawTrackEntry(g, borderTiles, 4, i6, y3);
+        for (int y3 = innerTop; y3 < bottomEdge; y3 += tileH) {
+            drawTrackEntry(g, borderTiles, 4, rightEdge, y3);
         }
-        drawTrackEntry(g, borderTiles, 7, i6, i8);
+        drawTrackEntry(g, borderTiles, 7, rightEdge, bottomEdge);
         g.setColor(-6113033);
-        g.fillRect(i5, i7, i6 - i5, i8 - i7);
+        g.fillRect(innerLeft, innerTop, rightEdge - innerLeft, bottomEdge - innerTop);
     }
 
     private void paintContent(Graphics g) {
