@@ -672,8 +672,8 @@ public final class GameScreen extends Canvas {
     }
 
     public final void paintCommands(Graphics g) {
-        String str2 = null;
-        String str3 = null;
+        String leftLabel = null;
+        String rightLabel = null;
         int cmdHeight = getFontHeight(this.commandFont);
         int cmdY = (this.screenHeight - cmdHeight) - 4;
         int cmdX = 0;
@@ -682,16 +682,16 @@ public final class GameScreen extends Canvas {
         if (leftCommand != null && leftCommand.getLabel().length() > 0) {
             // cmdX is always 0 here, so emptyLeftCommand selects which side each command label appears on.
             if (cmdX == emptyLeftCommand) {
-                str2 = leftCommand.getLabel().toUpperCase();
+                leftLabel = leftCommand.getLabel().toUpperCase();
             } else {
-                str3 = leftCommand.getLabel().toUpperCase();
+                rightLabel = leftCommand.getLabel().toUpperCase();
             }
         }
         if (rightCommand != null && rightCommand.getLabel().length() > 0) {
             if (cmdX == emptyLeftCommand) {
-                str3 = rightCommand.getLabel().toUpperCase();
+                rightLabel = rightCommand.getLabel().toUpperCase();
             } else {
-                str2 = rightCommand.getLabel().toUpperCase();
+                leftLabel = rightCommand.getLabel().toUpperCase();
             }
         }
         // after a delay the soft key bar slides down out of view
@@ -710,19 +710,19 @@ public final class GameScreen extends Canvas {
         if (hasLost) {
             return;
         }
-        if (str2 != null) {
-            int cmdWidth = cmdX + getStringWidth(this.commandFont, str2) + 4;
+        if (leftLabel != null) {
+            int cmdWidth = cmdX + getStringWidth(this.commandFont, leftLabel) + 4;
             g.setColor(-16359813);
             g.fillRect(0, cmdY + 0, cmdWidth, cmdHeight + 4);
             applyFont(this.commandFont);
-            drawText(str2, 2, 2 + cmdY + 0, 20);
+            drawText(leftLabel, 2, 2 + cmdY + 0, 20);
         }
-        if (str3 != null) {
-            int cmdX2 = cmdX + getStringWidth(this.commandFont, str3) + 4;
+        if (rightLabel != null) {
+            int cmdX2 = cmdX + getStringWidth(this.commandFont, rightLabel) + 4;
             g.setColor(-16359813);
             g.fillRect(this.screenWidth - cmdX2, cmdY + 0, cmdX2, cmdHeight + 4);
             applyFont(this.commandFont);
-            drawText(str3, this.screenWidth - 2, 2 + cmdY + 0, 24);
+            drawText(rightLabel, this.screenWidth - 2, 2 + cmdY + 0, 24);
         }
     }
 
