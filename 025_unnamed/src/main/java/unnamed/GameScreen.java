@@ -1878,7 +1878,7 @@ public final class GameScreen extends Canvas {
     public static final int[] baseState;
 
     // y value written by locateOnSegment
-    public static int clickCount;
+    public static int groundY;
     public static long flags;
 
     // Moves an actor through the air and checks its path against the ground
@@ -1958,7 +1958,7 @@ public final class GameScreen extends Canvas {
                     int sx0 = seg[p + 0], sx1 = seg[(p + 7) + 0];
                     int sy0 = seg[p + 1];
 
-                    if (xMin > sx0) { sx0 = xMin; locateOnSegment(seg, sx0); sy0 = clickCount; }
+                    if (xMin > sx0) { sx0 = xMin; locateOnSegment(seg, sx0); sy0 = groundY; }
 
                     if (xMax < sx1) { sx1 = xMax; locateOnSegment(seg, sx1); }
 
@@ -2274,7 +2274,7 @@ public final class GameScreen extends Canvas {
                 cmds[3] = startVy + (int) ((((long) startVyTry * t) >> 10) / 1000L);
                 if (_nextSeg >= 0 && _nextSeg <= segments[0] - 2) {
                     locateOnSegment(segments, cmds[0]);
-                    cmds[1] = clickCount;
+                    cmds[1] = groundY;
                     p = 2 + _nextSeg * 7;
 
                     // sine and cosine of the angle between the two segments
@@ -2305,7 +2305,7 @@ public final class GameScreen extends Canvas {
             } else {
                 locateOnSegment(segments, cmds[0]);
                 cmds[7] = s[7];
-                cmds[1] = clickCount;
+                cmds[1] = groundY;
                 // Each stop reason pins the velocity to the limit that ended the step, avoiding
                 // rounding drift past that limit.
                 if (deathByVel) cmds[3] = cmds[2] = 0;
@@ -2733,32 +2733,32 @@ public final class GameScreen extends Canvas {
         iArr[i2 + 5] = (i17 * i16) >> 10;
     }
 
-    public static final int findSegment(int[] iArr, int i) {
+    public static final int findSegment(int[] points, int x) {
         // Assumes 1024 x units per segment from the first point's x; x before the first point
         // gives a negative result.
-        return (i - iArr[2]) >> 10;
+        return (x - points[2]) >> 10;
     }
 
-    public static final boolean locateOnSegment(int[] iArr, int i) {
-        int i2 = iArr[0];
-        int findSegment = findSegment(iArr, i);
-        if (findSegment < 0) {
+    public static final boolean locateOnSegment(int[] points, int x) {
+        int count = points[0];
+        int segment = findSegment(points, x);
+        if (segment < 0) {
             return false;
         }
         // Valid segments run 0 to count - 2, one fewer than points.
-        int i3 = i2 - 2;
-        if (findSegment > i3) {
+        int lastSegment = count - 2;
+        if (segment > lastSegment) {
             return false;
         }
-        int i4 = 2 + (findSegment * 7);
-        int i5 = iArr[i4 + 1];
-        int i6 = iArr[i4 + 2];
-        if (i6 != 0) {
-            // Linear interpolation of y along the segment; the result is stored in clickCount, not
+        int base = 2 + (segment * 7);
+        int y = points[base + 1];
+        int dirX = points[base + 2];
+        if (dirX != 0) {
+            // Linear interpolation of y along the segment; the result is stored in groundY, not
             // returned.
-            i5 += ((i - iArr[i4 + 0]) * iArr[i4 + 3]) / i6;
+            y += ((x - points[base + 0]) * points[base + 3]) / dirX;
         }
-        clickCount = i5;
+        groundY = y;
         return true;
     }
 
@@ -3702,7 +3702,7 @@ public final class GameScreen extends Canvas {
                 // and its index is kept in state[7].
                 if (stripType == 0) {
                     locateOnSegment(mapSegment, 128);
-                    currentEntry.setPosition(128, clickCount);
+                    currentEntry.setPosition(128, groundY);
                     currentEntry.state[7] = segment;
                 }
             }
