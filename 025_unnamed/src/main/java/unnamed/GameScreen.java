@@ -1995,9 +1995,9 @@ public final class GameScreen extends Canvas {
                     if (solved) {
                         int edgeTStop = bestT;
 
-                        for (int collDice = 0; collDice < hitTimers.length; collDice++) {
+                        for (int root = 0; root < hitTimers.length; root++) {
                             // hitTimers hold times divided by 40, so a stored 25 means t = 1000.
-                            int et = hitTimers[collDice] * 40;
+                            int et = hitTimers[root] * 40;
                             // Only hits strictly after the start and earlier than every hit found
                             // so far are kept; t = 0 is ignored so an actor resting on a segment
                             // is not caught again.
@@ -2096,20 +2096,20 @@ public final class GameScreen extends Canvas {
                 int nxCap = (int) (lRel >> 10);
 
                 if (xPressed | trigPressed) {
-                    long lDeaths = 0;
+                    long push = 0;
                     if (xPressed) {
                         cmds[6] &= -15;
                         cmds[6] |= 0x00;
                         // Braking only applies above a speed of 16; above 256 bit 2 of cmds[6] is
                         // also set.
                         if (startVx > 16 || -startVx > 16) {
-                            lDeaths = 60000L;
-                            if (startVx > 0) lDeaths = -60000L;
+                            push = 60000L;
+                            if (startVx > 0) push = -60000L;
                             if (startVx > 256 || -startVx > 256) {
                                 cmds[6] |= 4;
                             }
                             long bTimer = t + 1;
-                            lRel = (lDeaths * nx) >> 10;
+                            lRel = (push * nx) >> 10;
                             lTmp = lRel + startVxTry;
                             if (lTmp != 0) {
                                 // Time until braking cancels vx: (vx<<10)/a, then scaled by
@@ -2125,12 +2125,12 @@ public final class GameScreen extends Canvas {
                         }
                     } else {
                         if (startVx < nxCap) {
-                            lDeaths = 60000L;
+                            push = 60000L;
                             long bTimer = (nxCap - startVx);
                             bTimer = bTimer << 10;
                             // Time for vx to climb to nxCap under the forward push plus the
                             // segment acceleration.
-                            bTimer = bTimer / (((lDeaths * nx) >> 10) + startVxTry);
+                            bTimer = bTimer / (((push * nx) >> 10) + startVxTry);
                             bTimer *= 1000;
                             bTimer = bTimer << 10;
                             if (bTimer > -1 && bTimer < t) {
@@ -2142,9 +2142,9 @@ public final class GameScreen extends Canvas {
                         cmds[6] &= -15;
                         cmds[6] |= 0x06;
                     }
-                    if (lDeaths != 0) {
-                        startVxTry += (int) ((lDeaths * nx) >> 10);
-                        startVyTry += (int) ((lDeaths * ny) >> 10);
+                    if (push != 0) {
+                        startVxTry += (int) ((push * nx) >> 10);
+                        startVyTry += (int) ((push * ny) >> 10);
                     }
                 } else if ((cmds[6] & 0xE) != 8) {
                     cmds[6] &= -15;
@@ -2156,9 +2156,9 @@ public final class GameScreen extends Canvas {
             // scaled by the direction.
             int nxCap = (int) ((accelY * nx) >> 10);
             if (startVx < nxCap) {
-                long lDeaths = 60000L;
+                long push = 60000L;
                 startVxTry = (int) ((60000L * nx) >> 10);
-                startVyTry = (int) ((lDeaths * ny) >> 10);
+                startVyTry = (int) ((push * ny) >> 10);
                 long bTimer = (nxCap - startVx);
                 bTimer = bTimer << 10;
                 bTimer = bTimer / startVxTry;
@@ -2174,9 +2174,9 @@ public final class GameScreen extends Canvas {
             // Upper speed limit; above it the push is reversed.
             nxCap = (int) ((accelX * nx) >> 10);
             if (startVx > nxCap) {
-                long lDeaths = -60000L;
+                long push = -60000L;
                 startVxTry = (int) ((-60000L * nx) >> 10);
-                startVyTry = (int) ((lDeaths * ny) >> 10);
+                startVyTry = (int) ((push * ny) >> 10);
                 long bTimer = nxCap - startVx;
                 bTimer = bTimer << 10;
                 bTimer = bTimer / startVxTry;
@@ -2243,8 +2243,8 @@ public final class GameScreen extends Canvas {
                 int minT = t + 1;
 
                 if (solved) {
-                    for (int collDice = 0; collDice < hitTimers.length; collDice++) {
-                        int et = hitTimers[collDice] * 40;
+                    for (int root = 0; root < hitTimers.length; root++) {
+                        int et = hitTimers[root] * 40;
                         if (et > 0 && et < minT) {
                             minT = et;
                             collided = true;
