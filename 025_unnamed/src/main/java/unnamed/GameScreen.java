@@ -3102,21 +3102,21 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    public static final void setSpriteActive(Actor gameactor, boolean flag) {
+    public static final void setSpriteActive(Actor actor, boolean enabled) {
         int i = 0;
-        Actor gameactor1 = null;
+        Actor found = null;
         // The i-- cancels the loop's i++, so on a match i still indexes the found entry when the
         // loop ends.
-        for (; i < activeCount && gameactor1 == null; i++) {
-            if (gameactor == activeEntries[i]) {
-                gameactor1 = activeEntries[i--];
+        for (; i < activeCount && found == null; i++) {
+            if (actor == activeEntries[i]) {
+                found = activeEntries[i--];
             }
         }
-        if (flag) {
-            if (gameactor1 == null) {
-                activeEntries[activeCount++] = gameactor;
+        if (enabled) {
+            if (found == null) {
+                activeEntries[activeCount++] = actor;
             }
-        } else if (gameactor1 != null) {
+        } else if (found != null) {
             // Removal swaps the last active entry into the hole, so the active list keeps no
             // order.
             activeEntries[i] = activeEntries[--activeCount];
@@ -3173,11 +3173,11 @@ public final class GameScreen extends Canvas {
             for (; i1 < actorCount && entryPool[i1].position[0] < j1 + ((columnBounds[0].length + 10) << 10); i1++) {
             }
             for (int j = l; j < i1; j++) {
-                Actor gameactor;
+                Actor actor;
                 // Type -1 marks a slot to skip; only actors on the requested layer are drawn, so
                 // this runs once per layer.
-                if ((gameactor = entryPool[j]).type != -1 && gameactor.layer == i) {
-                    gameactor.draw(graphics);
+                if ((actor = entryPool[j]).type != -1 && actor.layer == i) {
+                    actor.draw(graphics);
                 }
             }
         }
@@ -3200,21 +3200,21 @@ public final class GameScreen extends Canvas {
      */
     public static final void sortSpriteRange(int i, int j, int k) {
         synchronized (entryPool) {
-            Actor gameactor = entryPool[i];
+            Actor actor = entryPool[i];
             int l = i;
-            Actor gameactor1;
-            for (; l > j + 1 && (gameactor1 = entryPool[l - 1]).position[0] > gameactor.position[0]; l--) {
-                entryPool[l] = gameactor1;
-                gameactor1.index = l;
+            Actor neighbour;
+            for (; l > j + 1 && (neighbour = entryPool[l - 1]).position[0] > actor.position[0]; l--) {
+                entryPool[l] = neighbour;
+                neighbour.index = l;
             }
-            gameactor.index = l;
-            entryPool[l] = gameactor;
-            for (; l < k - 1 && (gameactor1 = entryPool[l + 1]).position[0] < gameactor.position[0]; l++) {
-                entryPool[l] = gameactor1;
-                gameactor1.index = l;
+            actor.index = l;
+            entryPool[l] = actor;
+            for (; l < k - 1 && (neighbour = entryPool[l + 1]).position[0] < actor.position[0]; l++) {
+                entryPool[l] = neighbour;
+                neighbour.index = l;
             }
-            gameactor.index = l;
-            entryPool[l] = gameactor;
+            actor.index = l;
+            entryPool[l] = actor;
         }
     }
 
