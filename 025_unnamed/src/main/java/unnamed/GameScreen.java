@@ -2664,73 +2664,73 @@ public final class GameScreen extends Canvas {
     }
 
     // Track layout: [0] point count, [1] redraw flag, then seven ints per point starting with x, y.
-    public static final int[] createTrackArray(int i) {
-        // Size is 2 header ints plus 7 per point for i - 1 points plus 2 trailing ints for the
-        // last point's x and y; e.g. i = 3 gives 18.
-        int[] iArr = new int[((((i - 1) * 7) + 2) + 2)];
-        iArr[0] = i;
-        int i3 = 2;
-        int i4 = 0;
-        while (i4 < i - 1) {
-            iArr[i3 + 0] = 0;
+    public static final int[] createTrackArray(int count) {
+        // Size is 2 header ints plus 7 per point for count - 1 points plus 2 trailing ints for the
+        // last point's x and y; e.g. count = 3 gives 18.
+        int[] track = new int[((((count - 1) * 7) + 2) + 2)];
+        track[0] = count;
+        int p = 2;
+        int point = 0;
+        while (point < count - 1) {
+            track[p + 0] = 0;
             // Default x steps by 1024 per point, so findSegment maps x straight to a segment
             // index.
-            iArr[i3 + 1] = i4 << 10;
-            iArr[i3 + 2] = 1;
-            iArr[i3 + 3] = 0;
+            track[p + 1] = point << 10;
+            track[p + 2] = 1;
+            track[p + 3] = 0;
             // Written twice; slot 5 is left at 0 until updateTrackSegment fills it.
-            iArr[i3 + 4] = 60000;
-            iArr[i3 + 4] = 60000;
-            i4++;
-            i3 += 7;
+            track[p + 4] = 60000;
+            track[p + 4] = 60000;
+            point++;
+            p += 7;
         }
-        iArr[i3 + 1] = 0;
-        iArr[i3 + 0] = 0;
-        iArr[1] = 0;
-        return iArr;
+        track[p + 1] = 0;
+        track[p + 0] = 0;
+        track[1] = 0;
+        return track;
     }
 
-    public static final void setTrackPoint(int[] iArr, int i, int i2, int i3) {
-        int i4 = 2 + (i * 7);
-        iArr[i4 + 0] = i2;
-        iArr[i4 + 1] = i3;
+    public static final void setTrackPoint(int[] track, int point, int x, int y) {
+        int p = 2 + (point * 7);
+        track[p + 0] = x;
+        track[p + 1] = y;
     }
 
-    public static final void updateTrackSegment(int[] iArr, int i) {
-        int i2 = 2 + (i * 7);
-        int i3 = i2 + 7;
-        int i4 = iArr[i3 + 0] - iArr[i2 + 0];
-        int i5 = iArr[i3 + 1] - iArr[i2 + 1];
-        int i6 = 0;
-        int i7 = pointsList[0];
+    public static final void updateTrackSegment(int[] track, int segment) {
+        int p = 2 + (segment * 7);
+        int next = p + 7;
+        int dx = track[next + 0] - track[p + 0];
+        int dy = track[next + 1] - track[p + 1];
+        int slope = 0;
+        int threshold = pointsList[0];
         if (pointsList.length > 1) {
-            i7 = (pointsList[1] + i7) >> 1;
+            threshold = (pointsList[1] + threshold) >> 1;
         }
         // Converts the y delta to pixels (12 per 1024 units) and picks the first slope index whose
         // midpoint with the next entry is not below it; pointsList must be sorted ascending for
         // this search to work.
-        int i8 = (i5 * 12) >> 10;
-        while (i6 < pointsList.length - 1 && i8 > i7) {
-            i6++;
-            i7 = pointsList[i6];
-            if (i6 < pointsList.length - 1) {
-                i7 = (i7 + pointsList[i6 + 1]) >> 1;
+        int dyPixels = (dy * 12) >> 10;
+        while (slope < pointsList.length - 1 && dyPixels > threshold) {
+            slope++;
+            threshold = pointsList[slope];
+            if (slope < pointsList.length - 1) {
+                threshold = (threshold + pointsList[slope + 1]) >> 1;
             }
         }
-        iArr[i2 + 6] = i6;
+        track[p + 6] = slope;
         // Segment length is computed in reduced precision to keep the square outside int range; a
-        // zero-length segment makes i14 zero and the divisions below throw.
-        int i14 = sqrt((int) ((((long) i4 * i4) + ((long) i5 * i5)) >> 10)) << 5;
-        // i15 and i16 are the unit direction in 10-bit fixed point (1024 = 1.0).
-        int i15 = (int) (((long) i4 << 10) / i14);
-        int i16 = (int) (((long) i5 << 10) / i14);
-        iArr[i2 + 2] = i15;
-        iArr[i2 + 3] = i16;
+        // zero-length segment makes length zero and the divisions below throw.
+        int length = sqrt((int) ((((long) dx * dx) + ((long) dy * dy)) >> 10)) << 5;
+        // dirX and dirY are the unit direction in 10-bit fixed point (1024 = 1.0).
+        int dirX = (int) (((long) dx << 10) / length);
+        int dirY = (int) (((long) dy << 10) / length);
+        track[p + 2] = dirX;
+        track[p + 3] = dirY;
         // Slots 4 and 5 project the constant 60000 along the segment direction, scaled by the y
         // component.
-        int i17 = (i16 * 60000) >> 10;
-        iArr[i2 + 4] = (i15 * i17) >> 10;
-        iArr[i2 + 5] = (i17 * i16) >> 10;
+        int pull = (dirY * 60000) >> 10;
+        track[p + 4] = (dirX * pull) >> 10;
+        track[p + 5] = (pull * dirY) >> 10;
     }
 
     public static final int findSegment(int[] points, int x) {
