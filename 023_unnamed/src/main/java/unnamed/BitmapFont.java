@@ -103,19 +103,19 @@ public final class BitmapFont {
 
 	
 	public final void drawText(Graphics g, String srcStr, int x, int y, int a) {
-		StringBuffer localStringBuffer = new StringBuffer(srcStr);
-		int length = localStringBuffer.length();
+		StringBuffer buffer = new StringBuffer(srcStr);
+		int length = buffer.length();
 		for (int k = 0; k < length; k++) {
 			int pos;
-			char ch1 = localStringBuffer.charAt(k);
-			if ((pos=mapAccent(accentMap, ch1))!=-1) {
-				localStringBuffer.setCharAt(k, (char)(pos));
+			char ch = buffer.charAt(k);
+			if ((pos=mapAccent(accentMap, ch))!=-1) {
+				buffer.setCharAt(k, (char)(pos));
 			} else {
-				char up = Character.toUpperCase(ch1);
-				if (up!=191) localStringBuffer.setCharAt(k, up);
+				char up = Character.toUpperCase(ch);
+				if (up!=191) buffer.setCharAt(k, up);
 			}
 		}
-		srcStr = localStringBuffer.toString();
+		srcStr = buffer.toString();
 		length = srcStr.length();
 		final char[] str = srcStr.toCharArray();
 		// Bit 0x1 centres the text, 0x8 right aligns it with a 2 pixel gap, and 0x40, 0x20 and 0x2
