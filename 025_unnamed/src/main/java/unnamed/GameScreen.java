@@ -2790,60 +2790,59 @@ public final class GameScreen extends Canvas {
     }
 
     public static final void paintTiles(Graphics graphics) {
-        int k = scaleWidth(cameraX);
-        int l = scaleHeight(cameraY, 0);
-        int i1 = k / 12;
-        int j1 = instance.viewX;
-        int k1 = instance.viewY;
-        int j = 0;
-        while (j < 2) {
-            int k2 = i1 * 12;
+        int camX = scaleWidth(cameraX);
+        int camY = scaleHeight(cameraY, 0);
+        int firstColumn = camX / 12;
+        int originX = instance.viewX;
+        int originY = instance.viewY;
+        int pass = 0;
+        while (pass < 2) {
+            int columnX = firstColumn * 12;
             // Tile graphics repeat in a 3 by 3 pattern chosen by column and row modulo 3, keeping
             // the pattern fixed to the world while scrolling.
-            int i3 = i1 % 3;
-            int ai[] = columnBounds[j];
-            int j3 = ai.length;
-            int k3 = l;
-            int l3 = l + instance.viewHeight;
-            int i4 = (k3 / 12) * 12;
-            int j4 = ((l3 + 12) - 1) / 12 * 12;
-            int l4 = 0;
-            while (l4 < j3) {
-                int i5 = i4;
-                int j5 = j4;
-                int k5 = ai[l4];
+            int tileColumn = firstColumn % 3;
+            int bounds[] = columnBounds[pass];
+            int columns = bounds.length;
+            int bottom = camY + instance.viewHeight;
+            int firstRowY = (camY / 12) * 12;
+            int lastRowY = ((bottom + 12) - 1) / 12 * 12;
+            int column = 0;
+            while (column < columns) {
+                int fromY = firstRowY;
+                int toY = lastRowY;
+                int bound = bounds[column];
                 // Pass 0 draws from each column's top bound down, pass 1 from the top down to its
                 // bottom bound.
-                if (j == 0) {
-                    if (k5 > i5) {
-                        i5 = k5;
+                if (pass == 0) {
+                    if (bound > fromY) {
+                        fromY = bound;
                     }
-                } else if (k5 < j5) {
-                    j5 = k5;
+                } else if (bound < toY) {
+                    toY = bound;
                 }
-                if (i5 < j5) {
-                    int k6 = i5 / 12;
-                    int l6 = i5 - l;
-                    int i7 = j5 - l;
-                    int j7 = k6 % 3;
-                    int k7 = animTable[animIndex][2];
-                    while (l6 < i7) {
-                        graphics.drawImage(getImage(k7 + (j7 * 3) + i3, 0), (k2 - k) + j1, l6 + k1,  (0 | 4) | 16);
-                        l6 += 12;
-                        j7++;
-                        if (j7 >= 3) {
-                            j7 -= 3;
+                if (fromY < toY) {
+                    int row = fromY / 12;
+                    int y = fromY - camY;
+                    int endY = toY - camY;
+                    int tileRow = row % 3;
+                    int firstTile = animTable[animIndex][2];
+                    while (y < endY) {
+                        graphics.drawImage(getImage(firstTile + (tileRow * 3) + tileColumn, 0), (columnX - camX) + originX, y + originY,  (0 | 4) | 16);
+                        y += 12;
+                        tileRow++;
+                        if (tileRow >= 3) {
+                            tileRow -= 3;
                         }
                     }
                 }
-                k2 += 12;
-                l4++;
-                i3++;
-                if (i3 >= 3) {
-                    i3 -= 3;
+                columnX += 12;
+                column++;
+                tileColumn++;
+                if (tileColumn >= 3) {
+                    tileColumn -= 3;
                 }
             }
-            j++;
+            pass++;
         }
     }
 
