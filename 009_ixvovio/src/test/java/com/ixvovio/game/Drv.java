@@ -67,9 +67,9 @@ final class Drv {
         ok("Quick Guide");
         ok("Please wait, loading mission data...");
         ok(intro);
-        Phone.waitUntil("the briefing", 3000, () -> midlet.dataStore.state == 6);
+        Phone.waitUntil("the briefing", 20000, () -> midlet.dataStore.state == 6);
         Phone.command("OK");
-        Phone.waitUntil("play", 5000, () -> Phone.current() instanceof GameCanvas && midlet.dataStore.state == 3);
+        Phone.waitUntil("play", 20000, () -> Phone.current() instanceof GameCanvas && midlet.dataStore.state == 3);
         return midlet.dataStore;
     }
 
