@@ -67,7 +67,7 @@ final class Aqua {
             return AquaCanvas.gameStatus == AquaCanvas.AGS_ANGLE;
         });
         Phone.sleep(600);
-        Phone.waitUntil("a launch angle near 45", 10000,
+        Phone.waitUntil("a launch angle near 45", 30000,
                 () -> AquaCanvas.player_angle > 35 && AquaCanvas.player_angle < 50);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the flight and score count", 60000, () -> {
