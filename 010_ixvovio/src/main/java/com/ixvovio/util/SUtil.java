@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
+import com.ixvovio.resource.ResourceMgr;
+
 public class SUtil {
     private static Random rnd = null;
 
@@ -102,7 +104,7 @@ public class SUtil {
             recStore.closeRecordStore();
         } catch (Exception e) {
             done = false;
-            closeStoreQuietly(recStore);
+            ResourceMgr.closeRms(recStore);
         }
         return done;
     }
@@ -151,7 +153,7 @@ public class SUtil {
             recStore.closeRecordStore();
         } catch (Exception e) {
             done = false;
-            closeStoreQuietly(recStore);
+            ResourceMgr.closeRms(recStore);
         }
         return done;
     }
@@ -192,16 +194,6 @@ public class SUtil {
         }
     }
 
-    private static void closeStoreQuietly(RecordStore recStore) {
-        try {
-            if (recStore != null) {
-                recStore.closeRecordStore();
-            }
-        } catch (Exception e) {
-
-        }
-    }
-
     public static DataInputStream rmsStream(String storeName, int recNum) {
         DataInputStream dis = null;
         byte[] storeData = rmsRead(storeName, recNum);
@@ -228,7 +220,7 @@ public class SUtil {
             recStore.closeRecordStore();
         } catch (Exception e) {
             // probably the recordstore or record id was not created yet
-            closeStoreQuietly(recStore);
+            ResourceMgr.closeRms(recStore);
         }
 
         return sz;
@@ -243,7 +235,7 @@ public class SUtil {
             recStore.closeRecordStore();
         } catch (Exception e) {
             // probably the recordstore or record id does not exist yet
-            closeStoreQuietly(recStore);
+            ResourceMgr.closeRms(recStore);
         }
     }
 
