@@ -16,8 +16,8 @@ public class TextUtil {
 
 		String temp;
 		int i = 0, pos;
-		// A trailing separator leaves its final slot null, and an empty input gives one null slot.
-		while (text.length() > 0) {
+		// A trailing separator leaves its final slot empty, and an empty input gives one empty slot.
+		while (i < fragments.length) {
 			pos = text.indexOf(separator);
 			temp = pos == -1 ? text : text.substring(0, pos);
 			text = pos == -1 ? "" : text.substring(pos + 1);

@@ -8,7 +8,8 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** Rules the jobs rest on: a save is known by its marker; a text word wider than the box still wraps. */
+/** Rules the jobs rest on: a save is known by its marker; a text word wider than the box still wraps;
+ * a paragraph ending in a space shows no stray word. */
 public class RulesTest {
 
     @Test
@@ -27,5 +28,9 @@ public class RulesTest {
         String word = "\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c\u9ca8\u9c7c";
         TextScreen screen = new TextScreen(Shark.midlet, null, word + " a", new String[] {null, null}, new int[] {-1, -1});
         assertEquals("the wide word on its own line, then the rest", 2, screen.lines.size());
+
+        // a high-score name typed with a trailing space
+        TextScreen names = new TextScreen(Shark.midlet, null, "Bob \n100", new String[] {null, null}, new int[] {-1, -1});
+        assertFalse((String) names.lines.elementAt(0), ((String) names.lines.elementAt(0)).indexOf("null") >= 0);
     }
 }
