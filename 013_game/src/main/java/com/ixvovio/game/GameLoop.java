@@ -615,8 +615,8 @@ public class GameLoop implements Runnable {
    }
 
    /**
-    * Unlike setLaneTarget, computeTargets() runs before formationIndex changes, so the hit windows
-    * still come from the old formation.
+    * Like setLaneTarget, computeTargets() runs after formationIndex changes, so the hit windows
+    * come from the new formation.
     */
    private boolean setFormation( int formation, boolean animate )
    {
@@ -626,8 +626,8 @@ public class GameLoop implements Runnable {
       }
 
       if (formationIndex != formation) {
-         computeTargets();
          formationIndex = formation;
+         computeTargets();
          changed = true;
       }
 

@@ -40,6 +40,19 @@ public class MatchTest {
     }
 
     @Test
+    public void defenseFormationSetsTheHitWindowsOfTheNewFormation() throws Exception {
+        Soccer.playUntil("defense", 60000, () -> match.state == 2 && !match.versusMode && match.inRound);
+        int formation = (match.formationIndex + 1) % 3;
+        Phone.press('7' + formation);
+        Phone.waitUntil("the new formation", 2000, () -> match.formationIndex == formation);
+        short[] speeds = ((short[][][]) Phone.get(match, "speedTable"))[match.laneIndex][formation];
+        for (int i = 0; i < 3; i++) {
+            int percent = Math.max(0, (speeds[i] + GameLoop.speedBias[game.difficulty]) * 100 >> 10);
+            assertEquals("lane " + i, 100 - percent, match.laneMaxHits[i] - match.laneMinHits[i]);
+        }
+    }
+
+    @Test
     public void defenseMovesTheDefender() throws Exception {
         GameScreen view = (GameScreen) Phone.get(match, "gameCanvas");
         Soccer.playUntil("defense", 60000, () -> match.state == 2 && !match.versusMode && match.inRound);
