@@ -75,6 +75,9 @@ public class SoundManager implements PlayerListener {
 				}
 			}
 		}
+		if (player != null) {
+			player.setLoopCount(this.loopCounts[index]);
+		}
 		
 		return player;
 	}
