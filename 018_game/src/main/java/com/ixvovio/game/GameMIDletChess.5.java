@@ -192,7 +192,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
 				if ((a_21[index] instanceof String) && t_2[index] == -1 && (lines = a_23((String) a_21[index])) > 1) {
 					height = height + ((a.j + 1) * (lines - 1));
 				}
-				int bottom = height + (w_2[row + 1] + 3);
+				int bottom = height + (w_2[row] + 3);
 				w_2[row + 1] = Math.max(w_2[row + 1], bottom);
 			} else {
 				int rowTop;
