@@ -40,10 +40,10 @@ public final class GameScreen extends Canvas implements CommandListener
     public static short[] shownBalances;
     public static int viewX;
     public static int viewY;
-    public static final int[] keyMasks;
+    public static int[] keyMasks;
     public static long startTime;
     public static int[][] options;
-    public static final byte[] optionIndex;
+    public static byte[] optionIndex;
     public static byte humanPlayerCount;
     public static int turnNumber;
     public static byte playerCount;

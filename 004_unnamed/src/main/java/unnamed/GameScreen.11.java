@@ -38,13 +38,13 @@ public final class GameScreen extends Canvas
     public static int count;
     public static int colCount;
     public static int keyState;
-    public static final short[] rectBuffer;
+    public static short[] rectBuffer;
     public static byte currentPage2;
     private static byte[] buffer2;
 
     public static int currentValue;
     public static int frameCounter;
-    public static final byte[] indexTable2;
+    public static byte[] indexTable2;
     public static short leftLimit;
 
     public static byte fontSize;
@@ -92,7 +92,7 @@ public final class GameScreen extends Canvas
 
     public static Object currentTarget;
 
-    public static final byte[] boardCells;
+    public static byte[] boardCells;
 
 
 /**

@@ -27,8 +27,8 @@ public final class GameScreen extends Canvas implements CommandListener {
 	public static byte cellSize;
 	public static int animTimer;
 	public static byte cursor;
-	public static final byte[] mapTable;
-	public static final byte[] itemFlags;
+	public static byte[] mapTable;
+	public static byte[] itemFlags;
 	public static String[] menuLabels;
 	public static int barHeight;
 	public static int animTick;

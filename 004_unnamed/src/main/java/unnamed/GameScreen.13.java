@@ -50,10 +50,10 @@ public final class GameScreen extends Canvas implements CommandListener {
 	public static int animY;
 	public static int barHeight;
 	public static int lineHeight;
-	public static final int[] keyMasks;
+	public static int[] keyMasks;
 	public static byte statMode;
 	public static int[][] levelScores;
-	public static final byte[] indexTable2;
+	public static byte[] indexTable2;
 	public static short leftLimit;
 	public static byte fontSize;
 	public static byte changeCount;

@@ -35,9 +35,9 @@ public final class GameScreen extends Canvas implements CommandListener {
   public static short[] scores;
   public static int offsetX;
   public static int offsetY;
-  public static final int[] cellStyles;
+  public static int[] cellStyles;
   public static byte[][] lines;
-  public static final int[] keyMasks;
+  public static int[] keyMasks;
   public static byte lineCount;
   public static int fontNormal;
   public static int fontHighlight;
@@ -51,8 +51,8 @@ public final class GameScreen extends Canvas implements CommandListener {
   public static int languageIndex;
   public static String[] languageFiles;
   public static String[] languageNames;
-  public static final byte[] cellCodes;
-  public static final int[] rowColors;
+  public static byte[] cellCodes;
+  public static int[] rowColors;
   public static int tableWidth;
   public static int visibleHeight;
   public static int tableHeight;

@@ -43,7 +43,7 @@ public final class GameScreen extends Canvas implements CommandListener
     public static int animTimer;
     public static byte firstVisible;
     public static byte menuState;
-    public static final byte[] cellStates;
+    public static byte[] cellStates;
     public static boolean allDone;
     public static Object[] menuItems;
     public static short[] boardMasks;
@@ -51,11 +51,11 @@ public final class GameScreen extends Canvas implements CommandListener
     public static Object[] primaryScreen;
     public static byte cursor;
     public static boolean gameOver2;
-    public static final int[] palette;
-    public static final short[] rectBuffer;
+    public static int[] palette;
+    public static short[] rectBuffer;
     public static byte[][] cardGridCopy;
     public static int baseY;
-    public static final int[] keyMasks;
+    public static int[] keyMasks;
     public static boolean canBoost;
     public static int eventCount;
     public static byte unitCount;
@@ -70,7 +70,7 @@ public final class GameScreen extends Canvas implements CommandListener
     public static int lineGap;
     public static byte menuRow;
     public static boolean needsCleanup;
-    public static final byte[] boardCells;
+    public static byte[] boardCells;
     public static int cellWidth;
 
 public static final void drawEntries(Object[] container, Graphics graphics, int offsetX, int offsetY)

@@ -40,7 +40,7 @@ public final class GameScreen extends Canvas implements CommandListener {
     public static byte animSourcePlayer;
     private static int idleCounter;
     public static byte menuState;
-    public static final byte[] cellStates;
+    public static byte[] cellStates;
     public static boolean allDone;
     public static Object[] menuItems;
     public static short[] boardMasks;
@@ -54,12 +54,12 @@ public final class GameScreen extends Canvas implements CommandListener {
     public static int panelChange;
     public static int panelHeight;
     public static int pendingCount;
-    public static final int[] cardIds;
+    public static int[] cardIds;
     public static Thread gameThread;
     public static int currentValue;
     public static int barHeight;
     public static int frameTime;
-    public static final int[] keyMasks;
+    public static int[] keyMasks;
     public static byte menuDepth;
     public static byte unitCount;
     public static int optionFlags;
@@ -69,8 +69,8 @@ public final class GameScreen extends Canvas implements CommandListener {
     public static int fontId;
     public static int smallFontId;
     public static int lineHeight;
-    public static final byte[] boardCells;
-    public static final int[] columnColors;
+    public static byte[] boardCells;
+    public static int[] columnColors;
     public static int cellWidth;
     public static int margin;
     public static int lastInputCode;

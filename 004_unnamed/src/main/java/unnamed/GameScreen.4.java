@@ -24,7 +24,7 @@ public final class GameScreen extends Canvas implements CommandListener {
     public static Object[] menuItems;
     public static short[] shortValues;
     public static byte cursor;
-    public static final short[] rectBuffer;
+    public static short[] rectBuffer;
     public static boolean confirmMode;
     public static byte[] playerState;
     public static Object[] mainMenu;
@@ -45,11 +45,11 @@ public final class GameScreen extends Canvas implements CommandListener {
     public static byte cellTotal;
     public static byte activeCount;
     public static String[] menuLabels;
-    public static final byte[] defaultSlots;
+    public static byte[] defaultSlots;
     public static int frameCount;
-    public static final int[] keyMasks;
+    public static int[] keyMasks;
     public static int[][] levelScores;
-    public static final byte[] indexTable2;
+    public static byte[] indexTable2;
     public static byte primarySelection;
     public static byte secondarySelection;
     public static int fontId;
@@ -60,7 +60,7 @@ public final class GameScreen extends Canvas implements CommandListener {
     public static GameMIDletMono2 midlet;
     public static Display display;
     //游戏的棋盘格
-    public static final byte[] boardCells;
+    public static byte[] boardCells;
     public static byte[] defaultState;
     public static int cellWidth;
     public static int lastInputCode;

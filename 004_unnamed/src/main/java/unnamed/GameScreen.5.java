@@ -30,7 +30,7 @@ public final class GameScreen extends Canvas implements CommandListener {
     public static short[] offsetTable;
     private static Hashtable cache;
     public static String statusText;
-    public static final int[] palette;
+    public static int[] palette;
     public static boolean confirmMode;
     public static byte[] playerState;
     public static Object[] mainMenu;
@@ -50,7 +50,7 @@ public final class GameScreen extends Canvas implements CommandListener {
     public static Thread gameThread;
     public static long lastTime;
     public static int[][] levelScores;
-    public static final byte[] indexTable2;
+    public static byte[] indexTable2;
     public static byte fontSize;
     public static byte changeCount;
     public static byte unitCount;
@@ -69,8 +69,8 @@ public final class GameScreen extends Canvas implements CommandListener {
     public static GameMIDletMono2 midlet;
     public static Display display;
     public static boolean[] enabledFlags;
-    public static final byte[] boardCells;
-    public static final int[] cellColors;
+    public static byte[] boardCells;
+    public static int[] cellColors;
     public static int cellWidth;
     public static int gapHeight;
 

@@ -40,9 +40,9 @@ public final class GameScreen extends Canvas implements CommandListener {
       public static int colCount;
       public static String statusText;
       public static int fontSize2;
-      public static final short[] baseValues;
-      public static final short[] bonusValues;
-      public static final int[] weights;
+      public static short[] baseValues;
+      public static short[] bonusValues;
+      public static int[] weights;
       public static byte[][] cardGridCopy;
       private static byte[] buffer;
       public static Thread gameThread;
@@ -53,7 +53,7 @@ public final class GameScreen extends Canvas implements CommandListener {
       public static long deadlineMs;
       public static int[][] levelScores;
       public static String[][] labelTable;
-      public static final byte[] indexTable;
+      public static byte[] indexTable;
       public static byte fontSize;
       public static byte changeCount;
       public static byte unitCount;
@@ -64,7 +64,7 @@ public final class GameScreen extends Canvas implements CommandListener {
       public static int offsetX;
       public static int offsetY;
       public static Display display;
-      public static final byte[] boardCells;
+      public static byte[] boardCells;
 
       /**
        * Sums the worth of owner's slots in groups 0..7, skipping slots whose field 1 is 2. The

@@ -34,7 +34,7 @@ public final class GameScreen extends Canvas implements CommandListener {
     public static int[] intTable;
     public static int scrollX;
     public static int scrollY;
-    public static final short[] rectBuffer;
+    public static short[] rectBuffer;
     public static Thread gameThread;
     public static byte[] cellCharges;
     public static int animX;
@@ -59,10 +59,10 @@ public final class GameScreen extends Canvas implements CommandListener {
     public static Object[] messagePanel;
     public static Object[] popupPanel;
     public static byte[] layoutBytes;
-    public static final byte[] defaultSlots;
-    private static final byte[] digitBytes;
+    public static byte[] defaultSlots;
+    private static byte[] digitBytes;
     public static byte[][] itemTable;
-    public static final int[] keyMasks;
+    public static int[] keyMasks;
     public static short currentId;
     public static byte unitCount;
     public static String[] messageArgs;

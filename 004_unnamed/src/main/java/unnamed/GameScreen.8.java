@@ -30,9 +30,9 @@ public final class GameScreen extends Canvas
   public static int cameraX;
   public static int cameraY;
   public static int boardOffset;
-  public static final byte[] boardLayout;
-  public static final int[] colorTable;
-  public static final short[] bounds;
+  public static byte[] boardLayout;
+  public static int[] colorTable;
+  public static short[] bounds;
   public static int tokenX;
   public static int tokenY;
   public static int animStep;
@@ -50,12 +50,12 @@ public final class GameScreen extends Canvas
   public static int pendingKeys;
   public static int fireKeyCode;
   private static int[] gameActionMap;
-  public static final int[] keyMasks;
+  public static int[] keyMasks;
   public static long inputBlockedUntil;
   public static byte optionMode;
   public static int[][] optionValues;
   public static String[][] optionLabels;
-  public static final byte[] optionIndices;
+  public static byte[] optionIndices;
   public static Object[] optionTitle;
   public static Object[] optionList;
   public static byte bankHouses;

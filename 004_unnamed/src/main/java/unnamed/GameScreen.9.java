@@ -669,19 +669,19 @@ public final class GameScreen extends Canvas implements CommandListener
 	public static int colCount;
 	public static int animTimer;
 	public static String negativeSign;
-	public static final byte[] itemFlags;
-	public static final int[] palette;
+	public static byte[] itemFlags;
+	public static int[] palette;
 	/**
 	 * Shared by every showMessage call; its contents are replaced each time.
 	 */
-	public static final short[] boundsRect;
+	public static short[] boundsRect;
 	public static byte[][] cardGridCopy;
 	public static int animX;
 	public static int animY;
 	public static int animAngle;
 	public static int fireKeyCode;
 	public static int[][] levelScores;
-	public static final byte[] indexTable2;
+	public static byte[] indexTable2;
 	public static short leftLimit;
 	public static byte menuDepth;
 	public static int count;

@@ -33,7 +33,7 @@ public final class GameScreen extends Canvas implements CommandListener
     public static boolean paused2;
     public static int exitRequested = 0;
     private static Random random = null;
-    public static final String[] fileExtensions;
+    public static String[] fileExtensions;
     private static Object[][] resources;
     private static int[] cellMasks;
     private static byte[] resourceFlags;
@@ -65,11 +65,11 @@ public final class GameScreen extends Canvas implements CommandListener
     public static int animTimer;
     public static byte cursor;
     public static int colCount;
-    public static final byte[] mapTable;
-    public static final int[] resourceCountDefaults;
-    public static final byte[] defaultFlags;
+    public static byte[] mapTable;
+    public static int[] resourceCountDefaults;
+    public static byte[] defaultFlags;
     public static int animTick;
-    public static final int[] keyMasks;
+    public static int[] keyMasks;
     public static byte currentLevel;
     public static int menuY;
     public static int resultCount;
