@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
-import unnamed.BitmapFont;
+import unnamed.GameView;
 import unnamed.Sprite;
 
 public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable {
@@ -483,7 +483,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
                                     loadFromPack(group, index);
                                 }
                             }
-                            updateProgress(++loadedCount, groupStarts[0]);
+                            setProgress(++loadedCount, groupStarts[0]);
                             Thread.yield();
                         } else {
                             loadedCount++;
@@ -756,16 +756,16 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
      */
     public static final void preloadAll() {
         try {
-            reportLoadResult(preloadResources(), (String) null);
+            showErrorMessage(preloadResources(), (String) null);
             return;
         } catch (RecordStoreFullException e) {
-            reportLoadResult(4, (String) null);
+            showErrorMessage(4, (String) null);
             return;
         } catch (RecordStoreException e) {
-            reportLoadResult(3, (String) null);
+            showErrorMessage(3, (String) null);
             return;
         } catch (Exception e) {
-            reportLoadResult(2, (String) null);
+            showErrorMessage(2, (String) null);
             return;
         }
     }
@@ -781,8 +781,8 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
         for (int i = 0; i < allPiles.length; i++) {
             allPiles[i] = new Sprite();
         }
-        configure(10, BitmapFont.primarySetting, BitmapFont.secondarySetting);
-        layoutBoard();
+        initDirtyRects(10, GameView.screenWidth, GameView.screenHeight);
+        loadAllImages();
         startRound();
     }
 }
