@@ -210,7 +210,7 @@ public class GameMIDletHOYLE extends MIDlet implements CommandListener, Runnable
         levelPopupValue = 0;
 
         pushScreen( 1 );
-        updateCurrentMode();  
+        updateCommands();  
         dispatchKey( 0x20003 );
     }
     
