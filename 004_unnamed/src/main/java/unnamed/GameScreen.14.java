@@ -71,7 +71,7 @@ public final class GameScreen extends Canvas implements CommandListener {
         g.setColor(0);
         g.fillRect(0, 0, width, height);
         setFont(fontNormal);
-        drawText(getText(479), width >> 1, height >> 1, 17);
+        drawText(getLabel(479), width >> 1, height >> 1, 17);
         break;
       case 1:
         if(ResourceLoader.loadedCount > 1) {
@@ -90,7 +90,7 @@ public final class GameScreen extends Canvas implements CommandListener {
           }
           // The bar sits 5 pixels above the 7/8-height line, and its height is at least 5 pixels.
           drawProgressBar(g, progress, (width - barWidth) >> 1, (height * 7 >> 3) - 5, barWidth, barHeight, -10520610, -6888479);
-          g.drawString(getText(474), width >> 1, (height * 7 >> 3) + barHeight + 3 - 5, 17);
+          g.drawString(getLabel(474), width >> 1, (height * 7 >> 3) + barHeight + 3 - 5, 17);
         }
         break;
       case 4:
@@ -156,19 +156,19 @@ public final class GameScreen extends Canvas implements CommandListener {
           if(GameMIDletMono2.remainingMillis != 0L) {
             // The remaining time is shown in whole seconds. Otherwise the remaining count is
             // shown, or nothing.
-            s3 = "" + GameMIDletMono2.remainingMillis / 1000L + " " + getText(496);
+            s3 = "" + GameMIDletMono2.remainingMillis / 1000L + " " + getLabel(496);
           }
           else if(GameMIDletMono2.remainingCount != 0) {
-            s3 = "" + GameMIDletMono2.remainingCount + " " + getText(497);
+            s3 = "" + GameMIDletMono2.remainingCount + " " + getLabel(497);
           }
           else {
             s3 = "";
           }
-          drawMessageScreen(g, getText(296), getText(488), s3);
+          drawMessageScreen(g, getLabel(296), getLabel(488), s3);
           break;
         }
       case 109:
-        drawMessageScreen(g, getText(296), getText(489), getText(495));
+        drawMessageScreen(g, getLabel(296), getLabel(489), getLabel(495));
         break;
       default:
         paintPlayfield(g);
@@ -181,7 +181,7 @@ public final class GameScreen extends Canvas implements CommandListener {
       g.setColor(background);
       g.fillRect(0, 0, width, height);
       setFont(fontNormal);
-      drawText(getText(473), width >> 1, height >> 1, 17);
+      drawText(getLabel(473), width >> 1, height >> 1, 17);
     }
   }
 
